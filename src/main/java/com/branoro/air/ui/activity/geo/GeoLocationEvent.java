@@ -1,0 +1,7 @@
+package com.branoro.air.ui.activity.geo;
+
+public class GeoLocationEvent {
+
+    public GeoLocationEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.branoro.air.ui.beans;
+
+public class ChooseImageBean {
+
+    public int status;
+    public String imagePath;
+}

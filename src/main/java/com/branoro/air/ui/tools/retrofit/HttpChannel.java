@@ -1,0 +1,58 @@
+package com.branoro.air.ui.tools.retrofit;
+
+import android.util.Log;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * 网络请求
+ */
+public class HttpChannel {
+    private static  String SIT_HEADER="https://api-test.example";
+   private static String UAT_HEADER="https://api.example";
+    private Retrofit retrofit;
+    /**
+     * Lazily created on first getInstance call; every later call shares this one Retrofit and
+     * OkHttp client.
+     */
+    private static HttpChannel httpChannel;
+
+    private HttpChannel() {
+        // Requests always go to UAT_HEADER; SIT_HEADER is never read here.
+        String BASE_URL = UAT_HEADER;
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            @Override
+            public void log(String message) {
+                Log.e("retrofit", message);
+            }
+        });
+        // BODY level logs full request and response bodies, including the form fields sent by
+        // getToken.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(interceptor)
+                .build();
+
+        retrofit = new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okHttpClient)
+                .build();
+    }
+
+    public static HttpChannel getInstance() {
+        // Unsynchronized check, so two threads calling at once can each build an instance.
+        if (httpChannel == null) {
+            httpChannel = new HttpChannel();
+        }
+        return httpChannel;
+    }
+
+    public Retrofit getRetrofit() {
+        return retrofit;
+    }
+}

@@ -1,0 +1,7 @@
+package com.branoro.iot.sdk;
+
+public class PayloadSender {
+    public void send(byte[] payload) {
+        throw null;
+    }
+}

@@ -1,0 +1,11 @@
+package com.branoro.iot.sdk;
+
+public abstract class RequestConfigurer {
+    /**
+     * 配置请求参数
+     * @param param 请求参数
+     */
+    public abstract RequestConfigurer configure(Request2 param);
+
+
+}

@@ -1,0 +1,44 @@
+package com.branoro.iot.sdk;
+
+/**
+ * Outcome of a Request2. result is set separately and stays null until setResult is called.
+ */
+public class Response2<Result> {
+    public final int code;
+    public final String message;
+    public Result result;
+    public Request2 request;
+
+    public Response2(int code, String message, Request2 request) {
+        this.message = message;
+        this.code = code;
+        this.request = request;
+    }
+
+    public int getCode() {
+        return this.code;
+    }
+
+    public String getMessage() {
+        return this.message;
+    }
+
+    public Result getResult() {
+        return this.result;
+    }
+
+    public Request2 getRequest() {
+        return this.request;
+    }
+
+    /**
+     * Only code 0 counts as success; every other code is a failure.
+     */
+    public boolean isSuccess() {
+        return this.code == 0;
+    }
+
+    public void setResult(Result result) {
+        this.result = result;
+    }
+}

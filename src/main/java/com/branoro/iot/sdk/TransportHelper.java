@@ -1,0 +1,217 @@
+package com.branoro.iot.sdk;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * TransportHelper provides convenient interfaces for route transport.
+ */
+
+public class TransportHelper {
+
+    private static final String TAG = "TransportHelper";
+    public final Executor executor;
+
+    public TransportHelper(Executor executor) {
+        this.executor = executor;
+    }
+
+    /**
+     * Transport message to route and expect response frame.
+     *
+     * @param connection The route which transport message to.
+     * @param payload  The message frame.
+     * @param <T> The type of response result.
+     * @return The tansport task result.
+     */
+    public <T> LanResult<T> sendWithResponse(final DeviceRoute connection, LanPacket payload,
+                                      ResultResolver<T> resultResolver, LanCallback<T> callback) {
+
+        Logger2.logDebug(TAG, "Transport data need response");
+        final RequestTask<T> request = new RequestTask<T>(connection, payload, resultResolver);
+        final LanResult<T> result = new LanResult<T>();
+        AsyncTask<Void, Bundle, ErrorResult<T>> task = new AsyncTask<Void, Bundle, ErrorResult<T>>() {
+
+            @Override
+            public ErrorResult<T> doInBackground(Void... params) {
+                ErrorResult<T> rsp = null;
+                try {
+                    rsp = request.call();
+                } catch (TimeoutException e) {
+                    Logger2.logError(TAG, e.toString());
+                    rsp = new ErrorResult<T>(-102, "Timeout", null);
+
+                } catch (Exception e) {
+                    Logger2.logError(TAG, e.toString());
+                    rsp = new ErrorResult<T>(-101, "Transport failed", null);
+                }
+                return isCancelled() ? null : rsp;
+            }
+
+            @Override
+            public void onCancelled() {
+                result.cancel();
+            }
+
+            @Override
+            public void onPostExecute(ErrorResult<T> result1) {
+                if (result1 != null) {
+                    result.dispatchResult(result1);
+                }
+            }
+
+            @Override
+            public final void onProgressUpdate(Bundle... values) {
+                if (values != null && values.length > 0)
+                    result.dispatchProgress(values[0]);
+            }
+        };
+        result.setTask(task);
+        result.setCallback(callback);
+        task.executeOnExecutor(executor);
+        return result;
+    }
+
+    public class RequestTask<T> implements Callable<ErrorResult<T>>, DeviceRoute.ConnectionListener, DeviceRoute.FrameListener {
+
+        public final LanPacket request;
+        public final boolean awaitResponse;
+        public final ResultResolver<T> resolver;
+        public final DeviceRoute connection;
+        public CountDownLatch latch; // may be null.
+        public ProtocolFrame response; // init on request task end.
+        public volatile int messageId;
+        public volatile boolean waiting;
+
+        public RequestTask(DeviceRoute connection, LanPacket request, ResultResolver<T> resolver) {
+            this.connection = connection;
+            this.request = request;
+            this.resolver = resolver;
+            this.awaitResponse = request.isEncrypted();
+            this.messageId = request.getSessionId();
+        }
+
+        @Override
+        public ErrorResult<T> call() throws InterruptedException, TimeoutException {
+
+            if (connection == null || !connection.isConnected()) {
+                return buildResult(-101, "Device not connected!", null);
+            } else {
+                Logger2.logInfo(TAG, "Transport buildDatagram:(" + "["+ByteUtils2.toHex(request.getPayload())+"],"
+                        +(int) request.getCommand()+" , "
+                        +request.getSessionId()+","
+                        +request.getDeviceId()+","
+                        +request.isValid()+","
+                        +request.getNeedsAck()
+                        +")"
+                        );
+
+                ProtocolFrame frame = ProtocolFrame.build(request.getPayload(), request.getCommand(), request.getSessionId(), request.getDeviceId(),
+                        request.isValid(), request.getNeedsAck());
+                if(frame == null){
+                    Logger2.logError(TAG,"Transport device datagram illegal!");
+                    return buildResult(-101, "Datagram illegal", null);
+                }
+                messageId = frame.getMessageId();
+                request.setSessionId(messageId);
+                Logger2.logInfo(TAG, "Transport datagram: [" + ByteUtils2.toHex(frame.getBytes()) + "] messageID: " + messageId);
+                int result = connection.sendFrame(frame);
+                if (result > 0) {
+                    if (awaitResponse) {
+                        try {
+                            latch = new CountDownLatch(1);
+                            connection.addConnectionListener(this);
+                            connection.addFrameListener(this);
+                            waiting = true;
+                            if (!latch.await(request.getTimeout(), TimeUnit.MILLISECONDS)) {
+                                throw new TimeoutException("RequestTimeout");
+                            }
+                            if (connection.isConnected()) {
+                                return buildResult(0, "Success", response);
+                            } else {
+                                return buildResult(-104,
+                                        "Device disconnected", null);
+                            }
+                        } finally {
+                            connection.removeConnectionListener(this);
+                            connection.removeFrameListener(this);
+                            waiting = false;
+                        }
+                    } else { // no need to awaiting response
+                        response = ProtocolFrame.build(null,request.getCommand(), messageId, request.deviceId, false, false);
+                        return buildResult(0, "Success!", response);
+                    }
+                } else {
+                    return buildResult(-101, "Message id is valid!", null);
+                }
+            }
+        }
+
+        public final ErrorResult<T> buildResult(int errorCode, String errorMessage, ProtocolFrame response) {
+            if (response != null && resolver != null) {
+                try {
+                    T t = resolver.resolve(response);
+                    ErrorResult<T> result = new ErrorResult<T>(errorCode,
+                            resolver.getName(), response);
+                    if (t != null) {
+                        result.setResult(t);
+                    } else {
+                        throw new IllegalArgumentException("Resolver failed!");
+                    }
+                    return result;
+                } catch (Exception e) {
+                    return new ErrorResult<T>(-103,
+                            e.getMessage(), response);
+                }
+            } else {
+                return new ErrorResult<T>(errorCode, errorMessage, response);
+            }
+        }
+
+        @Override
+        public void onFrame(DeviceRoute deviceConnection, ProtocolFrame response) {
+            if (waiting) {
+                if (latch != null && response != null && response.getFlags() == request.getFlags()) {
+                    if (response.getMessageId() == messageId){
+                        this.response = response;
+                        latch.countDown();//Process response.
+                        Logger2.logInfo(TAG, "Receive device datagram: [" + ByteUtils2.toHex(response.getBytes()) + "] messageID: " + messageId);
+                    } else if(response.getFlags() == -32632){
+                        this.response = response;
+                        latch.countDown();//Process response.
+                        Logger2.logInfo(TAG, "Receive device datagram: [" + ByteUtils2.toHex(response.getBytes()) + "] messageID: " + messageId);
+                    } else {
+                        Logger2.logMessage("Receive datagram message ID illegal!");
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onConnected(DeviceRoute connection) {
+
+        }
+
+        @Override
+        public void onDisconnected(DeviceRoute connection) {
+            if (waiting) {
+                if (null != latch) {
+                    latch.countDown(); // Device Disconnected.
+                }
+            }
+        }
+
+        @Override
+        public void onError(DeviceRoute connection, int errorCode) {
+
+        }
+
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.landarix.android.libphs;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131755513;
+
+        private string() {
+        }
+    }
+}
