@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Run by Maven at generate-sources: unpacks the AAR dependencies (their classes go to target/classes so javac and the
+# tests see them), then runs Debian's aapt over the app's res plus each AAR's res to generate R and target/resources.ap_.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+target=target
+rm -rf "$target/aar-unpacked" "$target/generated-sources/r"
+mkdir -p "$target/aar-unpacked" "$target/generated-sources/r" "$target/classes"
+res_args=()
+packages="com.branoro.ac.meisdk:com.landarix.android.voicesdk:com.branoro:com.olimpia.ac"
+for aar in "$target"/aar/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$target/aar-unpacked/$name"
+  mkdir -p "$dir"
+  unzip -q -o "$aar" -d "$dir"
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
+  done
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # Debian's aapt does not read the short form <id name="x"/> that newer AARs use.
+    find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
+    res_args+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    if [ -n "$pkg" ]; then packages="$packages:$pkg"; fi
+  fi
+done
+aapt package -f -m --auto-add-overlay \
+  -J "$target/generated-sources/r" \
+  -M src/main/AndroidManifest.xml \
+  -S src/main/res "${res_args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages "$packages" \
+  -F "$target/resources.ap_"
