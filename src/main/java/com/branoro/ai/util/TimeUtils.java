@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.branoro.air.ui.beans.Constant;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
