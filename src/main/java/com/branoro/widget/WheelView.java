@@ -72,9 +72,10 @@ public class WheelView extends View {
     public void setViewAdapter(WheelViewAdapter viewAdapter) {
         this.viewAdapter = viewAdapter;
         itemViews.clear();
+        stopAnimation();
         scrollingOffset = 0;
         requestLayout();
-        invalidate();
+        finishScrolling();
     }
 
     public void setVisibleItems(int count) {
