@@ -10,6 +10,7 @@ import com.branoro.api.command.DataResponseA0;
 import com.branoro.api.command.DeHumiFunctions;
 import com.branoro.api.command.DeviceStatus;
 import com.branoro.api.command.FactoryDataBody;
+import com.branoro.api.command.HumiFunctions;
 import com.branoro.api.command.dehumidificator.DeHumidification;
 import com.branoro.api.command.humidificator.Humidification;
 import com.branoro.bean.command.CmdB5;
@@ -132,6 +133,8 @@ public abstract class UICallback {
                             DeHumiFunctions deHumiFunctions = new DeHumiFunctions();
                             DeHumiFunctions deHumiFunctions1 = (DeHumiFunctions) deHumiFunctions.getDeviceBean(data);
                             msg.obj = deHumiFunctions1;
+                        } else if (aByte == (byte) 0xFD) {
+                            msg.obj = new HumiFunctions().getDeviceBean(data);
                         } else if (aByte == (byte) 0xAC || aByte == (byte) 0xC3) {
                             CmdB5 cmdB5 = new CmdB5();
                             CmdB5 queryCmdB5 = null;

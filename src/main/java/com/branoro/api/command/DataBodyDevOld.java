@@ -652,7 +652,7 @@ public class DataBodyDevOld extends FactoryDataBody {
         body[20] = Twentieth;
         body[21] = Twenty_first;
 
-        body[22] = 0x00;
+        body[22] = TwentyTwoByte;
         number++;
         if (number < 4 || number >= 255) {
             number = 4;

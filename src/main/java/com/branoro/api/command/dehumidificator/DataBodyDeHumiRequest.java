@@ -64,9 +64,7 @@ public class DataBodyDeHumiRequest extends FactoryDataBody {
         fcCon.runStatus = powerMode;
         fcCon.windSpeed = windSpeed;
         fcCon.humidity = humidity_set;
-        // The dot digit sent is humidity_dot, not humidity_dot_set, and setDataBodyStatus never
-        // fills humidity_dot, so it stays at its default.
-        fcCon.humidity_set_dot = humidity_dot;
+        fcCon.humidity_set_dot = humidity_dot_set;
 
         // setMode is written to both mode fields of the frame.
         fcCon.mode_F1_return = setMode;
@@ -98,7 +96,7 @@ public class DataBodyDeHumiRequest extends FactoryDataBody {
         fcCon.mode_FD_return = setMode;
         fcCon.filterShow = filterShow;
 
-        realoutsetLen = fcCon.stdAirConEx_pro2byte(0xFD, 0x04, outBuffer, 128, errorArray, 10);
+        realoutsetLen = fcCon.stdAirConEx_pro2byte(0xA1, 0x04, outBuffer, 128, errorArray, 10);
         byte[] result = toBytes(outBuffer, realoutsetLen);
         // A copy of the body before the header is added, kept for getTestData.
         testData = result.clone();

@@ -59,15 +59,13 @@ public class DataBodyHumiRequest extends FactoryDataBody {
 		convers.runStatus = powerMode;
 		convers.windSpeed = (windSpeed);
 		convers.humidity = (humidity_set);
-		// This sends humidity_dot, which setDataBodyStatus never assigns; the decimal copied from
-		// the bean sits in humidity_dot_set.
-		convers.humidity_set_dot = humidity_dot;
+		convers.humidity_set_dot = humidity_dot_set;
 		convers.mode_FD_return = setMode;
 		// The display flag becomes 0x00 when on and 0x07 when off, the same two values the
 		// response parser reads back.
 		convers.displayClass = isDisplay ? (byte) 0x00 : (byte) 0x07;
 
-		int length = convers.stdAirConEx_pro2byte(0xa1, 4, dataOriArea,
+		int length = convers.stdAirConEx_pro2byte(0xfd, 4, dataOriArea,
 				dataOriArea.length, dataSwArea, dataSwArea.length);
 		byte[] body = toBytes(dataOriArea, length);
 		// A copy of the body without the header is kept so that getTestData can return it.
