@@ -156,4 +156,25 @@ public class AirConditionerFrameTest {
         DeviceStatus status = (DeviceStatus) new DataResponseOld().toObject(reply((byte) 0xAC, values));
         assertEquals(0, status.Eight_Hot);
     }
+
+    @Test
+    public void b1ReplyAppliesTheEntriesTheDeviceAnsweredSuccessfully() {
+        // no-wind-feel on (result 00), indoor humidity 55 with result 01 (failed)
+        B1Status b1 = new B1Status().getB1Status(reply((byte) 0xAC,
+                0xB1, 0x02, 0x18, 0x00, 0x00, 0x01, 0x01, 0x15, 0x00, 0x01, 0x01, 55));
+        assertTrue(b1.isNoWindFeelOn);
+        assertEquals(0, b1.indoorHumidity);
+    }
+
+    @Test
+    public void c1ReplyGivesThePowerReadingAsHexDigits() {
+        int[] values = new int[19];
+        values[0] = 0xC1;
+        values[16] = 0x12;
+        values[17] = 0x34;
+        values[18] = 0x05;
+        C1Status c1 = (C1Status) FactoryDataBody.cmdC1Request().toObject(reply((byte) 0xAC, values));
+        assertEquals("12", c1.strNum);
+        assertEquals("3405", c1.hexDecimalResult);
+    }
 }
