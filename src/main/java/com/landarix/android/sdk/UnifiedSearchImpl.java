@@ -32,7 +32,8 @@ import java.util.concurrent.BlockingQueue;
  * on the connection, which uploads it (after the request info and a WAV header) as HTTP chunks.
  * Audio is sent uncompressed, so no native encoder is needed. Partial transcripts and the final
  * response come back on the connection's threads and are passed to the listener on the main
- * thread; only one of onResponse, onError and onAbort ends a search.
+ * thread in the order they arrived; only one of onResponse, onError and onAbort ends a search,
+ * and nothing is passed on after an abort.
  */
 class UnifiedSearchImpl implements VoiceSearch {
 
@@ -228,7 +229,7 @@ class UnifiedSearchImpl implements VoiceSearch {
         post(new Runnable() {
             @Override
             public void run() {
-                if (!isEnded() && listener instanceof BaseVoiceSearch.BaseListener) {
+                if (state != VoiceSearchState.STATE_ABORTED && listener instanceof BaseVoiceSearch.BaseListener) {
                     ((BaseVoiceSearch.BaseListener) listener).onRecordingStopped();
                 }
             }
@@ -259,11 +260,15 @@ class UnifiedSearchImpl implements VoiceSearch {
 
         @Override
         public void onPartialTranscript(final MonitoredPartialTranscript partialTranscript) {
+            if (isEnded()) {
+                return;
+            }
             partialTranscriptLatencies.add(partialTranscript.getLatencyMs());
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isEnded() && listener instanceof VoiceSearch.TranscriptionUpdateListener) {
+                    if (state != VoiceSearchState.STATE_ABORTED
+                            && listener instanceof VoiceSearch.TranscriptionUpdateListener) {
                         ((VoiceSearch.TranscriptionUpdateListener) listener)
                                 .onTranscriptionUpdate(partialTranscript.getPartialTranscript());
                     }
