@@ -6,20 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.landarix.android.sdk.SearchTestServer.Microphone;
 import com.landarix.android.sdk.audio.SimpleAudioByteStreamSource;
 import com.landarix.android.sdk.util.HoundRequestInfoFactory;
 import com.landarix.core.model.sdk.HoundRequestInfo;
 import com.landarix.core.model.sdk.HoundResponse;
 import com.landarix.core.model.sdk.PartialTranscript;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,14 +29,11 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * Text and voice searches against a search server on 127.0.0.1, built the way the chat screen
@@ -47,32 +42,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public class SearchServerTest {
 
-    private static final String CLIENT_KEY = "dGVzdC1jbGllbnQta2V5LTAxMjM0NTY3ODk=";
-    private static final String REPLY = "{\"Status\":\"OK\",\"AllResults\":[{\"CommandKind\":\"InformationCommand\","
-            + "\"SpokenResponse\":\"It is sunny.\",\"WrittenResponse\":\"Sunny, 25 degrees.\","
-            + "\"ConversationState\":{\"Turn\":1}}],"
-            + "\"Disambiguation\":{\"ChoiceData\":[{\"Transcription\":\"what is the weather\"}]}}";
-
-    private static MockWebServer server;
-
-    /** The search types read the endpoint setting once, so it is set before they are first used. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
-        Search.setEndpointBase("http://127.0.0.1:" + server.getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.shutdown();
-    }
+    private MockWebServer server;
 
     @Before
-    public void drainRequests() throws Exception {
-        while (server.getRequestCount() > 0 && server.takeRequest(0, java.util.concurrent.TimeUnit.SECONDS) != null) {
-            // requests of earlier tests
-        }
+    public void setUp() throws Exception {
+        server = SearchTestServer.get();
         Search.clearSavedConversationState();
         // what a device always has: the sticky battery status read by the request info factory
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
@@ -80,8 +54,8 @@ public class SearchServerTest {
 
     @Test
     public void textQueryReturnsTheServersResponseAndContinuesTheConversation() throws Exception {
-        server.enqueue(new MockResponse().setBody(REPLY));
-        server.enqueue(new MockResponse().setBody(REPLY));
+        server.enqueue(new MockResponse().setBody(SearchTestServer.REPLY));
+        server.enqueue(new MockResponse().setBody(SearchTestServer.REPLY));
 
         Recorder first = textSearch("what is the weather");
         HoundResponse response = first.response;
@@ -106,10 +80,9 @@ public class SearchServerTest {
 
     @Test
     public void voiceQueryUploadsChunkedAudioThenDeliversPartialsAndTheResult() throws Exception {
-        server.enqueue(chunked("{\"PartialTranscript\":\"what is\",\"DurationMS\":400}",
-                "{\"PartialTranscript\":\"what is the weather\",\"DurationMS\":900}", REPLY));
+        server.enqueue(SearchTestServer.chunked("{\"PartialTranscript\":\"what is\",\"DurationMS\":400}",
+                "{\"PartialTranscript\":\"what is the weather\",\"DurationMS\":900}", SearchTestServer.REPLY));
         Microphone microphone = new Microphone();
-        ShadowAudioRecord.setSource(microphone);
 
         Recorder recorder = voiceSearch(microphone);
 
@@ -148,7 +121,6 @@ public class SearchServerTest {
 
             server.enqueue(replies[i]);
             Microphone microphone = new Microphone();
-            ShadowAudioRecord.setSource(microphone);
             Recorder voice = voiceSearch(microphone);
             assertEquals(expected[i], voice.errorType);
             assertEquals(VoiceSearchState.STATE_ERROR, voice.search.getState());
@@ -167,7 +139,7 @@ public class SearchServerTest {
         AsyncTextSearch search = new AsyncTextSearch.Builder()
                 .setRequestInfo(requestInfo())
                 .setClientId("client-1")
-                .setClientKey(CLIENT_KEY)
+                .setClientKey(SearchTestServer.CLIENT_KEY)
                 .setListener(recorder)
                 .setQuery(query)
                 .build();
@@ -181,7 +153,7 @@ public class SearchServerTest {
         VoiceSearch search = new VoiceSearch.Builder()
                 .setRequestInfo(requestInfo())
                 .setClientId("client-1")
-                .setClientKey(CLIENT_KEY)
+                .setClientKey(SearchTestServer.CLIENT_KEY)
                 .setListener(recorder)
                 .setAudioSource(new SimpleAudioByteStreamSource())
                 .setEndFrameDelay(0)
@@ -189,53 +161,10 @@ public class SearchServerTest {
         recorder.search = search;
         search.start();
         // the user lets go of the button after a while of speech
-        long deadline = System.currentTimeMillis() + 10000;
-        while (microphone.delivered().length < 6400 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5);
-        }
+        microphone.awaitDelivered(6400);
         search.stopRecording();
         recorder.awaitEnd();
         return recorder;
-    }
-
-    /** A reply whose JSON messages each travel in a chunk of their own. */
-    private static MockResponse chunked(String... messages) {
-        StringBuilder body = new StringBuilder();
-        for (String message : messages) {
-            int length = message.getBytes(StandardCharsets.UTF_8).length;
-            body.append(Integer.toHexString(length)).append("\r\n").append(message).append("\r\n");
-        }
-        body.append("0\r\n\r\n");
-        return new MockResponse().setBody(body.toString())
-                .removeHeader("Content-Length")
-                .setHeader("Transfer-Encoding", "chunked");
-    }
-
-    /** Speech from the microphone: a repeating 16-bit ramp, 20 ms per read. */
-    private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        private final ByteArrayOutputStream delivered = new ByteArrayOutputStream();
-
-        @Override
-        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            synchronized (delivered) {
-                for (int i = 0; i < sizeInBytes; i++) {
-                    audioData[offsetInBytes + i] = (byte) ((delivered.size() + i) * 7);
-                }
-                delivered.write(audioData, offsetInBytes, sizeInBytes);
-            }
-            return sizeInBytes;
-        }
-
-        byte[] delivered() {
-            synchronized (delivered) {
-                return delivered.toByteArray();
-            }
-        }
     }
 
     /** Listener that records what reaches it. */
