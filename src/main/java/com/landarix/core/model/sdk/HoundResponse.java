@@ -55,7 +55,6 @@ public class HoundResponse {
         return disambiguation;
     }
 
-    @SanityCheck
     public static class Disambiguation {
 
         @JsonProperty("ChoiceData")
@@ -69,10 +68,8 @@ public class HoundResponse {
         }
     }
 
-    @SanityCheck
     public static class ChoiceData {
 
-        @MustExist
         @JsonProperty("Transcription")
         String transcription;
 
