@@ -67,4 +67,37 @@ public class ByteUtils2 {
         byte result = (byte) "0123456789ABCDEF".indexOf(ch);
         return result;
     }
+
+    // Upper-case hex of the bytes, two digits each; null for null input
+    public static String toHexString(byte[] bytes) {
+        if (bytes == null) return null;
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
+    }
+
+    public static byte[] hexToBytes(String hex) {
+        return fromHex(hex);
+    }
+
+    // A MAC address with or without ':' or '-' separators to its six bytes
+    public static byte[] macToBytes(String mac) {
+        return fromHex(mac.replace(":", "").replace("-", ""));
+    }
+
+    // Device type byte as text, e.g. 0xAC
+    public static String parseType(byte type) {
+        return String.format("0x%02X", type & 0xFF);
+    }
+
+    // Device subtype as an unsigned number
+    public static int parseSubtype(short subtype) {
+        return subtype & 0xFFFF;
+    }
+
+    public static String toSubtype(int subtype) {
+        return String.valueOf(subtype);
+    }
 }

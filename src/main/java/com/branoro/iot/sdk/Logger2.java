@@ -517,6 +517,24 @@ public class Logger2 {
     }
 
     /**
+     * To log verbose message by default location.
+     *
+     * @param message the message
+     */
+    public static void logVerbose(String message) {
+        logLong(Log.VERBOSE, formatLocation(""), message);
+    }
+
+    /**
+     * To log a plain message (info level) by default location.
+     *
+     * @param message the message
+     */
+    public static void logMessage(String message) {
+        logLong(Log.INFO, formatLocation(""), message);
+    }
+
+    /**
      * To log verbose message by tag & default location.
      *
      * @param message the message

@@ -112,6 +112,11 @@ public enum MSmartDeviceConfigStep {
 	/***
 	 * 发送WiFiInfo
 	 */
-	BLE_SEND_WIFI_INFO;
+	BLE_SEND_WIFI_INFO,
+
+	/***
+	 * 配置设备
+	 */
+	CONFIG;
 
 }

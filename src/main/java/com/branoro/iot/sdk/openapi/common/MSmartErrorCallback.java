@@ -1,0 +1,9 @@
+package com.branoro.iot.sdk.openapi.common;
+
+/**
+ * Common part of all SDK callbacks: the error branch.
+ */
+public interface MSmartErrorCallback {
+
+	void onError(MSmartErrorMessage errMsg);
+}
