@@ -70,7 +70,7 @@ public class CryptoUtils {
      * encoder.
      */
     public static String ivFromHash(String hash) {
-        if (Flags.isSecondaryFlag) {
+        if (Flags.SECONDARY_FLAG) {
             String sha = sha(hash);
             if (sha != null) {
                 // Takes characters 16 to 31 of the SHA hex string, 16 characters, right after the
@@ -88,7 +88,7 @@ public class CryptoUtils {
      */
     public static String keyFromHash(String hash) {
         String keyHash;
-        if (Flags.isSecondaryFlag) {
+        if (Flags.SECONDARY_FLAG) {
             keyHash = sha(hash);
 
         } else {

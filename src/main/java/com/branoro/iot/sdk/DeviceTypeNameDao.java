@@ -13,7 +13,7 @@ public class DeviceTypeNameDao extends DatabaseTable<DeviceTypeName> {
     private static final String COL_DEVICE_TYPE_NAME = "device_type_name";
     /**
      * Both queries read columns by position: 0 is the type and 1 is the name, matching the column
-     * order in b().
+     * order in getCreateSql().
      */
     public static final String SQL_QUERY_ALL = String.format("SELECT * FROM '%s'", "device_type_name");
 
@@ -78,7 +78,7 @@ public class DeviceTypeNameDao extends DatabaseTable<DeviceTypeName> {
             ContentValues values = new ContentValues();
             values.put(COL_DEVICE_TYPE, deviceTypeName.getDeviceType());
             values.put(COL_DEVICE_TYPE_NAME, deviceTypeName.getDeviceTypeName());
-            long result = db.insert(c(), null, values);
+            long result = db.insert(getTableName(), null, values);
             // A row id of zero or less, or a failed insert such as a duplicate type, returns false
             // without committing.
             if (result <= 0) {
@@ -95,18 +95,18 @@ public class DeviceTypeNameDao extends DatabaseTable<DeviceTypeName> {
     }
 
     @Override
-    public String c() {
+    public String getTableName() {
         return "device_type_name";
     }
 
     @Override
-    public String b() {
+    public String getCreateSql() {
         StringBuilder builder = new StringBuilder();
         // Both columns are NOT NULL, so a null name makes the insert fail and return false.
         builder.append("'").append("device_type").append("'").append(" TEXT PRIMARY KEY NOT NULL,");
         builder.append("'").append("device_type_name").append("'").append(" TEXT NOT NULL");
 
-        String createSql = String.format("CREATE TABLE '%s'(%s)", c(), builder.toString());
+        String createSql = String.format("CREATE TABLE '%s'(%s)", getTableName(), builder.toString());
         return createSql;
     }
 }

@@ -41,7 +41,7 @@ public class FamilyDao extends DatabaseTable<FamilyInfo> {
             values.put(COL_FAMILY_COORDINATE, familyInfo.getFamilyCoordinate());
             values.put(COL_FAMILY_CREATE_TIME, familyInfo.getFamilyCreateTime());
             values.put(COL_FAMILY_OWNER_ID, familyInfo.getFamilyOwnerId());
-            long result = db.insert(c(), null, values);
+            long result = db.insert(getTableName(), null, values);
             // Duplicate ids fail on the primary key, which makes the method return false and roll
             // back.
             if (result <= 0) {
@@ -74,7 +74,7 @@ public class FamilyDao extends DatabaseTable<FamilyInfo> {
             values.put(COL_FAMILY_COORDINATE, familyInfo.getFamilyCoordinate());
             values.put(COL_FAMILY_CREATE_TIME, familyInfo.getFamilyCreateTime());
             values.put(COL_FAMILY_OWNER_ID, familyInfo.getFamilyOwnerId());
-            long result = db.update(c(), values, "family_id=?", new String[]{familyInfo.getFamilyId()});
+            long result = db.update(getTableName(), values, "family_id=?", new String[]{familyInfo.getFamilyId()});
             // Returns false when no row has that id, so this never inserts a missing family.
             if (result <= 0) {
                 return false;
@@ -94,7 +94,7 @@ public class FamilyDao extends DatabaseTable<FamilyInfo> {
         db.beginTransaction();
         try {
             // Only the id is used. Deleting an id that is not stored returns false.
-            int num = db.delete(c(), "family_id=?", new String[]{familyInfo.getFamilyId()});
+            int num = db.delete(getTableName(), "family_id=?", new String[]{familyInfo.getFamilyId()});
             if (num <= 0) {
                 return false;
             }
@@ -115,7 +115,7 @@ public class FamilyDao extends DatabaseTable<FamilyInfo> {
         try {
             // The parameter is used as a family_id despite its name.
             cursor = db.rawQuery(SQL_QUERY_BY_ID, new String[]{powerLineId});
-            // Columns are read by position in the order declared in b(). Adding or reordering
+            // Columns are read by position in the order declared in getCreateSql(). Adding or reordering
             // columns there shifts these indexes.
             if (cursor.moveToFirst()) {
                 familyInfo = new FamilyInfo();
@@ -140,12 +140,12 @@ public class FamilyDao extends DatabaseTable<FamilyInfo> {
     }
 
     @Override
-    public String c() {
+    public String getTableName() {
         return "family";
     }
 
     @Override
-    public String b() {
+    public String getCreateSql() {
         // Column order here sets the positional indexes used in queryById.
         StringBuilder builder = new StringBuilder();
         builder.append("'").append(COL_FAMILY_ID).append("'").append(" TEXT PRIMARY KEY NOT NULL,");
@@ -164,7 +164,7 @@ public class FamilyDao extends DatabaseTable<FamilyInfo> {
         builder.append("'").append(COL_FAMILY_OWNER_ID)
                 .append("'").append(" TEXT");
 
-        String createSql = String.format("CREATE TABLE '%s'(%s)", c(),
+        String createSql = String.format("CREATE TABLE '%s'(%s)", getTableName(),
                 builder.toString());
         return createSql;
     }
