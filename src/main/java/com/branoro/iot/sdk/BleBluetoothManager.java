@@ -119,7 +119,7 @@ public class BleBluetoothManager extends Observable {
         // Every callback wraps its data in a model tagged with this mac and broadcasts it to all
         // observers.
         BleConnection connection =
-                new DefaultBleConnection(mac, new FirmwareListener() {
+                new MideaBleDevice(mac, new FirmwareListener() {
                     @Override
                     public void onStateChanged(BluetoothGatt gatt, int status, int newState) {
                         StateModel stateModel = new StateModel();

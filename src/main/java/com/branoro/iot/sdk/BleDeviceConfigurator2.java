@@ -27,7 +27,7 @@ public class BleDeviceConfigurator2 extends BleConfigHelper {
      * the device already holds router credentials.
      */
     public boolean configWritten; /** CONFIGWRITTEN		是否写入配网信息 **/
-    public RouterDeviceFinder findDeviceTask;
+    public DeviceFinder findDeviceTask;
     /**
      * Counts full restarts from the first step; reportError allows at most three before the error
      * is passed to the superclass.
@@ -37,7 +37,7 @@ public class BleDeviceConfigurator2 extends BleConfigHelper {
      * Set by createSteps to the first step; retries reset to it and onConnected moves to the step
      * after it.
      */
-    public ConfigStep initialStep;
+    public ConfigStepNode initialStep;
 
     @Override
     public void onKeyExchanged() {
@@ -68,7 +68,7 @@ public class BleDeviceConfigurator2 extends BleConfigHelper {
         Logger2.logInfo("xxxx", "发现");
         // The search is keyed by SN, SSID and the hex ids written to the device, and is given a
         // 60000 ms limit.
-        findDeviceTask = new RouterDeviceFinder(deviceInfo.getDeviceSn(), deviceInfo.getSsid(), configParams.getIdsHex(), 60000);
+        findDeviceTask = new DeviceFinder(deviceInfo.getDeviceSn(), deviceInfo.getSsid(), configParams.getIdsHex(), 60000);
 
         findDeviceTask.setCallback(new MSmartDataCallback<DeviceInfo>() {
             @Override
@@ -569,24 +569,24 @@ public class BleDeviceConfigurator2 extends BleConfigHelper {
                 if (ConfigState.STATE_RUNNING == getRunState(BleDeviceConfigurator2.this)
                         && currentStep.getStep() == MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN) {
                     Logger2.logInfo("xxxx", "configState=" + configState);
-                    ConfigStep progressStep;
+                    ConfigStepNode progressStep;
                     // Progress states 1 to 4 map to indexes 6 to 9, but the steps built here are
                     // not reported anywhere.
                     if (configState == 0) {
                     } else if (configState == 1) {
-                        progressStep = new ConfigStep(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN , 0);
+                        progressStep = new ConfigStepNode(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN , 0);
                         progressStep.setIndex(6);
                         progressStep.setTotal(currentStep.getTotal());
                     } else if (configState == 2) {
-                        progressStep = new ConfigStep(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN , 0);
+                        progressStep = new ConfigStepNode(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN , 0);
                         progressStep.setIndex(7);
                         progressStep.setTotal(currentStep.getTotal());
                     } else if (configState == 3) {
-                        progressStep = new ConfigStep(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN , 0);
+                        progressStep = new ConfigStepNode(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN , 0);
                         progressStep.setIndex(8);
                         progressStep.setTotal(currentStep.getTotal());
                     } else if (configState == 4) {
-                        progressStep = new ConfigStep(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN , 0);
+                        progressStep = new ConfigStepNode(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN , 0);
                         progressStep.setIndex(9);
                         progressStep.setTotal(currentStep.getTotal());
                     }
@@ -686,22 +686,22 @@ public class BleDeviceConfigurator2 extends BleConfigHelper {
     }
 
     @Override
-    public ConfigStep[] createSteps() {
-        ConfigStep[] configSteps = new ConfigStep[7];
-        configSteps[0] = new ConfigStep(MSmartDeviceConfigStep.BLE_CONNECT, 0);
-        configSteps[1] = new ConfigStep(MSmartDeviceConfigStep.BLE_PRIVATEKEY, 0);
-        configSteps[2] = new ConfigStep(MSmartDeviceConfigStep.BLE_PUBLICKEY, 0);
-        configSteps[3] = new ConfigStep(MSmartDeviceConfigStep.BLE_GET_SN, 0);
-        configSteps[4] = new ConfigStep(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO, 0);
-        configSteps[5] = new ConfigStep(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN, 0);
-        configSteps[6] = new ConfigStep(MSmartDeviceConfigStep.ACTIVE_DEVICE, 0);
+    public ConfigStepNode[] createSteps() {
+        ConfigStepNode[] configSteps = new ConfigStepNode[7];
+        configSteps[0] = new ConfigStepNode(MSmartDeviceConfigStep.BLE_CONNECT, 0);
+        configSteps[1] = new ConfigStepNode(MSmartDeviceConfigStep.BLE_PRIVATEKEY, 0);
+        configSteps[2] = new ConfigStepNode(MSmartDeviceConfigStep.BLE_PUBLICKEY, 0);
+        configSteps[3] = new ConfigStepNode(MSmartDeviceConfigStep.BLE_GET_SN, 0);
+        configSteps[4] = new ConfigStepNode(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO, 0);
+        configSteps[5] = new ConfigStepNode(MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN, 0);
+        configSteps[6] = new ConfigStepNode(MSmartDeviceConfigStep.ACTIVE_DEVICE, 0);
         // Retries and onConnected rely on this reference to the first step.
         initialStep = configSteps[0];
         return configSteps;
     }
 
     @Override
-    public void prepareStep(ConfigStep configStep) {
+    public void prepareStep(ConfigStepNode configStep) {
         // Reached when a step runs out of time; the error is chosen by the step that was running.
         Logger2.logDebug("Device ble config step", "配网超时" + this.currentStep.getStep());
         MSmartErrorMessage stepError = this.getStepErrorMessage();
@@ -709,7 +709,7 @@ public class BleDeviceConfigurator2 extends BleConfigHelper {
     }
 
     @Override
-    public void runStep(ConfigStep configStep) {
+    public void runStep(ConfigStepNode configStep) {
         //触发所有配网阶段变更调用
         Logger2.logInfo("xxxx", "notifyCfgStepUpdate（configStep=" + configStep.step + ",mConfigStep=" + this.currentStep.step + ")");
         this.cancelTimeout();

@@ -593,7 +593,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         }
 
         public final void connectDevice() {
-            DeviceConnection connection = DeviceStateCache.getInstance().getConnection(deviceInfo.getDeviceSn());
+            DeviceConnection connection = DeviceManager.getInstance().getConnection(deviceInfo.getDeviceSn());
             if (connection != null && connection.isConnected()) {
                 SlkLogger.logDebug("The device channel has connected ,reuse it !!!");
                 deviceChannel = connection;
@@ -746,7 +746,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         }
 
         public final void findDeviceInRouter() {
-            RouterDeviceFinder finder = new RouterDeviceFinder(deviceInfo.getDeviceSn(), deviceInfo.getSsid(), configParams.getRandomCodeStr(), 60000);
+            DeviceFinder finder = new DeviceFinder(deviceInfo.getDeviceSn(), deviceInfo.getSsid(), configParams.getRandomCodeStr(), 60000);
             finder.setCallback(new MSmartDataCallback<DeviceInfo>() {
                 @Override
                 public void onComplete(DeviceInfo found) {
@@ -767,7 +767,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (!TextUtils.isEmpty(found.getProtocolVersion())) {
                                 deviceInfo.setProtocolVersion(found.getProtocolVersion());
                             }
-                            DeviceTypeName deviceNameOfConfig = wifiManagerHelper.lookupDeviceType(deviceInfo.getType());
+                            DeviceTypeName deviceNameOfConfig = wifiManagerHelper.queryByType(deviceInfo.getType());
                             String typeName = deviceNameOfConfig != null ? deviceNameOfConfig.getDeviceTypeName() : "";
                             String deviceName = DeviceIdUtils.buildDeviceSerial(typeName, deviceInfo.getDeviceSn(), deviceInfo.getSsid());
                             deviceInfo.setDeviceName(deviceName);
@@ -801,7 +801,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         public final void writeWifiConfig() {
             if (deviceChannel != null && deviceChannel.isConnected()) {
                 ControlMessage message = null;
-                final int channel = WifiChannelMapper.frequencyToChannel(configParams.getChannel());
+                final int channel = ChannelMapper.frequencyToChannel(configParams.getChannel());
                 final boolean channelFlag = apDevice.isEnableExtra() && apDevice.isSupportExtraChannel();
                 SlkLogger.logDebug("DeviceApConfigHelper", "Ap config,Tcp write wifi configuration,The channel:" + channel + " ,The freq:" + configParams.getChannel());
                 if (apDevice.getUdpVersion() == 3) {
@@ -1104,7 +1104,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         }
 
         public final void findDeviceInRouter() {
-            RouterDeviceFinder finder = new RouterDeviceFinder(deviceInfo.getDeviceSn(), deviceInfo.getSsid(), configParams.getRandomCodeStr(), 90000);
+            DeviceFinder finder = new DeviceFinder(deviceInfo.getDeviceSn(), deviceInfo.getSsid(), configParams.getRandomCodeStr(), 90000);
             finder.setCallback(new MSmartDataCallback<DeviceInfo>() {
                 @Override
                 public void onComplete(DeviceInfo found) {
@@ -1132,7 +1132,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (TextUtils.isEmpty(deviceInfo.getType()) || deviceInfo.getType().equalsIgnoreCase("0x00")) {
                                 deviceInfo.setType(DeviceIdUtils.parseTypeFromSsid(deviceInfo.getSsid()));
                             }
-                            DeviceTypeName deviceNameOfConfig = wifiManagerHelper.lookupDeviceType(deviceInfo.getType());
+                            DeviceTypeName deviceNameOfConfig = wifiManagerHelper.queryByType(deviceInfo.getType());
                             String typeName = deviceNameOfConfig != null ? deviceNameOfConfig.getDeviceTypeName() : "";
                             String deviceName = DeviceIdUtils.buildDeviceSerial(typeName, deviceInfo.getDeviceSn(), deviceInfo.getSsid());
                             deviceInfo.setDeviceName(deviceName);
@@ -1242,12 +1242,12 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
 
         public final void getDeviceBasicInfo() {
             if (deviceChannel != null && deviceChannel.isConnected()) {
-                QueryPacket packet = new QueryPacket(apDevice.getDeviceType(), MessageIds.get(), (byte) -96, new byte[19]);
+                PacketBuilder packet = new PacketBuilder(apDevice.getDeviceType(), Frame.randomByte(), (byte) -96, new byte[19]);
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 32, (short) -32736, Request2.nextSessionId(), packet.toBytes());
                 dataPacket.setEncrypted(true);
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(DeviceTypeResponse.class), new ResultCallback3<DeviceTypeResponse>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader.class), new ResultCallback3<MessageHeader>() {
                     @Override
-                    public void onSuccess(Response2<DeviceTypeResponse> response) {
+                    public void onSuccess(Response2<MessageHeader> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO) {
                                 String typeHex = ByteUtils.toHexString(response.getResponse().getDeviceType());

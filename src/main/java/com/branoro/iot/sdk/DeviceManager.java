@@ -28,7 +28,7 @@ public class DeviceManager {
             if (entry != null && entry.info.isLanOnline()) {
               entry.info.setLanOnline(false);
               // 局域网状态发生改变，更新Device数据库里的状态值
-              deviceStore.updateDevice(entry.info);
+              deviceStore.update(entry.info);
             }
           }
         }
@@ -41,7 +41,7 @@ public class DeviceManager {
             DeviceEntry entry = devices.get(connection.getDeviceId());
             if (entry != null) {
               entry.info.setLanOnline(true);
-              deviceStore.updateDevice(entry.info);
+              deviceStore.update(entry.info);
 
               // 云端没有检测到在线时才发送通知
               if (!entry.info.isWanOnline()) {
@@ -67,7 +67,7 @@ public class DeviceManager {
             if (entry != null) {
               entry.info.setLanOnline(false);
               // 局域网状态发生改变，更新Device数据库里的状态值
-              deviceStore.updateDevice(entry.info);
+              deviceStore.update(entry.info);
 
               // 云端没有检测到在线时才发送通知
               if (!entry.info.isWanOnline()) {
@@ -116,7 +116,7 @@ public class DeviceManager {
               && !scanResult.getDeviceSSID().equalsIgnoreCase(entry.info.getSsid())) {
             // 更新数据库里的SSID值
             entry.info.setSsid(scanResult.getDeviceSSID());
-            deviceStore.updateDevice(entry.info);
+            deviceStore.update(entry.info);
           }
 
           if (!connection.isConnected()) {
@@ -294,7 +294,7 @@ public class DeviceManager {
 
       if (!entry.info.getDeviceId().equalsIgnoreCase(deviceID)) {
         entry.info.setDeviceId(deviceID);
-        deviceStore.updateDevice(entry.info);
+        deviceStore.update(entry.info);
       }
     }
   }
@@ -304,7 +304,7 @@ public class DeviceManager {
     if (entry != null) {
       entry.info.setWanOnline(isWanOnline);
       // 云端在线状态发生改变，更新Device数据库里的状态值
-      deviceStore.updateDevice(entry.info);
+      deviceStore.update(entry.info);
     }
   }
 

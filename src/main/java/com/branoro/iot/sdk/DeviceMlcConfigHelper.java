@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.branoro.iot.sdk.DeviceSearcher.LanDeviceFilter;
+import com.branoro.iot.sdk.WanDeviceFinder.DeviceFilter;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceConfigStep;
@@ -398,7 +400,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
                         DeviceMlcConfigHelper.this.device.setType(DeviceIdUtils.parseTypeFromSsid(DeviceMlcConfigHelper.this.device.getSsid()));
                     }
 
-                    DeviceTypeName deviceTypeName = wifiManagerHelper.lookupDeviceTypeName(DeviceMlcConfigHelper.this.device.getType());
+                    DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(DeviceMlcConfigHelper.this.device.getType());
                     String newDeviceName = DeviceIdUtils.buildDeviceSerial(null != deviceTypeName ? deviceTypeName.getDeviceTypeName() : "", DeviceMlcConfigHelper.this.device.getDeviceSn(), DeviceMlcConfigHelper.this.device.getSsid());
                     DeviceMlcConfigHelper.this.device.setDeviceName(newDeviceName);
                     DeviceMlcConfigHelper.this.device.setDeviceDescription("");

@@ -24,7 +24,7 @@ public class DeviceOtaManager implements BaseListener {
     private static final String TAG = "d5";
     private static volatile DeviceOtaManager instance;
 
-    private final LanClient requestManager = new LanClient(ThreadPools.getExecutor());
+    private final TransportHelper requestManager = new TransportHelper(ThreadPools.getExecutor());
 
     /**
      * Selects the last step after the device connects: 1 reads the version, 2 runs the update, 3
@@ -192,21 +192,21 @@ public class DeviceOtaManager implements BaseListener {
             final ByteValuePacket value = new ByteValuePacket();
             // Command 0x87 with type 0x8087 asks for the device's version. The reply is parsed as
             // DeviceVersionInfo.
-            final LanPacket packet = new LanPacket(
+            final DataPacket packet = new DataPacket(
                     connection.getToken(),
                     (short) 0x87,
                     (short) 0x8087,
-                    ProtocolFrame.nextSequence(),
+                    Request2.nextSequence(),
                     value.getValue());
 
             packet.setEncrypted(true);
 
             requestManager.sendWithResponse(connection, packet,
-                    new ResponseType<DeviceVersionInfo>(DeviceVersionInfo.class),
-                    new LanCallback<DeviceVersionInfo>() {
+                    new InstanceResponseParser<DeviceVersionInfo>(DeviceVersionInfo.class),
+                    new ResultCallback3<DeviceVersionInfo>() {
                         @Override
                         public void onSuccess(
-                                final ErrorResult<DeviceVersionInfo> result) {
+                                final Response2<DeviceVersionInfo> result) {
 
                             final DeviceVersionInfo getResult = result.getResult();
 
@@ -427,11 +427,11 @@ public class DeviceOtaManager implements BaseListener {
             DeviceScanner.getInstance().stop();
 
             final TypedValue2 packet = new TypedValue2();
-            final LanPacket request = new LanPacket(
+            final DataPacket request = new DataPacket(
                     connection.getToken(),
                     (short) 0x88,
                     (short) 0x8088,
-                    ProtocolFrame.nextSequence(),
+                    Request2.nextSequence(),
                     packet.toBytes(),
                     1000 * 180);
 
@@ -441,12 +441,12 @@ public class DeviceOtaManager implements BaseListener {
             // notifySuccess and the reboot path do not.
             connection.setEnabled(false);
             requestManager.sendWithResponse(connection,
-                    request, new ResponseType<UpdateResponse>(UpdateResponse.class),
-                    new LanCallback<UpdateResponse>() {
+                    request, new InstanceResponseParser<UpdateResponse>(UpdateResponse.class),
+                    new ResultCallback3<UpdateResponse>() {
 
 
                         @Override
-                        public void onSuccess(final ErrorResult<UpdateResponse> result) {
+                        public void onSuccess(final Response2<UpdateResponse> result) {
 
                             SlkLogger.logDebug(getTag(),
                                     "startUpdate getResult:" + result.getResult().getStatus()
@@ -541,10 +541,10 @@ public class DeviceOtaManager implements BaseListener {
         // Reuses a cached connection, first by serial number and then by id, so one device does
         // not end up with two sessions.
         DeviceConnection conn =
-                DeviceStateCache.getInstance().getConnection(deviceInfo.getDeviceSn());
+                DeviceManager.getInstance().getConnection(deviceInfo.getDeviceSn());
 
         if (conn == null) {
-            conn = DeviceStateCache.getInstance().getConnectionById(deviceInfo.getDeviceId());
+            conn = DeviceManager.getInstance().getConnectionById(deviceInfo.getDeviceId());
         }
 
         if (conn == null) {
@@ -625,22 +625,22 @@ public class DeviceOtaManager implements BaseListener {
         } else {
 
             final ZeroFlagProvider packet = new ZeroFlagProvider();
-            final LanPacket request = new LanPacket(
+            final DataPacket request = new DataPacket(
                     connection.getToken(),
                     (short) 0x82,
                     (short) 0x8082,
-                    ProtocolFrame.nextSequence(),
+                    Request2.nextSequence(),
                     packet.getFlag(),
                     1000 * 10);
 
             request.setEncrypted(true);
 
             requestManager.sendWithResponse(connection, request,
-                    new ResponseType<StatusResponse>(StatusResponse.class),
-                    new LanCallback<StatusResponse>() {
+                    new InstanceResponseParser<StatusResponse>(StatusResponse.class),
+                    new ResultCallback3<StatusResponse>() {
                         @Override
                         public void onSuccess(
-                                final ErrorResult<StatusResponse> result) {
+                                final Response2<StatusResponse> result) {
                             if (result.getResult().isSuccess()) {
                                 notifySuccess(null);
                             } else {

@@ -48,7 +48,7 @@ public class DeviceVersionInfo extends RequestConfigurer {
     }
 
     @Override
-    public RequestConfigurer configure(ProtocolFrame frame) {
+    public RequestConfigurer configure(Request2 frame) {
         return parse(frame.getPayload());
     }
 

@@ -15,6 +15,10 @@ public abstract class EventReport {
         params.put("scene", "" + scene);
     }
 
+    public void setReportType(int reportType) {
+        params.put("reportType", "" + reportType);
+    }
+
     public void setTimestamp(String timestamp) {
         params.put("timestamp", timestamp);
     }

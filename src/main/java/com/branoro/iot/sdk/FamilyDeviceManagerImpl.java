@@ -76,7 +76,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     return new MSmartErrorMessage(4945,"Family not exist",null);
                 }
 
-                DeviceControlRequest device = deviceDao.findBySn(deviceSn);
+                DeviceInfo device = deviceDao.findBySn(deviceSn);
                 if(device == null){
                     SlkLogger.logWarn("Active device to family,but family have no such device in local");
                     // A device unknown to the local table also returns the family error 4945, not
@@ -122,7 +122,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     }
 
                    // 激活后保存DeviceId
-                    DeviceStateCache.getInstance().updateDeviceId(device.getDeviceSn(), deviceId);
+                    DeviceManager.getInstance().updateDeviceId(device.getDeviceSn(), deviceId);
                     device.setDeviceId(deviceId);
                     device.setWanOnline(isOnline);
                     deviceDao.update(device);
@@ -178,9 +178,9 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     String decryptSn = CryptoUtils.decryptAes(ret.applianceSn,SdkConfig.getInstance().getSessionKey(),SdkConfig.getInstance().getServerUrl());
 
                     // 保存到DB及缓存
-                    DeviceControlRequest device = deviceDao.findBySn(decryptSn);
+                    DeviceInfo device = deviceDao.findBySn(decryptSn);
                     if(device == null) {
-                        device = new DeviceControlRequest();
+                        device = new DeviceInfo();
                         device.setDeviceSn(decryptSn);
                         device.setDeviceId(ret.applianceId);
                         device.setType(ret.applianceType);
@@ -227,7 +227,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                         familyDeviceStore.updateDevice(familyDevice);
                     }
 
-                    DeviceStateCache.getInstance().addDevice(device);
+                    DeviceManager.getInstance().addDevice(device);
 
                     // 返回KV数据
                     b = new Bundle();
@@ -347,11 +347,11 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     // The cloud delete has already succeeded before this point. Local cleanup
                     // happens only when the device is in the memory cache; otherwise the local
                     // rows stay in place and the callback still completes.
-                    DeviceControlRequest device = DeviceStateCache.getInstance().getDeviceInfoById(deviceId);
+                    DeviceInfo device = DeviceManager.getInstance().getDeviceInfoById(deviceId);
                     if (device != null) {
                         FamilyDevice familyDevice = familyDeviceStore.findByDeviceSn(device.getDeviceSn());
                         familyDeviceStore.removeDevice(familyDevice);
-                        DeviceStateCache.getInstance().removeDevice(deviceId);
+                        DeviceManager.getInstance().removeDevice(deviceId);
                     }
                 } else {
                     SlkLogger.logError("MSmartFamilyDeviceManager", "Delete device failed: "+httpTaskHelper.getResult().toString());
@@ -386,7 +386,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 for(FamilyMember family:familyList) {
                     List<FamilyDevice> familyDeviceList = familyDeviceStore.findByFamilyId(family.getFamilyId());
                     for(FamilyDevice familyDevice:familyDeviceList) {
-                        DeviceControlRequest dcr = deviceDao.findBySn(familyDevice.getDeviceSN());
+                        DeviceInfo dcr = deviceDao.findBySn(familyDevice.getDeviceSN());
                         if (dcr != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("deviceName", dcr.getDeviceName());
@@ -439,7 +439,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
                     // 更新缓存到DB
                     boolean isOnline = "1".equals(result.onlineStatus);
-                    DeviceControlRequest device = deviceDao.findById(deviceId);
+                    DeviceInfo device = deviceDao.findById(deviceId);
                     if(device != null) {
                         // Compares the LAN flag with the cloud's online value but writes the WAN
                         // flag, so a write can happen even when WAN already matches, or be skipped
@@ -493,7 +493,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             private Bundle bundle;
             @Override
             protected MSmartErrorMessage doInBackground(Void... params) {
-                DeviceControlRequest device = deviceDao.findById(deviceId);
+                DeviceInfo device = deviceDao.findById(deviceId);
                 if(device != null) {
                     FamilyDevice familyDevice = familyDeviceStore.findByDeviceSn(device.getDeviceSn());
                     if(familyDevice != null) {
@@ -545,15 +545,15 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
     @Override
     public MSmartDeviceState getDeviceState(String deviceId) {
-        DeviceControlRequest device = deviceDao.findById(deviceId);
-        DeviceControlRequest cacheDevice = DeviceStateCache.getInstance().getDeviceInfoById(deviceId);
+        DeviceInfo device = deviceDao.findById(deviceId);
+        DeviceInfo cacheDevice = DeviceManager.getInstance().getDeviceInfoById(deviceId);
         MSmartDeviceState state = null;
         // The cache entry wins over the stored row; both lead to the state kept by SN. Returns
         // null when neither is found.
         if(cacheDevice != null){
-            state = DeviceStateCache.getInstance().getDeviceState(cacheDevice.getDeviceSn());
+            state = DeviceManager.getInstance().getDeviceState(cacheDevice.getDeviceSn());
         }else if(device != null) {
-            state = DeviceStateCache.getInstance().getDeviceState(device.getDeviceSn());
+            state = DeviceManager.getInstance().getDeviceState(device.getDeviceSn());
         }
 
         return state;
@@ -562,7 +562,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
     @Override
     public void getDeviceTypeName(final String deviceType, final MSmartDataCallback<Bundle> callback) {
         // 仅查询DB
-        DeviceTypeName device = wifiManagerHelper.findByType(deviceType);
+        DeviceTypeName device = wifiManagerHelper.queryByType(deviceType);
         if(device != null) {
             final Bundle bundle = new Bundle();
             bundle.putString("deviceTypeName",device.getDeviceTypeName());
@@ -595,7 +595,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 if(userFamily != null) {
                     List<FamilyDevice> familyDevices = familyDeviceStore.findByFamilyId(userFamily.getFamilyId());
                     for (FamilyDevice familyDevice : familyDevices) {
-                        DeviceControlRequest dcr = deviceDao.findBySn(familyDevice.getDeviceSN());
+                        DeviceInfo dcr = deviceDao.findBySn(familyDevice.getDeviceSN());
                         if (dcr != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("deviceName", dcr.getDeviceName());
@@ -645,7 +645,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     SlkLogger.logInfo("Request modify device info success");
                     // The cloud has already accepted the change when the device is missing
                     // locally, yet the caller still gets 4609.
-                    DeviceControlRequest device = deviceDao.findById(deviceId);
+                    DeviceInfo device = deviceDao.findById(deviceId);
                     if (device != null) {
                         device.setDeviceName(newName);
                         device.setDeviceDescription(newDescription);
@@ -718,8 +718,8 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
     @Override
     public void queryDeviceState(final String deviceId, final boolean force, final MSmartDataCallback<MSmartDeviceState> callback) {
-        final DeviceControlRequest device = deviceDao.findById(deviceId);
-        DeviceControlRequest deviceById = DeviceStateCache.getInstance().getDeviceInfoById(deviceId);
+        final DeviceInfo device = deviceDao.findById(deviceId);
+        DeviceInfo deviceById = DeviceManager.getInstance().getDeviceInfoById(deviceId);
         if (device == null && deviceById == null){
             mainHandler.post(new Runnable() {
                 @Override
@@ -734,9 +734,9 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         // The cache entry is preferred over the stored row for both the query and the send, so
         // fields cached in memory take effect.
         if(deviceById != null) {
-            DeviceStateManager.getInstance().queryState(deviceById,force,new HashMap<String, Object>(),callback);
+            DeviceStateManager.getInstance().controlDevice(deviceById,force,new HashMap<String, Object>(),callback);
         } else {
-            DeviceStateManager.getInstance().queryState(device,force,new HashMap<String, Object>(),callback);
+            DeviceStateManager.getInstance().controlDevice(device,force,new HashMap<String, Object>(),callback);
         }
 
     }
@@ -772,8 +772,8 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
     @Override
     public void sendDeviceData(final String deviceId, final byte[] data, final MSmartDataCallback<byte[]> callback) {
-        final DeviceControlRequest device = deviceDao.findById(deviceId);
-        DeviceControlRequest deviceById = DeviceStateCache.getInstance().getDeviceInfoById(deviceId);
+        final DeviceInfo device = deviceDao.findById(deviceId);
+        DeviceInfo deviceById = DeviceManager.getInstance().getDeviceInfoById(deviceId);
         if (device == null && deviceById == null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -785,9 +785,9 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             return;
         }
         if(deviceById != null) {
-            DeviceStateManager.getInstance().sendData(deviceById,data,callback);
+            DeviceStateManager.getInstance().sendRawData(deviceById,data,callback);
         } else {
-            DeviceStateManager.getInstance().sendData(device,data,callback);
+            DeviceStateManager.getInstance().sendRawData(device,data,callback);
         }
 
     }
@@ -918,7 +918,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
                 // 将扫描结果转换为KV数据
                 Map<String,String> nameMap = new HashMap<>();
-                List<DeviceTypeName> names = wifiManagerHelper.findAll();
+                List<DeviceTypeName> names = wifiManagerHelper.queryAll();
                 for(DeviceTypeName dtn : names) {
                     nameMap.put(dtn.getDeviceType(), dtn.getDeviceTypeName());
                 }
@@ -997,8 +997,8 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
     @Override
     public void updateDeviceState(final String deviceId, final Map<String, Object> data, final MSmartDataCallback<MSmartDeviceState> callback) {
-        final DeviceControlRequest device = deviceDao.findById(deviceId);
-        DeviceControlRequest deviceById = DeviceStateCache.getInstance().getDeviceInfoById(deviceId);
+        final DeviceInfo device = deviceDao.findById(deviceId);
+        DeviceInfo deviceById = DeviceManager.getInstance().getDeviceInfoById(deviceId);
         if (device == null && deviceById == null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -1010,9 +1010,9 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             return;
         }
         if(deviceById != null) {
-            DeviceStateManager.getInstance().updateState(deviceById,data,callback);
+            DeviceStateManager.getInstance().queryDevice(deviceById,data,callback);
         } else {
-            DeviceStateManager.getInstance().updateState(device,data,callback);
+            DeviceStateManager.getInstance().queryDevice(device,data,callback);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         new AsyncTask<Void, Void, MSmartErrorMessage>(){
             @Override
             protected MSmartErrorMessage doInBackground(Void... params) {
-                DeviceControlRequest device = DeviceStateCache.getInstance().getDeviceInfoById(deviceId);
+                DeviceInfo device = DeviceManager.getInstance().getDeviceInfoById(deviceId);
                 if (device == null){
                     device = deviceDao.findById(deviceId);
                 }
@@ -1068,13 +1068,13 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 SlkLogger.logDebug("Handle logout success internal event!");
 
                 // 清除缓存
-                DeviceStateCache.getInstance().release();
+                DeviceManager.getInstance().release();
                 scanListeners.clear();
             }break;
             case 16385:{
                 SlkLogger.logDebug("Handle internal add event!");
                 // 添加到内存
-                DeviceControlRequest device = (DeviceControlRequest)event.getExtraData().getSerializable("device");
+                DeviceInfo device = (DeviceInfo)event.getExtraData().getSerializable("device");
                 String familyId = event.getExtraData().getString("familyID");
                 // When the event has no family id, the default family saved by the syncs is used.
                 if (TextUtils.isEmpty(familyId)){
@@ -1084,7 +1084,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             }
             case 16386:
                 SlkLogger.logDebug("Handle internal active event!");
-                DeviceControlRequest device = (DeviceControlRequest)event.getExtraData().getSerializable("device");
+                DeviceInfo device = (DeviceInfo)event.getExtraData().getSerializable("device");
                 String familyId = event.getExtraData().getString("familyID");
                 if (TextUtils.isEmpty(familyId)){
                     familyId = SdkConfig.getInstance().getSessionId();
@@ -1129,7 +1129,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             localUserInfo.setTelephone(ui.phone);
             localUserInfo.setExtraInfo(ui.profilePicUrl);
 
-            UserInfo2 dbUserInfo = groupDao.findByUserId(localUserInfo.getUserId());
+            UserInfo2 dbUserInfo = groupDao.findById(localUserInfo.getUserId());
             if(dbUserInfo == null) {
                 groupDao.insert(localUserInfo);
             } else {
@@ -1202,7 +1202,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                                 for(AllFamilyDevListResult.Device device:devices) {
                                     // 转换设备模型并写入缓存
                                     String decryptSn = CryptoUtils.decryptAes(device.sn,sessionKey, SdkConfig.getInstance().getServerUrl());
-                                    DeviceControlRequest deviceInfo = new DeviceControlRequest();
+                                    DeviceInfo deviceInfo = new DeviceInfo();
                                     deviceInfo.setDeviceSn(decryptSn);
                                     deviceInfo.setDeviceId(device.id);
                                     boolean wanOnline = "1".equals(device.onlineStatus);
@@ -1218,7 +1218,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                                     deviceInfo.setProtocolVersion("0");
                                     deviceInfo.setMasterId(device.masterId);
 
-                                    DeviceControlRequest dbDevice = deviceDao.findBySn(deviceInfo.getDeviceSn());
+                                    DeviceInfo dbDevice = deviceDao.findBySn(deviceInfo.getDeviceSn());
                                     if (dbDevice == null) {
                                         deviceDao.insert(deviceInfo);
                                     } else {
@@ -1239,7 +1239,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
                                         // Only newly seen devices enter the cache and the id-to-SN
                                         // store; devices already linked keep their cached entry.
-                                        DeviceStateCache.getInstance().addDevice(deviceInfo);
+                                        DeviceManager.getInstance().addDevice(deviceInfo);
                                         LocalStore.getInstance().saveValueAsync(deviceInfo.getDeviceId(), deviceInfo.getDeviceSn());
                                     } else {
                                         // 更新设备
@@ -1261,7 +1261,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                         // Removes by SN here, but deleteDevice removes by device id; this relies
                         // on the cache accepting the SN as its key. Only the link row is deleted,
                         // not the device row.
-                        DeviceStateCache.getInstance().removeDevice(key);
+                        DeviceManager.getInstance().removeDevice(key);
                     }
                 } else {
                     SlkLogger.logWarn("Sync family device data failed: "+deviceTask.getResult().toString());
@@ -1289,8 +1289,8 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
     @Override
     public void queryDeviceState(final String deviceId, final boolean force,
                                  final Map<String, Object> extras, final MSmartDataCallback<MSmartDeviceState> callback) {
-        final DeviceControlRequest device = deviceDao.findById(deviceId);
-        DeviceControlRequest deviceById = DeviceStateCache.getInstance().getDeviceInfoById(deviceId);
+        final DeviceInfo device = deviceDao.findById(deviceId);
+        DeviceInfo deviceById = DeviceManager.getInstance().getDeviceInfoById(deviceId);
         if (device == null && deviceById == null){
             mainHandler.post(new Runnable() {
                 @Override
@@ -1303,9 +1303,9 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             return;
         }
         if(deviceById != null) {
-            DeviceStateManager.getInstance().queryState(deviceById,force,extras,callback);
+            DeviceStateManager.getInstance().controlDevice(deviceById,force,extras,callback);
         } else {
-            DeviceStateManager.getInstance().queryState(device,force,extras,callback);
+            DeviceStateManager.getInstance().controlDevice(device,force,extras,callback);
         }
     }
 
@@ -1319,7 +1319,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         SlkLogger.logDebug("Sync data after login success!");
         long start = System.currentTimeMillis();
 
-        DeviceStateCache.getInstance().init();
+        DeviceManager.getInstance().init();
 
         // 清除相关的本地数据
         wifiManagerHelper.clearTable();
@@ -1329,7 +1329,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         familyStore.clearTable();
 
         // 清除本地设备
-        DeviceStateManager.getInstance().clearCache(SdkConfig.getInstance().getContext(),false);
+        DeviceStateManager.getInstance().init(SdkConfig.getInstance().getContext(),false);
         List<FamilyDevice> dbDeviceList= familyDeviceStore.findAll();
         for (FamilyDevice fd:dbDeviceList){
             if (fd.isActivated()) {
@@ -1387,7 +1387,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 // Throws if args is null; the login event must carry a bundle with "userAccount".
                 account.setUserAccount(args.getString("userAccount"));
                 account.setUserPassword("");
-                accountDao.insert(account);
+                accountDao.insertAccount(account);
 
                 // 查询家庭信息，更新设备以及默认的homegroupId
                 if(familyTask.getResult().isSuccess()){
@@ -1439,7 +1439,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                                     for(AllFamilyDevListResult.Device device:devices) {
                                         // 转换设备模型并写入缓存
                                         String decryptSn = CryptoUtils.decryptAes(device.sn,sessionKey, SdkConfig.getInstance().getServerUrl());
-                                        DeviceControlRequest deviceInfo = new DeviceControlRequest();
+                                        DeviceInfo deviceInfo = new DeviceInfo();
                                         deviceInfo.setDeviceSn(decryptSn);
                                         deviceInfo.setDeviceId(device.id);
                                         boolean wanOnline = "1".equals(device.onlineStatus);
@@ -1453,7 +1453,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                                         deviceInfo.setProtocolVersion("0");
                                         deviceInfo.setMasterId(device.masterId);
 
-                                        DeviceControlRequest dbDevice = deviceDao.findBySn(deviceInfo.getDeviceSn());
+                                        DeviceInfo dbDevice = deviceDao.findBySn(deviceInfo.getDeviceSn());
                                         if (dbDevice == null) {
                                             deviceDao.insert(deviceInfo);
                                         } else {
@@ -1475,7 +1475,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                                             familyDeviceStore.updateDevice(familyDevice);
                                         }
 
-                                        DeviceStateCache.getInstance().addDevice(deviceInfo);
+                                        DeviceManager.getInstance().addDevice(deviceInfo);
                                         LocalStore.getInstance().saveValueAsync(deviceInfo.getDeviceId(), deviceInfo.getDeviceSn());
                                     }
                                 }
@@ -1678,18 +1678,18 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
      * even when this returns the not-owner error; only the family link and the cache wait for the
      * check. Throws instead of returning an error when the device or family id is missing.
      */
-    public final synchronized MSmartErrorMessage addDeviceToFamilyLocal(DeviceControlRequest deviceInfo, String familyId){
+    public final synchronized MSmartErrorMessage addDeviceToFamilyLocal(DeviceInfo deviceInfo, String familyId){
         if(deviceInfo == null || TextUtils.isEmpty(familyId)) {
             throw new IllegalArgumentException("Add device but device or family ID illegal!");
         }
 
         // 更新设备到DB
-        DeviceControlRequest dbDevice = deviceDao.findBySn(deviceInfo.getDeviceSn());
+        DeviceInfo dbDevice = deviceDao.findBySn(deviceInfo.getDeviceSn());
         if (dbDevice == null) {
             // A missing device-type row makes findByType return null, and the next line then
             // throws; the type table is filled only by syncDataAfterLogin.
             if (TextUtils.isEmpty(deviceInfo.getDeviceName())){
-                DeviceTypeName typeName = wifiManagerHelper.findByType(deviceInfo.getType());
+                DeviceTypeName typeName = wifiManagerHelper.queryByType(deviceInfo.getType());
                 String name = DeviceIdUtils.buildDeviceSerial(typeName.getDeviceTypeName(),deviceInfo.getDeviceSn(),deviceInfo.getSsid());
                 deviceInfo.setDeviceName(name);
             }
@@ -1726,7 +1726,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             familyDeviceStore.updateDevice(fd);
         }
 
-        DeviceStateCache.getInstance().addDevice(deviceInfo);
+        DeviceManager.getInstance().addDevice(deviceInfo);
         return null;
     }
 
@@ -1735,14 +1735,14 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
      * under "device"; callers must check the code and not only null. This differs from the other
      * methods, where null means success.
      */
-    public final synchronized MSmartErrorMessage bindAndActivateDevice(DeviceControlRequest deviceInfo, String familyId,String tsn){
+    public final synchronized MSmartErrorMessage bindAndActivateDevice(DeviceInfo deviceInfo, String familyId,String tsn){
         if(deviceInfo == null || TextUtils.isEmpty(familyId)) {
             throw new IllegalArgumentException("Add device but device or family ID illegal!");
         }
 
         // 若名字为空，生成默认名字
         if (TextUtils.isEmpty(deviceInfo.getDeviceName())){
-            DeviceTypeName typeName = wifiManagerHelper.findByType(deviceInfo.getType());
+            DeviceTypeName typeName = wifiManagerHelper.queryByType(deviceInfo.getType());
             String name = DeviceIdUtils.buildDeviceSerial(typeName.getDeviceTypeName(),deviceInfo.getDeviceSn(),deviceInfo.getSsid());
             deviceInfo.setDeviceName(name);
         }
@@ -1756,7 +1756,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
             // 查询在线信息
             HttpTaskHelper bindInfoTaskHelper = cloudDao.getDeviceBindInfo(deviceId).execute(null);
-            DeviceControlRequest dbDevice = deviceDao.findBySn(deviceInfo.getDeviceSn());
+            DeviceInfo dbDevice = deviceDao.findBySn(deviceInfo.getDeviceSn());
             // The online flag comes from the stored row when there is one, else from the passed
             // device; the bind-info answer overrides it only when that request succeeds. A failed
             // bind-info request does not fail the activation.
@@ -1800,10 +1800,10 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
             // A device already in the cache keeps its cached object and only gets the new id; a
             // device missing from the cache is added.
-            if(DeviceStateCache.getInstance().getDeviceInfo(deviceInfo.getDeviceSn()) == null) {
-                DeviceStateCache.getInstance().addDevice(deviceInfo);
+            if(DeviceManager.getInstance().getDeviceInfo(deviceInfo.getDeviceSn()) == null) {
+                DeviceManager.getInstance().addDevice(deviceInfo);
             } else {
-                DeviceStateCache.getInstance().updateDeviceId(deviceInfo.getDeviceSn(),deviceId);
+                DeviceManager.getInstance().updateDeviceId(deviceInfo.getDeviceSn(),deviceId);
             }
 
             MSmartErrorMessage error = new MSmartErrorMessage(0);

@@ -134,7 +134,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
                         //3.1 delete family device relation
                         getMemberStore().removeDevice(device);
                         //3.2 delete device
-                        getDeviceStore().removeBySn(device.getDeviceSN());
+                        getDeviceStore().deleteBySn(device.getDeviceSN());
                         //3.3 delete device in device list in memory
                         DeviceManager.getInstance().removeDevice(device.getDeviceSN());
                     }

@@ -13,7 +13,7 @@ public class InstanceResponseParser<Result extends RequestConfigurer>
     }
 
     @Override
-    public Result parse(ProtocolFrame frame)
+    public Result parse(Request2 frame)
         throws IllegalAccessException, InstantiationException
     {
         Class<Result> resultClass = this.resultClass;

@@ -37,7 +37,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
     /**
      * 局域网连接socket对象
      */
-    public DeviceRoute socket;
+    public DeviceConnection socket;
 
     /**
      * 当前配置步骤
@@ -421,7 +421,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
     /**
      * 设备连接监听，连接成功后进入写设备ID步骤
      */
-    public static class SocketConnectListener implements DeviceRoute.ConnectionListener {
+    public static class SocketConnectListener implements DeviceConnection.ConnectionListener {
 
         private final ConfigHandlerCallback callback;
 
@@ -430,7 +430,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public void onError(DeviceRoute route, int code) {
+        public void onError(DeviceConnection route, int code) {
             // 如果SDK配置状态不再运行中，直接返回
             if (ConfigState.STATE_RUNNING != callback.configurator.state) { return; }
 
@@ -462,7 +462,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public void onConnected(DeviceRoute route) {
+        public void onConnected(DeviceConnection route) {
             // 如果SDK配置状态不再运行中，直接返回
             if (ConfigState.STATE_RUNNING != callback.configurator.state) { return; }
 
@@ -480,11 +480,11 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public void onDisconnected(DeviceRoute route) {
+        public void onDisconnected(DeviceConnection route) {
         }
     }
 
-    public static class WriteDeviceIdCallback extends ResponseCallback<TextPacket> {
+    public static class WriteDeviceIdCallback extends ResultCallback3<TextPacket> {
 
         private final ConfigHandlerCallback callback;
 
@@ -493,7 +493,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public void onSuccess(Response<TextPacket> response) {
+        public void onSuccess(Response2<TextPacket> response) {
             // 如果SDK配置状态不再运行中，直接返回
             if (ConfigState.STATE_RUNNING != callback.configurator.state) { return; }
 
@@ -569,7 +569,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
     }
 
-    public static class DeviceInfoCallback extends ResponseCallback<MessageHeader> {
+    public static class DeviceInfoCallback extends ResultCallback3<MessageHeader> {
 
         private final ConfigHandlerCallback callback;
 
@@ -578,7 +578,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public void onSuccess(Response<MessageHeader> response) {
+        public void onSuccess(Response2<MessageHeader> response) {
             // 如果SDK配置状态不再运行中，直接返回
             if (ConfigState.STATE_RUNNING != callback.configurator.state) { return; }
 
@@ -736,7 +736,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         public final void connectDevice() {
             // routerDevice must be set by a successful search before this step. Otherwise the
             // connect call below throws.
-            DeviceRoute route = new DeviceRoute(
+            DeviceConnection route = new DeviceConnection(
                     configurator.deviceInfo.getDeviceSn(), configurator.deviceInfo.getDeviceId());
 
             route.addConnectionListener(new SocketConnectListener(this));
@@ -797,11 +797,11 @@ public class LanDeviceConfigurator extends BaseConfigStep {
                             configurator.deviceInfo.getType()));
 
             DataPacket request3 = new DataPacket(configurator.socket.getToken(),
-                    (short) 67, (short) -32701, MessageIdGenerator.nextId(), deviceIdPacket.toBytes());
+                    (short) 67, (short) -32701, Request2.nextSessionId(), deviceIdPacket.toBytes());
             request3.setEncrypted(encrypt);
 
             configurator.requestDispatcher.sendWithResponse(
-                    configurator.socket, request3, new ResponseType<>(TextPacket.class),
+                    configurator.socket, request3, new InstanceResponseParser<>(TextPacket.class),
                     new WriteDeviceIdCallback(this));
         }
 
@@ -831,11 +831,11 @@ public class LanDeviceConfigurator extends BaseConfigStep {
                     Frame.randomByte(), (byte) 0xA0, new byte[19]);
 
             DataPacket request = new DataPacket(configurator.socket.getToken(),
-                    (short) 0x20, (short) -32736, MessageIdGenerator.nextId(), packet.toBytes());
+                    (short) 0x20, (short) -32736, Request2.nextSessionId(), packet.toBytes());
             request.setEncrypted(true);
 
             configurator.requestDispatcher.sendWithResponse(
-                    configurator.socket, request, new ResponseType<>(MessageHeader.class),
+                    configurator.socket, request, new InstanceResponseParser<>(MessageHeader.class),
                     new DeviceInfoCallback(this));
         }
 
@@ -845,7 +845,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         public final void activateDevice() {
             // Binding runs off the main thread because SdkEventCenter.intercept is a synchronous
             // call.
-            ThreadPools.getTaskExecutor().execute(new BindDeviceTask(ConfigHandlerCallback.this));
+            ThreadPools.getExecutor().execute(new BindDeviceTask(ConfigHandlerCallback.this));
         }
 
         public final void sendStep(ConfigStep step) {
@@ -911,7 +911,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
     }
 
-    public static class SocketRetryListener implements DeviceRoute.ConnectionListener {
+    public static class SocketRetryListener implements DeviceConnection.ConnectionListener {
 
         private final ConfigHandlerCallback callback;
         private final ConfigStep step;
@@ -926,7 +926,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
          * and decrements its own count.
          */
         @Override
-        public void onError(DeviceRoute route, int code) {
+        public void onError(DeviceConnection route, int code) {
             // 移除socket连接回调
             route.removeConnectionListener(this);
 
@@ -935,7 +935,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public void onConnected(DeviceRoute route) {
+        public void onConnected(DeviceConnection route) {
             callback.configurator.socket = route;
             callback.configurator.socket.removeConnectionListener(this);
 
@@ -944,7 +944,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public void onDisconnected(DeviceRoute route) {
+        public void onDisconnected(DeviceConnection route) {
         }
     }
 }

@@ -44,7 +44,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
 
     public MSmartUserDeviceManagerImpl() {
         super();
-        this.configHolder = new InternalEventHandler();
+        this.configHolder = new PushEventHandler();
         SdkEventCenter.getInstance().addListener(this);
         this.bleScanner = BleBluetoothManager.getInstance();
     }
@@ -64,15 +64,15 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 // so each device needs only one lookup.
                 List<DeviceTypeName> deviceTypeNames = wifiManagerHelper.queryAll();
                 for (DeviceTypeName deviceType : deviceTypeNames) {
-                    types.put(deviceType.getType(), deviceType.getName());
+                    types.put(deviceType.getDeviceType(), deviceType.getDeviceTypeName());
                 }
                 // The list from queryAll is no longer needed once the map holds its contents.
                 deviceTypeNames.clear();
                 for (DeviceScanResult deviceScanResult : data) {
                     Bundle deviceData = new Bundle();
                     if (deviceScanResult != null) {
-                        deviceData.putString("deviceID", deviceScanResult.getDeviceId());
-                        deviceData.putString("deviceSN", deviceScanResult.getDeviceSn());
+                        deviceData.putString("deviceID", deviceScanResult.getDeviceID());
+                        deviceData.putString("deviceSN", deviceScanResult.getDeviceSN());
                         // The key is "0x" followed by ByteUtils3's hex text of the type. It must
                         // match the type strings stored through wifiManagerHelper, or typeName is
                         // null and buildDeviceName gets null.
@@ -81,12 +81,12 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         // The sub type is cast to int, so it is written as a decimal number
                         // string, not hex.
                         deviceData.putString("deviceSubType", "" + (int) deviceScanResult.getDeviceSubType());
-                        deviceData.putString("deviceSSID", deviceScanResult.getDeviceSsid());
+                        deviceData.putString("deviceSSID", deviceScanResult.getDeviceSSID());
                         String typeName = types.get(deviceType);
-                        deviceData.putString("deviceName", DeviceIdUtils.buildDeviceName(typeName, deviceScanResult.getDeviceSn(), deviceScanResult.getDeviceSsid()));
-                        deviceData.putString("deviceIP", deviceScanResult.getIp());
-                        deviceData.putString("deviceMAC", ByteUtils3.toMacAddress(deviceScanResult.getMac()));
-                        deviceData.putString("deviceWPSCode", deviceScanResult.getWpsCode());
+                        deviceData.putString("deviceName", DeviceIdUtils.buildDeviceSerial(typeName, deviceScanResult.getDeviceSN(), deviceScanResult.getDeviceSSID()));
+                        deviceData.putString("deviceIP", deviceScanResult.getDeviceIP());
+                        deviceData.putString("deviceMAC", ByteUtils3.toMacAddress(deviceScanResult.getDeviceMAC()));
+                        deviceData.putString("deviceWPSCode", deviceScanResult.getRandomCode());
                         resultDeviceList.add(deviceData);
                     }
                 }
@@ -190,17 +190,17 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                                 }
                                 //对于用户设备对应关系的处理
                                 UserDevice userDevice = new UserDevice();
-                                userDevice.setUserId(SdkConfig.getInstance().getAccessToken());
-                                userDevice.setDeviceSn(sn);
+                                userDevice.setUserID(SdkConfig.getInstance().getAccessToken());
+                                userDevice.setDeviceSN(sn);
                                 userDevice.setDeviceName(device.name);
-                                userDevice.setActivated(true);
+                                userDevice.setBind(true);
                                 // getCurrentSsid() is called again for each comparison and lookup.
                                 // A null value makes every relation role "1003", which is reported
                                 // as owner.
                                 if (getCurrentSsid() == null) {
-                                    userDevice.setRole("1003");
+                                    userDevice.setRoleID("1003");
                                 } else {
-                                    userDevice.setRole(getCurrentSsid().equals(device.userId) ? "1003" : "1004"); //用户身份判断
+                                    userDevice.setRoleID(getCurrentSsid().equals(device.userId) ? "1003" : "1004"); //用户身份判断
                                 }
                                 //不存在则插入，否则更新
                                 if (userDeviceDao.findByDeviceAndUser(sn, getCurrentSsid()) == null) {
@@ -225,11 +225,11 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                                 deviceBundle.putString("deviceSSID", deviceInfo.getSsid());
                                 deviceBundle.putString("deviceDes", deviceInfo.getDeviceDescription());
                                 deviceBundle.putBoolean("isAdded", true);
-                                deviceBundle.putBoolean("isActivated", userDevice.isActivated());
+                                deviceBundle.putBoolean("isActivated", userDevice.isBind());
                                 // A device counts as online if either the LAN or the WAN flag is
                                 // set.
                                 deviceBundle.putBoolean("isOnline", deviceInfo.isLanOnline() || deviceInfo.isWanOnline());
-                                deviceBundle.putBoolean("isDeviceOwner", "1003".equals(userDevice.getRole()));  //设备属主
+                                deviceBundle.putBoolean("isDeviceOwner", "1003".equals(userDevice.getRoleID()));  //设备属主
 
                                 deviceBundles.add(deviceBundle);
                             }
@@ -274,8 +274,8 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             public MSmartErrorMessage doInBackground(Void[] params) {
                 // The local list is driven by relations for the current SSID. A relation whose
                 // device row is missing is logged and left out, not reported as an error.
-                for (UserDevice userDevice : userDeviceDao.findByUser(getCurrentSsid())) {
-                    DeviceInfo deviceInfo = deviceDao.findBySn(userDevice.getDeviceSn());
+                for (UserDevice userDevice : userDeviceDao.findByUserId(getCurrentSsid())) {
+                    DeviceInfo deviceInfo = deviceDao.findBySn(userDevice.getDeviceSN());
                     if (deviceInfo != null) {
                         Bundle deviceBundle = new Bundle();
                         deviceBundle.putString("deviceSN", deviceInfo.getDeviceSn());
@@ -287,13 +287,13 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         deviceBundle.putString("deviceSSID", deviceInfo.getSsid());
                         deviceBundle.putString("deviceDes", deviceInfo.getDeviceDescription());
                         deviceBundle.putBoolean("isAdded", true);
-                        deviceBundle.putBoolean("isActivated", userDevice.isActivated());
+                        deviceBundle.putBoolean("isActivated", userDevice.isBind());
                         deviceBundle.putBoolean("isOnline", deviceInfo.isLanOnline() || deviceInfo.isWanOnline());
-                        deviceBundle.putBoolean("isDeviceOwner", "1003".equals(userDevice.getRole()));
+                        deviceBundle.putBoolean("isDeviceOwner", "1003".equals(userDevice.getRoleID()));
                         deviceBundles.add(deviceBundle);
                         continue;
                     }
-                    SlkLogger.logWarn("The user device no exist in local: " + userDevice.getDeviceSn());
+                    SlkLogger.logWarn("The user device no exist in local: " + userDevice.getDeviceSN());
                 }
                 // This path never fails, so the callback always gets onComplete, possibly with an
                 // empty list.
@@ -394,7 +394,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     return errorMessage;
                 }
                 //属主删除设备
-                if ("1003".equalsIgnoreCase(userDevice.getRole())) {
+                if ("1003".equalsIgnoreCase(userDevice.getRoleID())) {
                     HttpTaskHelper deleteUserDeviceTask = cloudDao.unbindDevice(deviceID).execute(null);
                     if (!deleteUserDeviceTask.getResult().isSuccess()) {
                         SlkLogger.logError("MSmartUserDeviceManager", "Delete device failed: " + deleteUserDeviceTask.getResult().toString());
@@ -465,9 +465,9 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         // The cached instance is preferred because it is the one DeviceManager keeps updated. The
         // database row is used only when the device is not cached.
         if (cacheDevice != null) {
-            DeviceStateManager.getInstance().sendData(cacheDevice, data, callback);
+            DeviceStateManager.getInstance().sendRawData(cacheDevice, data, callback);
         } else {
-            DeviceStateManager.getInstance().sendData(deviceInfo, data, callback);
+            DeviceStateManager.getInstance().sendRawData(deviceInfo, data, callback);
         }
     }
 
@@ -488,9 +488,9 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             return;
         }
         if (cacheDevice != null) {
-            DeviceStateManager.getInstance().updateState(cacheDevice, stateMap, callback);
+            DeviceStateManager.getInstance().queryDevice(cacheDevice, stateMap, callback);
         } else {
-            DeviceStateManager.getInstance().updateState(deviceInfo, stateMap, callback);
+            DeviceStateManager.getInstance().queryDevice(deviceInfo, stateMap, callback);
         }
     }
 
@@ -512,9 +512,9 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         }
         if (cacheDevice != null) {
             // This overload always passes an empty condition map.
-            DeviceStateManager.getInstance().queryState(cacheDevice, refresh1, new HashMap<String, Object>(), callback);
+            DeviceStateManager.getInstance().controlDevice(cacheDevice, refresh1, new HashMap<String, Object>(), callback);
         } else {
-            DeviceStateManager.getInstance().queryState(deviceInfo1, refresh1, new HashMap<String, Object>(), callback);
+            DeviceStateManager.getInstance().controlDevice(deviceInfo1, refresh1, new HashMap<String, Object>(), callback);
         }
     }
 
@@ -535,9 +535,9 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             return;
         }
         if (cacheDevice != null) {
-            DeviceStateManager.getInstance().queryState(cacheDevice, refresh, conditionMap, callback);
+            DeviceStateManager.getInstance().controlDevice(cacheDevice, refresh, conditionMap, callback);
         } else {
-            DeviceStateManager.getInstance().queryState(deviceInfo1, refresh, conditionMap, callback);
+            DeviceStateManager.getInstance().controlDevice(deviceInfo1, refresh, conditionMap, callback);
         }
     }
 
@@ -606,11 +606,11 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                                   final MSmartDataCallback<Bundle> callback) {
         // The lookup is synchronous on the caller's thread. Both outcomes are posted to the main
         // handler.
-        DeviceTypeName deviceTypeName = wifiManagerHelper.findByType(deviceType);
+        DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(deviceType);
         if (deviceTypeName != null) {
             final Bundle bundle = new Bundle();
-            bundle.putString("deviceTypeName", deviceTypeName.getName());
-            bundle.putString("deviceType", deviceTypeName.getType());
+            bundle.putString("deviceTypeName", deviceTypeName.getDeviceTypeName());
+            bundle.putString("deviceType", deviceTypeName.getDeviceType());
 
             mainHandler.post(new Runnable() {
                 @Override
@@ -658,7 +658,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 configParams.setDeviceSsid(DeviceIdUtils.stripQuotes(namePrefix));    //AP点Name
                 // The device's AP security is filled in only when a scan result with that name is
                 // found. Otherwise it is left unset.
-                ScanResult sr = getScanResult(namePrefix);
+                ScanResult sr = findScanResultBySsid(namePrefix);
                 if (sr != null) {
                     configParams.setDeviceSecurityParams(sr.capabilities);
                 }
@@ -737,9 +737,9 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         resultBundle.putString("deviceSSID", deviceInfo.getSsid());
                         resultBundle.putString("deviceDes", deviceInfo.getDeviceDescription());
                         resultBundle.putBoolean("isAdded", true);
-                        resultBundle.putBoolean("isActivated", userDevice.isActivated());
+                        resultBundle.putBoolean("isActivated", userDevice.isBind());
                         resultBundle.putBoolean("isOnline", deviceInfo.isLanOnline() || deviceInfo.isWanOnline());
-                        resultBundle.putBoolean("isDeviceOwner", "1003".equals(userDevice.getRole()));
+                        resultBundle.putBoolean("isDeviceOwner", "1003".equals(userDevice.getRoleID()));
                     } else {
                         MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "User device not exist in local", null);
                         SlkLogger.logWarn("Get device by ID failed: " + errorMessage.toString());
@@ -908,8 +908,8 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         if (userDevice != null) {
                             // Only the SN and the user id are set on the object handed to delete.
                             UserDevice target = new UserDevice();
-                            target.setDeviceSn(deviceInfo.getDeviceSn());
-                            target.setUserId(userId);
+                            target.setDeviceSN(deviceInfo.getDeviceSn());
+                            target.setUserID(userId);
                             userDeviceDao.delete(target);
                             SlkLogger.logDebug("Delete user device success");
                         } else {
@@ -957,8 +957,8 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         UserDevice userDevice = userDeviceDao.findByDeviceAndUser(deviceInfo.getDeviceSn(), userId);
                         if (userDevice != null) {
                             UserDevice target = new UserDevice();
-                            target.setDeviceSn(deviceInfo.getDeviceSn());
-                            target.setUserId(userId);
+                            target.setDeviceSN(deviceInfo.getDeviceSn());
+                            target.setUserID(userId);
                             userDeviceDao.delete(target);
                             SlkLogger.logDebug("Delete user device success");
                         } else {
@@ -1052,16 +1052,16 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                             UserDevice userDevice = userDeviceDao.findByDeviceAndUser(deviceInfo.getDeviceSn(), account);
                             if (userDevice == null) {
                                 userDevice = new UserDevice();
-                                userDevice.setDeviceSn(deviceInfo.getDeviceSn());
-                                userDevice.setUserId(account);
+                                userDevice.setDeviceSN(deviceInfo.getDeviceSn());
+                                userDevice.setUserID(account);
                                 userDevice.setDeviceName(deviceInfo.getDeviceName());
-                                userDevice.setActivated(true);
-                                userDevice.setRole("1004");
+                                userDevice.setBind(true);
+                                userDevice.setRoleID("1004");
                                 userDeviceDao.insert(userDevice);
                             } else {
                                 userDevice.setDeviceName(deviceInfo.getDeviceName());
-                                userDevice.setActivated(true);
-                                userDevice.setRole("1004");
+                                userDevice.setBind(true);
+                                userDevice.setRoleID("1004");
                                 userDeviceDao.update(userDevice);
                             }
                         } else {
@@ -1129,16 +1129,16 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                             UserDevice userDevice = userDeviceDao.findByDeviceAndUser(deviceSN, getCurrentSsid());
                             if (userDevice == null) {
                                 userDevice = new UserDevice();
-                                userDevice.setDeviceSn(deviceSN);
-                                userDevice.setUserId(getCurrentSsid());
-                                userDevice.setActivated(true);
-                                userDevice.setRole("1004");
+                                userDevice.setDeviceSN(deviceSN);
+                                userDevice.setUserID(getCurrentSsid());
+                                userDevice.setBind(true);
+                                userDevice.setRoleID("1004");
                                 userDevice.setDeviceName(deviceBindInfoResult.name);
                                 userDeviceDao.insert(userDevice);
                             } else {
-                                userDevice.setUserId(getCurrentSsid());
-                                userDevice.setActivated(true);
-                                userDevice.setRole("1004");
+                                userDevice.setUserID(getCurrentSsid());
+                                userDevice.setBind(true);
+                                userDevice.setRoleID("1004");
                                 userDevice.setDeviceName(deviceBindInfoResult.name);
                                 userDeviceDao.update(userDevice);
                             }
@@ -1256,17 +1256,17 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     UserDevice userDevice = userDeviceDao.findByDeviceAndUser(deviceID, getCurrentSsid());
                     if (userDevice == null) {
                         userDevice = new UserDevice();
-                        userDevice.setDeviceSn(deviceID);
-                        userDevice.setUserId(getCurrentSsid());
+                        userDevice.setDeviceSN(deviceID);
+                        userDevice.setUserID(getCurrentSsid());
                         userDevice.setDeviceName(deviceInfo.getDeviceName());
-                        userDevice.setActivated(true);
-                        userDevice.setRole("1003");
+                        userDevice.setBind(true);
+                        userDevice.setRoleID("1003");
                         userDeviceDao.insert(userDevice);
                     } else {
-                        userDevice.setUserId(getCurrentSsid());
+                        userDevice.setUserID(getCurrentSsid());
                         userDevice.setDeviceName(deviceInfo.getDeviceName());
-                        userDevice.setActivated(true);
-                        userDevice.setRole("1003");
+                        userDevice.setBind(true);
+                        userDevice.setRoleID("1003");
                         userDeviceDao.update(userDevice);
                     }
 
@@ -1353,21 +1353,21 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         DeviceManager.getInstance().init();
         // The local type names, accounts and user info are wiped before any request is sent. If a
         // request below fails, the method returns with these tables already empty.
-        wifiManagerHelper.clear();
+        wifiManagerHelper.clearTable();
         //清空数据
-        accountDao.clear();
-        groupDao.clear();
+        accountDao.clearTable();
+        groupDao.clearTable();
 
         //初始化DeviceState
         DeviceStateManager deviceStateManager = DeviceStateManager.getInstance();
         deviceStateManager.init(SdkConfig.getInstance().getContext(), false);
 
         //清除已激活的用户设备关系及对应设备
-        List<UserDevice> userDevices = userDeviceDao.queryAll();
+        List<UserDevice> userDevices = userDeviceDao.findAll();
         for (UserDevice userDevice : userDevices) {
-            if (userDevice.isActivated()) {
+            if (userDevice.isBind()) {
                 userDeviceDao.delete(userDevice);
-                deviceDao.deleteBySn(userDevice.getDeviceSn());
+                deviceDao.deleteBySn(userDevice.getDeviceSN());
             }
         }
         userDevices.clear();
@@ -1420,9 +1420,9 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             // bundle must be non-null here, because getString is called on it directly. The
             // account name comes only from the event's "userAccount" extra, and the password is
             // always stored as an empty string.
-            account.setAccount(bundle.getString("userAccount"));  //写入用户账号
-            account.setPassword("");
-            accountDao.insert(account);
+            account.setUserAccount(bundle.getString("userAccount"));  //写入用户账号
+            account.setUserPassword("");
+            accountDao.insertAccount(account);
         } else {
             SlkLogger.logVerbose("Sync user info failed: " + userDetailHelper.getResult().toString());
             MSmartErrorMessage errorMessage = ErrorMessageMapper.toErrorMessage(userDetailHelper.getResult());
@@ -1471,17 +1471,17 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     }
                     //对于用户设备对应关系的处理
                     UserDevice userDevice = new UserDevice();
-                    userDevice.setUserId(SdkConfig.getInstance().getAccessToken());
-                    userDevice.setDeviceSn(sn);
+                    userDevice.setUserID(SdkConfig.getInstance().getAccessToken());
+                    userDevice.setDeviceSN(sn);
                     userDevice.setDeviceName(device.name);
-                    userDevice.setActivated(true);
+                    userDevice.setBind(true);
                     // With no current SSID, the relation always gets role "1003", which the result
                     // bundles report as isDeviceOwner. Otherwise the role is "1003" only when the
                     // server's userId equals getCurrentSsid(), and "1004" for any other value.
                     if (getCurrentSsid() == null) {
-                        userDevice.setRole("1003");
+                        userDevice.setRoleID("1003");
                     } else {
-                        userDevice.setRole(getCurrentSsid().equals(device.userId) ? "1003" : "1004"); //用户身份判断
+                        userDevice.setRoleID(getCurrentSsid().equals(device.userId) ? "1003" : "1004"); //用户身份判断
                     }
                     //不存在则插入，否则更新
                     if (userDeviceDao.findByDeviceAndUser(sn, getCurrentSsid()) == null) {
@@ -1553,7 +1553,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             UserDeviceListResult userDeviceListResult = (UserDeviceListResult) userDeviceListTask.getResult().getData();
             List<UserDeviceListResult.Device> devices = userDeviceListResult.list;
             //清空用户设备关系
-            userDeviceDao.clear();
+            userDeviceDao.clearTable();
             if (devices != null && !devices.isEmpty()) {
                 String sessionKey = SdkConfig.getInstance().getSessionKey();
                 for (UserDeviceListResult.Device device : devices) {
@@ -1583,14 +1583,14 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     }
                     //对于用户设备对应关系的处理
                     UserDevice userDevice = new UserDevice();
-                    userDevice.setUserId(SdkConfig.getInstance().getAccessToken());
-                    userDevice.setDeviceSn(sn);
+                    userDevice.setUserID(SdkConfig.getInstance().getAccessToken());
+                    userDevice.setDeviceSN(sn);
                     userDevice.setDeviceName(device.name);
-                    userDevice.setActivated(true);
+                    userDevice.setBind(true);
                     if (getCurrentSsid() == null) {
-                        userDevice.setRole("1003");
+                        userDevice.setRoleID("1003");
                     } else {
-                        userDevice.setRole(getCurrentSsid().equals(device.userId) ? "1003" : "1004"); //用户身份判断
+                        userDevice.setRoleID(getCurrentSsid().equals(device.userId) ? "1003" : "1004"); //用户身份判断
                     }
                     if (userDeviceDao.findByDeviceAndUser(sn, getCurrentSsid()) == null) {
                         userDeviceDao.insert(userDevice);
@@ -1636,18 +1636,18 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         UserDevice userDevice = userDeviceDao.findByDeviceAndUser(deviceInfo.getDeviceSn(), getCurrentSsid());
         if (userDevice == null) {
             userDevice = new UserDevice();
-            userDevice.setDeviceSn(deviceInfo.getDeviceSn());
-            userDevice.setUserId(getCurrentSsid());
+            userDevice.setDeviceSN(deviceInfo.getDeviceSn());
+            userDevice.setUserID(getCurrentSsid());
             userDevice.setDeviceName(deviceInfo.getDeviceName());
-            userDevice.setActivated(true);
+            userDevice.setBind(true);
             // A local add always makes the current SSID the owner with role "1003".
-            userDevice.setRole("1003");
+            userDevice.setRoleID("1003");
             userDeviceDao.insert(userDevice);
         } else {
-            userDevice.setUserId(getCurrentSsid());
+            userDevice.setUserID(getCurrentSsid());
             userDevice.setDeviceName(deviceInfo.getDeviceName());
-            userDevice.setActivated(true);
-            userDevice.setRole("1003");
+            userDevice.setBind(true);
+            userDevice.setRoleID("1003");
             userDeviceDao.update(userDevice);
         }
         DeviceManager.getInstance().addDevice(deviceInfo);
@@ -1667,8 +1667,8 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         // An empty name is built from the type name, the SN and the SSID. An unknown type
         // contributes an empty type name.
         if (TextUtils.isEmpty(deviceInfo.getDeviceName())) {
-            DeviceTypeName deviceTypeName = wifiManagerHelper.findByType(deviceInfo.getType());
-            deviceInfo.setDeviceName(DeviceIdUtils.buildDeviceName(deviceTypeName != null ? deviceTypeName.getName() : "", deviceInfo.getDeviceSn(), deviceInfo.getSsid()));
+            DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(deviceInfo.getType());
+            deviceInfo.setDeviceName(DeviceIdUtils.buildDeviceSerial(deviceTypeName != null ? deviceTypeName.getDeviceTypeName() : "", deviceInfo.getDeviceSn(), deviceInfo.getSsid()));
         }
         HttpTaskHelper<BindDeviceResult> activeTask = cloudDao.bindDevice(deviceInfo.getDeviceSn(), deviceInfo.getDeviceName(), deviceInfo.getType(), deviceInfo.getSubtype(), deviceInfo.getDeviceDescription()).execute(null);
         if (activeTask.getResult().isSuccess()) {
@@ -1706,17 +1706,17 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             UserDevice userDevice = userDeviceDao.findByDeviceAndUser(deviceInfo.getDeviceSn(), getCurrentSsid());
             if (userDevice == null) {
                 userDevice = new UserDevice();
-                userDevice.setDeviceSn(deviceInfo.getDeviceSn());
-                userDevice.setUserId(getCurrentSsid());
+                userDevice.setDeviceSN(deviceInfo.getDeviceSn());
+                userDevice.setUserID(getCurrentSsid());
                 userDevice.setDeviceName(deviceInfo.getDeviceName());
-                userDevice.setActivated(true);
-                userDevice.setRole("1003");
+                userDevice.setBind(true);
+                userDevice.setRoleID("1003");
                 userDeviceDao.insert(userDevice);
             } else {
-                userDevice.setUserId(getCurrentSsid());
+                userDevice.setUserID(getCurrentSsid());
                 userDevice.setDeviceName(deviceInfo.getDeviceName());
-                userDevice.setActivated(true);
-                userDevice.setRole("1003");
+                userDevice.setBind(true);
+                userDevice.setRoleID("1003");
                 userDeviceDao.update(userDevice);
             }
             DeviceInfo cacheDevice = DeviceManager.getInstance().getDeviceInfo(deviceInfo.getDeviceSn());
@@ -1763,10 +1763,10 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 deviceInfo.setDeviceSn(deviceSN);
                 deviceInfo.setType(deviceType);
                 deviceInfo.setSubtype(deviceSubType);
-                DeviceTypeName deviceTypeName = wifiManagerHelper.findByType(deviceType);
+                DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(deviceType);
                 // The default name is built with an empty SSID, and with an empty type name when
                 // the type is unknown.
-                String deviceName = DeviceIdUtils.buildDeviceName(deviceTypeName != null ? deviceTypeName.getName() : "", deviceInfo.getDeviceSn(), "");
+                String deviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName != null ? deviceTypeName.getDeviceTypeName() : "", deviceInfo.getDeviceSn(), "");
                 deviceInfo.setDeviceName(deviceName);
                 deviceInfo.setDeviceDescription("");
                 SlkLogger.logVerbose("The device info :" + deviceInfo.toString());
@@ -1787,17 +1787,17 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     UserDevice userDevice = userDeviceDao.findByDeviceAndUser(deviceSN, getCurrentSsid());
                     if (userDevice == null) {
                         userDevice = new UserDevice();
-                        userDevice.setDeviceSn(deviceSN);
-                        userDevice.setUserId(getCurrentSsid());
+                        userDevice.setDeviceSN(deviceSN);
+                        userDevice.setUserID(getCurrentSsid());
                         userDevice.setDeviceName(deviceInfo.getDeviceName());
-                        userDevice.setActivated(true);
-                        userDevice.setRole("1003");
+                        userDevice.setBind(true);
+                        userDevice.setRoleID("1003");
                         userDeviceDao.insert(userDevice);
                     } else {
-                        userDevice.setUserId(getCurrentSsid());
+                        userDevice.setUserID(getCurrentSsid());
                         userDevice.setDeviceName(deviceInfo.getDeviceName());
-                        userDevice.setActivated(true);
-                        userDevice.setRole("1003");
+                        userDevice.setBind(true);
+                        userDevice.setRoleID("1003");
                         userDeviceDao.update(userDevice);
                     }
                     deviceInfo.setDeviceId(dId);
@@ -1991,13 +1991,13 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 configParams.setRouterSecurityParams(cipher);  //路由器加密类型
                 configParams.setRouterMac(routerMac);  //路由器密码
                 configParams.setDeviceSsid(DeviceIdUtils.stripQuotes(namePrefix));    //AP点Name
-                ScanResult sr = getScanResult(namePrefix);
+                ScanResult sr = findScanResultBySsid(namePrefix);
                 if (sr != null) {
                     configParams.setDeviceSecurityParams(sr.capabilities);
                 }
                 // The channel is set only when the router appears in the scan results. Otherwise
                 // the AP params keep their default channel.
-                ScanResult scanResult = getScanResult(routerSsid);
+                ScanResult scanResult = findScanResultBySsid(routerSsid);
                 if (scanResult != null) {
                     configParams.setChannel(scanResult.frequency); //设置信道
                 }
@@ -2020,7 +2020,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
 
                 // BSSID, fallback security and random codes all depend on finding the router in
                 // the scan. Without it, no random codes are set.
-                ScanResult scanResult = getScanResult(routerSsid);
+                ScanResult scanResult = findScanResultBySsid(routerSsid);
                 if (scanResult != null) {
                     configParams.setRouterBSSID(scanResult.BSSID);
                     // An empty cipher is replaced by the router's scanned capabilities, while a
@@ -2086,7 +2086,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 configParams.setRouterSecurityParams(cipher);  //路由器加密类型
                 configParams.setRouterMac(routerMac);  //路由器密码
                 configParams.setDeviceSsid(DeviceIdUtils.stripQuotes(namePrefix));    //AP点Name
-                ScanResult sr = getScanResult(namePrefix);
+                ScanResult sr = findScanResultBySsid(namePrefix);
                 if (sr != null) {
                     configParams.setDeviceSecurityParams(sr.capabilities);
                 }
@@ -2095,7 +2095,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 // scanned frequency is used when the router is found.
                 configParams.setChannel(configTimeout); //设备配置信道
 
-                ScanResult scanResult = getScanResult(routerSsid);
+                ScanResult scanResult = findScanResultBySsid(routerSsid);
                 if (scanResult != null && configTimeout == 0) {
                     configParams.setChannel(scanResult.frequency); //未指定时使用路由器的信道
                 }
@@ -2117,7 +2117,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 configParams.setRouterPassword(routerMac);  //路由器密码
                 configParams.setDeviceSSID(namePrefix);  //设备名称
 
-                ScanResult scanResult = getScanResult(routerSsid);
+                ScanResult scanResult = findScanResultBySsid(routerSsid);
                 if (scanResult != null) {
                     configParams.setRouterBSSID(scanResult.BSSID);
                     if (TextUtils.isEmpty(cipher)) {
@@ -2145,7 +2145,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 // The cast keeps only the low byte of isChina. The default 1 stays 1.
                 configParams.setRegionFlag((byte) isChina);
 
-                ScanResult scanResult = getScanResult(routerSsid);
+                ScanResult scanResult = findScanResultBySsid(routerSsid);
                 if (scanResult != null) {
                     configParams.setRouterBssid(scanResult.BSSID);
                     if (TextUtils.isEmpty(cipher)) {
@@ -2216,7 +2216,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 configParams.setRouterSecurityParams(cipher);  //路由器加密类型
                 configParams.setRouterMac(routerMac);  //路由器密码
                 configParams.setDeviceSsid(DeviceIdUtils.stripQuotes(namePrefix));    //AP点Name
-                ScanResult sr = getScanResult(namePrefix);
+                ScanResult sr = findScanResultBySsid(namePrefix);
                 if (sr != null) {
                     configParams.setDeviceSecurityParams(sr.capabilities);
                 }
@@ -2229,7 +2229,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 // The country channels array is passed on as given, and null is not checked.
                 configParams.setCountryChannels(channels);
 
-                ScanResult scanResult = getScanResult(routerSsid);
+                ScanResult scanResult = findScanResultBySsid(routerSsid);
                 if (scanResult != null && configTimeout == 0) {
                     configParams.setChannel(scanResult.frequency); //未指定时使用路由器的信道
                 }
@@ -2252,7 +2252,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 configParams.setRouterPassword(routerMac);  //路由器密码
                 configParams.setDeviceSSID(namePrefix);  //设备名称
 
-                ScanResult scanResult = getScanResult(routerSsid);
+                ScanResult scanResult = findScanResultBySsid(routerSsid);
                 if (scanResult != null) {
                     configParams.setRouterBSSID(scanResult.BSSID);
                     if (TextUtils.isEmpty(cipher)) {
@@ -2283,7 +2283,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 configParams.setConfigCount(configCount);
                 configParams.setRegionFlag((byte) isChina);
 
-                ScanResult scanResult = getScanResult(routerSsid);
+                ScanResult scanResult = findScanResultBySsid(routerSsid);
                 if (scanResult != null) {
                     configParams.setRouterBssid(scanResult.BSSID);
                     if (TextUtils.isEmpty(cipher)) {

@@ -46,7 +46,7 @@ public class MessageHeader extends RequestConfigurer {
     }
 
     @Override
-    public MessageHeader configure(ProtocolFrame request){
+    public MessageHeader configure(Request2 request){
         // Null when the frame or its header cannot be parsed.
         Frame frame = Frame.parse(request.getData());
 

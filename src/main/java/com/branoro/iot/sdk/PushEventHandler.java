@@ -119,7 +119,7 @@ public class PushEventHandler extends PushMessageHandler {
 		final DeviceInfo device = DeviceManager.getInstance().getDeviceInfoById(pushMessage.applianceId);
 		DeviceInfo tmpDevice = device;
 		if(tmpDevice == null) {
-			tmpDevice = deviceDao.queryById(pushMessage.applianceId);
+			tmpDevice = deviceDao.findById(pushMessage.applianceId);
 		}
 		final DeviceInfo finalDevice = tmpDevice;
 		if(finalDevice != null) {
@@ -196,7 +196,7 @@ public class PushEventHandler extends PushMessageHandler {
 		boolean isOnline = false;
 		DeviceInfo device = DeviceManager.getInstance().getDeviceInfoById(pushMessage.applianceId);
 		if(device == null) {
-			device = deviceDao.queryById(pushMessage.applianceId);
+			device = deviceDao.findById(pushMessage.applianceId);
 		}
 		
 		if(device != null) {
@@ -233,7 +233,7 @@ public class PushEventHandler extends PushMessageHandler {
 		final MSmartEvent event;
 		DeviceInfo device = DeviceManager.getInstance().getDeviceInfoById(pushMessage.applianceId);
 		if(device == null) {
-			device = deviceDao.queryById(pushMessage.applianceId);
+			device = deviceDao.findById(pushMessage.applianceId);
 		}
 		
 		if(device != null) {
@@ -284,7 +284,7 @@ public class PushEventHandler extends PushMessageHandler {
 					family.setDescription(searchResult.homegroup.des);
 					family.setCreateTime(searchResult.homegroup.createTime);
 					family.setCoordinate(searchResult.homegroup.coordinate);
-					homegroupDao.add(family);
+					homegroupDao.insert(family);
 				} else {
 					family.setFamilyName(searchResult.homegroup.name);
 					family.setAddress(searchResult.homegroup.address);
@@ -303,7 +303,7 @@ public class PushEventHandler extends PushMessageHandler {
 				familyMember.setAdmin(false);
 				familyMember.setFamilyName(family.getFamilyName());
 				familyMember.setRole("1002");
-				familyMemberDao.add(familyMember);
+				familyMemberDao.insert(familyMember);
 
 				FamilyDevListResult devListResult = (FamilyDevListResult) devicesTask.getResponse().getData();
 				List<FamilyDevListResult.Device> devices = devListResult.list;
@@ -317,7 +317,7 @@ public class PushEventHandler extends PushMessageHandler {
 							continue;
 						}
 
-						DeviceInfo device = deviceDao.queryBySn(deviceSN);
+						DeviceInfo device = deviceDao.findBySn(deviceSN);
 						if(device == null) {
 							device = new DeviceInfo();
 							device.setDeviceSn(deviceSN);
@@ -330,7 +330,7 @@ public class PushEventHandler extends PushMessageHandler {
 							// null, means offline.
 							device.setWanOnline("1".equals(item.onlineStatus));
 							device.setLanOnline(false);
-							deviceDao.add(device);
+							deviceDao.insert(device);
 						} else {
 							device.setWanOnline("1".equals(item.onlineStatus));
 							device.setDeviceName(item.name);
@@ -342,16 +342,16 @@ public class PushEventHandler extends PushMessageHandler {
 
 						// Bindings are looked up by serial number alone, so an existing binding is
 						// reactivated but keeps whichever family id it already had.
-						FamilyDevice deviceBinding = familyDeviceDao.queryByDeviceSn(deviceSN);
+						FamilyDevice deviceBinding = familyDeviceDao.findByDeviceSn(deviceSN);
 						if(deviceBinding == null) {
 							FamilyDevice newBinding = new FamilyDevice();
 							newBinding.setFamilyID(family.getFamilyId());
 							newBinding.setActivated(true);
 							newBinding.setDeviceSN(deviceSN);
-							familyDeviceDao.add(newBinding);
+							familyDeviceDao.saveDevice(newBinding);
 						} else {
 							deviceBinding.setActivated(true);
-							familyDeviceDao.update(deviceBinding);
+							familyDeviceDao.updateDevice(deviceBinding);
 						}
 
 						DeviceManager.getInstance().addDevice(device);
@@ -376,7 +376,7 @@ public class PushEventHandler extends PushMessageHandler {
 		final DeviceInfo device = DeviceManager.getInstance().getDeviceInfoById(pushMessage.applianceId);
 		DeviceInfo tmpDevice = device;
 		if(tmpDevice == null) {
-			tmpDevice = deviceDao.queryById(pushMessage.applianceId);
+			tmpDevice = deviceDao.findById(pushMessage.applianceId);
 		}
 		final DeviceInfo finalDevice = tmpDevice;
 		if(finalDevice != null) {
@@ -414,16 +414,16 @@ public class PushEventHandler extends PushMessageHandler {
 		final MSmartEvent event;
 		DeviceInfo device = DeviceManager.getInstance().getDeviceInfoById(pushMessage.applianceId);
 		if(device == null) {
-			device = deviceDao.queryById(pushMessage.applianceId);
+			device = deviceDao.findById(pushMessage.applianceId);
 		}
 		
 		if(device != null) {
 			// Any existing binding is deleted first. It is then re-added with the new family only
 			// if the current user belongs to that family; otherwise the device is dropped from the
 			// device manager.
-			FamilyDevice familyDevice = familyDeviceDao.queryByDeviceSn(device.getDeviceSn());
+			FamilyDevice familyDevice = familyDeviceDao.findByDeviceSn(device.getDeviceSn());
 			if(familyDevice != null) {
-				familyDeviceDao.delete(familyDevice);	
+				familyDeviceDao.removeDevice(familyDevice);	
 			}
 
 			FamilyMember familyMember = familyMemberDao.findByFamilyAndUser(
@@ -438,7 +438,7 @@ public class PushEventHandler extends PushMessageHandler {
 				familyDevice.setDeviceSN(device.getDeviceSn());
 				familyDevice.setActivated(true);
 
-				familyDeviceDao.add(familyDevice);
+				familyDeviceDao.saveDevice(familyDevice);
 			} else {
 				// 从设备管理器中删除设备
 				DeviceManager.getInstance().removeDevice(device.getDeviceSn());
@@ -488,8 +488,8 @@ public class PushEventHandler extends PushMessageHandler {
 			familyMemberDao.delete(familyMember);
 			// The bindings are queried before the bulk delete. Reversing these two calls would
 			// leave the list empty, and the devices would stay registered in the device manager.
-			List<FamilyDevice> familyDevices = familyDeviceDao.queryByFamilyId(familyMember.getFamilyId());
-			familyDeviceDao.deleteByFamilyId(familyMember.getFamilyId());
+			List<FamilyDevice> familyDevices = familyDeviceDao.findByFamilyId(familyMember.getFamilyId());
+			familyDeviceDao.removeByFamilyId(familyMember.getFamilyId());
 			for(FamilyDevice deviceBinding : familyDevices) {
 				DeviceManager.getInstance().removeDevice(deviceBinding.getDeviceSN());
 			}
@@ -566,7 +566,7 @@ public class PushEventHandler extends PushMessageHandler {
 					memberBinding.setFamilyId(pushMessage.homegroupId);
 					memberBinding.setAdmin(false);    //自动设置为普通用户
 					memberBinding.setRole("1002");
-					familyMemberDao.add(memberBinding);
+					familyMemberDao.insert(memberBinding);
 				}
 
 				eventData.putBoolean("accept", true);
@@ -612,8 +612,8 @@ public class PushEventHandler extends PushMessageHandler {
 				familyMemberDao.delete(familyMember);
 				// The family's device bindings are read before they are deleted, so their serial
 				// numbers can still be removed from the device manager afterwards.
-				List<FamilyDevice> familyDevices = familyDeviceDao.queryByFamilyId(familyMember.getFamilyId());
-				familyDeviceDao.deleteByFamilyId(familyMember.getFamilyId());
+				List<FamilyDevice> familyDevices = familyDeviceDao.findByFamilyId(familyMember.getFamilyId());
+				familyDeviceDao.removeByFamilyId(familyMember.getFamilyId());
 				for(FamilyDevice deviceBinding : familyDevices) {
 					DeviceManager.getInstance().removeDevice(deviceBinding.getDeviceSN());
 				}
@@ -670,7 +670,7 @@ public class PushEventHandler extends PushMessageHandler {
 	public final boolean handleFamilyApplyResponse(HomegroupJoinRequest pushMessage) {
 		SlkLogger.logDebug("MSmartEventHandler", "Handle family apply response push message!");
 		final MSmartEvent event;
-		UserAccount accountInfo = accountDao.queryByUserId(getUserId());
+		UserInfo2 accountInfo = accountDao.findById(getUserId());
 		// The applier is matched by email, ignoring case, or by mobile, exactly. This assumes the
 		// account row for the current user exists and has both fields set.
 		boolean isApplier = accountInfo.getEmail().equalsIgnoreCase(pushMessage.memAccount) ||
@@ -746,7 +746,7 @@ public class PushEventHandler extends PushMessageHandler {
 				String deviceSN = CryptoUtils.decryptAes(deviceInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl());
 				// An existing local device row is kept as is. Only a missing one is created from
 				// the bind info, with LAN offline and an empty SSID.
-				DeviceInfo device = deviceDao.queryBySn(deviceSN);
+				DeviceInfo device = deviceDao.findBySn(deviceSN);
 				if(device == null) {
 					device = new DeviceInfo();
 					device.setDeviceId(pushMessage.applianceId);
@@ -759,19 +759,19 @@ public class PushEventHandler extends PushMessageHandler {
 					device.setLanOnline(false);
 					device.setSsid("");
 
-					deviceDao.add(device);
+					deviceDao.insert(device);
 				}
 
 					// An existing binding is not updated, so its family id may differ from the one
 					// in this push. The event still reports the binding's serial number.
-					FamilyDevice deviceBinding = familyDeviceDao.queryByDeviceSn(deviceSN);
+					FamilyDevice deviceBinding = familyDeviceDao.findByDeviceSn(deviceSN);
 					if(deviceBinding == null) {
 						deviceBinding = new FamilyDevice();
 						deviceBinding.setDeviceSN(deviceSN);
 						deviceBinding.setFamilyID(pushMessage.homegroupId);
 						deviceBinding.setActivated(true);
 
-						familyDeviceDao.add(deviceBinding);
+						familyDeviceDao.saveDevice(deviceBinding);
 					}
 
 				DeviceManager.getInstance().addDevice(device);
@@ -808,14 +808,14 @@ public class PushEventHandler extends PushMessageHandler {
 		if(familyMember != null) {
 			DeviceInfo device = DeviceManager.getInstance().getDeviceInfoById(pushMessage.applianceId);
 			if(device == null) {
-				device = deviceDao.queryById(pushMessage.applianceId);
+				device = deviceDao.findById(pushMessage.applianceId);
 			}
 			
 			if(device != null) {
 				// The event is sent only when the device is known locally and has a binding. The
 				// binding is removed by serial and the device is dropped from the manager before
 				// listeners are told.
-				FamilyDevice deviceBinding = familyDeviceDao.queryByDeviceSn(device.getDeviceSn());
+				FamilyDevice deviceBinding = familyDeviceDao.findByDeviceSn(device.getDeviceSn());
 				if(deviceBinding != null) {
 					familyDeviceDao.removeByDeviceSn(deviceBinding.getDeviceSN());
 					

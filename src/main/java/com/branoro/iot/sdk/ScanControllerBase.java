@@ -47,9 +47,9 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
         wifiManagerHelper = DatabaseManager.getInstance().getDeviceDao();
         cloudDao = new ApplianceApi();
         cacheStore = new AccountApi();
-        groupDao = DatabaseManager.getInstance().getUserDao();
+        groupDao = DatabaseManager.getInstance().getRoomDao();
         deviceDao = DatabaseManager.getInstance().getAccountDao();
-        accountDao = DatabaseManager.getInstance().getAccountStore();
+        accountDao = DatabaseManager.getInstance().getSceneDao();
         scanListeners = new CopyOnWriteArraySet<>();
     }
 

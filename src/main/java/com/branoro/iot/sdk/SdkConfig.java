@@ -156,6 +156,15 @@ public final class SdkConfig {
         return initialized;
     }
 
+    /**
+     * Throws IllegalStateException until init has marked the SDK initialized.
+     */
+    public void ensureInitialized() {
+        if (!initialized) {
+            throw new IllegalStateException("MSmartSDk was not initialized");
+        }
+    }
+
     public boolean isLoggedIn() {
         return loggedIn;
     }

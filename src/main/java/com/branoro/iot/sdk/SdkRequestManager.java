@@ -22,7 +22,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
     public UserFamilyDao userFamilyDao;
     public FamilyDeviceDao familyDeviceDao;
     public FamilyDao familyDao;
-    public DeviceUserDao deviceUserDao;
+    public UserDeviceDao deviceUserDao;
 
     public SdkRequestManager()
     {
@@ -52,7 +52,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     String tempDeviceName = deviceName;
                     if (TextUtils.isEmpty(tempDeviceName))
                     {
-                        DeviceTypeName deviceTypeName = wifiManagerHelper.findDeviceTypeName(type);
+                        DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(type);
                         if (null != deviceTypeName)
                         {
                             tempDeviceName = deviceTypeName.getDeviceTypeName();
@@ -83,7 +83,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                             //the serial number comes back encrypted with the session key
                             dbDevice.setDeviceSn(CryptoUtils.decryptAes(bindInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl()));
                             "1".equals(bindInfo.onlineStatus);
-                            DeviceInfo deviceInfo = deviceDao.findByDeviceSn(dbDevice.getDeviceSn());
+                            DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                             boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
                             dbDevice.setDeviceId(deviceId);
                             dbDevice.setWanOnline(wanOnline);
@@ -195,7 +195,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
             List<FamilyDevice> familyDevices = familyDeviceDao.findByFamilyId(fm.getFamilyId());
             for (FamilyDevice fd : familyDevices)
             {
-                DeviceInfo deviceInfo = deviceDao.findByDeviceSn(fd.getDeviceSN());
+                DeviceInfo deviceInfo = deviceDao.findBySn(fd.getDeviceSN());
                 if (deviceInfo != null)
                 {
                     Bundle bundle = new Bundle();
@@ -481,7 +481,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     String tempDeviceName = deviceName;
                     if (TextUtils.isEmpty(tempDeviceName))
                     {
-                        DeviceTypeName deviceTypeName = wifiManagerHelper.findDeviceTypeName(dbDevice.getType());
+                        DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(dbDevice.getType());
                         if (null != deviceTypeName)
                         {
                             tempDeviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName.getDeviceTypeName(), deviceSN, null);
@@ -500,7 +500,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                         //step 2: request device info from cloud
                         String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
                         HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
-                        DeviceInfo deviceInfo = deviceDao.findByDeviceSn(dbDevice.getDeviceSn());
+                        DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                         boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
                         if (infoResultTask.getResult().isSuccess())
                         {
@@ -623,7 +623,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 String tempDeviceName = deviceName;
                 if (TextUtils.isEmpty(tempDeviceName))
                 {
-                    DeviceTypeName deviceTypeName = wifiManagerHelper.findDeviceTypeName(type);
+                    DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(type);
                     if (null != deviceTypeName)
                     {
                         tempDeviceName = deviceTypeName.getDeviceTypeName();
@@ -654,7 +654,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                         //the serial number comes back encrypted with the session key
                         dbDevice.setDeviceSn(CryptoUtils.decryptAes(bindInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl()));
                         "1".equals(bindInfo.onlineStatus);
-                        DeviceInfo deviceInfo = deviceDao.findByDeviceSn(dbDevice.getDeviceSn());
+                        DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                         boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
                         dbDevice.setDeviceId(deviceId);
                         dbDevice.setWanOnline(wanOnline);
@@ -679,23 +679,23 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                             deviceDao.update(deviceInfo);
                         }
 
-                        //step 4: record device relation in DeviceUser table
-                        DeviceUser deviceUser = deviceUserDao.findByDeviceAndUser(dbDevice.getDeviceSn(), getCurrentSsid());
+                        //step 4: record device relation in UserDevice table
+                        UserDevice deviceUser = deviceUserDao.findByDeviceAndUser(dbDevice.getDeviceSn(), getCurrentSsid());
                         if (deviceUser == null)
                         {
-                            DeviceUser newDeviceUser = new DeviceUser();
-                            newDeviceUser.setDeviceSn(dbDevice.getDeviceSn());
-                            newDeviceUser.setUserId(getCurrentSsid());
+                            UserDevice newDeviceUser = new UserDevice();
+                            newDeviceUser.setDeviceSN(dbDevice.getDeviceSn());
+                            newDeviceUser.setUserID(getCurrentSsid());
                             newDeviceUser.setDeviceName(dbDevice.getDeviceName());
-                            newDeviceUser.setActivated(true);
+                            newDeviceUser.setBind(true);
                             newDeviceUser.setRoleId("1003");
                             deviceUserDao.saveDeviceUser(newDeviceUser);
                         }
                         else
                         {
-                            deviceUser.setUserId(getCurrentSsid());
+                            deviceUser.setUserID(getCurrentSsid());
                             deviceUser.setDeviceName(dbDevice.getDeviceName());
-                            deviceUser.setActivated(true);
+                            deviceUser.setBind(true);
                             deviceUser.setRoleId("1003");
                             deviceUserDao.updateDeviceUser(deviceUser);
                         }
@@ -771,7 +771,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     String activeCodeLowerCase = activeCode.toLowerCase();
                     String hexDt = activeCodeLowerCase.substring(0, 2);
                     String sn = CryptoUtils.decryptAes(activeCodeLowerCase.substring(2), CryptoUtils.md5("0x" + hexDt + "_msmart").substring(0, 16), SdkConfig.getInstance().getServerUrl()).toUpperCase();
-                    DeviceTypeName deviceTypeName = wifiManagerHelper.findDeviceTypeName("0x" + hexDt);
+                    DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType("0x" + hexDt);
                     String deviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName != null ? deviceTypeName.getDeviceTypeName() : "", sn, null);
                     DeviceInfo dbDevice = new DeviceInfo();
                     dbDevice.setDeviceSn(sn);
@@ -790,7 +790,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                         String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
                         HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
 
-                        DeviceInfo deviceInfo = deviceDao.findByDeviceSn(dbDevice.getDeviceSn());
+                        DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                         boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
                         if (infoResultTask.getResult().isSuccess())
                         {
@@ -918,7 +918,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     String tempDeviceName = deviceName;
                     if (TextUtils.isEmpty(tempDeviceName))
                     {
-                        DeviceTypeName deviceTypeName = wifiManagerHelper.findDeviceTypeName(dbDevice.getType());
+                        DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(dbDevice.getType());
                         if (null != deviceTypeName)
                         {
                             tempDeviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName.getDeviceTypeName(), deviceSN, null);
@@ -949,7 +949,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                         //step 2: request device info from cloud
                         String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
                         HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
-                        DeviceInfo deviceInfo = deviceDao.findByDeviceSn(dbDevice.getDeviceSn());
+                        DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                         boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
                         if (infoResultTask.getResult().isSuccess())
                         {
@@ -1074,7 +1074,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 String tempDeviceName = deviceName;
                 if (TextUtils.isEmpty(tempDeviceName))
                 {
-                    DeviceTypeName deviceTypeName = wifiManagerHelper.findDeviceTypeName(dbDevice.getType());
+                    DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(dbDevice.getType());
                     if (null != deviceTypeName)
                     {
                         tempDeviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName.getDeviceTypeName(), deviceSN, null);
@@ -1094,7 +1094,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
                     HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
 
-                    DeviceInfo deviceInfo = deviceDao.findByDeviceSn(deviceSN);
+                    DeviceInfo deviceInfo = deviceDao.findBySn(deviceSN);
                     boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
                     if (infoResultTask.getResult().isSuccess())
                     {
@@ -1123,23 +1123,23 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                         deviceDao.update(deviceInfo);
                     }
 
-                    //step 4: record device relation in DeviceUser table
-                    DeviceUser deviceUser = deviceUserDao.findByDeviceAndUser(dbDevice.getDeviceSn(), getCurrentSsid());
+                    //step 4: record device relation in UserDevice table
+                    UserDevice deviceUser = deviceUserDao.findByDeviceAndUser(dbDevice.getDeviceSn(), getCurrentSsid());
                     if (deviceUser == null)
                     {
-                        deviceUser = new DeviceUser();
-                        deviceUser.setDeviceSn(dbDevice.getDeviceSn());
-                        deviceUser.setUserId(getCurrentSsid());
+                        deviceUser = new UserDevice();
+                        deviceUser.setDeviceSN(dbDevice.getDeviceSn());
+                        deviceUser.setUserID(getCurrentSsid());
                         deviceUser.setDeviceName(dbDevice.getDeviceName());
-                        deviceUser.setActivated(true);
+                        deviceUser.setBind(true);
                         deviceUser.setRoleId("1003");
                         deviceUserDao.saveDeviceUser(deviceUser);
                     }
                     else
                     {
-                        deviceUser.setUserId(getCurrentSsid());
+                        deviceUser.setUserID(getCurrentSsid());
                         deviceUser.setDeviceName(dbDevice.getDeviceName());
-                        deviceUser.setActivated(true);
+                        deviceUser.setBind(true);
                         deviceUser.setRoleId("1003");
                         deviceUserDao.updateDeviceUser(deviceUser);
                     }
@@ -1166,7 +1166,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     resultBundle.putString("deviceSSID", dbDevice.getSsid());
                     resultBundle.putString("deviceDes", dbDevice.getDeviceDescription());
                     resultBundle.putBoolean("isAdded", true);
-                    resultBundle.putBoolean("isActivated", deviceUser.isActivated());
+                    resultBundle.putBoolean("isActivated", deviceUser.isBind());
                     resultBundle.putBoolean("isOnline", dbDevice.isWanOnline() || dbDevice.isLanOnline());
                     resultBundle.putString("deviceSN", dbDevice.getDeviceSn());
                 }

@@ -25,7 +25,7 @@ public class StatusResponse2 extends RequestConfigurer {
 
     @Override
     public RequestConfigurer
-    configure(ProtocolFrame response) {
+    configure(Request2 response) {
         return parse(response.getBody());
     }
 }

@@ -24,7 +24,7 @@ public class TextPacket extends RequestConfigurer {
     }
 
     @Override
-    public RequestConfigurer configure(ProtocolFrame frame) {
+    public RequestConfigurer configure(Request2 frame) {
         return parse(frame.getBody());
     }
 }

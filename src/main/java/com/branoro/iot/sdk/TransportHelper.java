@@ -30,26 +30,26 @@ public class TransportHelper {
      * @param <T> The type of response result.
      * @return The tansport task result.
      */
-    public <T> LanResult<T> sendWithResponse(final DeviceRoute connection, LanPacket payload,
-                                      ResultResolver<T> resultResolver, LanCallback<T> callback) {
+    public <T> AsyncOperation<T> sendWithResponse(final DeviceConnection connection, DataPacket payload,
+                                      ParsedRequest<T> resultResolver, ResultCallback3<T> callback) {
 
         Logger2.logDebug(TAG, "Transport data need response");
         final RequestTask<T> request = new RequestTask<T>(connection, payload, resultResolver);
-        final LanResult<T> result = new LanResult<T>();
-        AsyncTask<Void, Bundle, ErrorResult<T>> task = new AsyncTask<Void, Bundle, ErrorResult<T>>() {
+        final AsyncOperation<T> result = new AsyncOperation<T>();
+        AsyncTask<Void, Bundle, Response2<T>> task = new AsyncTask<Void, Bundle, Response2<T>>() {
 
             @Override
-            public ErrorResult<T> doInBackground(Void... params) {
-                ErrorResult<T> rsp = null;
+            public Response2<T> doInBackground(Void... params) {
+                Response2<T> rsp = null;
                 try {
                     rsp = request.call();
                 } catch (TimeoutException e) {
                     Logger2.logError(TAG, e.toString());
-                    rsp = new ErrorResult<T>(-102, "Timeout", null);
+                    rsp = new Response2<T>(-102, "Timeout", null);
 
                 } catch (Exception e) {
                     Logger2.logError(TAG, e.toString());
-                    rsp = new ErrorResult<T>(-101, "Transport failed", null);
+                    rsp = new Response2<T>(-101, "Transport failed", null);
                 }
                 return isCancelled() ? null : rsp;
             }
@@ -60,7 +60,7 @@ public class TransportHelper {
             }
 
             @Override
-            public void onPostExecute(ErrorResult<T> result1) {
+            public void onPostExecute(Response2<T> result1) {
                 if (result1 != null) {
                     result.dispatchResult(result1);
                 }
@@ -78,18 +78,18 @@ public class TransportHelper {
         return result;
     }
 
-    public class RequestTask<T> implements Callable<ErrorResult<T>>, DeviceRoute.ConnectionListener, DeviceRoute.FrameListener {
+    public class RequestTask<T> implements Callable<Response2<T>>, DeviceConnection.ConnectionListener, DeviceConnection.FrameListener {
 
-        public final LanPacket request;
+        public final DataPacket request;
         public final boolean awaitResponse;
-        public final ResultResolver<T> resolver;
-        public final DeviceRoute connection;
+        public final ParsedRequest<T> resolver;
+        public final DeviceConnection connection;
         public CountDownLatch latch; // may be null.
-        public ProtocolFrame response; // init on request task end.
+        public Request2 response; // init on request task end.
         public volatile int messageId;
         public volatile boolean waiting;
 
-        public RequestTask(DeviceRoute connection, LanPacket request, ResultResolver<T> resolver) {
+        public RequestTask(DeviceConnection connection, DataPacket request, ParsedRequest<T> resolver) {
             this.connection = connection;
             this.request = request;
             this.resolver = resolver;
@@ -98,7 +98,7 @@ public class TransportHelper {
         }
 
         @Override
-        public ErrorResult<T> call() throws InterruptedException, TimeoutException {
+        public Response2<T> call() throws InterruptedException, TimeoutException {
 
             if (connection == null || !connection.isConnected()) {
                 return buildResult(-101, "Device not connected!", null);
@@ -112,7 +112,7 @@ public class TransportHelper {
                         +")"
                         );
 
-                ProtocolFrame frame = ProtocolFrame.build(request.getPayload(), request.getCommand(), request.getSessionId(), request.getDeviceId(),
+                Request2 frame = Request2.create(request.getPayload(), request.getCommand(), request.getSessionId(), request.getDeviceId(),
                         request.isValid(), request.getNeedsAck());
                 if(frame == null){
                     Logger2.logError(TAG,"Transport device datagram illegal!");
@@ -144,7 +144,7 @@ public class TransportHelper {
                             waiting = false;
                         }
                     } else { // no need to awaiting response
-                        response = ProtocolFrame.build(null,request.getCommand(), messageId, request.deviceId, false, false);
+                        response = Request2.create(null,request.getCommand(), messageId, request.deviceId, false, false);
                         return buildResult(0, "Success!", response);
                     }
                 } else {
@@ -153,11 +153,11 @@ public class TransportHelper {
             }
         }
 
-        public final ErrorResult<T> buildResult(int errorCode, String errorMessage, ProtocolFrame response) {
+        public final Response2<T> buildResult(int errorCode, String errorMessage, Request2 response) {
             if (response != null && resolver != null) {
                 try {
-                    T t = resolver.resolve(response);
-                    ErrorResult<T> result = new ErrorResult<T>(errorCode,
+                    T t = resolver.parse(response);
+                    Response2<T> result = new Response2<T>(errorCode,
                             resolver.getName(), response);
                     if (t != null) {
                         result.setResult(t);
@@ -166,16 +166,16 @@ public class TransportHelper {
                     }
                     return result;
                 } catch (Exception e) {
-                    return new ErrorResult<T>(-103,
+                    return new Response2<T>(-103,
                             e.getMessage(), response);
                 }
             } else {
-                return new ErrorResult<T>(errorCode, errorMessage, response);
+                return new Response2<T>(errorCode, errorMessage, response);
             }
         }
 
         @Override
-        public void onFrame(DeviceRoute deviceConnection, ProtocolFrame response) {
+        public void onFrame(DeviceConnection deviceConnection, Request2 response) {
             if (waiting) {
                 if (latch != null && response != null && response.getFlags() == request.getFlags()) {
                     if (response.getMessageId() == messageId){
@@ -194,12 +194,12 @@ public class TransportHelper {
         }
 
         @Override
-        public void onConnected(DeviceRoute connection) {
+        public void onConnected(DeviceConnection connection) {
 
         }
 
         @Override
-        public void onDisconnected(DeviceRoute connection) {
+        public void onDisconnected(DeviceConnection connection) {
             if (waiting) {
                 if (null != latch) {
                     latch.countDown(); // Device Disconnected.
@@ -208,7 +208,7 @@ public class TransportHelper {
         }
 
         @Override
-        public void onError(DeviceRoute connection, int errorCode) {
+        public void onError(DeviceConnection connection, int errorCode) {
 
         }
 

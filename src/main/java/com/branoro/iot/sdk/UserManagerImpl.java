@@ -68,7 +68,7 @@ public class UserManagerImpl implements MSmartUserManager {
 
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -88,7 +88,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("emailExist failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -124,7 +124,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logInfo("getMigrateAccountStatus failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -145,7 +145,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logInfo("getThirdAuthcode failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -168,7 +168,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("openLogin failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -193,7 +193,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("openBind failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -214,7 +214,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("changeEmail failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -235,7 +235,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("changeEmailGetCode failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -256,7 +256,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("openLogin failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -276,7 +276,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("checkCode failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -296,7 +296,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("getVirtualDevices failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -373,7 +373,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("registerGetCode failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -397,7 +397,7 @@ public class UserManagerImpl implements MSmartUserManager {
                                              SlkLogger.logInfo("getEmailVerifyCode failed: " + response.toString());
                                              MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                                              ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                                             EventReport.getInstance().enqueue(report);
+                                             LogUploader.getInstance().enqueue(report);
                                              callback.onError(error);
                                          }
                                      });
@@ -434,7 +434,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logError("Reset password with email failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -455,7 +455,7 @@ public class UserManagerImpl implements MSmartUserManager {
                                                                                         SlkLogger.logInfo("migrate account failed: " + response.toString());
                                                                                         MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                                                                                         ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                                                                                        EventReport.getInstance().enqueue(report);
+                                                                                        LogUploader.getInstance().enqueue(report);
                                                                                         callback.onError(error);
                                                                                     }
                                                                                 });
@@ -498,7 +498,7 @@ public class UserManagerImpl implements MSmartUserManager {
                     callback.onComplete();
                 } else {
                     ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                    EventReport.getInstance().enqueue(report);
+                    LogUploader.getInstance().enqueue(report);
                     callback.onError(error);
                 }
             }
@@ -520,7 +520,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logError("Modify password failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -592,13 +592,13 @@ public class UserManagerImpl implements MSmartUserManager {
             protected void onPostExecute(MSmartErrorMessage error) {
                 if (null == error) {
                     AppInfoParams params = ReportFactory.getInstance().buildAppReport(midAccount, startTime);
-                    EventReport.getInstance().enqueue(params);
+                    LogUploader.getInstance().enqueue(params);
                     callback.onComplete();
                 } else {
                     // Login failures are reported with buildErrorReport, while other calls use
                     // buildFailureReport.
                     ErrorReport report = ReportFactory.getInstance().buildErrorReport(error);
-                    EventReport.getInstance().enqueue(report);
+                    LogUploader.getInstance().enqueue(report);
                     callback.onError(error);
                 }
             }
@@ -714,11 +714,11 @@ public class UserManagerImpl implements MSmartUserManager {
             protected void onPostExecute(MSmartErrorMessage error) {
                 if (null == error) {
                     AppInfoParams params = ReportFactory.getInstance().buildAppReport(loginName, startTime);
-                    EventReport.getInstance().enqueue(params);
+                    LogUploader.getInstance().enqueue(params);
                     callback.onComplete();
                 } else {
                     ErrorReport report = ReportFactory.getInstance().buildErrorReport(error);
-                    EventReport.getInstance().enqueue(report);
+                    LogUploader.getInstance().enqueue(report);
                     callback.onError(error);
                 }
             }
@@ -799,11 +799,11 @@ public class UserManagerImpl implements MSmartUserManager {
             protected void onPostExecute(MSmartErrorMessage error) {
                 if (null == error) {
                     AppInfoParams params = ReportFactory.getInstance().buildAppReport(subAccount, startTime);
-                    EventReport.getInstance().enqueue(params);
+                    LogUploader.getInstance().enqueue(params);
                     callback.onComplete();
                 } else {
                     ErrorReport report = ReportFactory.getInstance().buildErrorReport(error);
-                    EventReport.getInstance().enqueue(report);
+                    LogUploader.getInstance().enqueue(report);
                     callback.onError(error);
                 }
             }
@@ -875,11 +875,11 @@ public class UserManagerImpl implements MSmartUserManager {
             protected void onPostExecute(MSmartErrorMessage error) {
                 if (null == error) {
                     AppInfoParams params = ReportFactory.getInstance().buildAppReport(accountName, startTime);
-                    EventReport.getInstance().enqueue(params);
+                    LogUploader.getInstance().enqueue(params);
                     callback.onComplete();
                 } else {
                     ErrorReport report = ReportFactory.getInstance().buildErrorReport(error);
-                    EventReport.getInstance().enqueue(report);
+                    LogUploader.getInstance().enqueue(report);
                     callback.onError(error);
                 }
             }
@@ -931,7 +931,7 @@ public class UserManagerImpl implements MSmartUserManager {
                     callback.onComplete(bundle);
                 } else {
                     ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                    EventReport.getInstance().enqueue(report);
+                    LogUploader.getInstance().enqueue(report);
                     callback.onError(error);
                 }
             }
@@ -977,7 +977,7 @@ public class UserManagerImpl implements MSmartUserManager {
                     callback.onComplete();
                 } else {
                     ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                    EventReport.getInstance().enqueue(report);
+                    LogUploader.getInstance().enqueue(report);
                     callback.onError(error);
                 }
             }
@@ -1015,7 +1015,7 @@ public class UserManagerImpl implements MSmartUserManager {
                     callback.onComplete();
                 } else {
                     ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                    EventReport.getInstance().enqueue(report);
+                    LogUploader.getInstance().enqueue(report);
                     callback.onError(error);
                 }
             }
@@ -1059,7 +1059,7 @@ public class UserManagerImpl implements MSmartUserManager {
                     callback.onComplete(bundle);
                 } else {
                     ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                    EventReport.getInstance().enqueue(report);
+                    LogUploader.getInstance().enqueue(report);
                     callback.onError(error);
                 }
             }
@@ -1158,7 +1158,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logInfo("Request search user failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -1223,7 +1223,7 @@ public class UserManagerImpl implements MSmartUserManager {
     @Override
     public void uploadRecord(MSmartErrorMessage error) {
         ErrorReport report = ReportFactory.getInstance().buildErrorReport(error);
-        EventReport.getInstance().enqueue(report);
+        LogUploader.getInstance().enqueue(report);
     }
 
     @Override
@@ -1245,7 +1245,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logInfo("Check sub account state failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -1265,7 +1265,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logInfo("Update user session failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -1285,7 +1285,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logInfo("Update user push token failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -1317,7 +1317,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logInfo("Create sub account failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });
@@ -1337,7 +1337,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logInfo("Bind sub account failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
-                EventReport.getInstance().enqueue(report);
+                LogUploader.getInstance().enqueue(report);
                 callback.onError(error);
             }
         });

@@ -132,9 +132,9 @@ public final class MSmartSDK {
         SdkConfig.getInstance().setSessionToken("v1");
         SdkConfig.getInstance().setDebugEnabled(Flags.INVERTED_FLAG);
         SdkConfig.getInstance().setTestMode(Flags.DEFAULT_FLAG);
-        DatabaseManager.getInstance().init(mContext, "MSMART_SDK3", 7);
-        LifecycleMonitor.init(mContext);
-        LogUploader.getInstance().start();
+        DatabaseManager.getInstance().open(mContext, "MSMART_SDK3", 7);
+        LifecycleMonitor.getInstance(mContext).start();
+        LogUploader.getInstance().startUploader();
         // Failures creating managers are swallowed. Init still completes, and the missing manager
         // surfaces later as IllegalArgumentException in getSDKManager.
         try {

@@ -56,7 +56,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                 System.arraycopy(deviceLyricInfo, idx + 1, companData, 0, fieldLen);
                 idx = collentLen + 1;
                 if (fieldLen > 0 && companData[0] == -1 && fieldLen >= 7) {
-                    int ble_type = BitUtils.getBitValue(companData[4], 0);
+                    int ble_type = BitUtils.getBit(companData[4], 0);
                     boolean isConfiged = BitUtils.isBitSet(companData[4], 1);
                     boolean isConfigable = BitUtils.isBitSet(companData[4], 2);
                     boolean canTransport = BitUtils.isBitSet(companData[4], 3);
@@ -145,24 +145,24 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                         } else {
                             Logger2.logInfo(TAG, "解析蓝牙响应包数据" + ByteUtils2.toHexString(companData));
                             if (companData[1] == COMPANY_FIRST && companData[2] == COMPANY_TWO) {
-                                int ble_type = BitUtils.getBitValue(companData[4], 0);
+                                int ble_type = BitUtils.getBit(companData[4], 0);
                                 if (mBleModuleType != BLEModuleType.ALL) {
                                     if (mBleModuleType.getValue() != ble_type) return null;      //筛选蓝牙模块类型
                                 }
 
                                 boolean isConfiged = BitUtils.isBitSet(companData[4], 1);
-                                int bleBindstate = BitUtils.getBitValue(companData[4], 2);
+                                int bleBindstate = BitUtils.getBit(companData[4], 2);
 
                                 bleScanInfo.setDeviceBletype(ble_type);
                                 bleScanInfo.setConfiged(isConfiged);
                                 bleScanInfo.setBindState(bleBindstate);
 
-                                int authState = BitUtils.getBitValue(companData[4], 4);
+                                int authState = BitUtils.getBit(companData[4], 4);
                                 boolean isConfigable = BitUtils.isBitSet(companData[4], 4);
-                                int bleTransportState = BitUtils.getBitValue(companData[4], 5);
-                                int otaState = BitUtils.getBitValue(companData[4], 6);
-                                int mesh_four = BitUtils.getBitValue(companData[4], 7);
-                                int mesh_last = BitUtils.getBitValue(companData[5], 0);
+                                int bleTransportState = BitUtils.getBit(companData[4], 5);
+                                int otaState = BitUtils.getBit(companData[4], 6);
+                                int mesh_four = BitUtils.getBit(companData[4], 7);
+                                int mesh_last = BitUtils.getBit(companData[5], 0);
 
                                 bleScanInfo.setConfigable(isConfigable);
                                 bleScanInfo.setAuthState(authState);
