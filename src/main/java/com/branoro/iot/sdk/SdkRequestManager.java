@@ -688,16 +688,16 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                             newDeviceUser.setUserID(getCurrentSsid());
                             newDeviceUser.setDeviceName(dbDevice.getDeviceName());
                             newDeviceUser.setBind(true);
-                            newDeviceUser.setRoleId("1003");
-                            deviceUserDao.saveDeviceUser(newDeviceUser);
+                            newDeviceUser.setRoleID("1003");
+                            deviceUserDao.insert(newDeviceUser);
                         }
                         else
                         {
                             deviceUser.setUserID(getCurrentSsid());
                             deviceUser.setDeviceName(dbDevice.getDeviceName());
                             deviceUser.setBind(true);
-                            deviceUser.setRoleId("1003");
-                            deviceUserDao.updateDeviceUser(deviceUser);
+                            deviceUser.setRoleID("1003");
+                            deviceUserDao.update(deviceUser);
                         }
 
                         //step 5: save  in-memory data
@@ -1132,16 +1132,16 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                         deviceUser.setUserID(getCurrentSsid());
                         deviceUser.setDeviceName(dbDevice.getDeviceName());
                         deviceUser.setBind(true);
-                        deviceUser.setRoleId("1003");
-                        deviceUserDao.saveDeviceUser(deviceUser);
+                        deviceUser.setRoleID("1003");
+                        deviceUserDao.insert(deviceUser);
                     }
                     else
                     {
                         deviceUser.setUserID(getCurrentSsid());
                         deviceUser.setDeviceName(dbDevice.getDeviceName());
                         deviceUser.setBind(true);
-                        deviceUser.setRoleId("1003");
-                        deviceUserDao.updateDeviceUser(deviceUser);
+                        deviceUser.setRoleID("1003");
+                        deviceUserDao.update(deviceUser);
                     }
 
                     //step 5: save  in-memory data
