@@ -20,10 +20,10 @@ import com.branoro.iot.sdk.access.cloud.response.user.DeviceShareUserListResult;
 
 import java.util.List;
 
-public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceApiPaths {
+public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceApiPaths {
     public ApiRequest2<BindDeviceResult> bindHomeDevice(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCodeKey, String verificationCode) {
         ApiRequest request = createBindHomeDeviceRequest(homegroupId, sn, applianceName, applianceType, modelNumber, tsn, verificationCodeKey, verificationCode);
-        ResponseParser parser = new ResponseParser<>(BindDeviceResult.class);
+        ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -42,7 +42,7 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<Device2GBindResult> bind2GDevice(String sn, String homegroupId) {
         ApiRequest request = create2GBindRequest(sn, homegroupId);
-        ResponseParser parser = new ResponseParser<>(Device2GBindResult.class);
+        ResponseParser parser = new JsonResponse<>(Device2GBindResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -55,44 +55,44 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<AllFamilyDevListResult> getAllFamilyDeviceList() {
         ApiRequest request = createAllFamilyDeviceListRequest();
-        ResponseParser parser = new ResponseParser<>(AllFamilyDevListResult.class);
+        ResponseParser parser = new JsonResponse<>(AllFamilyDevListResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest createAllFamilyDeviceListRequest() {
-        return createRequest(CloudApi.ApplianceApiPaths.homeApplianceListPath);
+        return createRequest(ApiPaths.ApplianceApiPaths.homeApplianceListPath);
     }
 
     public ApiRequest2<UserDeviceListResult> getUserDeviceList() {
         ApiRequest request = createUserDeviceListRequest();
-        ResponseParser parser = new ResponseParser<>(UserDeviceListResult.class);
+        ResponseParser parser = new JsonResponse<>(UserDeviceListResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest createUserDeviceListRequest() {
-        return createRequest(CloudApi.ApplianceApiPaths.userListPath);
+        return createRequest(ApiPaths.ApplianceApiPaths.userListPath);
     }
 
     public ApiRequest2<DeviceBindInfoResult> getDeviceBindInfo(String applianceId) {
         ApiRequest request = createDeviceBindInfoRequest(applianceId);
-        ResponseParser parser = new ResponseParser<>(DeviceBindInfoResult.class);
+        ResponseParser parser = new JsonResponse<>(DeviceBindInfoResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest createDeviceBindInfoRequest(String applianceId) {
-        ApiRequest request = createRequest(CloudApi.ApplianceApiPaths.bindInfoPath);
+        ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.bindInfoPath);
         request.put("applianceId", applianceId);
         return request;
     }
 
     public ApiRequest2<DeviceTransparentResult> sendTransparent(String order, String applianceId) {
         ApiRequest request = createTransparentRequest(order, applianceId);
-        ResponseParser parser = new ResponseParser<>(DeviceTransparentResult.class);
+        ResponseParser parser = new JsonResponse<>(DeviceTransparentResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest createTransparentRequest(String order, String applianceId) {
-        ApiRequest request = createRequest(CloudApi.ApplianceApiPaths.transparentSendPath);
+        ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.transparentSendPath);
         request.put("applianceId", applianceId);
         request.put("funId", "0008");
         request.put("order", order);
@@ -101,7 +101,7 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<DevTokenListResult> getDeviceTokens(String udpId) {
         ApiRequest request = createGetTokenRequest(udpId);
-        ResponseParser parser = new ResponseParser<>(DevTokenListResult.class);
+        ResponseParser parser = new JsonResponse<>(DevTokenListResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -113,19 +113,19 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<FamilyDevListResult> getFamilyDeviceList(String homegroupId) {
         ApiRequest request = createFamilyDeviceListRequest(homegroupId);
-        ResponseParser parser = new ResponseParser<>(FamilyDevListResult.class);
+        ResponseParser parser = new JsonResponse<>(FamilyDevListResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest createFamilyDeviceListRequest(String homegroupId) {
-        ApiRequest request = createRequest(CloudApi.ApplianceApiPaths.applianceListPath);
+        ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.applianceListPath);
         request.put("homegroupId", homegroupId);
         return request;
     }
 
     public ApiRequest2<Void> unbindDevice(String applianceId) {
         ApiRequest request = createUnbindRequest(applianceId);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -138,13 +138,13 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
     public ApiRequest2<Void> sortDevices(String applianceIds) {
         ApiRequest request = createSortRequest();
         request.put("applianceIds", applianceIds);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest2<Void> deleteDevice(String applianceId) {
         ApiRequest request = createDeleteRequest(applianceId);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -164,7 +164,7 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<Void> uploadProductCode(String sn, String productCode) {
         ApiRequest request = createProductCodeUploadRequest(sn, productCode);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -183,13 +183,13 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
         request.put("randomLength", randomLength);
         request.put("lng", lng);
         request.put("lat", lat);
-        ResponseParser parser = new ResponseParser<>(BindDeviceResult.class);
+        ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest2<Void> modifyDeviceInfo(String applianceId, String applianceName, String applianceDes) {
         ApiRequest request = createModifyDeviceInfoRequest(applianceId, applianceName, applianceDes);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -201,13 +201,13 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<Void> sendShareInvite(String userId, String applianceId) {
         ApiRequest request = createShareInviteRequest(userId, applianceId);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest2<CheckFirmwareResult> checkWifiFirmware(String wifiVersion) {
         ApiRequest request = createWifiUpdateCheckRequest(wifiVersion);
-        ResponseParser parser = new ResponseParser<>(CheckFirmwareResult.class);
+        ResponseParser parser = new JsonResponse<>(CheckFirmwareResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -217,7 +217,7 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<CheckOTAStateResult> checkOtaState(String applianceId) {
         ApiRequest request = createOtaCheckRequest(applianceId);
-        ResponseParser parser = new ResponseParser<>(CheckOTAStateResult.class);
+        ResponseParser parser = new JsonResponse<>(CheckOTAStateResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -245,19 +245,19 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<Void> sendShareRequest(String applianceId, String userId) {
         ApiRequest request = createShareApplyRequest(applianceId, userId);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest2<Void> cancelShare(String userId, String applianceId) {
         ApiRequest request = createShareCancelRequest(userId, applianceId);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest2<DeviceTypeListResult> getDeviceTypeList() {
         ApiRequest request = createDeviceTypeListRequest();
-        ResponseParser parser = new ResponseParser<>(DeviceTypeListResult.class);
+        ResponseParser parser = new JsonResponse<>(DeviceTypeListResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -286,7 +286,7 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
     }
 
     public ApiRequest createProtocolLuaRequest(String mfCode, String applianceType, String modelNumber, String sn, String reserved) {
-        ApiRequest request = createRequest(CloudApi.ApplianceApiPaths.protocolLuaGetPath);
+        ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.luaGetPath);
         request.put("appId", appId);
         request.put("appKey", appKey);
         request.put("applianceMFCode", mfCode);
@@ -303,18 +303,18 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
         request.put("randomLength", randomLength);
         request.put("lng", lng);
         request.put("lat", lat);
-        ResponseParser parser = new ResponseParser<>(BindDeviceResult.class);
+        ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest2<DevProtocolLuaGetResult> getProtocolLua(String mfCode, String applianceType, String modelNumber, String sn, String reserved) {
         ApiRequest request = createProtocolLuaRequest(mfCode, applianceType, modelNumber, sn, reserved);
-        ResponseParser parser = new ResponseParser<>(DevProtocolLuaGetResult.class);
+        ResponseParser parser = new JsonResponse<>(DevProtocolLuaGetResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest createBindDeviceRequest(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes) {
-        ApiRequest request = createRequest(CloudApi.ApplianceApiPaths.userBindPath);
+        ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.userBindPath);
         request.put("referSn", CryptoUtils.encryptAes(sn, ApplianceInfo4.getKey(), ApplianceInfo4.getIv()));
         request.put("applianceName", applianceName);
         request.put("applianceType", applianceType);
@@ -329,13 +329,13 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<Void> respondShare(String applianceId, String userId, boolean accept) {
         ApiRequest request = createShareResponseRequest(applianceId, userId, accept);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest2<BindDeviceResult> bindDevice(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes) {
         ApiRequest request = createBindDeviceRequest(sn, applianceName, applianceType, modelNumber, applianceDes);
-        ResponseParser parser = new ResponseParser<>(BindDeviceResult.class);
+        ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -343,7 +343,7 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
         ApiRequest request = createBindDeviceRequest(sn, applianceName, applianceType, modelNumber, applianceDes);
         request.put("verificationCode", verificationCode);
         request.put("verificationCodeKey", verificationCodeKey);
-        ResponseParser parser = new ResponseParser<>(BindDeviceResult.class);
+        ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
@@ -359,18 +359,18 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<DeviceShareUserListResult> getShareUserList(List<String> list) {
         ApiRequest request = createShareUserListRequest(list);
-        ResponseParser parser = new ResponseParser<>(DeviceShareUserListResult.class);
+        ResponseParser parser = new JsonResponse<>(DeviceShareUserListResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest2<ApplianceSNApExistsResult> checkSnApExists(String sn, String randomCode) {
         ApiRequest request = createSnApExistsRequest(sn, randomCode);
-        ResponseParser parser = new ResponseParser<>(ApplianceSNApExistsResult.class);
+        ResponseParser parser = new JsonResponse<>(ApplianceSNApExistsResult.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 
     public ApiRequest createSnApExistsRequest(String sn, String randomCode) {
-        ApiRequest request = createRequest(CloudApi.ApplianceApiPaths.snApExistsPath);
+        ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.snApExistsPath);
         request.put("appId", appId);
         // an all-zero serial number is sent as is
         if (sn.replaceAll("0", "").equals("")) {
@@ -383,7 +383,7 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
     }
 
     public ApiRequest createDataTransmitRequest(String target, String protocolType, String data) {
-        ApiRequest request = createRequest(CloudApi.ApplianceApiPaths.dataTransmitPath);
+        ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.dataTransmitPath);
         request.put("proType", protocolType);
         request.put("data", CryptoUtils.encryptAes(data, ApplianceInfo4.getKey(), ApplianceInfo4.getIv()));
         return request;
@@ -398,13 +398,13 @@ public class ApplianceApi extends RequestFactory implements CloudApi.ApplianceAp
 
     public ApiRequest2<AppToBaseDataTransmitResult> transmitData(String target, String protocolType, String data) {
         ApiRequest request = createDataTransmitRequest(target, protocolType, data);
-        ResponseParser parser = new ResponseParser<>(AppToBaseDataTransmitResult.class);
+        ResponseParser parser = new JsonResponse<>(AppToBaseDataTransmitResult.class);
         return new ApiRequest2<>(request, parser, "POST", target);
     }
 
     public ApiRequest2<Void> confirmOta(String applianceId, boolean confirm) {
         ApiRequest request = createOtaConfirmRequest(applianceId, confirm);
-        ResponseParser parser = new ResponseParser<>(Void.class);
+        ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
 }

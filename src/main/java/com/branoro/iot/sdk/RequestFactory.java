@@ -46,6 +46,16 @@ public class RequestFactory {
     }
 
     /**
+     * 构造设备请求（需要会话）
+     *
+     * @param path 请求路径
+     * @return api请求
+     */
+    public ApiRequest createRequest(String path) {
+        return newSessionRequest(path);
+    }
+
+    /**
      * 获取当前时间戳
      *
      * @return 时间戳字符串
@@ -80,7 +90,7 @@ public class RequestFactory {
      * @return api请求
      */
     public ApiRequest newBaseRequest(String path) {
-        // The HTTP method passed to ApiRequest is read from the account ID setting.
+        // The server host (MSmartSDK.setServerHost) is kept in the account ID setting.
         String method = sdk.getAccountId();
         ApiRequest request = new ApiRequest(method, buildPath(path));
         request.addParam("format", "2");
@@ -122,6 +132,13 @@ public class RequestFactory {
         }
 
         return locale;
+    }
+
+    /**
+     * 为已构造的请求生成签名，同signRequest
+     */
+    public static ApiRequest applyHeaders(ApiRequest orgRequest, String source, String rawBody) {
+        return signRequest(orgRequest, source, rawBody);
     }
 
     /**

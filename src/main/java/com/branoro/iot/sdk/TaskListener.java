@@ -5,17 +5,19 @@ import android.os.Bundle;
 /**
  * Sdk async task listener
  */
-public abstract class TaskListener<T> {
+public abstract class TaskListener<T> extends WanCallback<T> {
 
     /**
      * Receives the parsed response when the request succeeds.
      */
+    @Override
     public abstract void onSuccess(HttpResponse2<T> response);
 
     /**
      * Receives the response when the request fails.
      */
-    public abstract void onError(HttpResponse2<T> response);
+    @Override
+    public abstract void onFailure(HttpResponse2<T> response);
 
     /**
      * Optional hook with an empty default, so subclasses override it only when they need the

@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutionException;
  * Holds an AsyncTask with its callback; finished makes sure the callback result is delivered at
  * most once.
  */
-public final class  WanResult<T> {
+public class WanResult<T> {
     public AsyncTask<Void, Bundle, HttpResponse2<T>> task;
     public WanCallback<T> callback;
     public volatile boolean finished;
@@ -32,6 +32,10 @@ public final class  WanResult<T> {
             this.finished = true;
             return failure;
         }
+    }
+
+    public HttpResponse2<T> getResponse() {
+        return getResult();
     }
 
     public final void setCallback(WanCallback<T> callback) {

@@ -1,0 +1,8 @@
+package com.branoro.iot.sdk.access.cloud.response;
+
+/**
+ * Reply of the transparent send: the device reply, AES hex.
+ */
+public class DeviceTransparentResult {
+    public String reply;
+}

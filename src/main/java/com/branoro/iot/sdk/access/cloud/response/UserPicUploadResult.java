@@ -1,0 +1,8 @@
+package com.branoro.iot.sdk.access.cloud.response;
+
+/**
+ * Reply of the profile picture upload.
+ */
+public class UserPicUploadResult {
+    public String profilePicUrl;
+}
