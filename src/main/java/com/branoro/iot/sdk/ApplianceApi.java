@@ -407,4 +407,106 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         ResponseParser parser = new JsonResponse<>(Void.class);
         return new ApiRequest2<>(request, parser, "POST");
     }
+
+    // Names the device managers call; each is the call above under another name.
+
+    public ApiRequest2<Void> applyDevice(String applianceId, String userId) {
+        return sendShareRequest(applianceId, userId);
+    }
+
+    public ApiRequest2<Device2GBindResult> bind2G(String sn, String homegroupId) {
+        return bind2GDevice(sn, homegroupId);
+    }
+
+    public ApiRequest2<AllFamilyDevListResult> getFamilyDevices() {
+        return getAllFamilyDeviceList();
+    }
+
+    public ApiRequest2<FamilyDevListResult> getFamilyDevices(String homegroupId) {
+        return getFamilyDeviceList(homegroupId);
+    }
+
+    public ApiRequest2<FamilyDevListResult> getFamilyDevList(String homegroupId) {
+        return getFamilyDeviceList(homegroupId);
+    }
+
+    public ApiRequest2<DeviceShareUserListResult> getDeviceShareUsers(List<String> list) {
+        return getShareUserList(list);
+    }
+
+    public ApiRequest2<DeviceTypeListResult> getDeviceTypes() {
+        return getDeviceTypeList();
+    }
+
+    public ApiRequest2<CheckOTAStateResult> getOtaState(String applianceId) {
+        return checkOtaState(applianceId);
+    }
+
+    public ApiRequest2<CheckOTAStateResult> queryOtaState(String applianceId) {
+        return checkOtaState(applianceId);
+    }
+
+    public ApiRequest2<Void> startOta(String applianceId, boolean confirm) {
+        return confirmOta(applianceId, confirm);
+    }
+
+    public ApiRequest2<Void> inviteDeviceUser(String userId, String applianceId) {
+        return sendShareInvite(userId, applianceId);
+    }
+
+    public ApiRequest2<Void> modifyDevice(String applianceId, String applianceName, String applianceDes) {
+        return modifyDeviceInfo(applianceId, applianceName, applianceDes);
+    }
+
+    public ApiRequest2<Void> removeDevice(String applianceId) {
+        return deleteDevice(applianceId);
+    }
+
+    public ApiRequest2<Void> removeDeviceUser(String userId, String applianceId) {
+        return cancelShare(userId, applianceId);
+    }
+
+    public ApiRequest2<Void> replyDeviceShare(String applianceId, String userId, boolean accept) {
+        return respondShare(applianceId, userId, accept);
+    }
+
+    public ApiRequest2<DeviceBindInfoResult> fetchBindInfo(String applianceId) {
+        return getDeviceBindInfo(applianceId);
+    }
+
+    public ApiRequest2<CheckFirmwareResult> checkFirmware(String wifiVersion) {
+        return checkWifiFirmware(wifiVersion);
+    }
+
+    public ApiRequest2<ApplianceSNApExistsResult> checkApplianceSnExists(String sn, String randomCode) {
+        return checkSnApExists(sn, randomCode);
+    }
+
+    public ApiRequest2<DeviceTransparentResult> sendTransparentCommand(String order, String applianceId) {
+        return sendTransparent(order, applianceId);
+    }
+
+    public ApiRequest2<AppToBaseDataTransmitResult> transmitToBaseData(String target, String protocolType, String data) {
+        return transmitData(target, protocolType, data);
+    }
+
+    public ApiRequest buildBindRequest(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCodeKey, String verificationCode) {
+        return createBindHomeDeviceRequest(homegroupId, sn, applianceName, applianceType, modelNumber, tsn, verificationCodeKey, verificationCode);
+    }
+
+    public ApiRequest2<BindDeviceResult> bindDeviceWithExtras(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes, String verificationCode, String verificationCodeKey) {
+        return bindDeviceWithVerification(sn, applianceName, applianceType, modelNumber, applianceDes, verificationCode, verificationCodeKey);
+    }
+
+    public ApiRequest2<BindDeviceResult> bindDevice(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCodeKey, String verificationCode) {
+        return bindHomeDevice(homegroupId, sn, applianceName, applianceType, modelNumber, tsn, verificationCodeKey, verificationCode);
+    }
+
+    public ApiRequest2<BindDeviceResult> bindDevice(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes, String verificationCode, String randomLength, String lng, String lat) {
+        return bindDeviceWithLocation(sn, applianceName, applianceType, modelNumber, applianceDes, verificationCode, randomLength, lng, lat);
+    }
+
+    public ApiRequest2<BindDeviceResult> bindDevice(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCode, String randomLength, String lng, String lat) {
+        return bindHomeDeviceWithLocation(homegroupId, sn, applianceName, applianceType, modelNumber, tsn, verificationCode, randomLength, lng, lat);
+    }
 }

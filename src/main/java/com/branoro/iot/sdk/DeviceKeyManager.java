@@ -52,8 +52,8 @@ public class DeviceKeyManager {
             Logger2.logError("udpKeyIdS.isEmpty()");
             return false;
         }
-        WanClient client = new WanClient();
-        WanResult resp = client.devTokenRequest(device.getSsid()).execute(null);
+        ApplianceApi client = new ApplianceApi();
+        WanResult resp = client.getDeviceTokens(device.getSsid()).execute(null);
         if (resp.getResult().isSuccess()) {
             Logger2.logError("sendToCloudBySDK isSuccess");
             DevTokenListResult ev = (DevTokenListResult) resp.getResult().getData();

@@ -45,7 +45,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
     public MSmartUserDeviceManagerImpl() {
         super();
         this.configHolder = new InternalEventHandler();
-        SdkEventCenter.getInstance().addListener(this);
+        SdkEventCenter.getInstance().addInterceptor(this);
         this.bleScanner = BleBluetoothManager.getInstance();
     }
 
@@ -1374,7 +1374,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         SlkLogger.logVerbose("Begin request data");
         //同步数据
         HttpTaskHelper deviceTypeTask = cloudDao.getDeviceTypeList().execute(null);
-        HttpTaskHelper userDetailHelper = userCloudDao.getUserInfo().execute(null);
+        HttpTaskHelper userDetailHelper = cacheStore.getUserInfo().execute(null);
         HttpTaskHelper userDeviceListTask = cloudDao.getUserDeviceList().execute(null);
         if (deviceTypeTask.getResult().isSuccess()) {
             SlkLogger.logVerbose("Sync device type data success!");
@@ -1518,7 +1518,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         long lastTime = System.currentTimeMillis();
         SlkLogger.logDebug("Begin request data");
         //同步数据
-        HttpTaskHelper userDetailHelper = userCloudDao.getUserInfo().execute(null);
+        HttpTaskHelper userDetailHelper = cacheStore.getUserInfo().execute(null);
         HttpTaskHelper userDeviceListTask = cloudDao.getUserDeviceList().execute(null);
 
         if (userDetailHelper.getResult().isSuccess()) {

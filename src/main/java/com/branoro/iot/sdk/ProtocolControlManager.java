@@ -491,7 +491,7 @@ public class ProtocolControlManager implements EventMarker {
         String curVersion = luaFile != null ? Integer.toString(luaFile.version) : "0";
         LuaFileInfo remoteLuaFile;
         String deviceTypeWithPre = "0x" + deviceType;
-        WanResult<DevProtocolLuaGetResult> luaGetResult = new WanClient().getLuaProtocol(appCode, deviceTypeWithPre, deviceSubType, deviceSn, curVersion).execute(null);
+        WanResult<DevProtocolLuaGetResult> luaGetResult = new ApplianceApi().getProtocolLua(appCode, deviceTypeWithPre, deviceSubType, deviceSn, curVersion).execute(null);
         if (luaGetResult.getResult().isSuccess()) {
             DevProtocolLuaGetResult fileInfo = (DevProtocolLuaGetResult) luaGetResult.getResult().getData();
             if (fileInfo != null) {

@@ -269,7 +269,7 @@ public class PushEventHandler extends PushMessageHandler {
 		if(familyMemberDao.findByFamilyAndUser(familyId, getUserId()) == null) {
 			// Both requests run before either result is checked. The family and its devices are
 			// written locally only when both succeed, so a partial failure changes nothing here.
-			HttpTaskHelper searchTask = new FamilyApi().searchFamily(familyId).execute(null);
+			HttpTaskHelper searchTask = new HomeGroupApi().searchHomeGroup(familyId).execute(null);
 			HttpTaskHelper devicesTask = new ApplianceApi().getFamilyDevices(familyId).execute(null);
 			if(searchTask.getResponse().isSuccess() && devicesTask.getResponse().isSuccess()) {
 				SearchFamilyResult searchResult = (SearchFamilyResult) searchTask.getResponse().getData();
@@ -736,10 +736,10 @@ public class PushEventHandler extends PushMessageHandler {
 		if(familyMember != null) {
 			//请求设备信息
 			ApplianceApi applianceApi = new ApplianceApi();
-			Request request = applianceApi.getDeviceBindInfo(pushMessage.applianceId);
+			ApiRequest2 request = applianceApi.getDeviceBindInfo(pushMessage.applianceId);
 			
 			HttpTaskHelper callback = request.execute(null);
-			HttpResponse response = callback.getResponse();
+			HttpResponse2 response = callback.getResponse();
 			
 			if(response.isSuccess()) {
 				DeviceBindInfoResult deviceInfo = (DeviceBindInfoResult) response.getData();
@@ -878,7 +878,7 @@ public class PushEventHandler extends PushMessageHandler {
 	}
 
 	@Override
-	public MSmartErrorMessage onEvent(MSmartEvent event) {
+	public MSmartErrorMessage handleEvent(MSmartEvent event) {
         // Events are not handled here. Null is always returned.
         return null;
 	}

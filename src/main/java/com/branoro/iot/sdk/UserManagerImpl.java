@@ -53,7 +53,7 @@ public class UserManagerImpl implements MSmartUserManager {
     @Override
     public void authEmailVerifyCode(final String email, final String verifyCode, final String uid, String jyl,
                                     String mac, final MSmartDataCallback callback) {
-        accessApi.emailCodeAuth(email, verifyCode, uid, jyl,
+        accessApi.authEmailCode(email, verifyCode, uid, jyl,
                 mac).execute(new TaskListener<AuthEmailCodeResult>() {
             @Override
             public void onSuccess(HttpResponse2<AuthEmailCodeResult> response) {
@@ -76,7 +76,7 @@ public class UserManagerImpl implements MSmartUserManager {
 
     @Override
     public void emailExist(String email, final MSmartCallback callback) {
-        accessApi.checkEmailExist(email).execute(new TaskListener<Void>() {
+        accessApi.verifyEmailExist(email).execute(new TaskListener<Void>() {
             @Override
             public void onSuccess(HttpResponse2<Void> response) {
                 SlkLogger.logDebug("emailExist success!");
@@ -132,7 +132,7 @@ public class UserManagerImpl implements MSmartUserManager {
 
     @Override
     public void getThirdAuthcode(String type, String content, String plusLogo, String platform, String mac, final MSmartDataCallback callback) {
-        accessApi.getThirdAuthCode(type, content, plusLogo, platform, mac).execute(new TaskListener<ThirdAuthcodeResult>() {
+        accessApi.getThirdAuthcode(type, content, plusLogo, platform, mac).execute(new TaskListener<ThirdAuthcodeResult>() {
             @Override
             public void onSuccess(HttpResponse2<ThirdAuthcodeResult> response) {
                 SlkLogger.logInfo("getThirdAuthcode success!");
@@ -154,7 +154,7 @@ public class UserManagerImpl implements MSmartUserManager {
     @Override
     public void openLogin(String openid, String openidTime, String uuid, String opencmei_tk, String osrc,
                           final MSmartDataCallback<String> callback) {
-        accessApi.bindThirdAccount(openid, openidTime, uuid, opencmei_tk
+        accessApi.openThirdLogin(openid, openidTime, uuid, opencmei_tk
                 , osrc).execute(new TaskListener<Void>() {
 
             @Override
@@ -179,7 +179,7 @@ public class UserManagerImpl implements MSmartUserManager {
                          String refresh_token, String openid_nickname, boolean isforce, String openid_gender,
                          String openid_city, String openid_unionid, final MSmartCallback callback) {
         // the first argument is not sent with the request
-        accessApi.thirdAuthRequest(openid_access, expires_in, refresh_token
+        accessApi.thirdBind(openid_access, expires_in, refresh_token
                 , openid_nickname, isforce, openid_gender, openid_city, openid_unionid).execute(new TaskListener<Void>() {
 
             @Override
@@ -223,7 +223,7 @@ public class UserManagerImpl implements MSmartUserManager {
 
     @Override
     public void changeEmailGetCode(String email, final MSmartCallback callback) {
-        accessApi.sendEmailChangeVerifyCode(email).execute(new TaskListener<Void>() {
+        accessApi.sendChangeEmailVerifyCode(email).execute(new TaskListener<Void>() {
             @Override
             public void onSuccess(HttpResponse2<Void> response) {
                 SlkLogger.logDebug("changeEmailGetCode success!");
@@ -244,7 +244,7 @@ public class UserManagerImpl implements MSmartUserManager {
 
     @Override
     public void checkPwd(String email, String pwd, String mac, final MSmartDataCallback<String> callback) {
-        accessApi.authenticatePassword(email, pwd, mac).execute(new TaskListener<Void>() {
+        accessApi.passwordAuth(email, pwd, mac).execute(new TaskListener<Void>() {
             @Override
             public void onSuccess(HttpResponse2<Void> response) {
                 SlkLogger.logDebug("openLogin success!");
@@ -264,7 +264,7 @@ public class UserManagerImpl implements MSmartUserManager {
 
     @Override
     public void checkCode(String email, String newPwd, final MSmartDataCallback<String> callback) {
-        accessApi.submitEmailVerifyCode(email, newPwd).execute(new TaskListener<Void>() {
+        accessApi.authEmailVerifyCode(email, newPwd).execute(new TaskListener<Void>() {
             @Override
             public void onSuccess(HttpResponse2<Void> response) {
                 SlkLogger.logDebug("checkCode success!");
@@ -284,7 +284,7 @@ public class UserManagerImpl implements MSmartUserManager {
 
     @Override
     public void getVirtualDevices(final MSmartDataCallback<String> callback) {
-        accessApi.requestVirtualAppliance().execute(new TaskListener<Void>() {
+        accessApi.getVirtualAppliance().execute(new TaskListener<Void>() {
             @Override
             public void onSuccess(HttpResponse2<Void> response) {
                 SlkLogger.logDebug("getVirtualDevices success!");
@@ -383,7 +383,7 @@ public class UserManagerImpl implements MSmartUserManager {
     public void getEmailVerifyCode(String loginName, String opencmei_tk, String account_type,
                                    String open_public_key,
                                    String mac, final MSmartCallback callback) {
-        accessApi.sendEmailCode(loginName, opencmei_tk, account_type, open_public_key,
+        accessApi.getEmailCode(loginName, opencmei_tk, account_type, open_public_key,
                 mac).execute(new
                                      TaskListener<Void>() {
                                          @Override
@@ -470,12 +470,12 @@ public class UserManagerImpl implements MSmartUserManager {
                 // The reset runs in two steps: the first request returns a reset ID, and the
                 // second request needs that ID. They must run in this order and on the same
                 // background thread, which is why this is one AsyncTask rather than two listeners.
-                final WanResult result = accessApi.verifyResetMobile(loginName, verifyCode).execute(null);
+                final WanResult result = accessApi.resetMobileVerify(loginName, verifyCode).execute(null);
                 if (result.getResult().isSuccess()) {
                     SlkLogger.logInfo("Request reset ID success!");
                     String resetId = ((ResetMobileVerifyResult) result.getResult().getData()).resetId;
 
-                    final WanResult changeRes = accessApi.resetMobilePassword(loginName, resetId, newPwd).execute(null);
+                    final WanResult changeRes = accessApi.resetPasswordMobile(loginName, resetId, newPwd).execute(null);
                     if (changeRes.getResult().isSuccess()) {
                         SlkLogger.logError("Reset password with phone success!");
                     } else {
@@ -544,7 +544,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SdkConfig.getInstance().setAccessToken(null);
                 SdkConfig.getInstance().setRefreshToken(null);
                 WanResult<UserLoginResult> loginResult = accessApi
-                        .loginByToken(midAccount, loginToken).execute(null);
+                        .mideaLogin(midAccount, loginToken).execute(null);
                 if (loginResult.getResult().isSuccess()) {
                     // The sessionId is stored as the refresh token and the userId as the access
                     // token. getUserID reads the userId back through getAccessToken, so these two
@@ -633,7 +633,7 @@ public class UserManagerImpl implements MSmartUserManager {
 
                 if (idResult.getResult().isSuccess()) {
                     String loginId = idResult.getResult().getData().loginId;
-                    final WanResult<UserLoginResult> loginResult = accessApi.login
+                    final WanResult<UserLoginResult> loginResult = accessApi.accountLogin
                             (loginName, pwd, loginId, params).execute(null);
                     if (loginResult.getResult().isSuccess()) {
                         SdkConfig.getInstance().setRefreshToken(loginResult.getResult().getData().sessionId);
@@ -829,7 +829,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SdkConfig.getInstance().setAccessToken(null);
                 SdkConfig.getInstance().setRefreshToken(null);
                 WanResult<UserLoginResult> loginResult = accessApi
-                        .thirdLogin(loginName, accessToken, accountType + "", extra).execute
+                        .login(loginName, accessToken, accountType + "", extra).execute
                                 (null);
                 if (loginResult.getResult().isSuccess()) {
                     SdkConfig.getInstance().setRefreshToken(loginResult.getResult().getData().sessionId);
@@ -1229,7 +1229,7 @@ public class UserManagerImpl implements MSmartUserManager {
     @Override
     public void checkSubAccountState(String mideaAccount, final String subAccount, String
             mideaAccountPassword, final MSmartDataCallback<Bundle> callback) {
-        accessApi.checkSubAccountBind(mideaAccount, subAccount , mideaAccountPassword).execute(new TaskListener<CheckSubAccountBindStateResult>() {
+        accessApi.checkSubAccountBindState(mideaAccount, subAccount , mideaAccountPassword).execute(new TaskListener<CheckSubAccountBindStateResult>() {
             @Override
             public void onSuccess(HttpResponse2<CheckSubAccountBindStateResult> response) {
                 SlkLogger.logInfo("Check sub account state success!");

@@ -70,7 +70,7 @@ public class WanDeviceFinder extends MessageHandlerTask {
         while (running) {
             ApiRequest2<ApplianceSNApExistsResult> request = api.checkApplianceSnExists(deviceSn, randomCode);
             HttpTaskHelper helper = request.execute(null);
-            HttpResult<ApplianceSNApExistsResult> result = helper.getResult();
+            HttpResponse2<ApplianceSNApExistsResult> result = helper.getResult();
             if (result.isOk()) {
                 SlkLogger.logInfo("Request success!");
                 ApplianceSNApExistsResult snExistsResult = result.getData();
