@@ -514,7 +514,7 @@ public class ProtocolControlManager implements EventMarker {
                     File downFile = downloadFile(fileInfo.url, getLuaDir(), fileInfo.fileName);
                     if (downFile != null) {
                         // 校验文件md5
-                        String localMD5 = CryptoUtils.md5(FileBytesReader.readBytes(downFile.getAbsolutePath()));
+                        String localMD5 = ByteUtils3.bytesToHex(CryptoUtils.md5Bytes(FileBytesReader.readBytes(downFile.getAbsolutePath())));
                         if (localMD5 == null || !localMD5.equals(fileInfo.md5)) {
                             if (downFile.exists()) {
                                 downFile.delete();
