@@ -3,6 +3,9 @@ package com.branoro.iot.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.branoro.cloud.ApplianceCloudServer;
 import com.branoro.iot.sdk.access.cloud.response.UserDeviceListResult;
@@ -134,6 +137,27 @@ public class CloudClientTest {
 
         HttpResponse2<Void> after = new AccountApi().updateSession().execute(null).getResult();
         assertEquals(ApplianceCloudServer.ERROR_SESSION, after.getFlags());
+    }
+
+    @Test
+    public void listenerGetsTheRefusalOnTheMainThread() throws InterruptedException {
+        final List<HttpResponse2<Void>> failures = new ArrayList<>();
+        new AccountApi().updatePushToken("token").execute(new TaskListener<Void>() {
+            @Override
+            public void onSuccess(HttpResponse2<Void> response) {
+            }
+
+            @Override
+            public void onFailure(HttpResponse2<Void> response) {
+                failures.add(response);
+            }
+        });
+
+        for (int i = 0; i < 100 && failures.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(ApplianceCloudServer.ERROR_SESSION, failures.get(0).getFlags());
     }
 
     @Test
