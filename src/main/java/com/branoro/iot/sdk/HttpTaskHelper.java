@@ -27,7 +27,7 @@ public abstract class HttpTaskHelper<T> extends WanResult<T> {
 
             @Override
             protected void onProgressUpdate(Bundle... values) {
-                publishProgress(values[0]);
+                HttpTaskHelper.this.publishProgress(values[0]);
             }
 
             @Override
