@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.landarix.android.sdk.bytesplitter.ByteOutput;
 import com.landarix.android.sdk.impl.connection.AuthenticationException;
+import com.landarix.android.sdk.impl.connection.HttpConnection;
 import com.landarix.android.sdk.impl.connection.VoiceConnection;
 import com.landarix.android.sdk.impl.connection.VoiceConnectionConfig;
-import com.landarix.android.sdk.impl.connection.VoiceConnections;
 import com.landarix.android.sdk.util.ByteBufferPool;
 import com.landarix.android.sdk.util.MonitoredPartialTranscript;
 import com.landarix.android.sdk.util.Pcm;
@@ -72,7 +72,7 @@ class UnifiedSearchImpl implements VoiceSearch {
                 .setPartialTranscriptFullLatencyAmounts(partialTranscriptLatencies);
 
         try {
-            connection = VoiceConnections.create(VoiceConnectionConfig.fromSearchBuilder(builder));
+            connection = new HttpConnection(VoiceConnectionConfig.fromSearchBuilder(builder));
         } catch (RuntimeException e) {
             // e.g. a client key that is not valid Base64
             fail(e, VoiceSearchInfo.ErrorType.UNKNOWN);

@@ -3,13 +3,11 @@ package com.landarix.java.sanity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Verifies that every @MustExist field of a @SanityCheck object is set, walking into fields, lists
- * and map values that hold further @SanityCheck objects.
+ * Verifies that every @MustExist field of a @SanityCheck object is set, walking into fields and
+ * lists that hold further @SanityCheck objects.
  */
 public class SanityChecker {
 
@@ -27,28 +25,21 @@ public class SanityChecker {
     }
 
     public void check(Object object) throws SanityException {
-        check(object, "", new IdentityHashMap<Object, Boolean>());
+        check(object, "");
     }
 
     public void check(List<?> objects) throws SanityException {
         check((Object) objects);
     }
 
-    private void check(Object object, String path, Map<Object, Boolean> visited) throws SanityException {
-        // Objects already seen are skipped, so cyclic graphs end.
-        if (object == null || visited.put(object, Boolean.TRUE) != null) {
+    private void check(Object object, String path) throws SanityException {
+        if (object == null) {
             return;
         }
         if (object instanceof Collection) {
             int i = 0;
             for (Object item : (Collection<?>) object) {
-                check(item, path + "[" + i++ + "]", visited);
-            }
-            return;
-        }
-        if (object instanceof Map) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) object).entrySet()) {
-                check(entry.getValue(), path + "[" + entry.getKey() + "]", visited);
+                check(item, path + "[" + i++ + "]");
             }
             return;
         }
@@ -76,7 +67,7 @@ public class SanityChecker {
                     }
                     continue;
                 }
-                check(value, fieldPath, visited);
+                check(value, fieldPath);
             }
         }
     }

@@ -45,10 +45,6 @@ public class CommandResult {
         return writtenResponse;
     }
 
-    public String getSubCommandKind() {
-        return subCommandKind;
-    }
-
     public void setSubCommandKind(String subCommandKind) {
         this.subCommandKind = subCommandKind;
     }

@@ -8,16 +8,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class HoundUpdate {
 
     @JsonProperty("Index")
-    Integer index;
+    public Integer index;
 
     @JsonProperty("Result")
-    CommandResult result;
-
-    public Integer getIndex() {
-        return index;
-    }
-
-    public CommandResult getResult() {
-        return result;
-    }
+    public CommandResult result;
 }

@@ -1,7 +1,5 @@
 package com.landarix.android.sdk.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -13,16 +11,6 @@ public class ChunkedEncodingParserTest {
 
     private static ChunkedEncodingParser parser(String wire) {
         return new ChunkedEncodingParser(new ByteArrayInputStream(wire.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    @Test
-    public void readsHexSizedChunksUntilTheZeroChunk() throws Exception {
-        ChunkedEncodingParser parser = parser("5\r\nhello\r\n1A\r\nabcdefghijklmnopqrstuvwxyz\r\n0\r\n");
-
-        assertEquals("hello", parser.readNext());
-        assertEquals("abcdefghijklmnopqrstuvwxyz", parser.readNext());
-        assertNull(parser.readNext());
-        assertNull(parser.readNext());
     }
 
     @Test

@@ -52,7 +52,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Implements a VoiceConnection streaming data over HTTP.
  */
-class HttpConnection implements VoiceConnection {
+public class HttpConnection implements VoiceConnection {
 
     private static final String LOG_TAG = "Houndify.Connect";
     public static final String PERF_TAG = "SEARCH_RESPONSE";
