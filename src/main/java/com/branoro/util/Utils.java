@@ -28,9 +28,6 @@ public class Utils {
      * One two-digit hex string per byte, e.g. {0xAA, 0x01} gives ["aa", "01"].
      */
     public static String[] parseBytes2HexStr(byte[] data) {
-        if (data == null) {
-            return new String[0];
-        }
         String[] hex = new String[data.length];
         for (int i = 0; i < data.length; i++) {
             hex[i] = String.format("%02x", data[i] & 0xff);

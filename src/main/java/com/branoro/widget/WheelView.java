@@ -43,7 +43,6 @@ public class WheelView extends View {
 
     // How far (px) the items are moved from their rest place; positive is down
     private int scrollingOffset;
-    private boolean isScrollingPerformed;
 
     private GestureDetector gestureDetector;
     private Scroller scroller;
@@ -56,8 +55,6 @@ public class WheelView extends View {
     private Paint linePaint = new Paint();
 
     private List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
-    private List<OnWheelClickedListener> clickingListeners = new ArrayList<>();
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -75,7 +72,7 @@ public class WheelView extends View {
         stopAnimation();
         scrollingOffset = 0;
         requestLayout();
-        finishScrolling();
+        invalidate();
     }
 
     public void setVisibleItems(int count) {
@@ -121,7 +118,6 @@ public class WheelView extends View {
             if (isCyclic && Math.abs(items) > count / 2) {
                 items -= Integer.signum(items) * count;
             }
-            startScrolling();
             scroll(-items * getItemHeight() - scrollingOffset, SCROLL_DURATION);
         } else {
             stopAnimation();
@@ -129,20 +125,12 @@ public class WheelView extends View {
             if (index != currentItem) {
                 changeItem(index);
             }
-            finishScrolling();
+            invalidate();
         }
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
     }
 
     private int getItemsCount() {
@@ -250,34 +238,15 @@ public class WheelView extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            startScrolling();
             doScroll((int) -distanceY);
             return true;
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            startScrolling();
             lastScrollY = 0;
             scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
             animationHandler.post(animation);
-            return true;
-        }
-
-        @Override
-        public boolean onSingleTapUp(MotionEvent e) {
-            // The tapped item, counted from the current one in the middle
-            int items = Math.round((e.getY() - getHeight() / 2f - scrollingOffset) / getItemHeight());
-            int index = currentItem + items;
-            int count = getItemsCount();
-            if (isCyclic) {
-                index = (index % count + count) % count;
-            } else if (index < 0 || index >= count) {
-                return false;
-            }
-            for (OnWheelClickedListener listener : clickingListeners) {
-                listener.onItemClicked(WheelView.this, index);
-            }
             return true;
         }
     };
@@ -318,8 +287,6 @@ public class WheelView extends View {
     private void justify() {
         if (scrollingOffset != 0) {
             scroll(-scrollingOffset, JUSTIFY_DURATION);
-        } else {
-            finishScrolling();
         }
     }
 
@@ -350,23 +317,4 @@ public class WheelView extends View {
             }
         }
     };
-
-    private void startScrolling() {
-        if (!isScrollingPerformed) {
-            isScrollingPerformed = true;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
-        }
-    }
-
-    private void finishScrolling() {
-        if (isScrollingPerformed) {
-            isScrollingPerformed = false;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
-        }
-        invalidate();
-    }
 }

@@ -106,8 +106,10 @@ public abstract class FactoryDataBody<T, R> implements DataBodyDevInterface {
     }
 
     /**
-     * 应答的解析者（kind 2: C0 status reply）。The A0/A1 parsers of an air conditioner (kind 0 and
-     * 1) wait for BusinessApi to build; until then every kind of 0xAC gets the C0 parser.
+     * 应答的解析者（kind 2: C0 status reply）。The A0/A1 parsers of an air conditioner (kinds 0 and
+     * 1, DataResponseForA0/ForA1) read BusinessApi and stay out of the build with it, as does
+     * their only caller, UICallback. Until they come in, every kind of 0xAC gets the C0 parser,
+     * which does not read the A0/A1 layouts.
      */
     public static FactoryDataBody cmdResponse(byte type, int kind) {
         switch (type) {
@@ -213,17 +215,10 @@ public abstract class FactoryDataBody<T, R> implements DataBodyDevInterface {
     }
 
     public static String printHexString(byte[] b) {
-        if (b == null) {
-            return "null";
-        }
-        StringBuilder builder = new StringBuilder();
-        for (byte value : b) {
-            builder.append(printHexString(value)).append(' ');
-        }
-        return builder.toString().trim();
+        return CmdB5.printHexString(b);
     }
 
     public static String printHexString(byte b) {
-        return String.format("%02x", b & 0xff);
+        return CmdB5.printHexString(new byte[]{b});
     }
 }

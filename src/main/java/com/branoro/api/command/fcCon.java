@@ -24,14 +24,13 @@ import com.branoro.util.Utils;
  * [12] tankShow bit 3, displayClass bits 0-2
  * [13] tankWaringLevel, [14] tankLevel, [15] errCode, [16] optCommand, [17] order
  * [18] CRC-8 of bytes 0-17
- * stdAirConEx_byte2pro reads back exactly what stdAirConEx_pro2byte writes.
+ * stdAirConEx_byte2pro reads back exactly what stdAirConEx_pro2byte writes into a control body.
  */
 public class fcCon {
     public static final byte DEHUMI = (byte) 0xA1;
     public static final byte HUMI = (byte) 0xFD;
 
     private static final int KIND_QUERY = 1;
-    private static final int KIND_CONTROL = 4;
     private static final int QUERY_LENGTH = 6;
     private static final int CONTROL_LENGTH = 19;
 
@@ -70,15 +69,10 @@ public class fcCon {
     public int errCode;
 
     /**
-     * Writes the body of kind 1 (query) or 4 (control) into out and returns its length; 0 when
-     * the kind is unknown or out is too short (err[0] then holds 1).
+     * Writes the body of kind 1 (query) or 4 (control) into out and returns its length.
      */
     public int stdAirConEx_pro2byte(int type, int kind, int[] out, int outLen, int[] err, int errLen) {
-        int len = kind == KIND_QUERY ? QUERY_LENGTH : kind == KIND_CONTROL ? CONTROL_LENGTH : 0;
-        if (len == 0 || outLen < len) {
-            setError(err, errLen, 1);
-            return 0;
-        }
+        int len = kind == KIND_QUERY ? QUERY_LENGTH : CONTROL_LENGTH;
         if (kind == KIND_QUERY) {
             out[0] = 0x41;
             out[1] = 0x81;
@@ -115,25 +109,18 @@ public class fcCon {
     }
 
     /**
-     * Fills the fields from a body written by stdAirConEx_pro2byte (or a device reply of the same
-     * layout). Returns 0, or -1 with err[0] = 1 for a body that is too short for its command and
-     * 2 for a wrong CRC; the fields are then left as they were. returnType is not used.
+     * Fills the fields from a control body or status reply. Returns 0, or -1 with err[0] = 1 for
+     * a body that is too short and 2 for a wrong CRC; the fields are then left as they were.
+     * returnType is not used.
      */
     public int stdAirConEx_byte2pro(byte[] body, int len, int returnType, int[] err, int errLen) {
-        int need = len > 0 && body[0] == 0x41 ? QUERY_LENGTH : CONTROL_LENGTH;
-        if (len < need || body.length < need) {
-            setError(err, errLen, 1);
+        if (len < CONTROL_LENGTH || body.length < CONTROL_LENGTH) {
+            err[0] = 1;
             return -1;
         }
-        if ((byte) Utils.getCRC(body, need - 1) != body[need - 1]) {
-            setError(err, errLen, 2);
+        if ((byte) Utils.getCRC(body, CONTROL_LENGTH - 1) != body[CONTROL_LENGTH - 1]) {
+            err[0] = 2;
             return -1;
-        }
-        if (need == QUERY_LENGTH) {
-            sound = body[2] & 0xff;
-            optCommand = body[3] & 0xff;
-            order = body[4] & 0xff;
-            return 0;
         }
         runStatus = body[1] & 0x01;
         btnSound = (body[1] >> 6) & 0x01;
@@ -167,11 +154,5 @@ public class fcCon {
         optCommand = body[16] & 0xff;
         order = body[17] & 0xff;
         return 0;
-    }
-
-    private static void setError(int[] err, int errLen, int code) {
-        if (err != null && errLen > 0 && err.length > 0) {
-            err[0] = code;
-        }
     }
 }

@@ -25,11 +25,7 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
     @Override
     public CharSequence getItemText(int index) {
         if (index >= 0 && index < items.length) {
-            T item = items[index];
-            if (item instanceof CharSequence) {
-                return (CharSequence) item;
-            }
-            return item.toString();
+            return items[index].toString();
         }
         return null;
     }

@@ -78,7 +78,5 @@ public class FcConTest {
         assertEquals(-1, decoded.stdAirConEx_byte2pro(body, len - 1, 1, err, 1));
         assertEquals(1, err[0]);
         assertEquals(0, decoded.humidity);
-        // an output buffer too small for a control body gets nothing
-        assertEquals(0, source.stdAirConEx_pro2byte(0xA1, 4, out, 10, err, 1));
     }
 }
