@@ -21,9 +21,4 @@ public class Cmd41One extends BaseBean {
 		return this;
 	}
 
-	@Override
-	public String toString() {
-		return "Cmd41One [query=" + query + "]";
-	}
-
 }

@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Wheel adapter whose items are text: each item is a centred one-line TextView showing
  * getItemText(index).
@@ -26,9 +23,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     // The current context
     protected Context context;
-
-    // Observers registered by the users of the adapter
-    private List<DataSetObserver> observers = new ArrayList<>();
 
     /**
      * Constructor.
@@ -50,8 +44,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
             return null;
         }
         TextView view = convertView instanceof TextView ? (TextView) convertView : createTextView();
-        CharSequence text = getItemText(index);
-        view.setText(text != null ? text : "");
+        view.setText(getItemText(index));
         return view;
     }
 
@@ -63,14 +56,15 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         return null;
     }
 
+    /**
+     * The items of these adapters never change, so there is nothing to tell an observer.
+     */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        observers.add(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        observers.remove(observer);
     }
 
     private TextView createTextView() {
