@@ -43,6 +43,7 @@ public class WheelView extends View {
 
     // How far (px) the items are moved from their rest place; positive is down
     private int scrollingOffset;
+    private boolean isScrollingPerformed;
 
     private GestureDetector gestureDetector;
     private Scroller scroller;
@@ -55,6 +56,8 @@ public class WheelView extends View {
     private Paint linePaint = new Paint();
 
     private List<OnWheelChangedListener> changingListeners = new ArrayList<>();
+    private List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
+    private List<OnWheelClickedListener> clickingListeners = new ArrayList<>();
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,7 +75,7 @@ public class WheelView extends View {
         stopAnimation();
         scrollingOffset = 0;
         requestLayout();
-        invalidate();
+        finishScrolling();
     }
 
     public void setVisibleItems(int count) {
@@ -118,6 +121,7 @@ public class WheelView extends View {
             if (isCyclic && Math.abs(items) > count / 2) {
                 items -= Integer.signum(items) * count;
             }
+            startScrolling();
             scroll(-items * getItemHeight() - scrollingOffset, SCROLL_DURATION);
         } else {
             stopAnimation();
@@ -125,12 +129,20 @@ public class WheelView extends View {
             if (index != currentItem) {
                 changeItem(index);
             }
-            invalidate();
+            finishScrolling();
         }
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
+    }
+
+    public void addScrollingListener(OnWheelScrollListener listener) {
+        scrollingListeners.add(listener);
+    }
+
+    public void addClickingListener(OnWheelClickedListener listener) {
+        clickingListeners.add(listener);
     }
 
     private int getItemsCount() {
@@ -238,15 +250,34 @@ public class WheelView extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            startScrolling();
             doScroll((int) -distanceY);
             return true;
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            startScrolling();
             lastScrollY = 0;
             scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
             animationHandler.post(animation);
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            // The tapped item, counted from the current one in the middle
+            int items = Math.round((e.getY() - getHeight() / 2f - scrollingOffset) / getItemHeight());
+            int index = currentItem + items;
+            int count = getItemsCount();
+            if (isCyclic) {
+                index = (index % count + count) % count;
+            } else if (index < 0 || index >= count) {
+                return false;
+            }
+            for (OnWheelClickedListener listener : clickingListeners) {
+                listener.onItemClicked(WheelView.this, index);
+            }
             return true;
         }
     };
@@ -287,6 +318,8 @@ public class WheelView extends View {
     private void justify() {
         if (scrollingOffset != 0) {
             scroll(-scrollingOffset, JUSTIFY_DURATION);
+        } else {
+            finishScrolling();
         }
     }
 
@@ -317,4 +350,23 @@ public class WheelView extends View {
             }
         }
     };
+
+    private void startScrolling() {
+        if (!isScrollingPerformed) {
+            isScrollingPerformed = true;
+            for (OnWheelScrollListener listener : scrollingListeners) {
+                listener.onScrollingStarted(this);
+            }
+        }
+    }
+
+    private void finishScrolling() {
+        if (isScrollingPerformed) {
+            isScrollingPerformed = false;
+            for (OnWheelScrollListener listener : scrollingListeners) {
+                listener.onScrollingFinished(this);
+            }
+        }
+        invalidate();
+    }
 }

@@ -76,6 +76,18 @@ public class WheelViewTest {
 
     @Test
     public void dragPicksTheItemItStopsOn() {
+        List<String> scrolling = new ArrayList<>();
+        wheel.addScrollingListener(new OnWheelScrollListener() {
+            @Override
+            public void onScrollingStarted(WheelView w) {
+                scrolling.add("started");
+            }
+
+            @Override
+            public void onScrollingFinished(WheelView w) {
+                scrolling.add("finished");
+            }
+        });
         wheel.setCurrentItem(10);
         picked.clear();
 
@@ -84,6 +96,7 @@ public class WheelViewTest {
 
         assertEquals(12, wheel.getCurrentItem());
         assertEquals(List.of("11", "12"), picked);
+        assertEquals(List.of("started", "finished"), scrolling);
     }
 
     @Test
