@@ -13,6 +13,7 @@
 package com.branoro.cloud;
 
 import com.branoro.iot.sdk.ApiRequest;
+import com.branoro.iot.sdk.ApiRequest2;
 import com.branoro.iot.sdk.CryptoUtils;
 import com.branoro.iot.sdk.RequestFactory;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,9 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -165,7 +164,7 @@ public class ApplianceCloudServer {
                 send(exchange, pictures.get(path.substring(5)), "application/octet-stream");
                 return;
             }
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = ApiRequest2.readAll(exchange.getRequestBody());
             Map<String, String> params = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -518,16 +517,6 @@ public class ApplianceCloudServer {
             }
         }
         return file;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static void send(HttpExchange exchange, byte[] bytes, String contentType) throws IOException {

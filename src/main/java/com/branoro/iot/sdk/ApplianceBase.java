@@ -43,10 +43,6 @@ public class ApplianceBase {
         this.messageUserID = messageUserID;
     }
 
-    public String getMessageContent() {
-        return messageContent;
-    }
-
     public void setMessageContent(String messageContent) {
         this.messageContent = messageContent;
     }

@@ -410,7 +410,7 @@ public class DeviceStateManager {
                     SdkConfig.getInstance().getServerUrl());
 
             ApplianceApi applianceApi = new ApplianceApi();
-            return applianceApi.sendTransparentCommand(cmd, deviceId).execute(listener);
+            return applianceApi.sendTransparent(cmd, deviceId).execute(listener);
         }
 
         return null;

@@ -85,7 +85,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 }
 
                 // 绑定+激活
-                HttpTaskHelper httpTaskHelper = cloudDao.bindDevice(familyId, device.getDeviceSn(), device.getDeviceName(),device.getType(), device.getSubtype(),null,null,null).execute(null);
+                HttpTaskHelper httpTaskHelper = cloudDao.bindHomeDevice(familyId, device.getDeviceSn(), device.getDeviceName(),device.getType(), device.getSubtype(),null,null,null).execute(null);
                 if(httpTaskHelper.getResult().isSuccess()){
                     SlkLogger.logInfo("MSmartFamilyDeviceManager", "Active device by SN success! ");
 
@@ -167,7 +167,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     return new MSmartErrorMessage(4945,"Family not exist",null);
                 }
 
-                HttpTaskHelper httpTaskHelper = cloudDao.bind2G(encryptSn,familyId).execute(null);
+                HttpTaskHelper httpTaskHelper = cloudDao.bind2GDevice(encryptSn,familyId).execute(null);
                 if(httpTaskHelper.getResult().isSuccess()){
                     SlkLogger.logInfo("MSmartFamilyDeviceManager", "Add 2G device by QR code success! ");
 
@@ -306,7 +306,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             private Bundle bundle;
             @Override
             protected MSmartErrorMessage doInBackground(Void... params) {
-                HttpTaskHelper helper = cloudDao.checkFirmware(deviceId).execute(null);
+                HttpTaskHelper helper = cloudDao.checkWifiFirmware(deviceId).execute(null);
                 HttpResponse2 result = helper.getResult();
                 if (result.isSuccess()) {
                     SlkLogger.logInfo("Request check OTA firmware success");
@@ -340,7 +340,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         new AsyncTask<Void, Void, MSmartErrorMessage>(){
             @Override
             protected MSmartErrorMessage doInBackground(Void... params) {
-                HttpTaskHelper httpTaskHelper = cloudDao.removeDevice(deviceId).execute(null);
+                HttpTaskHelper httpTaskHelper = cloudDao.deleteDevice(deviceId).execute(null);
                 if(httpTaskHelper.getResult().isSuccess()){
                     SlkLogger.logInfo("MSmartFamilyDeviceManager", "Delete device success! ");
 
@@ -639,7 +639,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         new AsyncTask<Void, Void, MSmartErrorMessage>(){
             @Override
             protected MSmartErrorMessage doInBackground(Void... params) {
-                HttpTaskHelper helper = cloudDao.modifyDevice(deviceId, newName, newDescription).execute(null);
+                HttpTaskHelper helper = cloudDao.modifyDeviceInfo(deviceId, newName, newDescription).execute(null);
                 HttpResponse2 result = helper.getResult();
                 if (result.isSuccess()) {
                     SlkLogger.logInfo("Request modify device info success");
@@ -684,7 +684,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
     public void queryDeviceOTAVersion(final String deviceId, final MSmartDataCallback<List<Bundle>> callback) {
         // Callbacks run on whatever thread the task listener uses; no main-thread post is made
         // here. A null OTA list yields an empty result.
-        cloudDao.getOtaState(deviceId).execute(new TaskListener<CheckOTAStateResult>() {
+        cloudDao.checkOtaState(deviceId).execute(new TaskListener<CheckOTAStateResult>() {
             @Override
             public void onSuccess(HttpResponse2<CheckOTAStateResult> result) {
                 CheckOTAStateResult ret = result.getData();
@@ -859,7 +859,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
     @Override
     public void startDeviceOTA(final String deviceId, final MSmartCallback callback) {
-        cloudDao.startOta(deviceId, true).execute(new TaskListener<Void>() {
+        cloudDao.confirmOta(deviceId, true).execute(new TaskListener<Void>() {
             @Override
             public void onSuccess(HttpResponse2<Void> result) {
                 callback.onComplete();
@@ -1112,7 +1112,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         SlkLogger.logInfo("Begin request data");
         HttpTaskHelper userInfoTask = cacheStore.getUserInfo().execute(null);
         HttpTaskHelper familyTask = familyRequestService.getHomeGroupList().execute(null);
-        HttpTaskHelper deviceTask = cloudDao.getFamilyDevices().execute(null);
+        HttpTaskHelper deviceTask = cloudDao.getAllFamilyDeviceList().execute(null);
 
         if(userInfoTask.getResult().isSuccess()){
             SlkLogger.logDebug("Sync user info success!");
@@ -1345,10 +1345,10 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         // All four requests run one after another on this thread; their results are checked
         // nested, so one failure returns its error and skips the later steps, although those
         // requests were already sent.
-        HttpTaskHelper typeListTask = cloudDao.getDeviceTypes().execute(null);
+        HttpTaskHelper typeListTask = cloudDao.getDeviceTypeList().execute(null);
         HttpTaskHelper userInfoTask = cacheStore.getUserInfo().execute(null);
         HttpTaskHelper familyTask = familyRequestService.getHomeGroupList().execute(null);
-        HttpTaskHelper deviceTask = cloudDao.getFamilyDevices().execute(null);
+        HttpTaskHelper deviceTask = cloudDao.getAllFamilyDeviceList().execute(null);
 
         // 转换类型列表并更新DB
          if(typeListTask.getResult().isSuccess()){
@@ -1748,7 +1748,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         }
 
         // 激活设备
-        HttpTaskHelper<BindDeviceResult> httpTaskHelper = cloudDao.bindDevice(familyId, deviceInfo.getDeviceSn(), deviceInfo.getDeviceName(),deviceInfo.getType(), deviceInfo.getSubtype(),tsn,null,null).execute(null);
+        HttpTaskHelper<BindDeviceResult> httpTaskHelper = cloudDao.bindHomeDevice(familyId, deviceInfo.getDeviceSn(), deviceInfo.getDeviceName(),deviceInfo.getType(), deviceInfo.getSubtype(),tsn,null,null).execute(null);
         if(httpTaskHelper.getResult().isSuccess()){
             SlkLogger.logInfo("MSmartFamilyDeviceManager", "Active device by SN success! ");
 

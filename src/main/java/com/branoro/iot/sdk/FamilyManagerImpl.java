@@ -395,7 +395,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
                             getUserFamilyStore().update(member);
                         }
                         //2. download family device list from cloud
-                        WanResult<FamilyDevListResult> getFamilyDevListResponse = familyDevApi.getFamilyDevList(familyID).execute(null);
+                        WanResult<FamilyDevListResult> getFamilyDevListResponse = familyDevApi.getFamilyDeviceList(familyID).execute(null);
                         //3. save family info to local if not exist yet
                         FamilyInfo info = getHomeGroupStore().queryById(familyID);
                         if (info == null) {

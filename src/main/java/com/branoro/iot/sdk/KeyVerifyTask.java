@@ -36,7 +36,7 @@ public class KeyVerifyTask implements Runnable {
 
     public final boolean verify() {
         return new ApplianceApi()
-                .checkApplianceSnExists(key, tag)
+                .checkSnApExists(key, tag)
                 .setListener(null)
                 .execute()
                 .isSuccess();

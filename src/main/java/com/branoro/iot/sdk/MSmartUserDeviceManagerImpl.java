@@ -323,7 +323,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             public MSmartErrorMessage doInBackground(Void[] params) {
                 // The local copy changes only after the cloud accepts the change. A cloud failure
                 // leaves the database and cache untouched.
-                HttpTaskHelper modifyDeviceTask = cloudDao.modifyDevice(deviceID, deviceNickName, deviceDes).execute(null);
+                HttpTaskHelper modifyDeviceTask = cloudDao.modifyDeviceInfo(deviceID, deviceNickName, deviceDes).execute(null);
                 if (modifyDeviceTask.getResult().isSuccess()) {
                     SlkLogger.logDebug("Request modify device info success");
                     DeviceInfo deviceInfo = deviceDao.findById(deviceID);
@@ -417,7 +417,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     // The owner id comes from the bind info just fetched. removeDeviceUser is
                     // called with that owner and this device.
                     String owner = ((DeviceBindInfoResult) userDeviceBindInfo.getResult().getData()).userId;
-                    HttpTaskHelper deleteUserTask = cloudDao.removeDeviceUser(owner, deviceID).execute(null);
+                    HttpTaskHelper deleteUserTask = cloudDao.cancelShare(owner, deviceID).execute(null);
                     if (!deleteUserTask.getResult().isSuccess()) {
                         SlkLogger.logError("MSmartUserDeviceManager", "Delete device failed: " + deleteUserTask.getResult().toString());
                         MSmartErrorMessage errorMessage = ErrorMessageMapper.toErrorMessage(deleteUserTask.getResult());
@@ -563,7 +563,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
 
             @Override
             public MSmartErrorMessage doInBackground(Void[] params) {
-                HttpTaskHelper allDeviceShareInfoTask = cloudDao.getDeviceShareUsers(deviceIDs).execute(null);
+                HttpTaskHelper allDeviceShareInfoTask = cloudDao.getShareUserList(deviceIDs).execute(null);
                 if (allDeviceShareInfoTask.getResult().isSuccess()) {
                     SlkLogger.logInfo("MSmartUserDeviceManager", "Request all device share user list success! ");
                     DeviceShareUserListResult deviceShareUserListResult = (DeviceShareUserListResult) allDeviceShareInfoTask.getResult().getData();
@@ -820,7 +820,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
 
     @Override
     public void queryDeviceOTAVersion(final String deviceId, final MSmartDataCallback<List<Bundle>> callback) {
-        HttpTaskHelper<CheckOTAStateResult> checkOTATask = cloudDao.queryOtaState(deviceId);
+        HttpTaskHelper<CheckOTAStateResult> checkOTATask = cloudDao.checkOtaState(deviceId);
         checkOTATask.execute(new TaskListener<CheckOTAStateResult>() {
             @Override
             public void onFailure(HttpResponse2<CheckOTAStateResult> response2) {
@@ -854,7 +854,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
 
     @Override
     public void startDeviceOTA(String deviceId, final MSmartCallback callback) {
-        HttpTaskHelper<Void> startOTATask = cloudDao.startOta(deviceId, true);
+        HttpTaskHelper<Void> startOTATask = cloudDao.confirmOta(deviceId, true);
         startOTATask.execute(new TaskListener<Void>() {
             @Override
             public void onFailure(HttpResponse2<Void> response2) {
@@ -875,7 +875,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
 
     @Override
     public void inviteDeviceUser(final String account, String deviceId, final MSmartCallback callback) {
-        HttpTaskHelper<Void> inviteTask = cloudDao.inviteDeviceUser(account, deviceId);
+        HttpTaskHelper<Void> inviteTask = cloudDao.sendShareInvite(account, deviceId);
         inviteTask.execute(new TaskListener<Void>() {
 
             @Override
@@ -899,7 +899,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             public MSmartErrorMessage doInBackground(Void[] params) {
                 // The local relation is removed only after the cloud removal succeeds. Local
                 // misses after that are only logged and still count as success.
-                HttpTaskHelper deleteUserTask = cloudDao.removeDeviceUser(userId, deviceId).execute(null);
+                HttpTaskHelper deleteUserTask = cloudDao.cancelShare(userId, deviceId).execute(null);
                 if (deleteUserTask.getResult().isSuccess()) {
                     SlkLogger.logInfo("MSmartUserDeviceManager", "Delete device user success!");
                     DeviceInfo deviceInfo = deviceDao.findById(deviceId);
@@ -944,7 +944,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         new AsyncTask<Void, Void, MSmartErrorMessage>() {
             @Override
             public MSmartErrorMessage doInBackground(Void[] params) {
-                HttpTaskHelper deleteUserTask = cloudDao.removeDeviceUser(userId, deviceId).execute(null);
+                HttpTaskHelper deleteUserTask = cloudDao.cancelShare(userId, deviceId).execute(null);
                 if (deleteUserTask.getResult().isSuccess()) {
                     SlkLogger.logInfo("MSmartUserDeviceManager", "Delete device user success!");
                     DeviceInfo deviceInfo = deviceDao.findById(deviceId);
@@ -997,7 +997,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             public MSmartErrorMessage doInBackground(Void[] params) {
                 List<String> deviceIDs = new ArrayList<>();
                 deviceIDs.add(deviceID);
-                HttpTaskHelper allDeviceShareInfoTask = cloudDao.getDeviceShareUsers(deviceIDs).execute(null);
+                HttpTaskHelper allDeviceShareInfoTask = cloudDao.getShareUserList(deviceIDs).execute(null);
                 if (allDeviceShareInfoTask.getResult().isSuccess()) {
                     SlkLogger.logDebug("Request device share list success! ");
                     DeviceShareUserListResult deviceShareUserListResult = (DeviceShareUserListResult) allDeviceShareInfoTask.getResult().getData();
@@ -1039,7 +1039,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         new AsyncTask<Void, Void, MSmartErrorMessage>() {
             @Override
             public MSmartErrorMessage doInBackground(Void[] params) {
-                HttpTaskHelper responseTask = cloudDao.replyDeviceShare(deviceId, account, fageAgree).execute(null);
+                HttpTaskHelper responseTask = cloudDao.respondShare(deviceId, account, fageAgree).execute(null);
                 if (responseTask.getResult().isSuccess()) {
                     SlkLogger.logInfo("MSmartUserDeviceManager", "Response device apply success!");
                     // Only an agreement writes the relation. A refusal only logs once the cloud
@@ -1095,7 +1095,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         new AsyncTask<Void, Void, MSmartErrorMessage>() {
             @Override
             public MSmartErrorMessage doInBackground(Void[] params) {
-                HttpTaskHelper responseTask = cloudDao.replyDeviceShare(deviceId, userId, fageAgree).execute(null);
+                HttpTaskHelper responseTask = cloudDao.respondShare(deviceId, userId, fageAgree).execute(null);
                 if (responseTask.getResult().isSuccess()) {
                     SlkLogger.logInfo("MSmartUserDeviceManager", "Response device invitation success!");
                     if (fageAgree) {
@@ -1174,7 +1174,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
 
     @Override
     public void applyDevice(final String deviceId, String ownerAccount, final MSmartCallback callback) {
-        HttpTaskHelper applyDeviceTask = cloudDao.applyDevice(deviceId, ownerAccount);
+        HttpTaskHelper applyDeviceTask = cloudDao.sendShareRequest(deviceId, ownerAccount);
         applyDeviceTask.execute(new TaskListener<Void>() {
             @Override
             public void onFailure(HttpResponse2<Void> response2) {
@@ -1197,7 +1197,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
 
             @Override
             public MSmartErrorMessage doInBackground(Void[] params) {
-                HttpTaskHelper checkTask = cloudDao.checkFirmware(deviceId).execute(null);
+                HttpTaskHelper checkTask = cloudDao.checkWifiFirmware(deviceId).execute(null);
                 HttpResponse2<CheckFirmwareResult> response2 = checkTask.getResult();
                 if (response2.isSuccess()) {
                     SlkLogger.logDebug("Request check OTA firmware success");
@@ -1771,7 +1771,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 deviceInfo.setDeviceDescription("");
                 SlkLogger.logVerbose("The device info :" + deviceInfo.toString());
                 // key and keyToken are sent only to the cloud and are not stored locally.
-                HttpTaskHelper activeTask = cloudDao.bindDeviceWithExtras(deviceInfo.getDeviceSn(), deviceInfo.getDeviceName(), deviceInfo.getType(), deviceInfo.getSubtype(), deviceInfo.getDeviceDescription(), key, keyToken).execute(null);
+                HttpTaskHelper activeTask = cloudDao.bindDeviceWithVerification(deviceInfo.getDeviceSn(), deviceInfo.getDeviceName(), deviceInfo.getType(), deviceInfo.getSubtype(), deviceInfo.getDeviceDescription(), key, keyToken).execute(null);
                 if (activeTask.getResult().isSuccess()) {
                     SlkLogger.logInfo("MSmartUserDeviceManager", "Active device success!");
                     String dId = ((BindDeviceResult) activeTask.getResult().getData()).id;

@@ -270,7 +270,7 @@ public class PushEventHandler extends PushMessageHandler {
 			// Both requests run before either result is checked. The family and its devices are
 			// written locally only when both succeed, so a partial failure changes nothing here.
 			HttpTaskHelper searchTask = new HomeGroupApi().searchHomeGroup(familyId).execute(null);
-			HttpTaskHelper devicesTask = new ApplianceApi().getFamilyDevices(familyId).execute(null);
+			HttpTaskHelper devicesTask = new ApplianceApi().getFamilyDeviceList(familyId).execute(null);
 			if(searchTask.getResponse().isSuccess() && devicesTask.getResponse().isSuccess()) {
 				SearchFamilyResult searchResult = (SearchFamilyResult) searchTask.getResponse().getData();
 				FamilyInfo family = homegroupDao.queryById(familyId);

@@ -90,7 +90,7 @@ public class RequestFactory {
      * @return api请求
      */
     public ApiRequest newBaseRequest(String path) {
-        // The server host (MSmartSDK.setServerHost) is kept in the account ID setting.
+        // The HTTP method passed to ApiRequest is read from the account ID setting.
         String method = sdk.getAccountId();
         ApiRequest request = new ApiRequest(method, buildPath(path));
         request.addParam("format", "2");

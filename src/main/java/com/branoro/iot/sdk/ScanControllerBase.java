@@ -98,7 +98,7 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
 
             @Override
             public MSmartErrorMessage doInBackground(Void... params) {
-                HttpTaskHelper<AppToBaseDataTransmitResult> taskHelper = cloudDao.transmitToBaseData(type, data, applianceId).execute(null);
+                HttpTaskHelper<AppToBaseDataTransmitResult> taskHelper = cloudDao.transmitData(type, data, applianceId).execute(null);
 
                         if (taskHelper.getResult().isSuccess()) {
                     AppToBaseDataTransmitResult appToBaseDataTransmitResult = taskHelper.getResult().getData();

@@ -68,7 +68,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     dbDevice.setSubtype(TextUtils.isEmpty(deviceSubType) ? "0" : deviceSubType);
 
                     //step 1: bind device in cloud
-                    HttpTaskHelper bindResultTask = cloudDao.bindDevice(familyID, activeCode, tempDeviceName, type, dbDevice.getSubtype(),
+                    HttpTaskHelper bindResultTask = cloudDao.bindHomeDeviceWithLocation(familyID, activeCode, tempDeviceName, type, dbDevice.getSubtype(),
                             verifyCode, activeCode, bindServerId, bindToken, bindExtra).execute(null);
                     if (bindResultTask.getResult().isSuccess())
                     {
@@ -76,7 +76,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
 
                         //step 2: request device info from cloud
                         String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
-                        HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
+                        HttpTaskHelper infoResultTask = cloudDao.getDeviceBindInfo(deviceId).execute(null);
                         if (infoResultTask.getResult().isSuccess())
                         {
                             DeviceBindInfoResult bindInfo = (DeviceBindInfoResult) infoResultTask.getResult().getData();
@@ -491,7 +491,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     dbDevice.setSubtype(deviceSubType);
 
                     //step 1: bind device in cloud
-                    HttpTaskHelper bindResultTask = cloudDao.bindDevice(familyID, deviceSN, tempDeviceName, dbDevice.getType()
+                    HttpTaskHelper bindResultTask = cloudDao.bindHomeDevice(familyID, deviceSN, tempDeviceName, dbDevice.getType()
                             , deviceSubType, null, null, null).execute(null);
                     if (bindResultTask.getResult().isSuccess())
                     {
@@ -499,7 +499,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
 
                         //step 2: request device info from cloud
                         String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
-                        HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
+                        HttpTaskHelper infoResultTask = cloudDao.getDeviceBindInfo(deviceId).execute(null);
                         DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                         boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
                         if (infoResultTask.getResult().isSuccess())
@@ -639,7 +639,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 dbDevice.setSubtype(TextUtils.isEmpty(deviceSubType) ? "0" : deviceSubType);
 
                 //step 1: bind device in cloud
-                HttpTaskHelper bindResultTask = cloudDao.bindDevice(activeCode, tempDeviceName, type, dbDevice.getSubtype(),
+                HttpTaskHelper bindResultTask = cloudDao.bindDeviceWithLocation(activeCode, tempDeviceName, type, dbDevice.getSubtype(),
                         verifyCode, activeCode, bindServerId, bindToken, bindExtra).execute(null);
                 if (bindResultTask.getResult().isSuccess())
                 {
@@ -647,7 +647,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
 
                     //step 2: request device info from cloud
                     String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
-                    HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
+                    HttpTaskHelper infoResultTask = cloudDao.getDeviceBindInfo(deviceId).execute(null);
                     if (infoResultTask.getResult().isSuccess())
                     {
                         DeviceBindInfoResult bindInfo = (DeviceBindInfoResult) infoResultTask.getResult().getData();
@@ -780,7 +780,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     dbDevice.setSubtype(deviceSubType);
 
                     //step 1: bind device in cloud
-                    HttpTaskHelper bindResultTask = cloudDao.bindDevice(familyID, dbDevice.getDeviceSn(), dbDevice.getDeviceName(), dbDevice.getType()
+                    HttpTaskHelper bindResultTask = cloudDao.bindHomeDevice(familyID, dbDevice.getDeviceSn(), dbDevice.getDeviceName(), dbDevice.getType()
                             , dbDevice.getSubtype(), null, bindServerId, bindToken).execute(null);
                     if (bindResultTask.getResult().isSuccess())
                     {
@@ -788,7 +788,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
 
                         //step 2: request device info from cloud
                         String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
-                        HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
+                        HttpTaskHelper infoResultTask = cloudDao.getDeviceBindInfo(deviceId).execute(null);
 
                         DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                         boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
@@ -927,7 +927,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     dbDevice.setDeviceName(tempDeviceName);
                     dbDevice.setSubtype(deviceSubType);
 
-                    ApiRequest request = cloudDao.buildBindRequest(familyID, deviceSN, tempDeviceName, dbDevice.getType(),
+                    ApiRequest request = cloudDao.createBindHomeDeviceRequest(familyID, deviceSN, tempDeviceName, dbDevice.getType(),
                             deviceSubType, null, null, null);
                     if (requestExtra != null)
                     {
@@ -948,7 +948,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
 
                         //step 2: request device info from cloud
                         String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
-                        HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
+                        HttpTaskHelper infoResultTask = cloudDao.getDeviceBindInfo(deviceId).execute(null);
                         DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                         boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
                         if (infoResultTask.getResult().isSuccess())
@@ -1092,7 +1092,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
 
                     //step 2: request device info from cloud
                     String deviceId = ((BindDeviceResult) bindResultTask.getResult().getData()).id;
-                    HttpTaskHelper infoResultTask = cloudDao.fetchBindInfo(deviceId).execute(null);
+                    HttpTaskHelper infoResultTask = cloudDao.getDeviceBindInfo(deviceId).execute(null);
 
                     DeviceInfo deviceInfo = deviceDao.findBySn(deviceSN);
                     boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();

@@ -18,16 +18,13 @@ public class CryptoUtilsTest {
         assertNotEquals("P0000000Q1AC0000000000ABCD", cipherText);
         assertEquals("P0000000Q1AC0000000000ABCD", CryptoUtils.decryptAesWithKey(cipherText, appKey));
         assertNotEquals("P0000000Q1AC0000000000ABCD", CryptoUtils.decryptAesWithKey(cipherText, "another-key"));
-
-        // the account API's second name encrypts the same way
-        assertEquals(cipherText, CipherUtil.encryptAes("P0000000Q1AC0000000000ABCD", appKey));
     }
 
     @Test
     public void sessionKeyAndIvRoundTripAndEmptyInputGivesNull() {
         String key = "0123456789abcdef";
         String iv = "fedcba9876543210";
-        String cipherText = CipherUtil.encryptAesWithIv("{\"serviceUrl\":\"/v1/x\"}", key, iv);
+        String cipherText = CryptoUtils.encryptAes("{\"serviceUrl\":\"/v1/x\"}", key, iv);
         assertEquals("{\"serviceUrl\":\"/v1/x\"}", CryptoUtils.decryptAes(cipherText, key, iv));
         assertNotEquals("{\"serviceUrl\":\"/v1/x\"}", CryptoUtils.decryptAes(cipherText, key, "0000000000000000"));
         assertNull(CryptoUtils.encryptAes("", key, iv));
