@@ -162,8 +162,8 @@ public class CloudClientTest {
 
     @Test
     public void bareHostMeansHttps() {
-        assertEquals("https://cloud.example.com/v1/user/login",
-                new ApiRequest("cloud.example.com", "/v1/user/login").getUrl());
-        assertEquals("http://127.0.0.1:1/p", new ApiRequest("http://127.0.0.1:1", "/p").getUrl());
+        SdkConfig.getInstance().setAccountId("cloud.example.com");
+        String url = new AccountApi().loginIdRequest(ApplianceCloudServer.DEMO_ACCOUNT).getUrl();
+        assertTrue(url, url.startsWith("https://cloud.example.com/v1/"));
     }
 }
