@@ -1,0 +1,17 @@
+package com.branoro.air.ui.version4.beans;
+
+/**
+ * The cloud's answer to "/settings/userPreferences/get": the preferences, as a JSON text of PreferencesModel.
+ */
+public class TemperatureUnitModel {
+
+    private String preferences;
+
+    public String getPreferences() {
+        return preferences;
+    }
+
+    public void setPreferences(String preferences) {
+        this.preferences = preferences;
+    }
+}
