@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
@@ -37,7 +38,6 @@ import com.branoro.air.ui.activity.net.ConfigNet3;
 import com.branoro.air.ui.activity.net.ConfigNet3_1;
 import com.branoro.air.ui.activity.net.ConfigNet3_2;
 import com.branoro.air.ui.activity.net.ConfigNet4;
-import com.branoro.air.ui.adapter.FragmentPagerAdapterOfMideaActivity;
 import com.branoro.air.ui.config.fragment.DataBase;
 import com.branoro.air.ui.event.MessageEvent;
 import com.branoro.air.ui.fragment.MeFragment;
@@ -59,11 +59,12 @@ import com.branoro.air.ui.tools.RxSchedulerHelper;
 import com.branoro.air.ui.tools.SharedPreferencesTool;
 import com.branoro.air.ui.tools.StringUtils;
 import com.branoro.air.ui.tools.Utils;
+import com.branoro.air.ui.version4.activity.atw.ATWViewPager;
+import com.branoro.air.ui.version4.adapter.BaseFragmentAdapter;
 import com.branoro.air.ui.version4.fragment.JBaseFragment;
 import com.branoro.air.ui.version4.fragment.home.DiscoverFragment;
 import com.branoro.air.ui.version4.fragment.home.MainFragment;
 import com.branoro.air.ui.version4.fragment.home.SceneFragment;
-import com.branoro.air.ui.view.ViewPagerSlide;
 import com.branoro.api.handler.ResponseHandler;
 import com.branoro.cons.Content;
 import com.branoro.cons.PrivacyGuideHelper;
@@ -87,7 +88,7 @@ public class HomeActivity extends JBaseFragmentActivity implements ActivityCompa
     private ImageView iv_conditioner, iv_scene, iv_discover, iv_me;
     private TextView tv_conditioner, tv_scene, tv_discover, tv_me;
 
-    private ViewPagerSlide mViewPager;
+    private ATWViewPager mViewPager;
     public MeFragment meFragment;
     public SceneFragment sceneFragment;
     public MainFragment mainFragmentNew;
@@ -317,9 +318,9 @@ public class HomeActivity extends JBaseFragmentActivity implements ActivityCompa
             findViewById(R.id.layout_scene).setVisibility(View.GONE);
         }
 
-        FragmentPagerAdapterOfMideaActivity pagerAdapter = new FragmentPagerAdapterOfMideaActivity(getSupportFragmentManager(), mFragments);
+        BaseFragmentAdapter pagerAdapter = new BaseFragmentAdapter(getSupportFragmentManager(), mFragments.toArray(new Fragment[0]));
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.setSlide(true);
+        mViewPager.setScrollable(true);
 
         // "index_page" arrives as a string. A missing or non-numeric value, or a null caught
         // through requireNonNull, falls back to page 0.

@@ -33,7 +33,7 @@ import com.branoro.air.ui.service.PollingService;
 import com.branoro.air.ui.tools.CustomDialog;
 import com.branoro.air.ui.tools.DeviceConnectUtil;
 import com.branoro.air.ui.tools.PollingUtils;
-import com.branoro.air.ui.tools.ReminderDialog;
+import com.branoro.air.ui.tools.LocationDialog;
 import com.branoro.air.ui.tools.SharedPreferencesTool;
 import com.branoro.air.ui.tools.StringUtils;
 import com.branoro.air.ui.version4.fragment.JBaseFragment;
@@ -646,7 +646,7 @@ public class MainFragment extends JBaseFragment {
     }
 
     public void showReminderDialog() {
-        ReminderDialog.Builder builder = new ReminderDialog.Builder(getActivity());
+        LocationDialog.Builder builder = new LocationDialog.Builder(getActivity());
         // Tapping the dialog toggles the agree mark. Confirming saves that state and continues to
         // the config flow either way.
         builder.setOnClickListener(view -> {

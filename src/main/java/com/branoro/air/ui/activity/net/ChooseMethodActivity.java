@@ -17,12 +17,12 @@ import com.branoro.air.ui.R;
 import com.branoro.air.ui.activity.net.ble.CallBack;
 import com.branoro.air.ui.activity.net.ble.ConfigManger;
 import com.branoro.air.ui.activity.net.ble.ConfigNetDialog;
-import com.branoro.air.ui.activity.net.ble.InputDialog;
 import com.branoro.air.ui.config.fragment.DataBase;
 import com.branoro.air.ui.tools.ActivityUtils;
 import com.branoro.air.ui.tools.CustomDialog;
 import com.branoro.air.ui.tools.DeviceConnectUtil;
 import com.branoro.air.ui.tools.GPSUtils;
+import com.branoro.air.ui.tools.NameDialog;
 import com.branoro.air.ui.version4.activity.JBaseActivity;
 import com.branoro.cons.Content;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
@@ -417,7 +417,9 @@ public class ChooseMethodActivity extends JBaseActivity implements CallBack {
     }
 
     public void showInputDialog() {
-        final InputDialog.Builder builder = new InputDialog.Builder(this);
+        final NameDialog.Builder builder = new NameDialog.Builder(this);
+        // An empty message makes the dialog track what is typed, which getMessage() returns.
+        builder.setMessage("");
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -435,7 +437,7 @@ public class ChooseMethodActivity extends JBaseActivity implements CallBack {
                 dialog.dismiss();
             }
         });
-        InputDialog dialog = builder.create();
+        NameDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 
 import com.branoro.air.ui.R;
 import com.branoro.air.ui.version4.beans.Menu;
-import com.branoro.air.ui.version4.view.MideaGridView;
+import com.branoro.air.ui.view.MyGridView;
 
 import java.util.List;
 
 /**
- * Adapter for pages of the menu pager. Each row inflates a container that holds a MideaGridView.
+ * Adapter for pages of the menu pager. Each row inflates a container that holds a MyGridView.
  */
 public class MenuVPAdapter extends BaseAdapter {
     private List<Menu> mInfoList;
@@ -97,6 +97,6 @@ public class MenuVPAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        MideaGridView mMenuView;
+        MyGridView mMenuView;
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.branoro.air.ui.R;
 import com.branoro.air.ui.version4.adapter.MenuAdapter;
 import com.branoro.air.ui.version4.beans.Menu;
-import com.branoro.air.ui.version4.view.MideaGridView;
+import com.branoro.air.ui.view.MyGridView;
 import com.branoro.api.command.BaseDevice;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  * a device.
  */
 public abstract class BaseAirFragment extends BaseFragment {
-    public MideaGridView myGridView;
+    public MyGridView myGridView;
     private View mBaseView;
     private List<Menu> mBeanList;
     private MenuAdapter mAdapter;
@@ -45,7 +45,7 @@ public abstract class BaseAirFragment extends BaseFragment {
         return mBaseView;
     }
     private void initViews() {
-        myGridView = (MideaGridView) mBaseView.findViewById(R.id.midea_grid_View);
+        myGridView = (MyGridView) mBaseView.findViewById(R.id.midea_grid_View);
         myGridView.setSelector(new ColorDrawable(0)); //取消GridView中Item选中时的默认背景色
         //为GridView设置适配器
         mAdapter = new MenuAdapter(getContext(),getBeanList(),getOnClickListener());

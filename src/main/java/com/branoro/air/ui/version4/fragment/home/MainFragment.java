@@ -48,7 +48,7 @@ import com.branoro.air.ui.tools.JumpUtils;
 import com.branoro.air.ui.tools.LocationUtil;
 import com.branoro.air.ui.tools.OfflineReminderDialog;
 import com.branoro.air.ui.tools.PermissionPageUtils;
-import com.branoro.air.ui.tools.ReminderDialog;
+import com.branoro.air.ui.tools.LocationDialog;
 import com.branoro.air.ui.tools.RxSchedulerHelper;
 import com.branoro.air.ui.tools.SharedPreferencesTool;
 import com.branoro.air.ui.tools.StringUtils;
@@ -906,7 +906,7 @@ public class MainFragment extends JBaseFragment implements ActivityCompat.OnRequ
 
     //提醒对话框
     public void showReminderDialog() {
-        ReminderDialog.Builder builder = new ReminderDialog.Builder(getActivity());
+        LocationDialog.Builder builder = new LocationDialog.Builder(getActivity());
         builder.setOnClickListener(v -> {
             ImageView agreeImg = v.findViewById(R.id.iv_agree);
             agreeImg.setSelected(!agreeImg.isSelected());
