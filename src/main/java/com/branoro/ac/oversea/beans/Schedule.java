@@ -27,10 +27,15 @@ public class Schedule implements Serializable {
     }
 
     /**
-     * Takes the express run's temperature, mode and wind.
+     * Takes the express run's temperature, mode and wind; a device whose express run has not
+     * loaded yet hands in null and gets an empty schedule.
      */
     public Schedule(Express express) {
-        this(express.getTemperature(), express.getMode(), express.getWind());
+        if (express != null) {
+            temperature = express.getTemperature();
+            mode = express.getMode();
+            wind = express.getWind();
+        }
     }
 
     public Schedule(int temperature, int mode, int wind) {
