@@ -34,11 +34,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         loadMoreDistance = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
-        super.setOnRefreshListener(() -> {
-            if (refreshListener != null) {
-                refreshListener.onRefresh(this);
-            }
-        });
         getViewTreeObserver().addOnScrollChangedListener(() -> {
             View content = content();
             if (enableAutoLoadMore && content != null && content.canScrollVertically(-1)
@@ -90,17 +85,28 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         loadingMore = false;
     }
 
+    /**
+     * SwipeRefreshLayout starts refreshing when a long enough pull is let go; the listener is told right then (not
+     * when the spinner has moved into place). A pull up at the content's end loads more.
+     */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && downY - ev.getY() > loadMoreDistance) {
+        } else if (action == MotionEvent.ACTION_UP && downY - ev.getY() > loadMoreDistance) {
             View content = content();
             if (content == null || !content.canScrollVertically(1)) {
                 loadMore();
             }
         }
-        return super.dispatchTouchEvent(ev);
+        boolean wasRefreshing = isRefreshing();
+        boolean handled = super.dispatchTouchEvent(ev);
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && !wasRefreshing
+                && isRefreshing() && refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return handled;
     }
 
     private void loadMore() {

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.branoro.air.ui.R;
 
 /**
@@ -36,6 +38,7 @@ public class ActionSheetDialog {
 
     private final Context context;
     private Dialog dialog;
+    private TextView title;
     private LinearLayout content;
     private TextView cancel;
 
@@ -45,6 +48,7 @@ public class ActionSheetDialog {
 
     public ActionSheetDialog builder() {
         View view = View.inflate(context, R.layout.view_actionsheet, null);
+        title = view.findViewById(R.id.txt_title);
         content = view.findViewById(R.id.lLayout_content);
         cancel = view.findViewById(R.id.txt_cancel);
         cancel.setOnClickListener(v -> dialog.dismiss());
@@ -55,6 +59,14 @@ public class ActionSheetDialog {
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
+        return this;
+    }
+
+    /** A title above the items, in a colour resource. */
+    public ActionSheetDialog setTitle(String text, int colorRes) {
+        title.setText(text);
+        title.setTextColor(ContextCompat.getColor(context, colorRes));
+        title.setVisibility(View.VISIBLE);
         return this;
     }
 
