@@ -8,15 +8,10 @@ import java.util.List;
  */
 public class XYSeries {
 
-    private final String title;
     private final List<double[]> points = new ArrayList<>();
 
+    /** The title is the legend's, which the app hides. */
     public XYSeries(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void add(double x, double y) {

@@ -1,7 +1,8 @@
 package com.branoro.air.ui.version4.beans;
 
 /**
- * The cloud's answer to "/settings/userPreferences/get": the preferences, as a JSON text of PreferencesModel.
+ * The cloud's answer to "/settings/userPreferences/get" (fastjson target): the preferences, as a JSON text of
+ * PreferencesModel.
  */
 public class TemperatureUnitModel {
 
