@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources: unpacks the AAR dependencies (their classes go to target/classes so javac and the
-# tests see them), then runs Debian's aapt over the app's res plus each AAR's res to generate R and target/resources.ap_.
+# tests see them), then runs Debian's aapt over the app's res plus each AAR's res to generate R, and packs them with the
+# app's assets into target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
@@ -27,6 +28,7 @@ done
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
   -M src/main/AndroidManifest.xml \
+  -A src/main/assets \
   -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$packages" \
