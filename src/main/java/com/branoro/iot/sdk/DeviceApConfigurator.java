@@ -490,7 +490,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
 
         public final void findDeviceInAp() {
             DeviceSearcher searcher = new DeviceSearcher((new DeviceSearcher.LanDeviceFilter() {
-                public boolean matches(DeviceScanResult device) {
+                public boolean accept(DeviceScanResult device) {
                     return configParams.getDeviceSsid().equalsIgnoreCase(device.getDeviceSSID());
                 }
             }), 10 * 1000).setLanOnly(true);
@@ -557,7 +557,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         public boolean handleMessage(Message msg) {
             switch (currentStep.stepName) {
                 case CONNECT_DEVICE:
-                    DeviceScanner.getInstance().prepareScan();
+                    DeviceScanner.getInstance().registerReceivers();
                     connectDevice();
                     return true;
                 case WRITE_DEVICE_ID:

@@ -64,7 +64,7 @@ public class DeviceConfigurator {
      * @param ip       设备的IP
      * @param sn       设备SN
      */
-    public void registerDevice(String deviceId, String mac, String ip, String sn) {
+    public void registerDevice(String deviceId, String mac, String ip, String sn) throws ErrorCodeException {
         if (deviceId == null || mac == null || ip == null || sn == null) {
             throw new IllegalArgumentException("Invalid deviceID mac or ip or sn");
         }

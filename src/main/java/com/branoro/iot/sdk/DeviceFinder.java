@@ -147,7 +147,7 @@ public class DeviceFinder extends MessageHandlerTask {
                     DeviceFinder.this.result = data;
 
                     // The WAN match wins, so the LAN search is stopped.
-                    lanTask.stop();
+                    lanTask.stopScan();
 
                     wanSearching = false;
                     latch.countDown();
@@ -178,7 +178,7 @@ public class DeviceFinder extends MessageHandlerTask {
         // wanTask are dereferenced, so call only after run has started both searches.
         if (null != latch) {
             latch.countDown();
-            lanTask.stop();
+            lanTask.stopScan();
             wanTask.stop();
         }
         return true;

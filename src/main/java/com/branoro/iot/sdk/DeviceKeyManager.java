@@ -69,7 +69,7 @@ public class DeviceKeyManager {
             Logger2.logError("sendToCloudBySDK abd udpKeyId");
             return false;
         }
-        Logger2.logError("sendToCloudBySDK failed " + resp.getResult().getErrorCode() + "--"
+        Logger2.logError("sendToCloudBySDK failed " + resp.getResult().getCode() + "--"
                 + resp.getResult().getMessage());
         return true;
     }

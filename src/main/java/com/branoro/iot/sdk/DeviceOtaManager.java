@@ -127,7 +127,7 @@ public class DeviceOtaManager implements BaseListener {
         final DeviceSearcher.LanDeviceFilter filter = new DeviceSearcher.LanDeviceFilter() {
 
             @Override
-            public boolean matches(final DeviceScanResult result) {
+            public boolean accept(final DeviceScanResult result) {
                 // Compares without case, matching scanAP, so a scan result whose SSID differs only
                 // in case still matches. A scan result with no SSID would throw here.
                 return result.getDeviceSSID().equalsIgnoreCase(deviceSsid);
@@ -713,7 +713,7 @@ public class DeviceOtaManager implements BaseListener {
             connection.setEnabled(true);
         }
 
-        DeviceScanner.getInstance().restart();
+        DeviceScanner.getInstance().start2();
     }
 
     private void notifySuccess(final Bundle data) {
@@ -722,7 +722,7 @@ public class DeviceOtaManager implements BaseListener {
             callback.onComplete(data);
         }
 
-        DeviceScanner.getInstance().restart();
+        DeviceScanner.getInstance().start2();
     }
 
     /**

@@ -61,7 +61,7 @@ public class DeviceScanner {
      */
     public final UdpManager.UdpListener responseListener = new UdpManager.UdpListener() {
         @Override
-        public void onPacketReceived(DatagramPacket datagram) {
+        public void onPacket(DatagramPacket datagram) {
             if (datagram == null) return;
             byte[] dataBuffer = datagram.getData();
             // Parse datagram
@@ -147,7 +147,7 @@ public class DeviceScanner {
             // Create Handler
             handler = new Handler(scanThread.getLooper(), messageCallback);
             // Register response listener
-            UdpManager.getInstance().addListener(responseListener);
+            UdpManager.getInstance().addBroadcastListener(responseListener);
             // Set Executor
             UdpManager.getInstance().setExecutor(ThreadPools.getCachedExecutor());
             // Update running status
@@ -159,13 +159,13 @@ public class DeviceScanner {
     }
 
     public synchronized void registerReceivers() {
-        UdpManager.getInstance().registerListener(7083, responseListener);
-        UdpManager.getInstance().registerListener(15000, responseListener);
+        UdpManager.getInstance().addPortListener(7083, responseListener);
+        UdpManager.getInstance().addPortListener(15000, responseListener);
     }
 
     public synchronized void unregisterReceivers() {
-        UdpManager.getInstance().unregisterListener(7083, responseListener);
-        UdpManager.getInstance().unregisterListener(15000, responseListener);
+        UdpManager.getInstance().removeListener(7083, responseListener);
+        UdpManager.getInstance().removeListener(15000, responseListener);
     }
 
     public synchronized boolean addListener(ScanListener listener) {
@@ -213,7 +213,7 @@ public class DeviceScanner {
         if (frame != null) {
             frame.setSequence(ByteUtils3.intToBytes(10000));
             // Create datagram packet
-            datagramPacket = UdpManager.createPacket(frame.getBytes(), UdpManager.resolveAddress(SdkConfig.getInstance().getContext()), 6445);
+            datagramPacket = UdpManager.createPacket(frame.getBytes(), UdpManager.resolveBroadcastAddress(SdkConfig.getInstance().getContext()), 6445);
         } else {
             throw new IllegalArgumentException("Create broadcast datagram parse failed!");
         }

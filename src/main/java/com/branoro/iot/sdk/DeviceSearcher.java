@@ -29,7 +29,7 @@ public class DeviceSearcher extends MessageHandlerTask {
             }
             SlkLogger.logInfo("Broadcast found device: " + deviceScanResult.toString());
             // A null filter accepts every device. Each serial number is reported at most once.
-            if ((DeviceSearcher.this.filter == null || DeviceSearcher.this.filter.matches(deviceScanResult)) && !DeviceSearcher.this.foundIds.contains(deviceScanResult.getDeviceSN())) {
+            if ((DeviceSearcher.this.filter == null || DeviceSearcher.this.filter.accept(deviceScanResult)) && !DeviceSearcher.this.foundIds.contains(deviceScanResult.getDeviceSN())) {
                 DeviceSearcher.this.foundIds.add(deviceScanResult.getDeviceSN());
                 // The first match ends the scan and cancels the pending timeout message.
                 if (DeviceSearcher.this.finishOnFound) {
@@ -149,6 +149,6 @@ public class DeviceSearcher extends MessageHandlerTask {
     }
 
     public interface LanDeviceFilter {
-        boolean matches(DeviceScanResult deviceScanResult);
+        boolean accept(DeviceScanResult deviceScanResult);
     }
 }

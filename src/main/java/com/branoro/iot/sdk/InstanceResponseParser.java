@@ -4,7 +4,7 @@ package com.branoro.iot.sdk;
  * Parses a frame by building a fresh result object per call rather than reusing one.
  */
 public class InstanceResponseParser<Result extends RequestConfigurer>
-    extends ResponseParser<Result>
+    extends ParsedRequest<Result>
 {
 
     public InstanceResponseParser(Class<Result> clazz)
@@ -16,7 +16,7 @@ public class InstanceResponseParser<Result extends RequestConfigurer>
     public Result parse(Request2 frame)
         throws IllegalAccessException, InstantiationException
     {
-        Class<Result> resultClass = this.resultClass;
+        Class<Result> resultClass = this.resultType;
         // A null result class yields null instead of an exception; otherwise the class needs an
         // accessible no-argument constructor.
         if (resultClass != null)

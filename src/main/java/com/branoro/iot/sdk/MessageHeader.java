@@ -45,6 +45,14 @@ public class MessageHeader extends RequestConfigurer {
         return length;
     }
 
+    public byte getDeviceType() {
+        return flag;
+    }
+
+    public short getSubType() {
+        return length;
+    }
+
     @Override
     public MessageHeader configure(Request2 request){
         // Null when the frame or its header cannot be parsed.

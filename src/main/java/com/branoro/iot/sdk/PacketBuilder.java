@@ -20,6 +20,11 @@ public class PacketBuilder extends TlvItem {
      * Builds a Frame from payload, idl, sid and did and returns its raw bytes. Returns null when
      * Frame.create returns null.
      */
+    @Override
+    public byte[] toBytes() {
+        return decodePayload();
+    }
+
     public byte[] decodePayload() {
         Frame msg = Frame.create(this.payload, this.idl, this.sid, this.did);
         if (msg != null) {

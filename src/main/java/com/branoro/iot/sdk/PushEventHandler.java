@@ -126,7 +126,7 @@ public class PushEventHandler extends PushMessageHandler {
 			// The payload is decrypted with a key made of the message user id followed by the app
 			// key. The plaintext is a comma-separated byte list, which is then parsed.
 			String dataHex = CryptoUtils.decryptAesWithKey(pushMessage.msg, pushMessage.getMessageUserID() + SdkConfig.getInstance().getAppKey());
-			DeviceDataMessage message = DeviceDataMessage.parse(ByteArrayUtils.toBytes(dataHex, ","));
+			Request2 message = Request2.parse(ByteArrayUtils.toBytes(dataHex, ","));
 			if(message != null) {
 				SlkLogger.logDebug("MSmartEventHandler", "Handle wan device running status push message: " + dataHex);
 				final byte[] data = message.getBody();
@@ -279,19 +279,19 @@ public class PushEventHandler extends PushMessageHandler {
 					family.setFamilyId(searchResult.homegroup.id);
 					family.setFamilyNumber(searchResult.homegroup.number);
 					family.setFamilyName(searchResult.homegroup.name);
-					family.setAddress(searchResult.homegroup.address);
-					family.setProfilePicUrl(searchResult.homegroup.profilePicUrl);
-					family.setDescription(searchResult.homegroup.des);
-					family.setCreateTime(searchResult.homegroup.createTime);
-					family.setCoordinate(searchResult.homegroup.coordinate);
+					family.setFamilyAddress(searchResult.homegroup.address);
+					family.setFamilyOwnerId(searchResult.homegroup.profilePicUrl);
+					family.setFamilyDescription(searchResult.homegroup.des);
+					family.setFamilyCreateTime(searchResult.homegroup.createTime);
+					family.setFamilyCoordinate(searchResult.homegroup.coordinate);
 					homegroupDao.insert(family);
 				} else {
 					family.setFamilyName(searchResult.homegroup.name);
-					family.setAddress(searchResult.homegroup.address);
-					family.setProfilePicUrl(searchResult.homegroup.profilePicUrl);
-					family.setDescription(searchResult.homegroup.des);
-					family.setCreateTime(searchResult.homegroup.createTime);
-					family.setCoordinate(searchResult.homegroup.coordinate);
+					family.setFamilyAddress(searchResult.homegroup.address);
+					family.setFamilyOwnerId(searchResult.homegroup.profilePicUrl);
+					family.setFamilyDescription(searchResult.homegroup.des);
+					family.setFamilyCreateTime(searchResult.homegroup.createTime);
+					family.setFamilyCoordinate(searchResult.homegroup.coordinate);
 					homegroupDao.update(family);
 				}
 
@@ -855,7 +855,7 @@ public class PushEventHandler extends PushMessageHandler {
 		
 		DeviceInfo device = DeviceManager.getInstance().getDeviceInfoById(pushMessage.applianceId);
 		if(device == null) {
-			device = deviceDao.queryById(pushMessage.applianceId);
+			device = deviceDao.findById(pushMessage.applianceId);
 		}
 		
 		if(device != null) {

@@ -27,6 +27,18 @@ public class Response2<Result> {
         return this.result;
     }
 
+    public Result getData() {
+        return this.result;
+    }
+
+    public Result getResponse() {
+        return this.result;
+    }
+
+    public Result getResultData() {
+        return this.result;
+    }
+
     public Request2 getRequest() {
         return this.request;
     }

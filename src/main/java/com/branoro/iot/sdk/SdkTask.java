@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 public abstract class SdkTask<Progress, Result> implements Callable<AsyncResult<Result>> {
 
     public interface ProgressListener<Progress> {
+        void onProgress(Progress progress);
     }
 
     public volatile ProgressListener<Progress> listener;

@@ -26,7 +26,7 @@ public class SstKeyAgreement {
         }
 
 
-        String k1 = crypto.computeR3(keyPair.getKey(), keyPair.getValue(), ssidBytes);
+        String k1 = crypto.getR3(keyPair.getKey(), keyPair.getValue(), ssidBytes);
 
         SlkLogger.logDebug("doKeyAgree wifi String k computed");
 
@@ -69,7 +69,7 @@ public class SstKeyAgreement {
         SlkLogger.logDebug(" sstwzs", "doKeyAgree" + "  ip:" + device.getSn() + " udpid:"
                 + device.getSsid());
 
-        byte[] encryptedToken = crypto.wrapToken(ByteUtils2.fromHex(token));
+        byte[] encryptedToken = crypto.buildTokenPacket(ByteUtils2.fromHex(token));
 
         // A null wrapped token aborts before anything is written to the socket.
         if (encryptedToken == null) {

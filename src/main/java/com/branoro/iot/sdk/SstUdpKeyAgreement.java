@@ -29,7 +29,7 @@ public class SstUdpKeyAgreement {
     public String exchangeKey(KeyPair2 keyPair, SessionState sessionState, int port) throws ErrorCodeException {
         String key = null;
         byte[] bIP = ByteUtils.fromHex(sessionState.getIp());
-        String r3 = crypto.computeR3(keyPair.getKey(), keyPair.getValue(), bIP);
+        String r3 = crypto.getR3(keyPair.getKey(), keyPair.getValue(), bIP);
         // random
         byte[] bRa = new byte[32];
         SecureRandom randomGenerator = new SecureRandom();
@@ -59,7 +59,7 @@ public class SstUdpKeyAgreement {
         }
 
         byte[] bToken = ByteUtils.fromHex(token);
-        byte request[] = crypto.wrapToken(bToken);
+        byte request[] = crypto.buildTokenPacket(bToken);
 
         byte timestamp[] = ByteUtils.fromHex(sessionState.getDeviceType());
         key = sendKeyRequest(request, sessionState, port, timestamp);

@@ -147,7 +147,7 @@ public class TcpKeyNegotiator {
         if (frame == null) {
             throw new IllegalArgumentException();
         }
-        return frame.getPayload();
+        return frame.getBytes();
     }
 
     /**

@@ -205,6 +205,12 @@ public class UdpManager {
      * finally the limited broadcast 255.255.255.255.
      */
     public static InetAddress resolveBroadcastAddress(Context context) throws SocketException, UnknownHostException {
+        // The system property sdk.lan.broadcast, when set, names the address discovery goes to
+        // instead (127.0.0.1 points it at this machine for runs and tests).
+        String configured = System.getProperty("sdk.lan.broadcast");
+        if (!TextUtils.isEmpty(configured)) {
+            return InetAddress.getByName(configured);
+        }
         String broadcast = getBroadcastIp();
         SlkLogger.logError("UDPDatagramManager", broadcast);
         // An empty, limited or all-zero address is treated as unusable and falls through to the

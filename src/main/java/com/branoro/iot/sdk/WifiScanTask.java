@@ -95,7 +95,7 @@ public class WifiScanTask extends MessageHandlerTask {
     }
 
     @Override
-    public boolean handleMessage(Message msg) {
+    public boolean handleMessage2(Message msg) {
         if (msg.what == 2) {
             if (retryCount > maxRetries) {
                 // timeout error
@@ -112,7 +112,7 @@ public class WifiScanTask extends MessageHandlerTask {
             wifiManager.startScan();
             return true;
         }
-        return super.handleMessage(msg);
+        return super.handleMessage2(msg);
     }
 
     public void finishWithResult(final ScanResult result) {
