@@ -5,15 +5,19 @@
  * {"errorCode":0,"result":{...}} or {"errorCode":N,"msg":"..."}. Every request must carry the
  * signature RequestFactory.signRequest makes with the app key. It starts with one demo account
  * (DEMO_ACCOUNT / DEMO_PASSWORD) owning three devices: an air conditioner (0xAC), a dehumidifier
- * (0xA1) and an air-to-water unit (0xC3). The device relay paths are not answered here.
+ * (0xA1) and an air-to-water unit (0xC3), whose states the appliance stand-in (ApplianceServer)
+ * holds: appliance/transparent/send relays the decrypted 0xAA frame to that state and returns its
+ * reply encrypted with the session's key. app2base/data/transmit decrypts the data and hands it to
+ * the handler registered for its serviceUrl in transmitHandlers; an unknown serviceUrl is refused.
  *
- * Start: java com.branoro.cloud.ApplianceCloudServer <port> <appKey>, then point the SDK at it
- * with MSmartSDK.setServerHost("http://127.0.0.1:<port>").
+ * Start: java com.branoro.cloud.ApplianceCloudServer <port> <appKey> starts both stand-ins; point
+ * the SDK at it with MSmartSDK.setServerHost("http://127.0.0.1:<port>").
  */
 package com.branoro.cloud;
 
 import com.branoro.iot.sdk.ApiRequest;
 import com.branoro.iot.sdk.ApiRequest2;
+import com.branoro.iot.sdk.ByteUtils3;
 import com.branoro.iot.sdk.CryptoUtils;
 import com.branoro.iot.sdk.RequestFactory;
 import com.sun.net.httpserver.HttpExchange;
@@ -79,7 +83,15 @@ public class ApplianceCloudServer {
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Map<String, byte[]> pictures = new HashMap<>();
+    public final ApplianceServer appliances = new ApplianceServer();
+    /** Handlers of app2base/data/transmit by serviceUrl. */
+    public final Map<String, TransmitHandler> transmitHandlers = new HashMap<>();
     int nextId = 1000;
+
+    /** Answers one serviceUrl of app2base/data/transmit: the user, the decrypted data, its answer. */
+    public interface TransmitHandler {
+        String handle(String userId, String data) throws JSONException;
+    }
 
     public ApplianceCloudServer(int port, String appKey) throws IOException {
         this.appKey = appKey;
@@ -89,12 +101,17 @@ public class ApplianceCloudServer {
         addDevice(demo, "0000AC00000000000000000000000001", "Air conditioner", "0xAC", "01");
         addDevice(demo, "0000A100000000000000000000000002", "Dehumidifier", "0xA1", "02");
         addDevice(demo, "0000C300000000000000000000000003", "Air-to-water unit", "0xC3", "03");
+        for (Device device : devices.values()) {
+            appliances.add(device.sn, device.id, device.type);
+        }
     }
 
     public static void main(String[] args) throws IOException {
         ApplianceCloudServer cloud = new ApplianceCloudServer(Integer.parseInt(args[0]), args[1]);
         cloud.start();
-        System.out.println("Appliance cloud stand-in on http://127.0.0.1:" + cloud.getPort());
+        cloud.appliances.start();
+        System.out.println("Appliance cloud stand-in on http://127.0.0.1:" + cloud.getPort()
+                + ", appliances answering discovery on 127.0.0.1:" + ApplianceServer.DISCOVERY_PORT);
     }
 
     public void start() {
@@ -381,6 +398,25 @@ public class ApplianceCloudServer {
                     }
                 }
                 result.put("list", list);
+                break;
+            }
+            case "appliance/transparent/send": {
+                Device device = device(params);
+                String order = CryptoUtils.decryptAes(need(params, "order"), session.key, session.iv);
+                byte[] reply = order == null ? null : appliances.relay(device.id, ByteUtils3.hexToBytes(order));
+                if (reply == null) {
+                    throw new Refusal(ERROR_DEVICE, "appliance did not answer");
+                }
+                result.put("reply", CryptoUtils.encryptAes(ByteUtils3.toHexString(reply), session.key, session.iv));
+                break;
+            }
+            case "app2base/data/transmit": {
+                TransmitHandler handler = transmitHandlers.get(need(params, "serviceUrl"));
+                if (handler == null) {
+                    throw new Refusal(ERROR_PATH, "unknown serviceUrl " + params.get("serviceUrl"));
+                }
+                String data = CryptoUtils.decryptAes(need(params, "data"), session.key, session.iv);
+                result.put("returnData", CryptoUtils.encryptAes(handler.handle(user.id, data), session.key, session.iv));
                 break;
             }
             default:

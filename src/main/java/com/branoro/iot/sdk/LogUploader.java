@@ -65,7 +65,9 @@ public class LogUploader {
         @Override
         public void run() {
             try {
-                String urlStr = "http://" + SdkConfig.getInstance().getAccountId();
+                // The host setting may carry its scheme.
+                String host = SdkConfig.getInstance().getAccountId();
+                String urlStr = host.contains("://") ? host : "http://" + host;
                 connection = (HttpURLConnection) new URL(urlStr).openConnection();
                 connection.setConnectTimeout(5 * 1000);
                 connection.getResponseCode();

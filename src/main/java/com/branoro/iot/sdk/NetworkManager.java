@@ -37,10 +37,10 @@ public class NetworkManager {
     }
 
     /**
-     * Only the first call counts; later ones keep the services already held.
+     * Later calls with the same application keep the services already held.
      */
     public synchronized void init(Context context) {
-        if (this.context != null) {
+        if (this.context == context.getApplicationContext()) {
             return;
         }
         this.context = context.getApplicationContext();

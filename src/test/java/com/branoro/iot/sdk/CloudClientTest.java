@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +29,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudClientTest {
-    static final String APP_KEY = "test-app-key-0123456789";
+    static final String APP_KEY = SdkTestSupport.APP_KEY;
 
     ApplianceCloudServer cloud;
 
@@ -38,14 +37,13 @@ public class CloudClientTest {
     public void setUp() throws Exception {
         cloud = new ApplianceCloudServer(0, APP_KEY);
         cloud.start();
-        SdkConfig.getInstance().init(RuntimeEnvironment.getApplication(), "1017", APP_KEY, "17", "1");
-        SdkConfig.getInstance().setAccountId("http://127.0.0.1:" + cloud.getPort());
-        SdkConfig.getInstance().setSessionToken("v1");
+        SdkTestSupport.initSdk(cloud);
     }
 
     @After
     public void tearDown() {
         cloud.stop();
+        SdkTestSupport.reset();
     }
 
     /** Login id, then the password login; keeps the session as UserManagerImpl does. */
@@ -162,7 +160,7 @@ public class CloudClientTest {
 
     @Test
     public void bareHostMeansHttps() {
-        SdkConfig.getInstance().setAccountId("cloud.example.com");
+        com.branoro.iot.sdk.openapi.MSmartSDK.getInstance().setServerHost("cloud.example.com");
         String url = new AccountApi().loginIdRequest(ApplianceCloudServer.DEMO_ACCOUNT).getUrl();
         assertTrue(url, url.startsWith("https://cloud.example.com/v1/"));
     }

@@ -1,0 +1,207 @@
+package com.branoro.iot.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.branoro.api.command.DeviceStatus;
+import com.branoro.api.command.FactoryDataBody;
+import com.branoro.cloud.ApplianceCloudServer;
+import com.branoro.cloud.ApplianceServer;
+import com.branoro.iot.sdk.access.cloud.response.UserDeviceListResult;
+import com.branoro.iot.sdk.openapi.MSmartSDK;
+import com.branoro.iot.sdk.openapi.MSmartUserManager;
+import com.branoro.iot.sdk.openapi.common.MSmartCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
+import com.branoro.iot.sdk.openapi.event.MSmartEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device SDK as the app drives it: MSmartSDK started on the cloud and appliance stand-ins, a
+ * login through the user manager, then data to the air conditioner over the local network or the
+ * cloud's relay, and pushes to the SDK's listeners. Discovery goes to 127.0.0.1 (sdk.lan.broadcast,
+ * set for the tests in the pom).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MSmartSdkTest {
+    ApplianceCloudServer cloud;
+    final List<Object> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = new ApplianceCloudServer(0, SdkTestSupport.APP_KEY);
+        cloud.start();
+        cloud.appliances.start();
+        SdkTestSupport.initSdk(cloud);
+    }
+
+    @After
+    public void tearDown() {
+        DeviceManager.getInstance().release();
+        cloud.appliances.stop();
+        cloud.stop();
+        SdkTestSupport.reset();
+    }
+
+    MSmartUserManager userManager() {
+        return (MSmartUserManager) MSmartSDK.getInstance().getSDKManager("userManager");
+    }
+
+    void login() throws InterruptedException {
+        userManager().loginWithAccount(ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD, null,
+                new MSmartCallback() {
+                    @Override
+                    public void onComplete() {
+                        results.add("logged in");
+                    }
+
+                    @Override
+                    public void onError(MSmartErrorMessage error) {
+                        results.add(error);
+                    }
+                });
+        SdkTestSupport.await(() -> !results.isEmpty());
+        assertEquals("logged in", results.remove(0));
+    }
+
+    /** The air conditioner from the account's device list, as the device manager keeps it after login. */
+    DeviceInfo airConditioner() {
+        DeviceStateManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        for (UserDeviceListResult.Device device : new ApplianceApi().getUserDeviceList().execute(null).getResult().getData().list) {
+            if ("0xAC".equals(device.type)) {
+                DeviceInfo info = new DeviceInfo();
+                info.setDeviceSn(CryptoUtils.decryptAes(device.sn, SdkConfig.getInstance().getSessionKey(),
+                        SdkConfig.getInstance().getServerUrl()));
+                info.setDeviceId(device.id);
+                info.setType(device.type);
+                info.setSubtype(device.modelNumber);
+                return info;
+            }
+        }
+        throw new AssertionError("no air conditioner");
+    }
+
+    /** Sends the frame as sendDeviceData does and decodes the C0 status the appliance answers. */
+    DeviceStatus send(DeviceInfo device, byte[] frame) throws InterruptedException {
+        results.clear();
+        DeviceStateManager.getInstance().sendRawData(device, frame, new MSmartDataCallback<byte[]>() {
+            @Override
+            public void onComplete(byte[] reply) {
+                results.add(reply);
+            }
+
+            @Override
+            public void onError(MSmartErrorMessage error) {
+                results.add(error);
+            }
+        });
+        SdkTestSupport.await(() -> !results.isEmpty());
+        assertTrue(String.valueOf(results.get(0)), results.get(0) instanceof byte[]);
+        return (DeviceStatus) FactoryDataBody.cmdResponse((byte) 0xAC, 2).toObject((byte[]) results.get(0));
+    }
+
+    static byte[] control(int mode, float temperature, int fan) {
+        DeviceStatus status = new DeviceStatus();
+        status.powerStatus = 1;
+        status.mode = (byte) mode;
+        status.setTemperature = temperature;
+        status.fanSpeed = (byte) fan;
+        FactoryDataBody request = FactoryDataBody.cmdRequest((byte) 0xAC);
+        request.setDataBodyStatus(status);
+        return request.toBytes();
+    }
+
+    @Test
+    public void deviceFoundOnTheLanAnswersOverTcp() throws InterruptedException {
+        login();
+        DeviceInfo device = airConditioner();
+        DeviceManager.getInstance().init();
+        DeviceManager.getInstance().addDevice(device);
+        SdkTestSupport.await(() -> {
+            DeviceConnection connection = DeviceManager.getInstance().getConnectionById(device.getDeviceId());
+            return connection != null && connection.isConnected();
+        });
+        // no cloud to fall back on: the data has to go over the TCP link
+        cloud.stop();
+
+        DeviceStatus controlled = send(device, control(3, 26, 40));
+        DeviceStatus queried = send(device, FactoryDataBody.queryRequest((byte) 0xAC).toBytes());
+
+        assertEquals(1, controlled.powerStatus);
+        assertEquals(3, queried.mode);
+        assertEquals(26f, queried.setTemperature, 0f);
+        assertEquals(40, queried.fanSpeed);
+        assertEquals(25.0, queried.indoor_temp, 0.001);
+    }
+
+    @Test
+    public void withoutLanLinkTheCloudRelaysToTheSameAppliance() throws InterruptedException {
+        login();
+        DeviceInfo device = airConditioner();
+
+        send(device, control(1, 22, 60));
+        DeviceStatus queried = send(device, FactoryDataBody.queryRequest((byte) 0xAC).toBytes());
+
+        ApplianceServer.Appliance appliance = cloud.appliances.appliances.get(device.getDeviceId());
+        assertTrue(appliance.power);
+        assertEquals(1, queried.mode);
+        assertEquals(22f, queried.setTemperature, 0f);
+        assertEquals(60, queried.fanSpeed);
+    }
+
+    @Test
+    public void statusPushReachesTheRegisteredListener() throws InterruptedException {
+        login();
+        DeviceInfo device = airConditioner();
+        DeviceManager.getInstance().addDevice(device);
+        List<MSmartEvent> events = new ArrayList<>();
+        MSmartSDK.getInstance().registerSDKEventListener(events::add);
+
+        // the cloud's push of a status report: the appliance's frame as a list of byte values,
+        // encrypted with the user id and the app key
+        byte[] frame = Request2.create(new byte[]{(byte) 0xAA, 0x0B}, (short) 0x44, 0, device.getDeviceId(), true, false).getBytes();
+        StringBuilder values = new StringBuilder();
+        for (byte b : frame) {
+            values.append(values.length() == 0 ? "" : ",").append(b);
+        }
+        String userId = SdkConfig.getInstance().getAccessToken();
+        String content = "{\"applianceId\":\"" + device.getDeviceId() + "\",\"msg\":\""
+                + CryptoUtils.encryptAesWithKey(values.toString(), userId + SdkTestSupport.APP_KEY) + "\"}";
+        new PushEventHandler().onPushMessage("{\"message\":\"appliance/status/report;" + userId + ";"
+                + content.replace("\"", "\\\"") + ";1\"}");
+
+        SdkTestSupport.await(() -> !events.isEmpty());
+        assertEquals(4100, events.get(0).getEventCode());
+        Bundle extra = events.get(0).getExtraData();
+        assertEquals(device.getDeviceSn(), extra.getString("deviceSN"));
+        assertEquals(0x0B, extra.getByteArray("data")[1]);
+    }
+
+    @Test
+    public void requestWhileLoggedOutIsRefused() {
+        userManager().getUserInfo(new MSmartDataCallback<Bundle>() {
+            @Override
+            public void onComplete(Bundle info) {
+                results.add(info);
+            }
+
+            @Override
+            public void onError(MSmartErrorMessage error) {
+                results.add(error);
+            }
+        });
+
+        assertEquals(4353, ((MSmartErrorMessage) results.get(0)).getErrorCode());
+    }
+}
