@@ -60,8 +60,15 @@ public class ApConfigParams extends ContextHolder {
         return deviceSecurityParams;
     }
 
-    public void setRouterMac(String mac) {
-        this.routerMac = mac;
+    /**
+     * The callers hand the router password in here; the family id goes to setRouterMacInternal.
+     */
+    public void setRouterMac(String password) {
+        this.routerPassword = password;
+    }
+
+    public void setRouterMacInternal(String familyId) {
+        this.routerMac = familyId;
     }
 
     public void setDeviceSsid(String deviceSsid) {

@@ -20,7 +20,7 @@ import java.util.Enumeration;
  * Drives BLE provisioning through seven steps: connect, private key, public key, get SN, send
  * Wi-Fi info, find the device in the WAN, then bind it.
  */
-public class BleDeviceConfigurator2 extends BleConfigHelper {
+public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
 
     /**
      * Once true, disconnects no longer trigger restarts and reportError stops retrying, because
@@ -135,12 +135,12 @@ public class BleDeviceConfigurator2 extends BleConfigHelper {
             public void onError(MSmartErrorMessage errorMessage) {
                 DeviceScanner.getInstance().unregisterReceivers();
                 // The cache is cleared before the size is logged, so the log always prints zero.
-                NetworkManager.getInstance().getDeviceCache().clear();
+                NetworkManager.getInstance().getRegistry().clear();
                 if (ConfigState.STATE_RUNNING == getRunStateOnError(BleDeviceConfigurator2.this)) {
                     // A timeout is only reported when the current step is FIND_DEVICE_IN_ROUTER;
                     // that step is never created by createSteps here.
                     if (currentStep != null && currentStep.step == MSmartDeviceConfigStep.FIND_DEVICE_IN_ROUTER) {
-                        Logger2.logInfo(NetworkManager.getInstance().getDeviceCache().getDevices().size() + "----------");
+                        Logger2.logInfo(NetworkManager.getInstance().getRegistry().getEntries().size() + "----------");
                         MSmartErrorMessage timeoutMessage = createErrorMessage(BleDeviceConfigurator2.this, 15104, "Find device in router timeout!", null);
                         reportError(timeoutMessage, false, false);
                     }
@@ -149,7 +149,7 @@ public class BleDeviceConfigurator2 extends BleConfigHelper {
         });
         // The cache is emptied before the search starts so only devices found by this search are
         // counted.
-        NetworkManager.getInstance().getDeviceCache().clear();
+        NetworkManager.getInstance().getRegistry().clear();
         ThreadPools.getCachedExecutor().execute(findDeviceTask);
     }
 
@@ -715,7 +715,7 @@ public class BleDeviceConfigurator2 extends BleConfigHelper {
         this.cancelTimeout();
         // Each step restarts a 60000 ms timeout.
         this.startTimeout(60000L);
-        this.monitor.updateStep(this.currentStep.step);
+        this.monitor.onStepBegin(this.currentStep.step);
         if (null != getStepCallback(BleDeviceConfigurator2.this)) {
             final Bundle stepExtras = new Bundle();
             stepExtras.putInt("stepName", this.currentStep.step.ordinal());

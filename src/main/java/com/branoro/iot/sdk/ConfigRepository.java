@@ -17,6 +17,14 @@ public class ConfigRepository {
         return INSTANCE;
     }
 
+    public java.util.Collection<SessionState> getEntries() {
+        return sessions.values();
+    }
+
+    public void clear() {
+        sessions.clear();
+    }
+
     public SessionState getSession(String ip) {
         return sessions.get(ip);
     }

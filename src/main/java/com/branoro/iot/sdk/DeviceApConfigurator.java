@@ -84,7 +84,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         }
 
         this.handler3.sendMessage(currentStep.toMessage());
-        monitor.startRecording();
+        monitor.startMonitoring();
         return true;
     }
 
@@ -118,7 +118,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
             this.deviceChannel.disconnect();
             this.deviceChannel = null;
         }
-        monitor.finishRecording();
+        monitor.stopMonitoring();
         this.currentStep = null;
         this.context = null;
         this.stepCallback = null;
@@ -136,7 +136,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
     public final void finishConfig() {
         this.state = ConfigState.STATE_IDLE;
         String type = deviceInfo != null ? deviceInfo.getType() : "";
-        final EventReport report =  ReportFactory.getInstance().buildConfigReport(routerState, type, this.monitor.finishRecording());
+        final EventReport report =  ReportFactory.getInstance().buildConfigReport(routerState, type, this.monitor.stopMonitoring());
         LogUploader.getInstance().enqueue(report);
         this.handler3.getLooper().quit();
         this.currentStep = null;
@@ -180,7 +180,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         SlkLogger.logInfo("Device Ap configure step update: " + this.currentStep.toString());
         if (stepCallback != null) {
 
-            this.monitor.recordStep(this.currentStep.stepName);
+            this.monitor.onStepBegin(this.currentStep.stepName);
             final Bundle info = new Bundle();
             info.putInt("currentStep", this.currentStep.stepId);
             info.putInt("totalStep", totalStep);
@@ -216,7 +216,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
      */
     public final void notifyFailureWithChecker(final MSmartErrorMessage error, final boolean userOpt, final StepChecker stepChecker) {
         SlkLogger.logInfo("Notify config failed: " + error.getErrorMessage() + "  waitingUser: " + userOpt);
-        this.monitor.recordFailure(this.currentStep.stepName);
+        this.monitor.onStepEnd(this.currentStep.stepName);
         final String type = deviceInfo != null ? deviceInfo.getType() : "";
         final ErrorReport report = ReportFactory.getInstance().buildDeviceReport(routerState, type, error);
         report.putParam("familyID", this.configParams.getRouterMac());
@@ -231,8 +231,8 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         report.putParam("stepName", this.currentStep.stepName.name());
         report.putParam("udpVersion", this.deviceVersion);
         report.putParam("userOpt", Boolean.toString(userOpt));
-        if(this.monitor.getFailureInfo() != null){
-            report.setExtras(this.monitor.getFailureInfo().toString());
+        if(this.monitor.getReport() != null){
+            report.setExtras(this.monitor.getReport().toString());
         }
         LogUploader.getInstance().enqueue(report);
 
@@ -493,7 +493,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 public boolean accept(DeviceScanResult device) {
                     return configParams.getDeviceSsid().equalsIgnoreCase(device.getDeviceSSID());
                 }
-            }), 10 * 1000).setLanOnly(true);
+            }), 10 * 1000).setContinuous(true);
             searcher.setCallback(new MSmartDataCallback<DeviceScanResult>() {
 
                 @Override
@@ -904,9 +904,9 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO
                                     && response.getData() != null) {
-                                byte[] tempVersion = response.getData().getHardwareAndProtocol();
+                                byte[] tempVersion = response.getData().getHardwareAndProtocolBytes();
                                 if (tempVersion != null && tempVersion.length > 6) {
-                                    tempVersion = Arrays.copyOfRange(response.getData().getHardwareAndProtocol(), 0, 6);
+                                    tempVersion = Arrays.copyOfRange(response.getData().getHardwareAndProtocolBytes(), 0, 6);
                                     deviceVersion = ByteUtils.bytesToVersion(tempVersion);
                                     SlkLogger.logInfo(String.format("Get device version info success, device version: %s ", deviceVersion));
                                 }
@@ -1335,9 +1335,9 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO) {
                                 if (response.getData() != null) {
-                                    byte[] tempVersion = response.getData().getHardwareAndProtocol();
+                                    byte[] tempVersion = response.getData().getHardwareAndProtocolBytes();
                                     if (tempVersion != null && tempVersion.length > 6) {
-                                        tempVersion = Arrays.copyOfRange(response.getData().getHardwareAndProtocol(), 0, 6);
+                                        tempVersion = Arrays.copyOfRange(response.getData().getHardwareAndProtocolBytes(), 0, 6);
                                         deviceVersion = ByteUtils.bytesToVersion(tempVersion);
                                         SlkLogger.logInfo(String.format("Get device version info success, device version: %s ", deviceVersion));
                                     }

@@ -338,19 +338,19 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 			return;
         }
 
-		LogUtil.logInfo("DeviceBleSecondConfigHelper", "writeWifiInfo ssid:" +configParams.ssid+ " password:******" +" bssid:" +configParams.sign+" channel:" +configParams.connectTimeout);
+		LogUtil.logInfo("DeviceBleSecondConfigHelper", "writeWifiInfo ssid:" +configParams.host+ " password:******" +" bssid:" +configParams.sign+" channel:" +configParams.connectTimeout);
 
 		// If no bssid is supplied, the local MAC is used. The random array is generated after this
 		// step, so it always sees the final value.
 		if (null == configParams.sign){
 			configParams.sign = getLocalMac();
 		}
-		configParams.setExtra(RandomCodeMapper.getInstance().generateRandomArray(configParams.sign, configParams.appId));
+		configParams.setIds(RandomCodeMapper.getInstance().generateRandomArray(configParams.sign, configParams.appId));
 
 		if (null == configParams.appId) {
 			configParams.appId = "";
         }
-		if (null == configParams.ssid) {
+		if (null == configParams.host) {
 			reportError(new MSmartErrorMessage(1150, "routerSSID is null", null), false, false);
 			return;
 		}
@@ -364,7 +364,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 		byte[] ssidArray = null;
 		byte[] passwordArray = null;
 		try {
-			ssidArray = configParams.ssid.getBytes("utf-8");
+			ssidArray = configParams.host.getBytes("utf-8");
 			passwordArray = configParams.appId.getBytes("utf-8");
 			// Layout is mode(1), bssid(n), version(1), ssid length(1), password length(1), ssid,
 			// password, ids(16), channel(1). With a 6-byte bssid, a 4-byte ssid and an 8-byte
@@ -628,9 +628,9 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 	}
 
 	public final void writeCountryInfo(){
-		LogUtil.logInfo("xxxx", "writeCountryInfo countryCode:"+configParams.countryCode+" countryChannelsize:" +(null==configParams.countryChannels?0:configParams.countryChannels.length));
-		String countryCode = configParams.countryCode;
-		byte timeZone = configParams.timeZone;
+		LogUtil.logInfo("xxxx", "writeCountryInfo countryCode:"+configParams.extra+" countryChannelsize:" +(null==configParams.countryChannels?0:configParams.countryChannels.length));
+		String countryCode = configParams.extra;
+		byte timeZone = configParams.status;
 		MSmartCountryChannel[] countryChannelList = configParams.countryChannels;
 		// A negative time zone counts as unset. Any missing field ends the flow with a retryable
 		// 1161 error.
@@ -739,7 +739,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 
 		startTimeout(60000L);
 
-		monitor.recordStep(currentStep.step);
+		monitor.onStepBegin(currentStep.step);
 
 		if (null != stepCallback) {
 			final Bundle result = new Bundle();

@@ -161,7 +161,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
         handler5.removeMessages(1);//移除所有的配网步骤的信息
         currentStep = null;
         this.stepCallback = null;
-        monitor.elapsed();
+        monitor.stopMonitoring();
     }
 
     public static class ConfigStep {
@@ -216,7 +216,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
             state = ConfigState.STATE_RUNNING;
             this.currentStep = new ConfigStep(1, 0, MSmartDeviceConfigStep.SEND_MSC_BROADCAST);
             this.handler5.sendMessage(ConfigStep.toMessage(this.currentStep));
-            this.monitor.start();
+            this.monitor.startMonitoring();
             return true;
         }
     }
@@ -225,7 +225,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
      */
     public final void onConfigSuccess() {
         this.state = ConfigState.STATE_IDLE;
-        long elapsedTime = this.monitor.elapsed();
+        long elapsedTime = this.monitor.stopMonitoring();
             String deviceType = this.device != null ? this.device.getType() : "";
         EventReport configReport = ReportFactory.getInstance().buildConfigReport(this.routerState, deviceType, elapsedTime);
         LogUploader.getInstance().enqueue(configReport);
@@ -306,7 +306,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
         WifiSecurity wifiSecurity = NetworkManager.getInstance().getWifiSecurity();
         WifiSecurity.SecurityType securityType = wifiSecurity.getSecurityType(this.config.getRouterSecurityParams());
         if (securityType != null && WifiSecurity.SecurityType.SECURITY_TYPE_EAP != securityType) {
-            ConnectApTask connectApTask = new ConnectApTask(this.config.getAlternateSsid(), 20000, this.config.getRouterSSID(), securityType, extra);
+            ConnectApTask connectApTask = new ConnectApTask(this.config.getContext(), 20000, this.config.getRouterSSID(), securityType, extra);
             connectApTask.setAutoConnect(true);
             connectApTask.setCallback(new MSmartCallback() {
                 public void onComplete() {
@@ -451,7 +451,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
      * 配网异常的结果处理
      */
     public final void notifyError(final MSmartErrorMessage error) {
-        this.monitor.record(this.currentStep.step);
+        this.monitor.onStepBegin(this.currentStep.step);
         String deviceType = this.device != null ? this.device.getType() : "";
         int eventID = this.routerState;
         EventReport report = ReportFactory.getInstance().buildDeviceReport(eventID, deviceType, error);
@@ -466,8 +466,8 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
         //规定mlc路由器的配网的步数为4步
         report.putParam("totalStep", "4");
         report.putParam("stepName", this.currentStep.step.name());
-        if (this.monitor.getRecord() != null) {
-            report.setExtras(this.monitor.getRecord().toString());
+        if (this.monitor.getReport() != null) {
+            report.setExtras(this.monitor.getReport().toString());
         }
 
         LogUploader.getInstance().enqueue(report);
@@ -495,7 +495,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
     public final void applyStep(final ConfigStep step) {
         SlkLogger.logInfo("Device mlc configure step update: " + step.toString());
         this.currentStep = step;
-        this.monitor.record(this.currentStep.step);
+        this.monitor.onStepBegin(this.currentStep.step);
         if (this.stepCallback != null) {
             final Bundle bundle = new Bundle();
             bundle.putInt("stepName", step.step.ordinal());

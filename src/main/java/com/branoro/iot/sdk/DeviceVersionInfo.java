@@ -6,6 +6,7 @@ public class DeviceVersionInfo extends RequestConfigurer {
     public byte version;
     public byte year;
     public byte week;
+    public byte[] payload;
 
     public static DeviceVersionInfo parse(byte[] bytes) {
         DeviceVersionInfo deviceVersionInfo;
@@ -18,12 +19,20 @@ public class DeviceVersionInfo extends RequestConfigurer {
             deviceVersionInfo.version = bcdToInt(bytes[3]);
             deviceVersionInfo.year = bcdToInt(bytes[4]);
             deviceVersionInfo.week = bcdToInt(bytes[5]);
+            deviceVersionInfo.payload = bytes;
         }
         return deviceVersionInfo;
     }
 
     public short getHardwareAndProtocol() {
         return this.hardwareAndProtocol;
+    }
+
+    /**
+     * The reply as received; the AP configuration reads its first six bytes as the module version.
+     */
+    public byte[] getHardwareAndProtocolBytes() {
+        return this.payload;
     }
 
     public byte getVersion() {

@@ -823,7 +823,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                         params.setChannel(ap.frequency);
                     }
                     // A new random code array is made on every AP config start.
-                    int[] codes = RandomCodeMapper.getInstance().generateRandomCode();
+                    byte[] codes = RandomCodeMapper.getInstance().generateRandomCode();
                     params.setRandomCodeArray(codes);
                     SlkLogger.logInfo("Start configure ap device: "+ params.toString());
                     DeviceConfigManager.getInstance().startConfig(DeviceConfigManager.ConfigType.TYPE_AP,params,callback);
@@ -1392,8 +1392,8 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 // 查询家庭信息，更新设备以及默认的homegroupId
                 if(familyTask.getResult().isSuccess()){
                     SlkLogger.logInfo("Sync family list data success!");
-                    FamilyListResult result = (FamilyListResult)familyTask.getResult().getData();
-                    List<FamilyListResult.Family> familyList = result.list;
+                    FamilyListResult familyResult = (FamilyListResult)familyTask.getResult().getData();
+                    List<FamilyListResult.Family> familyList = familyResult.list;
                     if(familyList!=null && !familyList.isEmpty()) {
                         for(FamilyListResult.Family fl:familyList) {
                             FamilyInfo familyInfo = new FamilyInfo();
@@ -1532,7 +1532,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                         params.setDeviceSecurityParams(ap.capabilities);
                         params.setChannel(ap.frequency);
                     }
-                    int[] codes = RandomCodeMapper.getInstance().generateRandomCode();
+                    byte[] codes = RandomCodeMapper.getInstance().generateRandomCode();
                     params.setRandomCodeArray(codes);
                     SlkLogger.logInfo("Start configure ap device: "+ params.toString());
                     DeviceConfigManager.getInstance().startConfig(DeviceConfigManager.ConfigType.TYPE_AP,params,callback);
@@ -1607,7 +1607,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                         params.setDeviceSecurityParams(ap.capabilities);
                         params.setChannel(ap.frequency);
                     }
-                    int[] codes = RandomCodeMapper.getInstance().generateRandomCode();
+                    byte[] codes = RandomCodeMapper.getInstance().generateRandomCode();
                     params.setRandomCodeArray(codes);
                     SlkLogger.logInfo("Start configure ap device: "+ params.toString());
                     DeviceConfigManager.getInstance().startConfig(DeviceConfigManager.ConfigType.TYPE_AP,params,callback);

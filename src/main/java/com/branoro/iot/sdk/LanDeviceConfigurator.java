@@ -72,7 +72,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
      * 开始局域网设备配置，从路由器下查找设备开始
      */
     @Override
-    public boolean start(ContextHolder configParams, MSmartStepDataCallback<Bundle> callback) {
+    public boolean start3(ContextHolder configParams, MSmartStepDataCallback<Bundle> callback) {
         // A second start while waiting or running is refused, so one configurator drives only one
         // flow at a time; after cancel, completion or error the state is idle and start works
         // again.
@@ -107,7 +107,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         stepHandler.sendMessage(currentStep.toMessage());
 
         // 监控配置开始
-        monitor.start();
+        monitor.startMonitoring();
 
         return true;
     }
@@ -123,7 +123,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         state = ConfigState.STATE_IDLE;
 
         // 监控配置结束
-        monitor.stop();
+        monitor.stopMonitoring();
 
         // 移除消息队列消息
         stepHandler.removeMessages(1);
@@ -173,7 +173,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         // 上传配置监控信息
         String deviceType = (deviceInfo != null) ? deviceInfo.getType() : "";
         DefaultConfigParams params = ReportFactory.getInstance().buildConfigReport(
-                routerState, deviceType, monitor.stop());
+                routerState, deviceType, monitor.stopMonitoring());
         LogUploader.getInstance().enqueue(params);
 
         // The route is closed before the callback is posted, so the caller never receives an open
@@ -215,7 +215,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         state = ConfigState.STATE_IDLE;
 
         // 上传配置监控信息
-        monitor.markFailed(currentStep.configStep);
+        monitor.onStepEnd(currentStep.configStep);
         String deviceType = (deviceInfo != null) ? deviceInfo.getType() : "";
         EventReport params = ReportFactory.getInstance().buildDeviceReport(
                 routerState, deviceType, message);
@@ -226,8 +226,8 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         params.putParam("cfgStep", "" + currentStep.stepIndex);
         params.putParam("totalStep", "" + totalSteps);
         params.putParam("stepName", "" + currentStep.configStep.name());
-        if (monitor.getTrace() != null)
-            params.setExtras(monitor.getTrace().toString());
+        if (monitor.getReport() != null)
+            params.setExtras(monitor.getReport().toString());
         LogUploader.getInstance().enqueue(params);
 
         // 更新失败步骤
@@ -263,7 +263,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
      */
     public final void updateStepState(final ConfigStep step) {
         SdkLog.debug("Add lan device configure step update: " + step.toString());
-        monitor.markStep(step.configStep);
+        monitor.onStepBegin(step.configStep);
         if (stepCallback != null) {
             // 更新配置步骤
             final Bundle stepBundle = new Bundle();
@@ -355,7 +355,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public boolean matches(DeviceScanResult result) {
+        public boolean accept(DeviceScanResult result) {
             // Matching is a case-insensitive comparison with the SSID seeded from the config
             // parameters. A null SSID in the scan result throws NullPointerException.
             return result.getDeviceSSID().equalsIgnoreCase(callback.configurator.deviceInfo.getSsid());

@@ -665,7 +665,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 // The channel comes from the router's scan frequency.
                 configParams.setChannel(scanResult.frequency); //设置信道
                 //生成最新的随机码
-                String[] randomCodes = RandomCodeMapper.getInstance().generateRandomCode();
+                byte[] randomCodes = RandomCodeMapper.getInstance().generateRandomCode();
                 configParams.setRandomCodeArray(randomCodes);
                 SlkLogger.logDebug("Start configure ap device: " + configParams.toString());
                 //启动配置
@@ -1383,8 +1383,8 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             if (types != null && !types.isEmpty()) {
                 for (DeviceTypeListResult.DeviceType type : types) {
                     DeviceTypeName deviceTypeName = new DeviceTypeName();
-                    deviceTypeName.setType(type.type);
-                    deviceTypeName.setName(type.name);
+                    deviceTypeName.setDeviceType(type.type);
+                    deviceTypeName.setDeviceTypeName(type.name);
                     wifiManagerHelper.insert(deviceTypeName);
                 }
                 types.clear();
@@ -1406,11 +1406,11 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             userInfo.setEmail(userInfoResult.email);
             userInfo.setAddress(userInfoResult.address);
             userInfo.setAge(userInfoResult.age);
-            userInfo.setNickname(userInfoResult.nickname);
-            userInfo.setSignature(userInfoResult.signature);
+            userInfo.setNickName(userInfoResult.nickname);
+            userInfo.setUserName(userInfoResult.signature);
             userInfo.setSex(userInfoResult.sex);
-            userInfo.setPhone(userInfoResult.phone);
-            userInfo.setProfilePicUrl(userInfoResult.profilePicUrl);
+            userInfo.setTelephone(userInfoResult.phone);
+            userInfo.setExtraInfo(userInfoResult.profilePicUrl);
             groupDao.update(userInfo);
 
             Account account = new Account();
@@ -1530,11 +1530,11 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             userInfo.setEmail(userInfoResult.email);
             userInfo.setAddress(userInfoResult.address);
             userInfo.setAge(userInfoResult.age);
-            userInfo.setNickname(userInfoResult.nickname);
-            userInfo.setSignature(userInfoResult.signature);
+            userInfo.setNickName(userInfoResult.nickname);
+            userInfo.setUserName(userInfoResult.signature);
             userInfo.setSex(userInfoResult.sex);
-            userInfo.setPhone(userInfoResult.phone);
-            userInfo.setProfilePicUrl(userInfoResult.profilePicUrl);
+            userInfo.setTelephone(userInfoResult.phone);
+            userInfo.setExtraInfo(userInfoResult.profilePicUrl);
             // update returning false means there is no row yet, so it falls back to insert.
             // Together this is an upsert of the user info.
             if (!groupDao.update(userInfo)) {
@@ -2002,7 +2002,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     configParams.setChannel(scanResult.frequency); //设置信道
                 }
                 //生成最新的随机码
-                String[] randomCodes = RandomCodeMapper.getInstance().generateRandomCode();
+                byte[] randomCodes = RandomCodeMapper.getInstance().generateRandomCode();
                 configParams.setRandomCodeArray(randomCodes);
                 SlkLogger.logDebug("Start configure ap device: " + configParams.toString());
                 //启动配置
@@ -2100,7 +2100,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     configParams.setChannel(scanResult.frequency); //未指定时使用路由器的信道
                 }
                 //生成最新的随机码
-                String[] randomCodes = RandomCodeMapper.getInstance().generateRandomCode();
+                byte[] randomCodes = RandomCodeMapper.getInstance().generateRandomCode();
                 configParams.setRandomCodeArray(randomCodes);
 
                 SlkLogger.logDebug("Start configure ap device: " + configParams.toString());
@@ -2222,10 +2222,10 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 }
 
                 configParams.setChannel(configTimeout); //设备配置信道
-                configParams.setNationCode(nationCode);
+                configParams.setPinCode(nationCode);
                 // timeZone is read directly, so it must be non-null for AP and 6103 types. The ML
                 // type never reads it.
-                configParams.setTimeZone(timeZone.value);
+                configParams.setFlag(timeZone.value);
                 // The country channels array is passed on as given, and null is not checked.
                 configParams.setCountryChannels(channels);
 
@@ -2235,7 +2235,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 }
 
                 //生成最新的随机码
-                String[] randomCodes = RandomCodeMapper.getInstance().generateRandomCode();
+                byte[] randomCodes = RandomCodeMapper.getInstance().generateRandomCode();
                 configParams.setRandomCodeArray(randomCodes);
 
                 SlkLogger.logDebug("Start configure ap device: " + configParams.toString());

@@ -115,4 +115,12 @@ public class NetworkManager {
     public WifiManagerHelper getWifiController() {
         return wifiManagerHelper;
     }
+
+    /**
+     * The secure sessions of the devices on the local network (the BLE configurators drop them before they look
+     * for the newly configured device).
+     */
+    public ConfigRepository getRegistry() {
+        return ConfigRepository.getInstance();
+    }
 }

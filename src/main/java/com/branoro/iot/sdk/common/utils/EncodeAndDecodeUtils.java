@@ -75,8 +75,19 @@ public class EncodeAndDecodeUtils {
         return new String(data, StandardCharsets.UTF_8);
     }
 
-    public byte[] decodeAES(byte[] data, byte[] key) throws GeneralSecurityException {
-        return aes(Cipher.DECRYPT_MODE, data, key, null);
+    /**
+     * Null when the data does not decrypt with the key (as a BLE frame from an earlier session).
+     */
+    public byte[] decodeAES(byte[] data, byte[] key) {
+        try {
+            return aes(Cipher.DECRYPT_MODE, data, key, null);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public byte[] encodeAES(byte[] data, byte[] key) throws GeneralSecurityException {
+        return aes(Cipher.ENCRYPT_MODE, data, key, null);
     }
 
     public byte[] eaes32WithoutKey(byte[] data) throws GeneralSecurityException {
