@@ -375,10 +375,20 @@ public class ApplianceCloudServer {
             case "appliance/user/share/cancel": {
                 Device device = device(params);
                 String shared = need(params, "userId");
-                if (!user.id.equals(device.ownerId) && !user.id.equals(shared)) {
-                    throw new Refusal(ERROR_NOT_OWNER, "not the owner");
+                if (!user.id.equals(device.ownerId)) {
+                    // a member leaves the share naming itself or the owner
+                    if (!user.id.equals(shared) && !shared.equals(device.ownerId)) {
+                        throw new Refusal(ERROR_NOT_OWNER, "not the owner");
+                    }
+                    shared = user.id;
                 }
                 device.sharedWith.remove(shared);
+                break;
+            }
+            case "appliance/info/modify": {
+                Device device = owned(params, user);
+                device.name = need(params, "applianceName");
+                device.des = params.containsKey("applianceDes") ? params.get("applianceDes") : device.des;
                 break;
             }
             case "appliance/sn/apExists": {

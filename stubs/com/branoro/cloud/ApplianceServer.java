@@ -3,8 +3,8 @@
  * Wi-Fi modules), which are devices and not rebuilt. It holds one state per appliance and answers
  * on the local network as the SDK expects: UDP discovery (0x92 on port 6445, from 127.0.0.1)
  * answered with the appliance's address 127.0.0.1 and its TCP port, then 0x5A5A frames on TCP:
- * 0x20 appliance data carrying 0xAA frames, 0x7B heartbeat, 0x70 write Wi-Fi, 0x81 switch to the
- * router, 0x43 write device id, and an unsolicited 0x44 status after each change. The cloud
+ * 0x20 appliance data carrying 0xAA frames, 0x7B heartbeat, 0x70 and 0x68 write Wi-Fi, 0x87 module
+ * version, 0x81 switch to the router, 0x43 write device id, and an unsolicited 0x44 status after each change. The cloud
  * stand-in relays its transparent commands to the same states. Frames are built and read with the
  * project's own classes (Request2, Frame, FactoryDataBody, Cmd40, fcCon); replies come from the
  * state that earlier commands changed.
@@ -250,6 +250,18 @@ public class ApplianceServer {
                     onRouter = false;
                     return new byte[]{0};
                 }
+                case 0x68:
+                    // security, SSID length, password length, SSID, password (TypedPacket)
+                    if (payload.length < 3 || payload.length < 3 + (payload[1] & 0xFF) + (payload[2] & 0xFF)) {
+                        return new byte[]{1, 0};
+                    }
+                    routerSsid = new String(payload, 3, payload[1] & 0xFF, StandardCharsets.UTF_8);
+                    routerPassword = new String(payload, 3 + (payload[1] & 0xFF), payload[2] & 0xFF, StandardCharsets.UTF_8);
+                    // result code and status (MessageHeader2)
+                    return new byte[]{0, 0};
+                case 0x87:
+                    // function code, hardware and protocol, version, year, week in BCD (DeviceVersionInfo)
+                    return Arrays.copyOf(new byte[]{1, 0x03, 0x01, 0x12, 0x24, 0x15}, 20);
                 case 0x81:
                     onRouter = true;
                     return new byte[]{0};

@@ -384,6 +384,7 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
 
     public ApiRequest createDataTransmitRequest(String target, String protocolType, String data) {
         ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.dataTransmitPath);
+        request.put("serviceUrl", target);
         request.put("proType", protocolType);
         request.put("data", CryptoUtils.encryptAes(data, ApplianceInfo4.getKey(), ApplianceInfo4.getIv()));
         return request;
