@@ -201,7 +201,7 @@ public class MulticastSender implements SdkListener {
             WifiInfo info = NetworkManager.getInstance().getWifiHelper().getWifiInfo();
             String bssidAddress = "";
             if (info != null) {
-                info.getBSSID();
+                bssidAddress = info.getBSSID();
             }
             if (TextUtils.isEmpty(bssidAddress)) {
                 SlkLogger.logError(TAG, "SendPacketTask create failed ! bssid is null! please check the network!");

@@ -270,4 +270,14 @@ public class DeviceManagerTest {
         assertEquals("done", await());
         assertTrue(refreshedList().isEmpty());
     }
+
+    @Test
+    public void qrCodeOfTheVendorsHostsChoosesTheConfigureType() {
+        String host = "https://qr.vendor.example/index.html";
+        assertEquals(6116, deviceManager().getConfigureTypeByQRCode(host + "?v=2&mode=0&type=0000AC11"));
+        assertEquals(6117, deviceManager().getConfigureTypeByQRCode(host + "?v=3&mode=001&tsn=123"));
+        assertEquals(6102, deviceManager().getConfigureTypeByQRCode(host + "?mode=1"));
+        assertEquals(6101, deviceManager().getConfigureTypeByQRCode(host + "?v=3&mode=0&type=0000AC11"));
+        assertEquals(6104, deviceManager().getConfigureTypeByQRCode("https://other.example/?v=1&mode=0&type=AC"));
+    }
 }

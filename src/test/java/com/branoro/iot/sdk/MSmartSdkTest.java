@@ -9,8 +9,8 @@ import com.branoro.api.command.DeviceStatus;
 import com.branoro.api.command.FactoryDataBody;
 import com.branoro.cloud.ApplianceCloudServer;
 import com.branoro.cloud.ApplianceServer;
-import com.branoro.iot.sdk.access.cloud.response.UserDeviceListResult;
 import com.branoro.iot.sdk.openapi.MSmartSDK;
+import com.branoro.iot.sdk.openapi.MSmartUserDeviceManager;
 import com.branoro.iot.sdk.openapi.MSmartUserManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
@@ -22,9 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,6 +54,10 @@ public class MSmartSdkTest {
         SdkTestSupport.reset();
     }
 
+    MSmartUserDeviceManager deviceManager() {
+        return (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager("deviceManager");
+    }
+
     MSmartUserManager userManager() {
         return (MSmartUserManager) MSmartSDK.getInstance().getSDKManager("userManager");
     }
@@ -76,26 +80,32 @@ public class MSmartSdkTest {
     }
 
     /** The air conditioner from the account's device list, as the device manager keeps it after login. */
-    DeviceInfo airConditioner() {
-        DeviceStateManager.getInstance().init(RuntimeEnvironment.getApplication(), false);
-        for (UserDeviceListResult.Device device : new ApplianceApi().getUserDeviceList().execute(null).getResult().getData().list) {
-            if ("0xAC".equals(device.type)) {
-                DeviceInfo info = new DeviceInfo();
-                info.setDeviceSn(CryptoUtils.decryptAes(device.sn, SdkConfig.getInstance().getSessionKey(),
-                        SdkConfig.getInstance().getServerUrl()));
-                info.setDeviceId(device.id);
-                info.setType(device.type);
-                info.setSubtype(device.modelNumber);
-                return info;
+    Bundle airConditioner() throws InterruptedException {
+        results.clear();
+        deviceManager().getAllDeviceList(new MSmartDataCallback<List<Bundle>>() {
+            @Override
+            public void onComplete(List<Bundle> devices) {
+                results.addAll(devices);
+            }
+
+            @Override
+            public void onError(MSmartErrorMessage error) {
+                results.add(error);
+            }
+        }, false);
+        SdkTestSupport.await(() -> !results.isEmpty());
+        for (Object device : results) {
+            if (device instanceof Bundle && "0xAC".equals(((Bundle) device).getString("deviceType"))) {
+                return (Bundle) device;
             }
         }
-        throw new AssertionError("no air conditioner");
+        throw new AssertionError("no air conditioner in " + results);
     }
 
-    /** Sends the frame as sendDeviceData does and decodes the C0 status the appliance answers. */
-    DeviceStatus send(DeviceInfo device, byte[] frame) throws InterruptedException {
+    /** Sends the frame with sendDeviceData and decodes the C0 status the appliance answers. */
+    DeviceStatus send(String deviceId, byte[] frame) throws InterruptedException {
         results.clear();
-        DeviceStateManager.getInstance().sendRawData(device, frame, new MSmartDataCallback<byte[]>() {
+        deviceManager().sendDeviceData(deviceId, frame, new MSmartDataCallback<byte[]>() {
             @Override
             public void onComplete(byte[] reply) {
                 results.add(reply);
@@ -125,11 +135,9 @@ public class MSmartSdkTest {
     @Test
     public void deviceFoundOnTheLanAnswersOverTcp() throws InterruptedException {
         login();
-        DeviceInfo device = airConditioner();
-        DeviceManager.getInstance().init();
-        DeviceManager.getInstance().addDevice(device);
+        String device = airConditioner().getString("deviceID");
         SdkTestSupport.await(() -> {
-            DeviceConnection connection = DeviceManager.getInstance().getConnectionById(device.getDeviceId());
+            DeviceConnection connection = DeviceManager.getInstance().getConnectionById(device);
             return connection != null && connection.isConnected();
         });
         // no cloud to fall back on: the data has to go over the TCP link
@@ -147,13 +155,15 @@ public class MSmartSdkTest {
 
     @Test
     public void withoutLanLinkTheCloudRelaysToTheSameAppliance() throws InterruptedException {
+        // the appliances are off the phone's network
+        cloud.appliances.stop();
         login();
-        DeviceInfo device = airConditioner();
+        String device = airConditioner().getString("deviceID");
 
         send(device, control(1, 22, 60));
         DeviceStatus queried = send(device, FactoryDataBody.queryRequest((byte) 0xAC).toBytes());
 
-        ApplianceServer.Appliance appliance = cloud.appliances.appliances.get(device.getDeviceId());
+        ApplianceServer.Appliance appliance = cloud.appliances.appliances.get(device);
         assertTrue(appliance.power);
         assertEquals(1, queried.mode);
         assertEquals(22f, queried.setTemperature, 0f);
@@ -163,29 +173,55 @@ public class MSmartSdkTest {
     @Test
     public void statusPushReachesTheRegisteredListener() throws InterruptedException {
         login();
-        DeviceInfo device = airConditioner();
-        DeviceManager.getInstance().addDevice(device);
+        Bundle device = airConditioner();
+        String deviceId = device.getString("deviceID");
         List<MSmartEvent> events = new ArrayList<>();
         MSmartSDK.getInstance().registerSDKEventListener(events::add);
 
         // the cloud's push of a status report: the appliance's frame as a list of byte values,
         // encrypted with the user id and the app key
-        byte[] frame = Request2.create(new byte[]{(byte) 0xAA, 0x0B}, (short) 0x44, 0, device.getDeviceId(), true, false).getBytes();
+        byte[] frame = Request2.create(new byte[]{(byte) 0xAA, 0x0B}, (short) 0x44, 0, deviceId, true, false).getBytes();
         StringBuilder values = new StringBuilder();
         for (byte b : frame) {
             values.append(values.length() == 0 ? "" : ",").append(b);
         }
         String userId = SdkConfig.getInstance().getAccessToken();
-        String content = "{\"applianceId\":\"" + device.getDeviceId() + "\",\"msg\":\""
+        String content = "{\"applianceId\":\"" + deviceId + "\",\"msg\":\""
                 + CryptoUtils.encryptAesWithKey(values.toString(), userId + SdkTestSupport.APP_KEY) + "\"}";
-        new PushEventHandler().onPushMessage("{\"message\":\"appliance/status/report;" + userId + ";"
+        MSmartSDK.getInstance().handlePushMessage("{\"message\":\"appliance/status/report;" + userId + ";"
                 + content.replace("\"", "\\\"") + ";1\"}");
 
         SdkTestSupport.await(() -> !events.isEmpty());
         assertEquals(4100, events.get(0).getEventCode());
         Bundle extra = events.get(0).getExtraData();
-        assertEquals(device.getDeviceSn(), extra.getString("deviceSN"));
+        assertEquals(device.getString("deviceSN"), extra.getString("deviceSN"));
         assertEquals(0x0B, extra.getByteArray("data")[1]);
+    }
+
+    @Test
+    public void dataForTheBaseServerReachesItsServiceUrl() throws InterruptedException {
+        List<String> received = new ArrayList<>();
+        cloud.transmitHandlers.put("/test/echo", (userId, data) -> {
+            received.add(userId + " " + data);
+            return "{\"errCode\":\"0\",\"result\":" + data + "}";
+        });
+        login();
+
+        deviceManager().sendDataToBaseServer("1001", "/test/echo", "{\"a\":1}", new MSmartDataCallback<Bundle>() {
+            @Override
+            public void onComplete(Bundle reply) {
+                results.add(reply);
+            }
+
+            @Override
+            public void onError(MSmartErrorMessage error) {
+                results.add(error);
+            }
+        });
+
+        SdkTestSupport.await(() -> !results.isEmpty());
+        assertEquals("{\"errCode\":\"0\",\"result\":{\"a\":1}}", ((Bundle) results.get(0)).getString("data"));
+        assertEquals(Collections.singletonList(userManager().getUserID() + " {\"a\":1}"), received);
     }
 
     @Test
