@@ -213,7 +213,7 @@ public class HomeActivity extends JBaseFragmentActivity implements ActivityCompa
                 return;
             }
             if (!getResources().getBoolean(R.bool.isGdprEnable)) {
-                Intent intent = new Intent(this, TermsAndPrivacyActivity.class);
+                Intent intent = new Intent(this, GdprActivity.class);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(this,

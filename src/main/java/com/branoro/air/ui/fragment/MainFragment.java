@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.branoro.air.ui.R;
 import com.branoro.air.ui.activity.AirConditionActivity;
 import com.branoro.air.ui.activity.App;
-import com.branoro.air.ui.activity.DehumidifierActivity;
+import com.branoro.air.ui.version4.activity.dehu.DehumidifierActivity;
 import com.branoro.air.ui.activity.LoginActivity;
 import com.branoro.air.ui.activity.net.ChooseMethodActivity;
 import com.branoro.air.ui.activity.net.ConfigNet3_1;

@@ -181,20 +181,31 @@ public class ScheduleListActivity extends JBaseActivity {
             List<Schedule> list = JSON.parseArray(data, Schedule.class);
             if (list != null && !list.isEmpty()) {
                 for (Schedule d : list) {
-                    // Keeps only entries with switcher 1 or 2 and marks each as type 0.
+                    // Keeps only entries with switcher 1 or 2 and marks each with the kind listed.
                     if (d != null && (d.getSwitcher() == 2 || d.getSwitcher() == 1)) {
-                        d.setType(0);
+                        d.setType(scheduleType());
                         getScheduleList().add(d);
                     }
                 }
             }
             // Keeps the duplicate-name check in step with the list just shown.
-            ScheduleHelper.refreshACScheduleNameList(getScheduleList());
+            if (scheduleType() == 1) {
+                ScheduleHelper.refreshDHScheduleNameList(getScheduleList());
+            } else {
+                ScheduleHelper.refreshACScheduleNameList(getScheduleList());
+            }
             refresh();
         } else {
             getScheduleListFromServer();
         }
         hideLoad();
+    }
+
+    /**
+     * The kind of schedules listed: 0 the air conditioner's, 1 the dehumidifier's.
+     */
+    protected int scheduleType() {
+        return 0;
     }
 
     public void setScheduleList(List<Schedule> list) {
