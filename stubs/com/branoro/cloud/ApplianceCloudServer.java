@@ -104,6 +104,7 @@ public class ApplianceCloudServer {
         for (Device device : devices.values()) {
             appliances.add(device.sn, device.id, device.type);
         }
+        new TransmitServices(this);
     }
 
     public static void main(String[] args) throws IOException {

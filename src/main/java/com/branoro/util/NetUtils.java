@@ -27,6 +27,16 @@ public class NetUtils implements IHandler {
     SyncHttpClient syncClient;
 
 
+    /**
+     * Scheme and host (e.g. "http://127.0.0.1:8080") that replace those of every URL posted to here;
+     * null, the default, keeps the host each URL names.
+     */
+    public static String host;
+
+    static String host(String url) {
+        return host == null ? url : url.replaceFirst("^[a-zA-Z]+://[^/]+", host);
+    }
+
     public static NetUtils getInstance(Context context) {
         if (instance == null) {
             instance = new NetUtils(context);
@@ -70,7 +80,7 @@ public class NetUtils implements IHandler {
             ByteArrayEntity byteArrayEntity = new ByteArrayEntity(json.getBytes("UTF-8"));
             L.i(TAG, "url = " + url + " json = " + json);
             // The JSON is sent as a body on a GET with content type application/json.
-            syncClient.get(context, url, byteArrayEntity, "application/json", new JsonHttpResponseHandler() {
+            syncClient.get(context, host(url), byteArrayEntity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     L.i(TAG, "onSuccess" + response.toString());
@@ -104,7 +114,7 @@ public class NetUtils implements IHandler {
             if (requestParams != null) {
                 L.i(TAG, "url = " + url + " requestParams = " + requestParams.toString());
             }
-            syncClient.get(context, url, headers, requestParams, new JsonHttpResponseHandler() {
+            syncClient.get(context, host(url), headers, requestParams, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     L.i(TAG, "onSuccess" + response.toString());
@@ -131,7 +141,7 @@ public class NetUtils implements IHandler {
         try {
             ByteArrayEntity byteArrayEntity = new ByteArrayEntity(json.getBytes("UTF-8"));
             L.i(TAG, "url = " + url + " json = " + json);
-            syncClient.post(context, url, byteArrayEntity, "application/json", new JsonHttpResponseHandler() {
+            syncClient.post(context, host(url), byteArrayEntity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     L.i(TAG, "onSuccess" + response.toString());
@@ -160,7 +170,7 @@ public class NetUtils implements IHandler {
             L.i(TAG, "url = " + url + " json = " + json);
             // Same flow as the other JSON post, but with caller-supplied headers added to the
             // request.
-            syncClient.post(context, url, headers, byteArrayEntity, "application/json", new JsonHttpResponseHandler() {
+            syncClient.post(context, host(url), headers, byteArrayEntity, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     L.i(TAG, "onSuccess" + response.toString());
@@ -185,7 +195,7 @@ public class NetUtils implements IHandler {
     @Override
     public void post(final String url, RequestParams params, final ResponseFileHandler responseFileHandler) {
         try {
-            syncClient.post(context, url, params, new AsyncHttpResponseHandler() {
+            syncClient.post(context, host(url), params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
