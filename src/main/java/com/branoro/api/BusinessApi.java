@@ -36,6 +36,7 @@ import com.branoro.bean.command.CmdB5;
 import com.branoro.event.ReportEvent;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
+import com.branoro.message.ServerPath;
 import com.branoro.util.L;
 import com.branoro.util.Utils;
 
@@ -1345,9 +1346,8 @@ public class BusinessApi implements BaseAirInterface {
 				EventBus.getDefault().post(new ReportEvent("/applianceappoint/getApplianceAppointList", error.toString()));
 			}
 
-			// On the normal path the handler is called once inside the inner try and again after
-			// it, so it receives two DataReceive calls. A body that does not parse gets only the
-			// second call.
+			// The handler gets the reply once, after the logging below, also when the body does
+			// not parse.
 			@Override
 			public void onComplete(Bundle bundle) {
 				String s = null;
@@ -1363,10 +1363,8 @@ public class BusinessApi implements BaseAirInterface {
 							result.put("errCode", code);
 							result.put("errMsg", json.getString("errMsg"));
 							L.i(TAG, "getAppointList onComplete:" + json.toString());
-							responseHandler.DataReceive(json.toString());
 						} else {
 							L.i(TAG, "getAppointList onComplete:" + s);
-							responseHandler.DataReceive(s);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1644,6 +1642,48 @@ public class BusinessApi implements BaseAirInterface {
 					e.printStackTrace();
 				}
 				L.i(TAG, "energyLimitQuery onError:" + error.toString());
+				responseHandler.DataReceive(error.toString());
+			}
+		});
+	}
+
+	/**
+	 * The geofence configuration of the appliance for the user, asked as energyLimitQuery asks.
+	 */
+	public void getLbsDeviceConfig(String applianceId, String userId, final ResponseHandler responseHandler) {
+		JSONObject serviceUrl = new JSONObject();
+		JSONObject request = new JSONObject();
+		try {
+			serviceUrl.put("serviceUrl", ServerPath.URL_GET_LBS_DEVICE_CONFIG);
+			request.put("applianceId", applianceId);
+			request.put("userId", userId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		String url = serviceUrl.toString();
+		String jsonString = request.toString();
+		L.i(TAG, "getLbsDeviceConfig url : " + url + "rquest : " + jsonString);
+		TransportManager.getInstance().executeRequest("0x01", url, jsonString, new MSmartDataCallback<Bundle>() {
+			@Override
+			public void onComplete(Bundle bundle) {
+				String s = null;
+				if (bundle != null) {
+					s = (String) bundle.get("data");
+					L.i(TAG, "getLbsDeviceConfig onComplete:" + s);
+					responseHandler.DataReceive(s);
+				}
+			}
+
+			@Override
+			public void onError(MSmartErrorMessage errorMessage) {
+				JSONObject error = new JSONObject();
+				try {
+					error.put("errCode", errorMessage.getSubErrorCode());
+					error.put("errMsg", errorMessage.getErrorMessage());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				L.i(TAG, "getLbsDeviceConfig onError:" + error.toString());
 				responseHandler.DataReceive(error.toString());
 			}
 		});
