@@ -106,10 +106,7 @@ public abstract class FactoryDataBody<T, R> implements DataBodyDevInterface {
     }
 
     /**
-     * 应答的解析者（kind 2: C0 status reply）。The A0/A1 parsers of an air conditioner (kinds 0 and
-     * 1, DataResponseForA0/ForA1) read BusinessApi and stay out of the build with it, as does
-     * their only caller, UICallback. Until they come in, every kind of 0xAC gets the C0 parser,
-     * which does not read the A0/A1 layouts.
+     * 应答的解析者：an air conditioner's reply of kind 0 (body A0), 1 (body A1) or 2 (C0 status).
      */
     public static FactoryDataBody cmdResponse(byte type, int kind) {
         switch (type) {
@@ -120,7 +117,7 @@ public abstract class FactoryDataBody<T, R> implements DataBodyDevInterface {
             case TYPE_ATW:
                 return new DataResponseForC3();
             default:
-                return new DataResponseOld();
+                return kind == 0 ? new DataResponseForA0() : kind == 1 ? new DataResponseForA1() : new DataResponseOld();
         }
     }
 

@@ -3,7 +3,11 @@ package com.branoro.api.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.branoro.api.UICallback;
 import com.branoro.bean.command.Cmd40;
 import com.branoro.bean.command.CmdB5;
 import com.branoro.util.Utils;
@@ -12,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirConditionerFrameTest {
@@ -176,5 +183,31 @@ public class AirConditionerFrameTest {
         C1Status c1 = (C1Status) FactoryDataBody.cmdC1Request().toObject(reply((byte) 0xAC, values));
         assertEquals("12", c1.strNum);
         assertEquals("3405", c1.hexDecimalResult);
+    }
+
+    @Test
+    public void a1ReportGoesToItsOwnParserNotTheStatusOne() {
+        int[] values = new int[20];
+        values[0] = 0xA1;
+        values[13] = 100; // indoor 25.0 °C
+        values[14] = 80; // outdoor 15.0 °C
+        values[17] = 45; // humidity
+        List<Object> delivered = new ArrayList<>();
+        new UICallback() {
+            @Override
+            public void onUIFailure(Map<String, Object> params) {
+            }
+
+            @Override
+            public void onUISuccess(Object response) {
+                delivered.add(response);
+            }
+        }.onSuccess("1", reply((byte) 0xAC, values));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DeviceStatus status = (DeviceStatus) delivered.get(0);
+        assertEquals(25.0, status.indoor_temp, 0);
+        assertEquals(15.0, status.outdoor_temp, 0);
+        assertEquals(45, status.humidity);
     }
 }

@@ -12,7 +12,6 @@ import com.branoro.cloud.ApplianceServer;
 import com.branoro.iot.sdk.access.cloud.response.UserDeviceListResult;
 import com.branoro.iot.sdk.openapi.MSmartSDK;
 import com.branoro.iot.sdk.openapi.MSmartUserManager;
-import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.event.MSmartEvent;
@@ -59,20 +58,7 @@ public class MSmartSdkTest {
     }
 
     void login() throws InterruptedException {
-        userManager().loginWithAccount(ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD, null,
-                new MSmartCallback() {
-                    @Override
-                    public void onComplete() {
-                        results.add("logged in");
-                    }
-
-                    @Override
-                    public void onError(MSmartErrorMessage error) {
-                        results.add(error);
-                    }
-                });
-        SdkTestSupport.await(() -> !results.isEmpty());
-        assertEquals("logged in", results.remove(0));
+        SdkTestSupport.login();
     }
 
     /** The air conditioner from the account's device list, as the device manager keeps it after login. */

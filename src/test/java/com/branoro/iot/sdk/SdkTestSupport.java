@@ -1,5 +1,6 @@
 package com.branoro.iot.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,32 +8,56 @@ import android.os.Looper;
 
 import com.branoro.cloud.ApplianceCloudServer;
 import com.branoro.iot.sdk.openapi.MSmartSDK;
+import com.branoro.iot.sdk.openapi.MSmartUserManager;
+import com.branoro.iot.sdk.openapi.common.MSmartCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the SDK as the app does, on the cloud stand-in, and undoes it after a test: the SDK's
  * singletons outlive a test, its application and its database do not.
  */
-final class SdkTestSupport {
-    static final String APP_KEY = "test-app-key-0123456789";
+public final class SdkTestSupport {
+    public static final String APP_KEY = "test-app-key-0123456789";
 
-    static void initSdk(ApplianceCloudServer cloud) {
+    public static void initSdk(ApplianceCloudServer cloud) {
         MSmartSDK.getInstance().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1017", APP_KEY, "17");
         MSmartSDK.getInstance().setServerHost("http://127.0.0.1:" + cloud.getPort());
     }
 
-    static void reset() {
+    public static void reset() {
         MSmartSDK.getInstance().mInitialized = false;
         MSmartSDK.getInstance().mManagerCache.clear();
         DatabaseManager.getInstance().getHelper().close();
         DatabaseManager.instance = null;
     }
 
+    /** Logs the demo account in through the user manager, as the sign-in screen does. */
+    public static void login() throws InterruptedException {
+        List<Object> results = new ArrayList<>();
+        ((MSmartUserManager) MSmartSDK.getInstance().getSDKManager("userManager")).loginWithAccount(
+                ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD, null, new MSmartCallback() {
+                    @Override
+                    public void onComplete() {
+                        results.add("logged in");
+                    }
+
+                    @Override
+                    public void onError(MSmartErrorMessage error) {
+                        results.add(error);
+                    }
+                });
+        await(() -> !results.isEmpty());
+        assertEquals("logged in", results.get(0));
+    }
+
     /** Runs the main looper until the condition holds; callbacks of the SDK arrive there. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
