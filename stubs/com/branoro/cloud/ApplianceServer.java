@@ -279,14 +279,14 @@ public class ApplianceServer {
         /** The appliance's 0xAA reply to an 0xAA frame, or null when it has none. */
         public synchronized byte[] answer(byte[] uart) {
             Frame frame = Frame.parse(uart);
+            if (frame != null && frame.command == (byte) 0xA0) {
+                // the A0 query has no body; type, then the subtype in two bytes
+                return reply((byte) 0xA0, 0xA0, type & 0xFF, 1, 0, 0, 0, 0, 0);
+            }
             if (frame == null || frame.payload.length == 0) {
                 return null;
             }
             byte[] body = frame.payload;
-            if (frame.command == (byte) 0xA0) {
-                // type, then the subtype in two bytes
-                return reply((byte) 0xA0, 0xA0, type & 0xFF, 1, 0, 0, 0, 0, 0);
-            }
             switch (body[0] & 0xFF) {
                 case 0x40:
                     Cmd40 control = new Cmd40().getDeviceBean(body);

@@ -121,14 +121,17 @@ public class TransportHelper {
                 messageId = frame.getMessageId();
                 request.setSessionId(messageId);
                 Logger2.logInfo(TAG, "Transport datagram: [" + ByteUtils2.toHex(frame.getBytes()) + "] messageID: " + messageId);
+                if (awaitResponse) {
+                    // Listens before sending, so a reply that comes back at once is not missed.
+                    latch = new CountDownLatch(1);
+                    connection.addConnectionListener(this);
+                    connection.addFrameListener(this);
+                    waiting = true;
+                }
                 int result = connection.sendFrame(frame);
                 if (result > 0) {
                     if (awaitResponse) {
                         try {
-                            latch = new CountDownLatch(1);
-                            connection.addConnectionListener(this);
-                            connection.addFrameListener(this);
-                            waiting = true;
                             if (!latch.await(request.getTimeout(), TimeUnit.MILLISECONDS)) {
                                 throw new TimeoutException("RequestTimeout");
                             }
@@ -148,6 +151,9 @@ public class TransportHelper {
                         return buildResult(0, "Success!", response);
                     }
                 } else {
+                    connection.removeConnectionListener(this);
+                    connection.removeFrameListener(this);
+                    waiting = false;
                     return buildResult(-101, "Message id is valid!", null);
                 }
             }
