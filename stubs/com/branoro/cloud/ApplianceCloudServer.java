@@ -8,7 +8,8 @@
  * (0xA1) and an air-to-water unit (0xC3), whose states the appliance stand-in (ApplianceServer)
  * holds: appliance/transparent/send relays the decrypted 0xAA frame to that state and returns its
  * reply encrypted with the session's key. app2base/data/transmit decrypts the data and hands it to
- * the handler registered for its serviceUrl in transmitHandlers; an unknown serviceUrl is refused.
+ * the handler registered for its serviceUrl in transmitHandlers (TransmitServices registers the
+ * app's business services there); an unknown serviceUrl is refused.
  *
  * Start: java com.branoro.cloud.ApplianceCloudServer <port> <appKey> starts both stand-ins; point
  * the SDK at it with MSmartSDK.setServerHost("http://127.0.0.1:<port>").
