@@ -25,9 +25,13 @@ for aar in "$target"/aar/*.aar; do
     if [ -n "$pkg" ]; then packages="$packages:$pkg"; fi
   fi
 done
+# aapt refuses a '-' in an action name, which the app's account-linking actions have; Robolectric reads
+# src/main/AndroidManifest.xml itself, so aapt is given a copy with '_' in those names.
+mkdir -p "$target/aapt-manifest"
+sed '/<action /s/-action"/_action"/' src/main/AndroidManifest.xml > "$target/aapt-manifest/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" \
-  -M src/main/AndroidManifest.xml \
+  -M "$target/aapt-manifest/AndroidManifest.xml" \
   -A src/main/assets \
   -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

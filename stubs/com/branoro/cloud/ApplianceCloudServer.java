@@ -49,8 +49,8 @@ public class ApplianceCloudServer {
     public static final int ERROR_PARAM = 1002;
     public static final int ERROR_PATH = 1004;
     public static final int ERROR_ACCOUNT_UNKNOWN = 3102;
-    public static final int ERROR_PASSWORD = 3103;
-    public static final int ERROR_ACCOUNT_EXISTS = 3104;
+    public static final int ERROR_PASSWORD = 3101;
+    public static final int ERROR_ACCOUNT_EXISTS = 3124;
     public static final int ERROR_SESSION = 3106;
     public static final int ERROR_DEVICE = 3201;
     public static final int ERROR_NOT_OWNER = 3202;

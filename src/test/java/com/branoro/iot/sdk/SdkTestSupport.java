@@ -26,8 +26,8 @@ public final class SdkTestSupport {
     public static final String APP_KEY = "test-app-key-0123456789";
 
     public static void initSdk(ApplianceCloudServer cloud) {
+        System.setProperty("sdk.server.host", "http://127.0.0.1:" + cloud.getPort());
         MSmartSDK.getInstance().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1017", APP_KEY, "17");
-        MSmartSDK.getInstance().setServerHost("http://127.0.0.1:" + cloud.getPort());
     }
 
     public static void reset() {

@@ -35,6 +35,7 @@ import com.branoro.ac.meisdk.common.MideaMeiSDK;
 import com.branoro.air.ui.R;
 import com.branoro.air.ui.activity.geo.GeoNetAvailableIntentService;
 import com.branoro.air.ui.activity.geo.GeofenceManager;
+import com.branoro.air.ui.config.Hosts;
 import com.branoro.air.ui.event.NetAvailableEvent;
 import com.branoro.air.ui.recevier.NetworkStatusReceiver;
 import com.branoro.air.ui.report.LogReportHelper;
@@ -58,6 +59,8 @@ import com.branoro.iot.sdk.openapi.MSmartSDK;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.util.L;
+import com.branoro.util.NetUtils;
+import com.landarix.android.sdk.Search;
 import com.squareup.leakcanary.LeakCanary;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Twitter;
@@ -303,6 +306,7 @@ public class App extends MethodCollection {
      * 初始化Facebook
      */
     private void initFacebook() {
+        FacebookSdk.setFacebookDomain(Hosts.facebook());
         FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
@@ -344,6 +348,8 @@ public class App extends MethodCollection {
             }
         };
         MideaMeiSDK.getInstance().initMeiSDK(this, mMeiSDKListener, MideaMeiSDK.Environment.ENVIRONMENT_PRODUCT);
+        BuildConfig.BASE_URL = Hosts.cloud();
+        Search.setEndpointBase(Hosts.search());
     }
 
     private void registerActivityLifecycleCallbacks() {
@@ -546,6 +552,8 @@ public class App extends MethodCollection {
             e.printStackTrace();
             L.e("initSlk", e);
         }
+
+        NetUtils.host = Hosts.netUtils();
 
         // 设置是否写入本地日志
         MSmartSDK.getInstance().enableLog(false);

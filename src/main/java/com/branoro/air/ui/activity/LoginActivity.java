@@ -165,28 +165,32 @@ public class LoginActivity extends JBaseActivity {
         });
     }
 
+    /**
+     * Who signed in, from the SDK's cached profile; without one (or on an error) the SDK's user id and the e-mail
+     * typed.
+     */
     private void loadUserInfo(final String email) {
         MSmartSDKHelper.getUserManager().getUserInfo(new MSmartDataCallback<Bundle>() {
             @Override
             public void onComplete(Bundle data) {
-                UserInfo userInfo = new UserInfo();
-                userInfo.setId(data.getString("userID"));
-                userInfo.setNickName(data.getString("userNickName"));
-                userInfo.setEmail(data.getString("userEmail"));
-                userInfo.setProfilePicUrl(data.getString("profilePicUrl"));
-                Content.userInfo = userInfo;
-                toHome();
+                keepUserInfo(data != null ? data : new Bundle(), email);
             }
 
             @Override
             public void onError(MSmartErrorMessage error) {
-                UserInfo userInfo = new UserInfo();
-                userInfo.setId(Content.currUser.getUserId());
-                userInfo.setEmail(email);
-                Content.userInfo = userInfo;
-                toHome();
+                keepUserInfo(new Bundle(), email);
             }
         });
+    }
+
+    private void keepUserInfo(Bundle data, String email) {
+        UserInfo userInfo = new UserInfo();
+        userInfo.setId(data.getString("userID", Content.currUser.getUserId()));
+        userInfo.setNickName(data.getString("userNickName"));
+        userInfo.setEmail(data.getString("userEmail", email));
+        userInfo.setProfilePicUrl(data.getString("profilePicUrl"));
+        Content.userInfo = userInfo;
+        toHome();
     }
 
     private void toHome() {

@@ -126,8 +126,10 @@ public final class MSmartSDK {
         mContext = c.getApplicationContext();
         SdkConfig.getInstance().init(mContext, appID, appKey, appSrc, "1");
         SdkConfig.getInstance().setInitialized(Flags.TERTIARY_FLAG);
-        // The flag chooses the host string; the other form carries an explicit :443 port.
-        String accountId = Flags.TERTIARY_FLAG ? "mapp.appsmb.com": "mapp.appsmb.com:443";
+        // The server host is a setting, the system property sdk.server.host (a run on this machine gives e.g.
+        // http://127.0.0.1:8080); by default the flag chooses the host string, the other form carrying an explicit
+        // :443 port.
+        String accountId = System.getProperty("sdk.server.host", Flags.TERTIARY_FLAG ? "mapp.appsmb.com": "mapp.appsmb.com:443");
         SdkConfig.getInstance().setAccountId(accountId);
         SdkConfig.getInstance().setSessionToken("v1");
         SdkConfig.getInstance().setDebugEnabled(Flags.INVERTED_FLAG);

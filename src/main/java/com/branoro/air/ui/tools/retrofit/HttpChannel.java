@@ -2,6 +2,8 @@ package com.branoro.air.ui.tools.retrofit;
 
 import android.util.Log;
 
+import com.branoro.air.ui.config.Hosts;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -22,8 +24,9 @@ public class HttpChannel {
     private static HttpChannel httpChannel;
 
     private HttpChannel() {
-        // Requests always go to UAT_HEADER; SIT_HEADER is never read here.
-        String BASE_URL = UAT_HEADER;
+        // Requests go to the cloud host setting (Hosts), by default the host of UAT_HEADER; SIT_HEADER is never read
+        // here.
+        String BASE_URL = Hosts.cloud();
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {

@@ -1,0 +1,86 @@
+package com.branoro.air.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.branoro.air.ui.activity.HomeActivity;
+import com.branoro.air.ui.activity.LoginActivity;
+import com.branoro.air.ui.activity.RobolectricApp;
+import com.branoro.cloud.ApplianceCloudServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The app's start and sign-in, from the launcher intent on a fresh install, against the cloud and appliance stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RobolectricApp.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        AppRunSupport.startStandIns();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        AppRunSupport.stopStandIns();
+    }
+
+    static LoginActivity signIn(LoginActivity login, String password) {
+        ((EditText) login.findViewById(R.id.login_email)).setText(ApplianceCloudServer.DEMO_ACCOUNT);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_sign_in).performClick();
+        return login;
+    }
+
+    /**
+     * The guide is off (SplashGuideHelper.enableGuideFeature), so the splash screen goes straight to sign in.
+     */
+    @Test
+    public void launcherOpensSignIn() throws Exception {
+        AppRunSupport.launch();
+        assertTrue(AppRunSupport.next() instanceof LoginActivity);
+    }
+
+    @Test
+    public void demoAccountSignsInToHomeWithItsDevicesAndStaysSignedIn() throws Exception {
+        AppRunSupport.launch();
+        signIn((LoginActivity) AppRunSupport.next(), ApplianceCloudServer.DEMO_PASSWORD);
+        Activity home = AppRunSupport.next();
+        assertTrue(home instanceof HomeActivity);
+        AppRunSupport.await(() -> AppRunSupport.texts(home).contains("Air-to-water unit"));
+        List<String> shown = AppRunSupport.texts(home);
+        assertTrue(shown.toString(), shown.contains("Air conditioner") && shown.contains("Dehumidifier"));
+
+        // The next start signs in again by itself.
+        AppRunSupport.launch();
+        assertTrue(AppRunSupport.next() instanceof LoginActivity);
+        assertTrue(AppRunSupport.next() instanceof HomeActivity);
+    }
+
+    @Test
+    public void wrongPasswordStaysOnSignInWithTheSdksMessage() throws Exception {
+        AppRunSupport.launch();
+        LoginActivity login = signIn((LoginActivity) AppRunSupport.next(), "not-the-password");
+        AppRunSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("[3101]:Account or password error", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+}
