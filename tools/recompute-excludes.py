@@ -93,4 +93,6 @@ head = readme.split('## Files left out of the build')[0]
 intro = ('## Files left out of the build\n\nThe compiler\'s exclude list in `pom.xml` names the first-commit files that '
          'do not compile yet; it only shrinks. Each\nwaits for classes, members or layouts that are still missing (the '
          'first few named here), or for another file still\nleft out.\n\n')
-open('README.md', 'w').write(head + intro + '\n'.join(lines) + '\n')
+if not lines:
+    intro = '## Files left out of the build\n\nNone: every first-commit file compiles, and the exclude list in `pom.xml` is empty.\n'
+open('README.md', 'w').write(head + intro + '\n'.join(lines) + ('\n' if lines else ''))
