@@ -147,7 +147,7 @@ public class LoginActivity extends JBaseActivity {
                 SharedPreferencesTool.saveStringBySharedPreferences(LoginActivity.this, USER_PASSWORD, password);
                 Content.currUser = new User();
                 Content.currUser.setUserId(MSmartSDKHelper.getUserManager().getUserID());
-                Content.SessionID = SdkConfig.getInstance().getSessionId();
+                Content.SessionID = SdkConfig.getInstance().getRefreshToken();
                 loadUserInfo(email);
             }
 

@@ -82,7 +82,8 @@ public class ATWActivity extends JBaseFragmentActivity implements OnStatusChange
     protected void onResume() {
         super.onResume();
         if (mDevice != null) {
-            showStatus();
+            // The pages make their views as the pager lays out: the state is shown after that.
+            findViewById(R.id.atw_pager).post(this::showStatus);
             mDevice.queryStatusData();
         }
     }
@@ -101,8 +102,12 @@ public class ATWActivity extends JBaseFragmentActivity implements OnStatusChange
 
     private void showStatus() {
         DeviceStatus status = getStatus();
-        mHeatingFragment.update(status);
-        mHotWaterFragment.update(status);
+        if (mHeatingFragment.getView() != null) {
+            mHeatingFragment.update(status);
+        }
+        if (mHotWaterFragment.getView() != null) {
+            mHotWaterFragment.update(status);
+        }
         mMenuFragment.update(status);
     }
 
