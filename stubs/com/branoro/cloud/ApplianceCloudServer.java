@@ -8,8 +8,10 @@
  * (0xA1) and an air-to-water unit (0xC3), whose states the appliance stand-in (ApplianceServer)
  * holds: appliance/transparent/send relays the decrypted 0xAA frame to that state and returns its
  * reply encrypted with the session's key. app2base/data/transmit decrypts the data and hands it to
- * the handler registered for its serviceUrl in transmitHandlers (TransmitServices registers the
- * app's business services there); an unknown serviceUrl is refused.
+ * the handler registered for its serviceUrl in transmitHandlers (TransmitServices, HomeServices,
+ * DeviceServices, SupportServices and AssistantServices register the app's business services
+ * there, and the plain HTTP paths the app reaches outside the SDK as further contexts of server);
+ * an unknown serviceUrl is refused. AccountServices keeps the account mails and removes accounts.
  *
  * Start: java com.branoro.cloud.ApplianceCloudServer <port> <appKey> starts both stand-ins; point
  * the SDK at it with MSmartSDK.setServerHost("http://127.0.0.1:<port>").
@@ -48,20 +50,23 @@ public class ApplianceCloudServer {
     public static final int ERROR_SIGN = 1001;
     public static final int ERROR_PARAM = 1002;
     public static final int ERROR_PATH = 1004;
+    public static final int ERROR_PASSWORD = 3101;
     public static final int ERROR_ACCOUNT_UNKNOWN = 3102;
-    public static final int ERROR_PASSWORD = 3103;
-    public static final int ERROR_ACCOUNT_EXISTS = 3104;
+    public static final int ERROR_NOT_ACTIVATED = 3103;
+    public static final int ERROR_ACCOUNT_EXISTS = 3124;
     public static final int ERROR_SESSION = 3106;
     public static final int ERROR_DEVICE = 3201;
     public static final int ERROR_NOT_OWNER = 3202;
 
     /** Paths answered without a session. */
     static final Set<String> APP_PATHS = new HashSet<>(Arrays.asList("user/login/id/get", "user/login",
-            "user/email/register", "user/mobile/register", "midea/user/register", "user/password/email/reset"));
+            "user/email/register", "user/mobile/register", "midea/user/register", "user/password/email/reset",
+            "user/account/cancel"));
 
     static class User {
         String id, account, passwordSha, nickname, email, mobile, sex, age, address, phone, signature,
                 profilePicUrl, pushToken, registerTime;
+        boolean active = true;
     }
 
     static class Session {
@@ -87,6 +92,7 @@ public class ApplianceCloudServer {
     public final ApplianceServer appliances = new ApplianceServer();
     /** Handlers of app2base/data/transmit by serviceUrl. */
     public final Map<String, TransmitHandler> transmitHandlers = new HashMap<>();
+    public final AccountServices accounts;
     int nextId = 1000;
 
     /** Answers one serviceUrl of app2base/data/transmit: the user, the decrypted data, its answer. */
@@ -106,6 +112,11 @@ public class ApplianceCloudServer {
             appliances.add(device.sn, device.id, device.type);
         }
         new TransmitServices(this);
+        accounts = new AccountServices(this);
+        new HomeServices(this);
+        new DeviceServices(this);
+        new SupportServices(this);
+        new AssistantServices(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -468,6 +479,9 @@ public class ApplianceCloudServer {
                 if (!CryptoUtils.sha(loginId + user.passwordSha + appKey).equals(need(params, "password"))) {
                     throw new Refusal(ERROR_PASSWORD, "password error");
                 }
+                if (!user.active) {
+                    throw new Refusal(ERROR_NOT_ACTIVATED, "user not activated");
+                }
                 Session session = new Session();
                 session.user = user;
                 session.key = randomHex(16);
@@ -486,16 +500,26 @@ public class ApplianceCloudServer {
             case "user/mobile/register":
             case "midea/user/register": {
                 String account = params.containsKey("email") ? params.get("email") : need(params, "mobile");
-                if (users.containsKey(account)) {
+                User user = users.get(account);
+                if (user != null && user.active) {
                     throw new Refusal(ERROR_ACCOUNT_EXISTS, "account exists");
                 }
-                addUser(account, need(params, "password"), params.get("nickname"));
+                // registering an account still waiting for activation sends the mail again
+                user = user != null ? user : addUser(account, need(params, "password"), params.get("nickname"));
+                user.active = !"true".equals(params.get("needActive"));
+                if (!user.active) {
+                    accounts.activation(user);
+                }
                 break;
             }
             case "user/password/email/reset":
                 if (!users.containsKey(need(params, "loginAccount"))) {
                     throw new Refusal(ERROR_ACCOUNT_UNKNOWN, "account not exist");
                 }
+                accounts.resetPassword(users.get(params.get("loginAccount")));
+                break;
+            case "user/account/cancel":
+                accounts.cancel(params);
                 break;
         }
         return result;

@@ -7,7 +7,7 @@
  * version, 0x81 switch to the router, 0x43 write device id, and an unsolicited 0x44 status after each change. The cloud
  * stand-in relays its transparent commands to the same states. Frames are built and read with the
  * project's own classes (Request2, Frame, FactoryDataBody, Cmd40, fcCon); replies come from the
- * state that earlier commands changed.
+ * state that earlier commands changed (the air-to-water unit's in its own layout, AirToWater).
  *
  * Start: with the cloud stand-in, java com.branoro.cloud.ApplianceCloudServer <port> <appKey>.
  */
@@ -125,6 +125,7 @@ public class ApplianceServer {
         public final Map<Integer, byte[]> properties = new LinkedHashMap<>();
         // dehumidifier
         public final fcCon dehumidifier = new fcCon();
+        public final AirToWater airToWater = new AirToWater();
 
         ServerSocket server;
         final List<OutputStream> clients = new CopyOnWriteArrayList<>();
@@ -211,15 +212,20 @@ public class ApplianceServer {
                                 deviceId(), true, false));
                     }
                     if (uart != null && changes(uart)) {
-                        byte[] status = answer(statusQuery());
-                        for (OutputStream each : clients) {
-                            send(each, Request2.create(status, (short) 0x44, 0, deviceId(), true, false));
-                        }
+                        report();
                     }
                 }
             } catch (IOException ignored) {
             } finally {
                 clients.remove(out);
+            }
+        }
+
+        /** Sends the unsolicited 0x44 status to every client on the LAN, as after a change. */
+        public void report() {
+            byte[] status = answer(statusQuery());
+            for (OutputStream each : clients) {
+                send(each, Request2.create(status, (short) 0x44, 0, deviceId(), true, false));
             }
         }
 
@@ -301,6 +307,10 @@ public class ApplianceServer {
             byte[] body = frame.payload;
             switch (body[0] & 0xFF) {
                 case 0x40:
+                    if (type == (byte) 0xC3) {
+                        airToWater.control(this, body);
+                        return reply((byte) 0x03, airToWater.status(this));
+                    }
                     Cmd40 control = new Cmd40().getDeviceBean(body);
                     power = control.switchBean.powerStatus;
                     mode = control.modeBean.mode;
@@ -309,15 +319,20 @@ public class ApplianceServer {
                     return statusReply();
                 case 0x48: {
                     int current = dehumidifier.humidity_cur;
-                    int tank = dehumidifier.tankLevel;
+                    int tank = dehumidifier.tankLevel, error = dehumidifier.errCode;
                     dehumidifier.stdAirConEx_byte2pro(body, body.length, 0, new int[1], 1);
                     dehumidifier.humidity_cur = current;
                     dehumidifier.tankLevel = tank;
+                    // 0x26 full tank, 0x25 tank skewed: the appliance's to report, not the app's to set
+                    dehumidifier.errCode = error;
                     return dehumidifierReply();
                 }
                 case 0x41:
                     if (body.length > 3 && body[1] == 0x21 && body[3] == 0x44) {
                         return powerReply();
+                    }
+                    if (type == (byte) 0xC3) {
+                        return reply((byte) 0x03, airToWater.status(this));
                     }
                     return type == (byte) 0xA1 ? dehumidifierReply() : statusReply();
                 case 0xB5:

@@ -10,11 +10,14 @@
 package com.branoro.cloud;
 
 import com.branoro.ac.oversea.beans.GDPR;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,8 +86,35 @@ class TransmitServices {
 
     /** The user's own or shared device named by the request's applianceId, or null. */
     ApplianceCloudServer.Device device(String userId, JSONObject request) {
+        return device(cloud, userId, request);
+    }
+
+    static ApplianceCloudServer.Device device(ApplianceCloudServer cloud, String userId, JSONObject request) {
         ApplianceCloudServer.Device device = cloud.devices.get(request.optString("applianceId"));
         return device != null && (userId.equals(device.ownerId) || device.sharedWith.contains(userId)) ? device : null;
+    }
+
+    /** A link to the cloud stand-in itself (it listens on 127.0.0.1 only). */
+    static String url(ApplianceCloudServer cloud, String pathAndQuery) {
+        return "http://127.0.0.1:" + cloud.getPort() + pathAndQuery;
+    }
+
+    /** Answers a GET with a plain HTML page: a title and one paragraph per line. */
+    static void page(HttpExchange exchange, String title, Iterable<String> lines) throws IOException {
+        StringBuilder html = new StringBuilder("<html><head><title>").append(title).append("</title></head><body><h1>")
+                .append(title).append("</h1>");
+        for (String line : lines) {
+            html.append("<p>").append(line).append("</p>");
+        }
+        ApplianceCloudServer.send(exchange, html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8),
+                "text/html; charset=utf-8");
+    }
+
+    /** The query parameters of a request. */
+    static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        ApplianceCloudServer.parseForm(exchange.getRequestURI().getRawQuery(), params);
+        return params;
     }
 
     static String noDevice() throws JSONException {

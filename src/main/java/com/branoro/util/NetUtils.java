@@ -28,8 +28,9 @@ public class NetUtils implements IHandler {
 
 
     /**
-     * Scheme and host (e.g. "http://127.0.0.1:8080") that replace those of every URL posted to here;
-     * null, the default, keeps the host each URL names.
+     * Scheme and host (e.g. "http://127.0.0.1:8080") that replace those of every URL posted to here
+     * and HttpChannel's base URL (weather and its token); null, the default, keeps the host each URL
+     * names.
      */
     public static String host;
 

@@ -2,6 +2,8 @@ package com.branoro.air.ui.tools.retrofit;
 
 import android.util.Log;
 
+import com.branoro.util.NetUtils;
+
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -22,8 +24,8 @@ public class HttpChannel {
     private static HttpChannel httpChannel;
 
     private HttpChannel() {
-        // Requests always go to UAT_HEADER; SIT_HEADER is never read here.
-        String BASE_URL = UAT_HEADER;
+        // Requests go to UAT_HEADER, or to the host NetUtils.host sets; SIT_HEADER is never read here.
+        String BASE_URL = NetUtils.host != null ? NetUtils.host : UAT_HEADER;
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
