@@ -11,8 +11,7 @@ import com.landarix.android.sdk.Search;
 public class Hosts {
 
     /**
-     * The appliance cloud (scheme and host) of the chat's plugin requests and the weather and token requests
-     * (HttpChannel).
+     * The appliance cloud (scheme and host) of the chat's plugin requests.
      */
     public static String cloud() {
         return System.getProperty("app.host.cloud", "https://api.example");
@@ -20,7 +19,8 @@ public class Hosts {
 
     /**
      * Scheme and host that replace those of the URLs the code posts to through NetUtils (region list, log and image
-     * upload, privacy page); unset, each URL keeps its own host.
+     * upload, privacy page) and that HttpChannel (weather and its token) uses; unset, each keeps the host the code
+     * names.
      */
     public static String netUtils() {
         return System.getProperty("app.host.netutils");

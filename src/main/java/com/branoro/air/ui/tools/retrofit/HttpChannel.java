@@ -2,7 +2,7 @@ package com.branoro.air.ui.tools.retrofit;
 
 import android.util.Log;
 
-import com.branoro.air.ui.config.Hosts;
+import com.branoro.util.NetUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -24,9 +24,8 @@ public class HttpChannel {
     private static HttpChannel httpChannel;
 
     private HttpChannel() {
-        // Requests go to the cloud host setting (Hosts), by default the host of UAT_HEADER; SIT_HEADER is never read
-        // here.
-        String BASE_URL = Hosts.cloud();
+        // Requests go to UAT_HEADER, or to the host NetUtils.host sets; SIT_HEADER is never read here.
+        String BASE_URL = NetUtils.host != null ? NetUtils.host : UAT_HEADER;
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
