@@ -26,12 +26,16 @@ public final class SdkTestSupport {
     public static final String APP_KEY = "test-app-key-0123456789";
 
     public static void initSdk(ApplianceCloudServer cloud) {
+        // Read as the SDK starts, so that its first requests go to the stand-in too.
         System.setProperty("sdk.server.host", "http://127.0.0.1:" + cloud.getPort());
         MSmartSDK.getInstance().initSDKWithAppID(RuntimeEnvironment.getApplication(), "1017", APP_KEY, "17");
+        MSmartSDK.getInstance().setServerHost("http://127.0.0.1:" + cloud.getPort());
     }
 
     public static void reset() {
         MSmartSDK.getInstance().mInitialized = false;
+        // App asks for e-mail activation of new accounts; the SDK starts without.
+        MSmartSDK.getInstance().setNeedActiveEmail(false);
         MSmartSDK.getInstance().mManagerCache.clear();
         DatabaseManager.getInstance().getHelper().close();
         DatabaseManager.instance = null;

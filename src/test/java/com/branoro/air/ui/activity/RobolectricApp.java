@@ -1,5 +1,10 @@
 package com.branoro.air.ui.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
 import com.branoro.iot.sdk.SdkTestSupport;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,6 +42,12 @@ public class RobolectricApp extends App implements TestLifecycleApplication {
 
     @Override
     public void afterTest(Method method) {
+        // The test's requests still in flight answer within it, not in the next test's new SDK.
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
         EventBus.getDefault().unregister(this);
         SdkTestSupport.reset();
     }
