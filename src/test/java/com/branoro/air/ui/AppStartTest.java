@@ -7,17 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.branoro.air.ui.activity.AboutActivity;
 import com.branoro.air.ui.activity.HomeActivity;
 import com.branoro.air.ui.activity.LoginActivity;
 import com.branoro.air.ui.activity.RobolectricApp;
+import com.branoro.air.ui.splash.SplashActivity;
+import com.branoro.air.ui.tools.AppStatusManager;
 import com.branoro.cloud.ApplianceCloudServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,6 +77,20 @@ public class AppStartTest {
         AppRunSupport.launch();
         assertTrue(AppRunSupport.next() instanceof LoginActivity);
         assertTrue(AppRunSupport.next() instanceof HomeActivity);
+    }
+
+    /**
+     * A screen the system recreates in a new process (the start never ran) sends the user back to the launcher.
+     */
+    @Test
+    public void aScreenRecreatedInANewProcessRestartsFromTheLauncher() {
+        AppStatusManager.getInstance().setAppStatus(-1);
+        Activity about = Robolectric.buildActivity(AboutActivity.class).create().get();
+        assertTrue(about.isFinishing());
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(AppRunSupport.start(restart).isFinishing());
+        assertEquals(2, AppStatusManager.getInstance().appStatus);
     }
 
     @Test
