@@ -1,0 +1,54 @@
+package com.branoro.air.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.branoro.iot.sdk.SdkTestSupport;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * App as Robolectric starts it for each test that names it. A phone starts App once per process; the tests share one,
+ * so what App.onCreate sets up once (LeakCanary's watcher, the SDK) is undone after each test, and App.onCreate runs
+ * whole again for the next.
+ */
+public class RobolectricApp extends App implements TestLifecycleApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field watcher = Class.forName("com.squareup.leakcanary.internal.LeakCanaryInternals").getDeclaredField("installedRefWatcher");
+            watcher.setAccessible(true);
+            watcher.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        // The test's requests still in flight answer within it, not in the next test's new SDK.
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        EventBus.getDefault().unregister(this);
+        SdkTestSupport.reset();
+    }
+}
