@@ -3,10 +3,10 @@ package com.branoro.cons;
 public class SplashGuideHelper {
 
     /**
-     * Fixed to false, so the guide feature is always off for callers.
+     * The guide shows on a first start (SplashActivity), then not again.
      */
     public static boolean enableGuideFeature() {
-        return false;
+        return true;
     }
 
 }

@@ -44,6 +44,10 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         print(AppRunSupport.launch());
+        Activity guide = AppRunSupport.next();
+        print(guide);
+        System.out.println("-- skipping the guide");
+        guide.findViewById(R.id.skip).performClick();
         Activity login = AppRunSupport.next();
         print(login);
         ((EditText) login.findViewById(R.id.login_email)).setText(ApplianceCloudServer.DEMO_ACCOUNT);

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branoro.air.ui.activity.LoginActivity;
+import com.branoro.air.ui.guide.GuideActivity;
 import com.branoro.cloud.ApplianceCloudServer;
 
 import org.robolectric.Robolectric;
@@ -57,6 +59,18 @@ public final class AppRunSupport {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the app and skips the guide a fresh install shows: the sign-in page. */
+    public static LoginActivity launchToSignIn() throws InterruptedException {
+        launch();
+        Activity screen = next();
+        if (screen instanceof GuideActivity) {
+            screen.findViewById(R.id.skip).performClick();
+            screen = next();
+        }
+        assertTrue(screen.toString(), screen instanceof LoginActivity);
+        return (LoginActivity) screen;
     }
 
     @SuppressWarnings("unchecked")

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import com.branoro.air.ui.activity.AboutActivity;
 import com.branoro.air.ui.activity.HomeActivity;
 import com.branoro.air.ui.activity.LoginActivity;
 import com.branoro.air.ui.activity.RobolectricApp;
+import com.branoro.air.ui.guide.GuideActivity;
 import com.branoro.air.ui.splash.SplashActivity;
 import com.branoro.air.ui.tools.AppStatusManager;
 import com.branoro.cloud.ApplianceCloudServer;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * The app's start and sign-in, from the launcher intent on a fresh install, against the cloud and appliance stand-ins.
@@ -55,18 +59,35 @@ public class AppStartTest {
     }
 
     /**
-     * The guide is off (SplashGuideHelper.enableGuideFeature), so the splash screen goes straight to sign in.
+     * A fresh install shows the guide, whose last page leads on to sign in; the next start goes straight there.
      */
     @Test
-    public void launcherOpensSignIn() throws Exception {
+    public void launcherShowsTheGuideOnceThenSignIn() throws Exception {
+        AppRunSupport.launch();
+        Activity guide = AppRunSupport.next();
+        assertTrue(guide instanceof GuideActivity);
+        ((ViewPager2) guide.findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        guide.findViewById(R.id.next).performClick();
+        assertTrue(AppRunSupport.next() instanceof LoginActivity);
+
         AppRunSupport.launch();
         assertTrue(AppRunSupport.next() instanceof LoginActivity);
     }
 
+    /**
+     * The launcher tapped while the app runs brings it to the front: the splash screen closes and starts nothing.
+     */
+    @Test
+    public void launcherBroughtToFrontStartsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertTrue(AppRunSupport.start(launcher.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).isFinishing());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
     @Test
     public void demoAccountSignsInToHomeWithItsDevicesAndStaysSignedIn() throws Exception {
-        AppRunSupport.launch();
-        signIn((LoginActivity) AppRunSupport.next(), ApplianceCloudServer.DEMO_PASSWORD);
+        signIn(AppRunSupport.launchToSignIn(), ApplianceCloudServer.DEMO_PASSWORD);
         Activity home = AppRunSupport.next();
         assertTrue(home instanceof HomeActivity);
         AppRunSupport.await(() -> AppRunSupport.texts(home).contains("Air-to-water unit"));
@@ -95,8 +116,7 @@ public class AppStartTest {
 
     @Test
     public void wrongPasswordStaysOnSignInWithTheSdksMessage() throws Exception {
-        AppRunSupport.launch();
-        LoginActivity login = signIn((LoginActivity) AppRunSupport.next(), "not-the-password");
+        LoginActivity login = signIn(AppRunSupport.launchToSignIn(), "not-the-password");
         AppRunSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("[3101]:Account or password error", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());

@@ -21,7 +21,9 @@ public class SplashActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         //加载引导页
         avoidLauncherAgain();
-        checkIfNeedGuide();
+        if (!isFinishing()) {
+            checkIfNeedGuide();
+        }
     }
 
     private void checkIfNeedGuide(){
@@ -44,8 +46,6 @@ public class SplashActivity extends FragmentActivity {
         //防止首次返回桌面后再次打开闪屏页出现多个启动页
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
-            // Returns so that checkIfNeedGuide still runs after finish, which only marks the
-            // activity to close.
             return;
         }
         //不是顶部的跟Activity，比如MainActivity不是顶部的Activity会启动多个MainActivity
