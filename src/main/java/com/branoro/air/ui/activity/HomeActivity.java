@@ -576,11 +576,11 @@ public class HomeActivity extends JBaseFragmentActivity implements ActivityCompa
 
         displayReadPoint();
 
-        // This refreshes every page fragment as well as the red dot, for example after a polling
-        // SDK update or a red-point broadcast.
+        // This refreshes every page fragment the pager has added as well as the red dot, for example
+        // after a polling SDK update or a red-point broadcast.
         if (mFragments != null) {
             for (JBaseFragment fragment : mFragments) {
-                if (fragment != null) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.refresh();
                 }
             }
