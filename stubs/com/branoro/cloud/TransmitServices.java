@@ -70,6 +70,9 @@ class TransmitServices {
         handlers.put("/privacy/insertAgree", this::insertAgree);
         handlers.put("/lbs/getDeviceConfig", this::lbsConfig);
         handlers.put("/lbs/execute", this::lbsExecute);
+        // the demo account agreed to the current terms before
+        privacy.put(ApplianceCloudServer.DEMO_ACCOUNT, new JSONObject(Map.of("userName", ApplianceCloudServer.DEMO_ACCOUNT,
+                "isAgree", GDPR.AGREE, "privacyVersion", GDPR.PRIVACY_VERSION)));
     }
 
     static String reply(String errCode, String errMsg, Object result) throws JSONException {

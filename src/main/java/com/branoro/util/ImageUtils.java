@@ -17,6 +17,9 @@ public class ImageUtils {
     private static final int MAX_COMPRESSED_BYTES = 100 * 1024;
 
     public static void saveImage(String path, byte[] data) throws IOException {
+        if (data == null) {
+            throw new IOException("no picture to save at " + path);
+        }
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -28,9 +31,12 @@ public class ImageUtils {
     }
 
     /**
-     * The bitmap as PNG, without loss.
+     * The bitmap as PNG, without loss; none for no bitmap (MeFragment keeps one only for the default photo).
      */
     public static byte[] bitmap2Bytes(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();

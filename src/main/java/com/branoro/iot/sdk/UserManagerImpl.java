@@ -1168,7 +1168,7 @@ public class UserManagerImpl implements MSmartUserManager {
     public void unRegisterAccount(String accountName, String pwd, final MSmartCallback callback) {
         // Deleting an account takes two steps, a login ID lookup and then the cancel request. On
         // failure nothing is reported to EventReport; the error goes only to the callback.
-        AsyncTask asyncTask = new AsyncTask<Void, Void, MSmartErrorMessage>() {
+        AsyncTask<Void, Void, MSmartErrorMessage> asyncTask = new AsyncTask<Void, Void, MSmartErrorMessage>() {
 
             @Override
             protected MSmartErrorMessage doInBackground(Void... voids) {

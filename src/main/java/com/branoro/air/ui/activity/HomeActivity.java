@@ -132,6 +132,7 @@ public class HomeActivity extends JBaseFragmentActivity implements ActivityCompa
         uut.getMetric();
         PollingUtils.startUpdateSession(this);
         LogReportHelper.getLogCloudSwitch();
+        queryPrivacyStatus();
 
         //判断是否有具备跳转到某个页面的需求，没有则为空
         runOnUiThread(new Runnable() {
