@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.branoro.iot.sdk.ScanControllerBase;
 import com.branoro.iot.sdk.SdkTestSupport;
 
 import org.greenrobot.eventbus.EventBus;
@@ -12,6 +13,7 @@ import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 /**
  * App as Robolectric starts it for each test that names it. A phone starts App once per process; the tests share one,
@@ -47,6 +49,13 @@ public class RobolectricApp extends App implements TestLifecycleApplication {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);
+        }
+        // The SDK's cloud requests still running (one after another, on its single executor) decrypt their replies
+        // with this test's session key, before the next App starts the SDK without one.
+        try {
+            ScanControllerBase.executor.submit(() -> null).get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         EventBus.getDefault().unregister(this);
         SdkTestSupport.reset();
