@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -176,6 +175,19 @@ public class VoiceChatTest {
         AppRunSupport.await(() -> AppRunSupport.texts(chat).contains(reply));
         assertEquals(reply, speech().getLastSpokenText());
         assertEquals("/v1/text?query=turn%20on%20the%20air%20conditioner", search.takeRequest().getPath());
+    }
+
+    @Test
+    public void welcomeFallsBackToTheDefaultAnswerWhenTheBackendGivesNone() throws Exception {
+        ApplianceCloudServer.TransmitHandler welcome = AppRunSupport.cloud.transmitHandlers.remove("/english/semantics/defaultAnswer");
+        try {
+            home().findViewById(R.id.layout_voice).performClick();
+            ChatActivityNew chat = (ChatActivityNew) AppRunSupport.next();
+            AppRunSupport.await(() -> messages(chat).size() == 2);
+            assertEquals("RECEIVE Hello, what can I do for you?", messages(chat).get(1));
+        } finally {
+            AppRunSupport.cloud.transmitHandlers.put("/english/semantics/defaultAnswer", welcome);
+        }
     }
 
     @Test
