@@ -303,7 +303,7 @@ class TransmitServices {
                 .put("status", LIMIT_INACTIVE);
         if (limit != null) {
             long used = (System.currentTimeMillis() - limit.getLong("start")) / 60000;
-            result.put("electricityConsumption", String.valueOf(limit.getDouble("limitValue")))
+            result.put("electricityConsumption", String.format(Locale.US, "%.1f", limit.getDouble("limitValue")))
                     .put("time", limit.getInt("time")).put("timeUsed", used)
                     .put("status", used < limit.getInt("time") * 60L ? LIMIT_ACTIVE : LIMIT_INACTIVE);
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.branoro.air.ui.activity.HomeActivity;
 import com.branoro.air.ui.activity.RobolectricApp;
+import com.branoro.air.ui.tools.SpHelper;
 import com.branoro.air.ui.version4.view.atw.CircularSeekBar;
 import com.branoro.cloud.ApplianceCloudServer;
 import com.branoro.cloud.ApplianceServer;
@@ -39,9 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.Arrays;
+
 /**
- * Device control from Home's device tiles: the air conditioner's page and its more page (timers, schedules, energy),
- * the dehumidifier's and the air-to-water unit's pages, against the cloud and appliance stand-ins.
+ * Device control from Home's device tiles: the air conditioner's page and its more page (timers, schedules, energy,
+ * power limit), the dehumidifier's page and its device check, the air-to-water unit's page, against the cloud and
+ * appliance stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RobolectricApp.class)
@@ -195,6 +199,37 @@ public class DeviceControlTest {
         more().findViewById(R.id.function_energy).performClick();
         Activity energy = AppRunSupport.next();
         AppRunSupport.await(() -> AppRunSupport.texts(energy).contains("25.78"));
+    }
+
+    @Test
+    public void powerLimitStartedForThePickedHoursAndPowerThenCancelled() throws Exception {
+        appliance(0xAC).power = true;
+        more().findViewById(R.id.function_limit_power).performClick();
+        Activity limit = AppRunSupport.next();
+        // The page fetches each period's power range from the cloud before the wheels offer it.
+        AppRunSupport.await(() -> !SpHelper.init(limit).getStringValue(Content.currDevice.getApplianceId() + "_3", "").isEmpty());
+        ((WheelView) limit.findViewById(R.id.wv_hour)).setCurrentItem(2);
+        ((WheelView) limit.findViewById(R.id.wv_power)).setCurrentItem(2);
+        TextView action = limit.findViewById(R.id.btn_action);
+        action.performClick();
+        String power = limit.getString(R.string.power) + "：1.9" + limit.getString(R.string.unit_kwh2);
+        AppRunSupport.await(() -> AppRunSupport.texts(limit).containsAll(Arrays.asList(power, "03:00"))
+                && limit.getString(R.string.Cancel).equals(action.getText().toString()));
+        action.performClick();
+        AppRunSupport.await(() -> limit.getString(R.string.start).equals(action.getText().toString()));
+    }
+
+    @Test
+    public void deviceCheckScoresAndListsAReadingOutOfRange() throws Exception {
+        ApplianceServer.Appliance dm = appliance(0xA1);
+        dm.indoorTemperature = 40;
+        open("Dehumidifier").findViewById(R.id.layout_top_right_icon).performClick();
+        AppRunSupport.next().findViewById(R.id.check_function).performClick();
+        Activity check = AppRunSupport.next();
+        check.findViewById(R.id.rl_check).performClick();
+        AppRunSupport.await(() -> AppRunSupport.texts(check).containsAll(
+                Arrays.asList("90", check.getString(R.string.Abnormal), "indoor temperature")));
+        dm.indoorTemperature = 25;
     }
 
     @Test
