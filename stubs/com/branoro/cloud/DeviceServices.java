@@ -42,7 +42,12 @@ public class DeviceServices {
     DeviceServices(ApplianceCloudServer cloud) {
         this.cloud = cloud;
         Map<String, ApplianceCloudServer.TransmitHandler> handlers = cloud.transmitHandlers;
-        handlers.put("/expressRun/get", (user, data) -> ofDevice(user, data, express));
+        // With none saved, an empty favourite: the app reads it with its own defaults (its scene cards need one).
+        handlers.put("/expressRun/get", (user, data) -> {
+            ApplianceCloudServer.Device device = TransmitServices.device(cloud, user, new JSONObject(data));
+            return device == null ? TransmitServices.noDevice() : TransmitServices.ok(express.containsKey(device.id)
+                    ? express.get(device.id) : new JSONObject().put("applianceId", device.id));
+        });
         handlers.put("/expressRun/update", this::updateExpress);
         handlers.put("/expressRun/remove", (user, data) -> remove(user, data, express));
         handlers.put("/deviceinfo/functions/set", this::reportFunctions);

@@ -297,7 +297,7 @@ public class MeFragment extends JBaseFragment {
         }
 
         if (StringUtils.isNullOrEmpty(Content.userInfo.getNickName())) {
-            String email = SharedPreferencesTool.getStringBySharedPreferences(getActivity(),
+            String email = SharedPreferencesTool.getStringBySharedPreferences(App.getInstance(),
                     "userLogin", "0");
 
             int atIndex = email.indexOf("@");

@@ -1,5 +1,7 @@
 package com.branoro.air.ui.tools.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.branoro.util.NetUtils;
@@ -43,6 +45,8 @@ public class HttpChannel {
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                // Answers on the main thread, as Retrofit gives them on a phone (off Dalvik it uses OkHttp's thread).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 
