@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -165,7 +167,7 @@ public class HomeTest {
     }
 
     @Test
-    public void aSceneCreatedWithTheAirConditionerOnTurnsItOnWhenRun() throws Exception {
+    public void aSceneCreatedWithTheAirConditionerOnTurnsItOnWhenRunThenIsEditedAndDeleted() throws Exception {
         DisplayUtils.needScenePackages = new String[]{"com.partnere.ac"};
         HomeActivity home = signInToHome();
         home.findViewById(R.id.layout_scene).performClick();
@@ -197,6 +199,34 @@ public class HomeTest {
         ListView succeeded = dialog().findViewById(R.id.operation_success_list);
         assertEquals("Air conditioner", ((DeviceModel) succeeded.getAdapter().getItem(0)).applianceName);
         assertTrue(appliance(0xAC).power);
+        dialog().findViewById(R.id.operation_ok).performClick();
+
+        // Edited: the dehumidifier added and the name changed, saved; then deleted.
+        list.getChildAt(0).findViewById(R.id.rl_normal).performClick();
+        Activity edit = AppRunSupport.next();
+        RecyclerView devices = edit.findViewById(R.id.layout_container);
+        devices.getChildAt(devices.getChildCount() - 1).performClick();
+        Activity add = AppRunSupport.next();
+        ((RecyclerView) add.findViewById(R.id.layout_container)).getChildAt(0).performClick();
+        add.findViewById(R.id.tv_next).performClick();
+        shadowOf(edit).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        edit.findViewById(R.id.tv_name).performClick();
+        Activity rename = AppRunSupport.next();
+        ((EditText) rename.findViewById(R.id.et_name)).setText("Warm up");
+        rename.findViewById(R.id.layout_top_right_text).performClick();
+        shadowOf(edit).receiveResult(rename.getIntent(), shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertTrue(AppRunSupport.texts(edit).containsAll(List.of("Warm up", "Air conditioner", "Dehumidifier")));
+        edit.findViewById(R.id.tv_save).performClick();
+        AppRunSupport.await(() -> dialog() instanceof CommontTipsDialog && dialog().isShowing());
+        dialog().findViewById(R.id.confirm_btn).performClick();
+        AppRunSupport.await(() -> "Warm up".equals(shown(list.getChildAt(0), R.id.tv_name)));
+
+        list.getChildAt(0).findViewById(R.id.rl_normal).performClick();
+        Activity again = AppRunSupport.next();
+        assertTrue(AppRunSupport.texts(again).containsAll(List.of("Warm up", "Air conditioner", "Dehumidifier")));
+        again.findViewById(R.id.layout_top_right_text).performClick();
+        dialog().findViewById(R.id.confirm_btn).performClick();
+        AppRunSupport.await(() -> scenes.findViewById(R.id.ll_no_scene).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -218,20 +248,24 @@ public class HomeTest {
     @Test
     public void theWeatherCardShowsTheWeatherOfTheLocationInTheUnitChosen() throws Exception {
         DisplayUtils.needWeatherPackages = new String[]{"com.partnere.ac"};
+        HomeActivity home = signInToHome();
+        WeatherWindowView weather = home.mainFragmentNew.weather_window_view;
+        // The first tap asks for the location: the app's reason, yes, then the system's request (PermissionX), granted.
+        weather.performClick();
+        dialog().findViewById(R.id.confirm_btn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        HomeActivity home = signInToHome();
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Location place = new Location(LocationManager.NETWORK_PROVIDER);
         place.setLatitude(48.14);
         place.setLongitude(11.58);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place);
-        WeatherWindowView weather = home.mainFragmentNew.weather_window_view;
         AppRunSupport.await(() -> AppRunSupport.texts(home).contains("48.14°N 11.58°E"));
         double celsius = Double.parseDouble(weather.weatherDataBean.observe.temperature);
         assertEquals(Math.round(celsius * 9 / 5 + 32) + "°F", shown(weather, R.id.tv_temp) + shown(weather, R.id.tv_temp_unit));
 
-        // The first tap agrees to the location; the next opens the details, where the unit is switched and saved.
-        weather.performClick();
+        // The next tap opens the details, where the unit is switched and saved.
         weather.performClick();
         Activity details = AppRunSupport.next();
         assertTrue(details instanceof WeatherWebActivity);
