@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branoro.air.ui.activity.App;
 import com.branoro.air.ui.activity.HomeActivity;
 import com.branoro.air.ui.activity.RobolectricApp;
+import com.branoro.air.ui.service.PollingService;
 import com.branoro.air.ui.tools.AppStatusManager;
 import com.branoro.air.ui.tools.CommontTipsDialog;
 import com.branoro.air.ui.tools.DisplayUtils;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,6 +154,24 @@ public class HomeTest {
         WebView page = home.findViewById(R.id.web);
         AppRunSupport.await(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("http://127.0.0.1:" + AppRunSupport.cloud.getPort() + "/page/discover?page=1", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /**
+     * An appliance's unsolicited status (SDK event 4100, broadcast by PollingService) refreshes Home's pages; the cards
+     * redraw from the states the queries hold (their next query shows a change), and Discover goes back to its page.
+     */
+    @Test
+    public void anAppliancesStatusReportRefreshesHomesPages() throws Exception {
+        HomeActivity home = signInToHome();
+        ServiceController<PollingService> polling = Robolectric.buildService(PollingService.class).create();
+        home.findViewById(R.id.layout_discover).performClick();
+        WebView page = home.findViewById(R.id.web);
+        AppRunSupport.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String discover = shadowOf(page).getLastLoadedUrl();
+        page.loadUrl(discover + "#article");
+        appliance(0xAC).report();
+        AppRunSupport.await(() -> discover.equals(shadowOf(page).getLastLoadedUrl()));
+        polling.destroy();
     }
 
     @Test

@@ -611,8 +611,9 @@ public class HomeActivity extends JBaseFragmentActivity implements ActivityCompa
     protected IntentFilter makeIntentFilter() {
         //注册监听
         IntentFilter intentFilter = super.makeIntentFilter();
-        // This adds the red-point action to the base filter, so handleAction receives it.
+        // This adds the red-point and SDK-update actions to the base filter, so handleAction receives them.
         intentFilter.addAction("ACTION_RED_POINT_UPDATE");
+        intentFilter.addAction(PollingService.SDK_UPDATE);
         return intentFilter;
     }
 
