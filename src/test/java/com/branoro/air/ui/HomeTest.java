@@ -175,7 +175,7 @@ public class HomeTest {
     }
 
     @Test
-    public void aDeletedDeviceLeavesTheListAndTheAccount() throws Exception {
+    public void aDeletedDeviceLeavesTheListAndTheAccountAndAnEmptyListAsksForADevice() throws Exception {
         HomeActivity home = signInToHome();
         card(home, 1).performLongClick();
         dialog().findViewById(R.id.confirm_btn).performClick();
@@ -184,6 +184,14 @@ public class HomeTest {
         AppRunSupport.await(() -> !((SmartRefreshLayout) home.findViewById(R.id.refresh_root_layout)).isRefreshing());
         assertEquals(2, App.getInstance().getDeviceList().size());
         assertTrue(AppRunSupport.texts(home).contains("Air conditioner"));
+
+        // With the last two gone, the list gives way to the card that asks for a device to be added.
+        card(home, 0).performLongClick();
+        dialog().findViewById(R.id.confirm_btn).performClick();
+        AppRunSupport.await(() -> !AppRunSupport.texts(home).contains("Air conditioner"));
+        card(home, 0).performLongClick();
+        dialog().findViewById(R.id.confirm_btn).performClick();
+        AppRunSupport.await(() -> AppRunSupport.texts(home).contains(home.getString(R.string.device_is_empty_please_add_device)));
     }
 
     @Test
