@@ -2,6 +2,7 @@ package com.branoro.ac.oversea.tools;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
 import com.branoro.api.handler.ResponseFileHandler;
@@ -43,6 +44,7 @@ public class BaseRequestUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    Looper.prepare();
                     NetUtils.getInstance(context).post(path, requestData, mHandler);
                 }
             }).start();
@@ -73,6 +75,7 @@ public class BaseRequestUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    Looper.prepare();
                     NetUtils.getInstance(context).get(path, header, requestData, mHandler);
                 }
             }).start();
@@ -102,6 +105,7 @@ public class BaseRequestUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    Looper.prepare();
                     NetUtils.getInstance(context).post(path, header, json, mHandler);
                 }
             }).start();
@@ -128,6 +132,7 @@ public class BaseRequestUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    Looper.prepare();
                     // Wraps the callback so that responses reach DataReceive and failures reach
                     // onError on the caller's handler.
                     NetUtils.getInstance(context).post(path, json, new ResponseCallback() {
@@ -159,6 +164,7 @@ public class BaseRequestUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Looper.prepare();
                 NetUtils.getInstance(context).post(path, header, json, new ResponseCallback() {
 
                     @Override
