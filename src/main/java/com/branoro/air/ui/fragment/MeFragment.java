@@ -587,8 +587,7 @@ public class MeFragment extends JBaseFragment {
     }
 
     /**
-     * The needRebate argument is not read; the rebate row is always hidden whenever the view
-     * exists.
+     * The rebate row shows only when needRebate is true (a user of the United States region).
      */
     private void checkRebateIfNeed(boolean needRebate) {
         try {
@@ -599,7 +598,7 @@ public class MeFragment extends JBaseFragment {
             if (mRebateParent == null) {
                 return;
             }
-            mRebateParent.setVisibility(View.GONE);
+            mRebateParent.setVisibility(needRebate ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -657,8 +656,7 @@ public class MeFragment extends JBaseFragment {
             if (!TextUtils.isEmpty(name)) {
                 mRegionView.setText(name);
             }
-            // The returned code decides the rebate check, even though that check currently always
-            // hides the row.
+            // The returned code decides whether the rebate row shows.
             checkRebateIfNeed(RegionHelper.ifUserIsUniteStateRegion(code));
 
         } else if (requestCode == IMAGE_CODE)// 针对选择相册显示在图像上

@@ -31,10 +31,10 @@ import org.greenrobot.eventbus.EventBus;
 public class MessageHelper {
     public  static  final  String TAG = "MessageHelper";
     /**
-     * The message feature is currently switched off.
+     * The message feature is switched on.
      */
     public static  boolean isEnableMessageFunc(){
-        return false;
+        return true;
     }
 
     /**

@@ -26,9 +26,9 @@ import java.util.Map;
  * returns false.
  */
 public class RegionHelper {
-    // 区域功能当前关闭
+    // The region feature is switched on.
     public static boolean isEnableRegionFunc() {
-        return false;
+        return true;
     }
 
     public static boolean ifUserIsEgyptOrUAERegion() {
