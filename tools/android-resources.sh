@@ -25,8 +25,8 @@ for aar in "$target"/aar/*.aar; do
     if [ -n "$pkg" ]; then packages="$packages:$pkg"; fi
   fi
 done
-# aapt refuses a '-' in an action name, which the app's account-linking actions have; Robolectric reads
-# src/main/AndroidManifest.xml itself, so aapt is given a copy with '_' in those names.
+# aapt refuses a '-' in an action name, which the app's account-linking actions have, so aapt is given a copy with
+# '_' in those names; the packed manifest, which Robolectric reads, gets the '-' back after it.
 mkdir -p "$target/aapt-manifest"
 sed '/<action /s/-action"/_action"/' src/main/AndroidManifest.xml > "$target/aapt-manifest/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay \
@@ -37,3 +37,15 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$packages" \
   -F "$target/resources.ap_"
+python3 - "$target/resources.ap_" <<'EOF'
+import shutil, sys, zipfile
+packed = sys.argv[1]
+shutil.move(packed, packed + ".tmp")
+with zipfile.ZipFile(packed + ".tmp") as old, zipfile.ZipFile(packed, "w") as new:
+    for entry in old.infolist():
+        data = old.read(entry)
+        if entry.filename == "AndroidManifest.xml":  # same length: the string pool stays valid
+            data = data.replace("_action".encode("utf-16-le"), "-action".encode("utf-16-le"))
+        new.writestr(entry, data)
+EOF
+rm "$target/resources.ap_.tmp"

@@ -45,11 +45,13 @@ public class AppAlexaActivity extends JBaseActivity {
     private String USER_ACCEPT = "ACCEPT";
     private String USER_DENY = "DENY";
 
-    private String clientId = null;
-    private String responseType = null;
-    private String state = null;
-    private String scope = null;
-    private String redirectUri = null;
+    // Kept across the sign-in that a user who is not signed in goes through: HomeActivity starts this screen
+    // again by its action alone, without the link.
+    private static String clientId = null;
+    private static String responseType = null;
+    private static String state = null;
+    private static String scope = null;
+    private static String redirectUri = null;
     private String url = null;
 
     private Button mAgreeBtn, mCancelBtn;
@@ -66,12 +68,13 @@ public class AppAlexaActivity extends JBaseActivity {
         Intent intent = getIntent();
         intent.getAction();
         Uri data = intent.getData();
-
-        clientId = data.getQueryParameter(QUERY_PARAMETER_KEY_CLIENT_ID);
-        responseType = data.getQueryParameter(QUERY_PARAMETER_KEY_RESPONSE_TYPE);
-        state = data.getQueryParameter(QUERY_PARAMETER_KEY_STATE);
-        scope = data.getQueryParameter(QUERY_PARAMETER_KEY_SCOPE);
-        redirectUri = data.getQueryParameter(QUERY_PARAMETER_KEY_REDIRECT_URI);
+        if (data != null) {
+            clientId = data.getQueryParameter(QUERY_PARAMETER_KEY_CLIENT_ID);
+            responseType = data.getQueryParameter(QUERY_PARAMETER_KEY_RESPONSE_TYPE);
+            state = data.getQueryParameter(QUERY_PARAMETER_KEY_STATE);
+            scope = data.getQueryParameter(QUERY_PARAMETER_KEY_SCOPE);
+            redirectUri = data.getQueryParameter(QUERY_PARAMETER_KEY_REDIRECT_URI);
+        }
 
     }
 
@@ -82,10 +85,11 @@ public class AppAlexaActivity extends JBaseActivity {
 
     @Override
     public void loadData() {
-        finish();
         if (App.getInstance() == null) {
+            finish();
             LoginActivity.toSignInByAuthorization(this, "com.branoro.appAlexa-action");
         } else if (!App.getInstance().isLogin()) {
+            finish();
             LoginActivity.toSignInByAuthorization(this, "com.branoro.appAlexa-action");
         }
 

@@ -89,8 +89,6 @@ public class AppFlipActivity extends JBaseActivity {
     @Override
     public void loadData() {
 
-        finish();
-
         Intent intent = getIntent();
         if(intent.hasExtra(EXTRA_APP_FLIP_CLIENT_ID)){
             clientId = intent.getExtras().getString(EXTRA_APP_FLIP_CLIENT_ID);
@@ -100,6 +98,7 @@ public class AppFlipActivity extends JBaseActivity {
 
 
         if (!App.getInstance().isLogin()) {
+            finish();
             LoginActivity.toSignInByAuthorization(this, "com.branoro.appflip-action");
         }
     }
