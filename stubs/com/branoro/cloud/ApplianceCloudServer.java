@@ -482,6 +482,9 @@ public class ApplianceCloudServer {
                 if (!user.active) {
                     throw new Refusal(ERROR_NOT_ACTIVATED, "user not activated");
                 }
+                if (!"false".equals(params.getOrDefault("pushToken", "false"))) {
+                    user.pushToken = params.get("pushToken");
+                }
                 Session session = new Session();
                 session.user = user;
                 session.key = randomHex(16);

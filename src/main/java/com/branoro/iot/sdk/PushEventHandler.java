@@ -472,7 +472,7 @@ public class PushEventHandler extends PushMessageHandler {
 		eventData.putString("content", pushMessage.content);
 		eventData.putString("pushContent", pushMessage.getRawMessage());
 		event = new MSmartEvent(
-				4103, "Application server message", eventData);
+				4103, pushMessage.getRawMessage(), eventData);
 		
 		SdkEventCenter.getInstance().notifyEvent(event);
 		

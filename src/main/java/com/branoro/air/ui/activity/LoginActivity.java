@@ -22,6 +22,7 @@ import com.branoro.api.model.User;
 import com.branoro.api.model.UserInfo;
 import com.branoro.cons.Content;
 import com.branoro.event.ReportEvent;
+import com.branoro.fcm.MyFirebaseMessagingService;
 import com.branoro.iot.sdk.SdkConfig;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
@@ -140,7 +141,12 @@ public class LoginActivity extends JBaseActivity {
 
     private void signIn(final String email, final String password) {
         showLoad();
-        MSmartSDKHelper.getUserManager().loginWithAccount(email, password, new Bundle(), new MSmartCallback() {
+        // The phone's push token, once Firebase has given one, goes to the cloud with the sign-in.
+        Bundle params = new Bundle();
+        if (StringUtils.isNotEmpty(MyFirebaseMessagingService.getToken())) {
+            params.putString("pushToken", MyFirebaseMessagingService.getToken());
+        }
+        MSmartSDKHelper.getUserManager().loginWithAccount(email, password, params, new MSmartCallback() {
             @Override
             public void onComplete() {
                 SharedPreferencesTool.saveStringBySharedPreferences(LoginActivity.this, USER_LOGIN, email);
