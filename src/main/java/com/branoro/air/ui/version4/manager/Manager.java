@@ -537,7 +537,7 @@ public class Manager {
                 if (bundle.containsKey("data")) {
                     String data = bundle.getString("data");
                     ResultModel resultModel = JSON.parseObject(data, ResultModel.class);
-                    String jsonStr = resultModel.getResult();
+                    String jsonStr = resultModel == null ? null : resultModel.getResult();
                     if (StringUtils.isNotEmpty(jsonStr)) {
                         Log.i("JUNE", "response json=" + jsonStr);
                         device.setFirmware(JSON.parseObject(jsonStr, Firmware.class));
