@@ -160,7 +160,7 @@ public class CustomDialog extends Dialog {
                 }
             } else if (contentView != null) {
                 RelativeLayout body = layout.findViewById(R.id.rl_message);
-                body.removeAllViews();
+                body.removeView(messageView);
                 body.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
