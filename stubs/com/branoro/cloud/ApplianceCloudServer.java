@@ -93,6 +93,7 @@ public class ApplianceCloudServer {
     /** Handlers of app2base/data/transmit by serviceUrl. */
     public final Map<String, TransmitHandler> transmitHandlers = new HashMap<>();
     public final AccountServices accounts;
+    public final SupportServices support;
     int nextId = 1000;
 
     /** Answers one serviceUrl of app2base/data/transmit: the user, the decrypted data, its answer. */
@@ -115,7 +116,7 @@ public class ApplianceCloudServer {
         accounts = new AccountServices(this);
         new HomeServices(this);
         new DeviceServices(this);
-        new SupportServices(this);
+        support = new SupportServices(this);
         new AssistantServices(this);
     }
 
