@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.branoro.cons.B5CacheHelper;
 import com.branoro.iot.sdk.ScanControllerBase;
 import com.branoro.iot.sdk.SdkTestSupport;
 
@@ -13,11 +14,12 @@ import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * App as Robolectric starts it for each test that names it. A phone starts App once per process; the tests share one,
- * so what App.onCreate sets up once (LeakCanary's watcher, the SDK) is undone after each test, and App.onCreate runs
+ * so what App.onCreate sets up once (LeakCanary's watcher, the SDK) and the B5 records are undone after each test, and App.onCreate runs
  * whole again for the next.
  */
 public class RobolectricApp extends App implements TestLifecycleApplication {
@@ -59,5 +61,15 @@ public class RobolectricApp extends App implements TestLifecycleApplication {
         }
         EventBus.getDefault().unregister(this);
         SdkTestSupport.reset();
+        // B5CacheHelper's process-wide records go with the process: the next test's devices ask for their B5 again.
+        try {
+            for (String cache : new String[]{"sAcB5Cache", "sDehumiB5Cache", "sATWB5Cache"}) {
+                Field field = B5CacheHelper.class.getDeclaredField(cache);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
