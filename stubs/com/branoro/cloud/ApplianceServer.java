@@ -44,21 +44,28 @@ public class ApplianceServer {
     DatagramSocket discovery;
     volatile boolean running;
 
-    public Appliance add(String sn, String id, String type) {
+    /** An appliance added while the stand-in runs (one switched on later) answers at once. */
+    public Appliance add(String sn, String id, String type) throws IOException {
         Appliance appliance = new Appliance(sn, id, (byte) Integer.parseInt(type.substring(2), 16));
         appliances.put(id, appliance);
+        if (running) {
+            switchOn(appliance);
+        }
         return appliance;
     }
 
     public void start() throws IOException {
         running = true;
-        InetAddress local = InetAddress.getByName("127.0.0.1");
-        discovery = new DatagramSocket(new InetSocketAddress(local, DISCOVERY_PORT));
+        discovery = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), DISCOVERY_PORT));
         for (Appliance appliance : appliances.values()) {
-            appliance.server = new ServerSocket(0, 8, local);
-            thread(() -> appliance.accept());
+            switchOn(appliance);
         }
         thread(this::answerDiscovery);
+    }
+
+    void switchOn(Appliance appliance) throws IOException {
+        appliance.server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+        thread(() -> appliance.accept());
     }
 
     public void stop() {
