@@ -36,10 +36,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -89,6 +91,7 @@ public class ApplianceCloudServer {
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Map<String, byte[]> pictures = new HashMap<>();
+    final Map<String, List<String>> pushes = new HashMap<>();
     public final ApplianceServer appliances = new ApplianceServer();
     /** Handlers of app2base/data/transmit by serviceUrl. */
     public final Map<String, TransmitHandler> transmitHandlers = new HashMap<>();
@@ -139,7 +142,7 @@ public class ApplianceCloudServer {
         return server.getAddress().getPort();
     }
 
-    User addUser(String account, String passwordSha, String nickname) {
+    public User addUser(String account, String passwordSha, String nickname) {
         User user = new User();
         user.id = String.valueOf(nextId++);
         user.account = account;
@@ -167,6 +170,29 @@ public class ApplianceCloudServer {
         device.ownerId = owner == null ? null : owner.id;
         devices.put(device.id, device);
         return device;
+    }
+
+    /**
+     * Pushes (Firebase's data "message": "type;userId;content;id") to the user with userId about the device, from
+     * the user who acted; kept by account until taken, as the push service hands them to a phone signed in to it.
+     */
+    void push(String userId, String type, Device device, User from, String tips, String accept) throws JSONException {
+        JSONObject content = new JSONObject().put("applianceId", device.id).put("applianceName", device.name)
+                .put("applianceType", device.type).put("applianceDes", device.des).put("modelNumber", device.modelNumber)
+                .put("sn", device.sn).put("wifiVersion", device.wifiVersion).put("onlineStatus", device.online ? "1" : "0")
+                .put("userId", from.id).put("loginAccount", from.account).put("tips", tips).put("accept", accept);
+        for (User to : users.values()) {
+            if (to.id.equals(userId)) {
+                pushes.computeIfAbsent(to.account, account -> new ArrayList<>())
+                        .add(type + ";" + userId + ";" + content + ";" + randomHex(8));
+            }
+        }
+    }
+
+    /** Takes the pushes kept for the account. */
+    public synchronized List<String> takePushes(String account) {
+        List<String> taken = pushes.remove(account);
+        return taken != null ? taken : new ArrayList<>();
     }
 
     String randomHex(int length) {
@@ -371,9 +397,12 @@ public class ApplianceCloudServer {
                 }
                 break;
             }
-            case "appliance/user/share/request/send":
-                device(params).shareRequests.add(user.id);
+            case "appliance/user/share/request/send": {
+                Device device = device(params);
+                device.shareRequests.add(user.id);
+                push(device.ownerId, name, device, user, user.account + " asks to share " + device.name, null);
                 break;
+            }
             case "appliance/user/share/response": {
                 Device device = owned(params, user);
                 String requester = need(params, "userId");
@@ -383,6 +412,7 @@ public class ApplianceCloudServer {
                 if ("1".equals(params.get("status"))) {
                     device.sharedWith.add(requester);
                 }
+                push(requester, name, device, user, user.account + " answered about " + device.name, params.get("status"));
                 break;
             }
             case "appliance/user/share/cancel": {
