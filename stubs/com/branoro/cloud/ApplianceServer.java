@@ -42,6 +42,7 @@ public class ApplianceServer {
 
     public final Map<String, Appliance> appliances = new LinkedHashMap<>();
     DatagramSocket discovery;
+    Thread answering;
     volatile boolean running;
 
     /** An appliance added while the stand-in runs (one switched on later) answers at once. */
@@ -60,7 +61,7 @@ public class ApplianceServer {
         for (Appliance appliance : appliances.values()) {
             switchOn(appliance);
         }
-        thread(this::answerDiscovery);
+        answering = thread(this::answerDiscovery);
     }
 
     void switchOn(Appliance appliance) throws IOException {
@@ -74,12 +75,19 @@ public class ApplianceServer {
         for (Appliance appliance : appliances.values()) {
             appliance.close();
         }
+        try {
+            // the port is free only once the thread blocked on it has left
+            answering.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
-    static void thread(Runnable runnable) {
+    static Thread thread(Runnable runnable) {
         Thread thread = new Thread(runnable, "appliance stand-in");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     void answerDiscovery() {

@@ -1,5 +1,6 @@
 package com.branoro.air.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.branoro.air.ui.activity.App;
 import com.branoro.air.ui.activity.RobolectricApp;
 import com.branoro.cloud.ApplianceCloudServer;
 import com.branoro.cloud.DeviceServices;
@@ -45,9 +47,11 @@ public class FirmwareUpdateTest {
     public void updateStartedOnTheUpdatePageEndsWithTheNewVersion() throws Exception {
         AppStartTest.signIn(AppRunSupport.launchToSignIn(), ApplianceCloudServer.DEMO_PASSWORD);
         Activity home = AppRunSupport.next();
+        // the Me page shows the dot for what the app has heard from the cloud when it opens
+        AppRunSupport.await(() -> App.getInstance().isHaveFirmwareUpdateVersion());
         home.findViewById(R.id.layout_me).performClick();
         View meDot = home.findViewById(R.id.firmware_update_parent).findViewById(R.id.red_point);
-        AppRunSupport.await(() -> meDot.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, meDot.getVisibility());
 
         home.findViewById(R.id.firmware_update_parent).performClick();
         Activity list = AppRunSupport.next();

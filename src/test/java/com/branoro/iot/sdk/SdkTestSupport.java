@@ -33,6 +33,9 @@ public final class SdkTestSupport {
     }
 
     public static void reset() {
+        // The LAN scan and links go with the process: a discovery reply after the database closes would end the
+        // process-wide receive loop, and no later test's SDK would find a device on the LAN.
+        DeviceManager.getInstance().release();
         MSmartSDK.getInstance().mInitialized = false;
         // App asks for e-mail activation of new accounts; the SDK starts without.
         MSmartSDK.getInstance().setNeedActiveEmail(false);
