@@ -18,11 +18,14 @@ for aar in "$target"/aar/*.aar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+    if [ -n "$pkg" ]; then packages="$packages:$pkg"; fi
+    # The old support library's resources live on under the same names in androidx core, whose attribute formats
+    # differ: its R is made from those.
+    case "$name" in support-compat-*) continue ;; esac
     # Debian's aapt does not read the short form <id name="x"/> that newer AARs use.
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
     res_args+=(-S "$dir/res")
-    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
-    if [ -n "$pkg" ]; then packages="$packages:$pkg"; fi
   fi
 done
 # aapt refuses a '-' in an action name, which the app's account-linking actions have, so aapt is given a copy with

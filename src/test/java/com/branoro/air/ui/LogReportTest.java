@@ -18,6 +18,7 @@ import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.util.L;
 
+import org.acra.ACRA;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,6 +78,7 @@ public class LogReportTest {
     @Test
     public void signingInIsReportedToTheLogServiceAndTheAirConditionerReportsItsFunctions() throws Exception {
         MessageCentreTest.signInToHome();
+        assertTrue("App starts the crash reporter", ACRA.isInitialised());
         AppRunSupport.await(LogReportTest::loginReported);
         AppRunSupport.await(() -> airConditionerPage().contains("functions "));
     }

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 
 import com.branoro.cons.B5CacheHelper;
 import com.branoro.iot.sdk.ScanControllerBase;
 import com.branoro.iot.sdk.SdkTestSupport;
 
+import org.acra.ACRA;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.TestLifecycleApplication;
 
@@ -33,6 +35,8 @@ public class RobolectricApp extends App implements TestLifecycleApplication {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // ACRA starts as on a phone but reports no crash: a report ends the process, here the test JVM.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean(ACRA.PREF_DISABLE_ACRA, true).commit();
         super.onCreate();
     }
 
