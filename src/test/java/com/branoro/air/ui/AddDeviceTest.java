@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -22,12 +23,14 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branoro.air.ui.activity.BaseCaptureActivity;
 import com.branoro.air.ui.activity.HomeActivity;
 import com.branoro.air.ui.activity.RobolectricApp;
 import com.branoro.air.ui.activity.net.ConfigNet4;
 import com.branoro.air.ui.config.fragment.DataBase;
 import com.branoro.air.ui.tools.AppStatusManager;
 import com.branoro.cloud.ApplianceCloudServer;
+import com.branoro.cons.Content;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -94,8 +97,8 @@ public class AddDeviceTest {
         assertTrue(networks.isFinishing());
     }
 
-    @Test
-    public void newDeviceSetUpOnItsApIsNamedAndListedOnHome() throws Exception {
+    /** From sign-in through Home's add card, the type and the instructions, to the choice of scanning or manual set-up. */
+    static Activity toSetUpChoice() throws Exception {
         AppStartTest.signIn(AppRunSupport.launchToSignIn(), ApplianceCloudServer.DEMO_PASSWORD);
         HomeActivity home = (HomeActivity) AppRunSupport.next();
         AppRunSupport.await(() -> AppRunSupport.texts(home).contains("Air-to-water unit"));
@@ -118,7 +121,12 @@ public class AddDeviceTest {
         Activity apMode = AppRunSupport.next();
         AppRunSupport.await(() -> apMode.findViewById(R.id.button).isEnabled());
         apMode.findViewById(R.id.button).performClick();
-        AppRunSupport.next().findViewById(R.id.manual_setup).performClick();
+        return AppRunSupport.next();
+    }
+
+    @Test
+    public void newDeviceSetUpOnItsApIsNamedAndListedOnHome() throws Exception {
+        toSetUpChoice().findViewById(R.id.manual_setup).performClick();
         // the device's AP from the phone's scan
         Activity joinAp = AppRunSupport.next();
         joinAp.findViewById(R.id.button).performClick();
@@ -142,6 +150,21 @@ public class AddDeviceTest {
         Activity homeAgain = AppRunSupport.next();
         assertTrue(homeAgain instanceof HomeActivity);
         AppRunSupport.await(() -> AppRunSupport.texts(homeAgain).contains("Bedroom"));
+    }
+
+    /** The code on the device's label ends with the last four characters of its AP's name, which the scan finds. */
+    @Test
+    public void aScannedCodeFindsTheDevicesApAndGoesOnToTheRouterPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // a phone on silent: the scanner does not beep
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        toSetUpChoice().findViewById(R.id.scan_code).performClick();
+        BaseCaptureActivity scanner = (BaseCaptureActivity) AppRunSupport.next();
+        scanner.onComplete("http://qr.example/?type=0000AC&sn=0000AC0000000000000000005A7B", null);
+        Activity password = AppRunSupport.next();
+        assertTrue(password instanceof ConfigNet4);
+        assertEquals(NEW_AP, Content.mNetBean.getDeviceSSID());
     }
 
     @Test
