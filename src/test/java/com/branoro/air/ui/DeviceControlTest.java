@@ -61,15 +61,6 @@ public class DeviceControlTest {
         AppRunSupport.stopStandIns();
     }
 
-    static ApplianceServer.Appliance appliance(int type) {
-        for (ApplianceServer.Appliance each : AppRunSupport.cloud.appliances.appliances.values()) {
-            if (each.type == (byte) type) {
-                return each;
-            }
-        }
-        throw new AssertionError(type);
-    }
-
     /** The first view under the given one that shows the text. */
     static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -124,7 +115,7 @@ public class DeviceControlTest {
 
     @Test
     public void airConditionerPowerModeAndTemperatureReachTheUnitAndItsStateIsShown() throws Exception {
-        ApplianceServer.Appliance ac = appliance(0xAC);
+        ApplianceServer.Appliance ac = HomeTest.appliance(0xAC);
         ac.power = false;
         ac.mode = 4;
         ac.temperature = 26;
@@ -193,7 +184,7 @@ public class DeviceControlTest {
 
     @Test
     public void energyShowsTheStandInsFigures() throws Exception {
-        ApplianceServer.Appliance ac = appliance(0xAC);
+        ApplianceServer.Appliance ac = HomeTest.appliance(0xAC);
         ac.power = false;
         ac.energy = 257800;
         more().findViewById(R.id.function_energy).performClick();
@@ -203,7 +194,7 @@ public class DeviceControlTest {
 
     @Test
     public void powerLimitStartedForThePickedHoursAndPowerThenCancelled() throws Exception {
-        appliance(0xAC).power = true;
+        HomeTest.appliance(0xAC).power = true;
         more().findViewById(R.id.function_limit_power).performClick();
         Activity limit = AppRunSupport.next();
         // The page fetches each period's power range from the cloud before the wheels offer it.
@@ -221,7 +212,7 @@ public class DeviceControlTest {
 
     @Test
     public void deviceCheckScoresAndListsAReadingOutOfRange() throws Exception {
-        ApplianceServer.Appliance dm = appliance(0xA1);
+        ApplianceServer.Appliance dm = HomeTest.appliance(0xA1);
         dm.indoorTemperature = 40;
         open("Dehumidifier").findViewById(R.id.layout_top_right_icon).performClick();
         AppRunSupport.next().findViewById(R.id.check_function).performClick();
@@ -234,7 +225,7 @@ public class DeviceControlTest {
 
     @Test
     public void dehumidifierHumidityReachesTheUnitAndAFullTankIsShown() throws Exception {
-        ApplianceServer.Appliance dm = appliance(0xA1);
+        ApplianceServer.Appliance dm = HomeTest.appliance(0xA1);
         dm.dehumidifier.runStatus = 1;
         dm.dehumidifier.errCode = 0;
         Activity page = open("Dehumidifier");
@@ -256,7 +247,7 @@ public class DeviceControlTest {
 
     @Test
     public void airToWaterHotWaterSetPointReachesTheUnit() throws Exception {
-        ApplianceServer.Appliance atw = appliance(0xC3);
+        ApplianceServer.Appliance atw = HomeTest.appliance(0xC3);
         atw.airToWater.dhwTemperature = 50;
         Activity page = open("Air-to-water unit");
         ViewGroup pager = page.findViewById(R.id.atw_pager);
