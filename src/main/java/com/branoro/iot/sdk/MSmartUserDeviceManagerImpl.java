@@ -1411,7 +1411,9 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             userInfo.setSex(userInfoResult.sex);
             userInfo.setTelephone(userInfoResult.phone);
             userInfo.setExtraInfo(userInfoResult.profilePicUrl);
-            groupDao.update(userInfo);
+            if (!groupDao.update(userInfo)) {
+                groupDao.insert(userInfo);
+            }
 
             Account account = new Account();
             // The account row uses the server's user id, while the user info row above is keyed by

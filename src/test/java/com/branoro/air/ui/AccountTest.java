@@ -239,7 +239,7 @@ public class AccountTest {
     }
 
     @Test
-    public void profileNameAndPhotoGoToTheCloud() throws Exception {
+    public void profileNameAndPhotoGoToTheCloudAndComeBackAtTheNextSignIn() throws Exception {
         HomeActivity home = signInAsDemo();
         View me = meTab(home);
         me.findViewById(R.id.me_name_icon).performClick();
@@ -265,5 +265,12 @@ public class AccountTest {
         try (InputStream stored = new URL(Content.userInfo.getProfilePicUrl()).openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), stored.readAllBytes());
         }
+
+        String photoUrl = Content.userInfo.getProfilePicUrl();
+        me.findViewById(R.id.sign_out_parent).performClick();
+        signIn(next(LoginActivity.class), ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD);
+        TextView shown = meTab(next(HomeActivity.class)).findViewById(R.id.me_name_txt);
+        assertEquals("Neighbour", shown.getText().toString());
+        assertEquals(photoUrl, Content.userInfo.getProfilePicUrl());
     }
 }

@@ -44,12 +44,13 @@ public class HelpAndFeedbackTest {
     }
 
     @Test
-    public void aboutOpensTheFaqPageTheCloudNames() throws Exception {
+    public void aboutShowsTheAppsVersionAndOpensTheFaqPageTheCloudNames() throws Exception {
         HomeActivity home = MessageCentreTest.signInToHome();
         home.findViewById(R.id.layout_me).performClick();
         home.findViewById(R.id.about_parent).performClick();
         Activity about = AppRunSupport.next();
         assertTrue(about instanceof AboutActivity);
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
         about.findViewById(R.id.about_faq).performClick();
         Activity faq = AppRunSupport.next();
         assertTrue(faq instanceof FAQWebActivity);

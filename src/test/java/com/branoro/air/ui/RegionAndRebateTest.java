@@ -16,9 +16,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branoro.air.ui.activity.HomeActivity;
+import com.branoro.air.ui.activity.LoginActivity;
 import com.branoro.air.ui.activity.RobolectricApp;
 import com.branoro.air.ui.region.RebateProgramActivity;
 import com.branoro.air.ui.region.RegionListActivity;
+import com.branoro.cloud.ApplianceCloudServer;
+import com.branoro.cons.Content;
 import com.branoro.widget.searchbar.SearchEditText;
 
 import org.junit.AfterClass;
@@ -58,7 +61,7 @@ public class RegionAndRebateTest {
     }
 
     @Test
-    public void aUnitedStatesRegionSetFromTheCloudsListLeadsToTheRebateSite() throws Exception {
+    public void aUnitedStatesRegionSetFromTheCloudsListLeadsToTheRebateSiteAndComesBackAtSignIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = MessageCentreTest.signInToHome();
         home.findViewById(R.id.layout_me).performClick();
@@ -91,5 +94,19 @@ public class RegionAndRebateTest {
         Intent site = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://rebate.example", site.getDataString());
+
+        // The cloud's region is read again at the next sign-in, and another account without one is shown none.
+        AccountTest.meTab(home).findViewById(R.id.sign_out_parent).performClick();
+        AccountTest.signIn(AccountTest.next(LoginActivity.class), ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD);
+        HomeActivity again = AccountTest.next(HomeActivity.class);
+        AppRunSupport.await(() -> Content.mRegion != null);
+        View me = AccountTest.meTab(again);
+        assertEquals("United States", ((TextView) me.findViewById(R.id.tv_region)).getText().toString());
+        assertEquals(View.VISIBLE, me.findViewById(R.id.rebate_parent).getVisibility());
+
+        me.findViewById(R.id.sign_out_parent).performClick();
+        View other = AccountTest.meTab(AccountTest.signInAsNewUser("no.region@example.com"));
+        assertEquals("", ((TextView) other.findViewById(R.id.tv_region)).getText().toString());
+        assertEquals(View.GONE, other.findViewById(R.id.rebate_parent).getVisibility());
     }
 }

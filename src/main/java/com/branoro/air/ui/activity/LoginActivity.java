@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.branoro.air.ui.R;
 import com.branoro.air.ui.activity.gdpr.GdprActivity;
 import com.branoro.air.ui.event.MessageEvent;
+import com.branoro.air.ui.region.RegionHelper;
 import com.branoro.air.ui.report.LogReportHelper;
 import com.branoro.air.ui.service.PollingService;
 import com.branoro.air.ui.tools.PasswordUtils;
@@ -196,6 +197,7 @@ public class LoginActivity extends JBaseActivity {
         userInfo.setEmail(data.getString("userEmail", email));
         userInfo.setProfilePicUrl(data.getString("profilePicUrl"));
         Content.userInfo = userInfo;
+        RegionHelper.fetchUserRegion();
         toHome();
     }
 
@@ -257,6 +259,7 @@ public class LoginActivity extends JBaseActivity {
         }
         Content.userInfo = null;
         Content.currUser = null;
+        Content.mRegion = null;
         App app = App.getInstance();
         if (app.getDeviceList() != null) {
             app.getDeviceList().clear();
