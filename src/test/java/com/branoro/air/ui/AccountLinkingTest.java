@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.branoro.air.ui.activity.HomeActivity;
 import com.branoro.air.ui.activity.LoginActivity;
@@ -53,6 +54,7 @@ public class AccountLinkingTest {
     /** Ticks the terms and agrees; the redirect the screen opens. */
     static Uri agree(Activity consent) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        assertEquals("I have read and agree to Terms of service", ((TextView) consent.findViewById(R.id.tv_policy)).getText().toString());
         consent.findViewById(R.id.ll_policy).performClick();
         consent.findViewById(R.id.btn_agree).performClick();
         AppRunSupport.await(consent::isFinishing);

@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Device control from Home's device tiles: the air conditioner's page and its more page (timers, schedules, energy,
@@ -132,6 +134,41 @@ public class DeviceControlTest {
         // A change made at the unit shows on the page.
         ac.temperature = 23;
         AppRunSupport.await(() -> "23".equals(text(page, R.id.temp_main)));
+    }
+
+    /** The icons of the page's function menu, on each page of its grid. */
+    static List<ImageView> menuIcons(View view, List<ImageView> icons) {
+        if (view.getId() == R.id.icon) {
+            icons.add((ImageView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            menuIcons(((ViewGroup) view).getChildAt(i), icons);
+        }
+        return icons;
+    }
+
+    @Test
+    public void everyMenuItemShowsAnIconWithTheUnitOffThenOnInHeatWithSleepOn() throws Exception {
+        ApplianceServer.Appliance ac = HomeTest.appliance(0xAC);
+        ac.power = false;
+        Activity page = open("Air conditioner");
+        View menu = page.findViewById(R.id.menu_vp);
+        AppRunSupport.await(() -> find(menu, page.getString(R.string.sleep)) != null);
+        for (ImageView icon : menuIcons(menu, new ArrayList<>())) {
+            assertNotNull(icon.getDrawable());
+        }
+
+        ac.power = true;
+        ac.mode = 4;
+        AppRunSupport.await(() -> page.findViewById(R.id.status_open).getVisibility() == View.VISIBLE);
+        View sleep = find(menu, page.getString(R.string.sleep));
+        ImageView sleepIcon = ((View) sleep.getParent()).findViewById(R.id.icon);
+        ((View) sleep.getParent()).findViewById(R.id.rl_icon).performClick();
+        AppRunSupport.await(() -> sleepIcon.getDrawable() != null
+                && shadowOf(sleepIcon.getDrawable()).getCreatedFromResId() == R.drawable.ac_menu_sleep_h);
+        for (ImageView icon : menuIcons(menu, new ArrayList<>())) {
+            assertNotNull(icon.getDrawable());
+        }
     }
 
     @Test

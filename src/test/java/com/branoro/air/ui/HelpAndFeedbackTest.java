@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,13 +46,22 @@ public class HelpAndFeedbackTest {
     }
 
     @Test
-    public void aboutShowsTheAppsVersionAndOpensTheFaqPageTheCloudNames() throws Exception {
+    public void aboutShowsTheAppsVersionTheTermsPagesAndTheFaqPageTheCloudNames() throws Exception {
         HomeActivity home = MessageCentreTest.signInToHome();
         home.findViewById(R.id.layout_me).performClick();
         home.findViewById(R.id.about_parent).performClick();
         Activity about = AppRunSupport.next();
         assertTrue(about instanceof AboutActivity);
         assertEquals("1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        // The terms' two links open the pages of the Terms of Service and the Privacy Notice.
+        about.findViewById(R.id.about_terms).performClick();
+        TextView terms = AppRunSupport.next().findViewById(R.id.tv_agreement_text);
+        ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        links[0].onClick(terms);
+        assertTrue(AppRunSupport.texts(AppRunSupport.next()).contains("This page holds the app's Terms of Service."));
+        links[1].onClick(terms);
+        assertTrue(AppRunSupport.texts(AppRunSupport.next()).contains("This page holds the app's Privacy Notice."));
+
         about.findViewById(R.id.about_faq).performClick();
         Activity faq = AppRunSupport.next();
         assertTrue(faq instanceof FAQWebActivity);
