@@ -1,10 +1,10 @@
 /*
  * Stand-in for the air-to-water unit's (0xC3) own part of the appliance state (part of the
  * appliance stand-in, ApplianceServer, which is not a real device): the hot-water set point, the
- * tank temperature and the silent, sterilise, hot-water turbo and unit flags, beside the power,
- * mode, space-heating set point and fan the Appliance holds. control applies the 0x40 control body
- * as DataBodyDevOld.toAtwBytes lays it out; status writes the C0 status body in the layout
- * DataResponseForC3 reads (body index = frame index - 10).
+ * tank temperature and the ECO, turbo, silent, sterilise, hot-water turbo and unit flags, beside
+ * the power, mode, space-heating set point and fan the Appliance holds. control applies the 0x40
+ * control body as DataBodyDevOld.toAtwBytes lays it out; status writes the C0 status body in the
+ * layout DataResponseForC3 reads (body index = frame index - 10).
  */
 package com.branoro.cloud;
 
@@ -13,7 +13,7 @@ public class AirToWater {
     public int dhwTemperature = 50;
     public boolean dhwHalf;
     public int tankTemperature = 45;
-    public boolean silent, sterilise, turbo, fahrenheit;
+    public boolean eco, turbo, silent, sterilise, dhwTurbo, fahrenheit;
 
     /** Set points travel in °C: the room one minus 9 in byte 18, the hot-water one minus 29 in byte 2. */
     void control(ApplianceServer.Appliance appliance, byte[] body) {
@@ -23,7 +23,9 @@ public class AirToWater {
         appliance.temperature = ((body[18] & 0x7E) >> 1) + 9 + ((body[18] & 0x01) != 0 ? 0.5f : 0);
         dhwTemperature = (body[2] & 0x1F) + 29;
         dhwHalf = (body[18] & 0x80) != 0;
-        turbo = (body[10] & 0x02) != 0;
+        eco = (body[8] & 0x08) != 0;
+        turbo = (body[8] & 0x20) != 0;
+        dhwTurbo = (body[10] & 0x02) != 0;
         fahrenheit = (body[10] & 0x04) != 0;
         silent = (body[22] & 0x02) != 0;
         sterilise = (body[22] & 0x04) != 0;
@@ -37,7 +39,8 @@ public class AirToWater {
         values[1] = appliance.power ? 1 : 0;
         values[2] = appliance.mode << 5 | ((dhwTemperature - 29) & 0x1F);
         values[3] = appliance.fanSpeed;
-        values[10] = (turbo ? 0x02 : 0) | (fahrenheit ? 0x04 : 0);
+        values[8] = (eco ? 0x08 : 0) | (turbo ? 0x20 : 0);
+        values[10] = (dhwTurbo ? 0x02 : 0) | (fahrenheit ? 0x04 : 0);
         values[11] = appliance.indoorTemperature * 2 + 50;
         values[12] = tankTemperature * 2 + 50;
         values[18] = (dhwHalf ? 0x80 : 0) | ((whole - 9) << 1 & 0x7E) | (appliance.temperature > whole ? 1 : 0);

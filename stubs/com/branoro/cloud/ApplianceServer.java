@@ -351,8 +351,9 @@ public class ApplianceServer {
                     }
                     return type == (byte) 0xA1 ? dehumidifierReply() : statusReply();
                 case 0xB5:
-                    // capabilities: no-wind-feel, self-clean, vertical swing
-                    return reply((byte) 0x03, 0xB5, 3, 0x18, 0x00, 1, 1, 0x39, 0x00, 1, 1, 0x09, 0x00, 1, 1);
+                    // capabilities: no-wind-feel, self-clean, vertical swing, and the energy reading in BCD (C1)
+                    return reply((byte) 0x03, 0xB5, 4, 0x18, 0x00, 1, 1, 0x39, 0x00, 1, 1, 0x09, 0x00, 1, 1,
+                            0x16, 0x02, 1, 2);
                 case 0xB1:
                 case 0xB0:
                     return propertyReply(body);

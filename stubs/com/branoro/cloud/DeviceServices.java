@@ -164,13 +164,14 @@ public class DeviceServices {
         return TransmitServices.ok(null);
     }
 
-    /** The models of the type the cloud holds, with the functions their devices reported. */
+    /** The models of the type the cloud holds, with the functions their devices reported; the app asks "DH" for 0xA1. */
     void devicePage(HttpExchange exchange) throws IOException {
         String type = TransmitServices.query(exchange).getOrDefault("type", "");
+        String wanted = "DH".equalsIgnoreCase(type) ? "0xA1" : "0x" + type;
         List<String> lines = new ArrayList<>();
         synchronized (cloud) {
             for (ApplianceCloudServer.Device device : cloud.devices.values()) {
-                if (device.type.equalsIgnoreCase("0x" + type)) {
+                if (device.type.equalsIgnoreCase(wanted)) {
                     JSONObject reported = functions.get(device.id);
                     lines.add("Model " + device.modelName + ", Wi-Fi module " + version(device.wifiVersion)
                             + (reported == null ? "" : ", functions " + reported.optString("rawB5Group1")));

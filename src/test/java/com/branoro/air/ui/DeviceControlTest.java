@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -223,10 +227,12 @@ public class DeviceControlTest {
     public void energyShowsTheStandInsFigures() throws Exception {
         ApplianceServer.Appliance ac = HomeTest.appliance(0xAC);
         ac.power = false;
-        ac.energy = 257800;
+        ac.energy = 456789;
         more().findViewById(R.id.function_energy).performClick();
         Activity energy = AppRunSupport.next();
-        AppRunSupport.await(() -> AppRunSupport.texts(energy).contains("25.78"));
+        AppRunSupport.await(() -> AppRunSupport.texts(energy).contains("45.68"));
+        // The real-time power reads the meter's decimal digits, as the unit's functions (B5) declare them.
+        AppRunSupport.await(() -> "45678.90".equals(text(energy, R.id.real_power)));
     }
 
     @Test
@@ -261,6 +267,18 @@ public class DeviceControlTest {
     }
 
     @Test
+    public void dehumidifierAboutPageListsItsModel() throws Exception {
+        open("Dehumidifier").findViewById(R.id.layout_top_right_icon).performClick();
+        AppRunSupport.next().findViewById(R.id.rl_about).performClick();
+        WebView page = AppRunSupport.next().findViewById(R.id.web);
+        AppRunSupport.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            String shown = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(shown, shown.contains("Model A1"));
+        }
+    }
+
+    @Test
     public void dehumidifierHumidityReachesTheUnitAndAFullTankIsShown() throws Exception {
         ApplianceServer.Appliance dm = HomeTest.appliance(0xA1);
         dm.dehumidifier.runStatus = 1;
@@ -283,7 +301,7 @@ public class DeviceControlTest {
     }
 
     @Test
-    public void airToWaterHotWaterSetPointReachesTheUnit() throws Exception {
+    public void airToWaterHotWaterSetPointAndEcoReachTheUnitAndItsReportKeepsThem() throws Exception {
         ApplianceServer.Appliance atw = HomeTest.appliance(0xC3);
         atw.airToWater.dhwTemperature = 50;
         Activity page = open("Air-to-water unit");
@@ -297,10 +315,15 @@ public class DeviceControlTest {
         // The user turns the hot-water dial to 52 °C.
         ((CircularSeekBar) hotWater.findViewById(R.id.circular_seek_bar)).getSeekBarChangeListener().onProgressChange(52, true);
         AppRunSupport.await(() -> atw.airToWater.dhwTemperature == 52);
+        page.findViewById(R.id.home_eco).performClick();
+        AppRunSupport.await(() -> atw.airToWater.eco);
 
+        // The unit's next report shows its hot water and keeps ECO on.
         atw.airToWater.dhwTemperature = 53;
         atw.report();
         View shown = hotWater;
         AppRunSupport.await(() -> "53".equals(text(shown, R.id.tv_change_temp)));
+        ImageView eco = page.findViewById(R.id.home_eco);
+        assertEquals(R.drawable.ac_menu_eco_func, shadowOf(eco.getDrawable()).getCreatedFromResId());
     }
 }
