@@ -104,7 +104,7 @@ public class ChatListAdapter extends BaseAdapter {
                 Glide.with(mContext).load(R.drawable.air_photo_miri).transform(new GlideRoundTransform(mContext,
                         mResources.getDimensionPixelOffset(R.dimen.height_45dp))).into(holder.photo);
                 convertView.setTag(holder);
-            } else if (type == 1) {
+            } else if (type == 1 || type == 2) {
                 convertView = mInflater.inflate(R.layout.item_send_msg, parent, false);
                 holder = new ViewHolder();
                 holder.msg = convertView.findViewById(R.id.tv_send_txt);
@@ -147,7 +147,7 @@ public class ChatListAdapter extends BaseAdapter {
         } else {
             // Views are recycled per view type, so the tag cast here matches the holder class
             // created for the same type in the branch above.
-            if (type == 1 || type == 0) {
+            if (type == 1 || type == 0 || type == 2) {
                 holder = (ViewHolder) convertView.getTag();
             } else if (type == 2) {
             } else if (type == 3) {
@@ -158,7 +158,7 @@ public class ChatListAdapter extends BaseAdapter {
                 timeHolder = (TextView) convertView.getTag();
             }
         }
-        if (type == 1 || type == 0) {
+        if (type == 1 || type == 0 || type == 2) {
             // The listeners are replaced on every bind, so a recycled row never acts on a stale
             // position.
             holder.msg.setAutoLinkText(model.getMsg());
