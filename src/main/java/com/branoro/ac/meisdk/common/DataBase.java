@@ -298,7 +298,12 @@ public class DataBase implements HttpUtils.callBack {
             if (url.contains("/v1/plugin2base/session/getSessionId")) {
                 // The String cast relies on asyncExecute having returned the sessionId for this
                 // URL.
-                setSession((String) resultModel.getResultObj().getDataModel());
+                String session = (String) resultModel.getResultObj().getDataModel();
+                if (session == null) {
+                    onFailure(url, null);
+                    return;
+                }
+                setSession(session);
                 L.i("JUNE", "..........获取Session成功.............");
 
                 if (mIsSessionCallback) {
@@ -308,8 +313,12 @@ public class DataBase implements HttpUtils.callBack {
             } else if (url.contains("/v1/plugin2base/semantics/queryDeviceListAll")) {
                 // The current list is cleared and refilled in place, so holders of getDeviceList()
                 // see the change; no DeviceUpdateEvent is posted on this path.
+                List<DeviceBean> devices = (List<DeviceBean>) resultModel.getResultObj().getDataModel();
+                if (devices == null) {
+                    return;
+                }
                 getDeviceList().clear();
-                getDeviceList().addAll((List<DeviceBean>) resultModel.getResultObj().getDataModel());
+                getDeviceList().addAll(devices);
                 L.i("JUNE", "..........获取设备列表成功.............");
                 for (DeviceBean device : getDeviceList()) {
                     L.i("JUNE", ".........." + device.toString());
