@@ -78,10 +78,10 @@ public class FragmentTabManager implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Only notifies the listener; it does not switch fragments itself, so the listener is
-		// expected to do so.
+		// Switches to the fragment at the checked button's index, then notifies the listener.
 		for (int i = 0; i < rgs.getChildCount(); i++) {
 			if (rgs.getChildAt(i).getId() == checkedId) {
+				showTab(i);
 				if (onTabChangedListener != null) {
 					onTabChangedListener.onTabChanged(group, checkedId, i);
 				}
