@@ -320,8 +320,8 @@ public class ChatManager {
         if (answerMap != null) {
             String type = (String) answerMap.get("type");
             // The default branch is placed first, but Java still tests every case label before
-            // falling back to it. A null "type" would throw NullPointerException on the switch.
-            switch (type) {
+            // falling back to it. A null "type" is switched on as an empty string, so it reaches default.
+            switch (type == null ? "" : type) {
                 default:
                     String text = (String) answerMap.get("responseText");
                     getActivity().showRespMsg(text);
