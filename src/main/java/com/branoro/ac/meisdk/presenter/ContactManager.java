@@ -77,6 +77,9 @@ public class ContactManager {
         while (cursor.moveToNext()) {
             id = cursor.getString(idIndex);
             contactName = cursor.getString(nameIndex);
+            if (contactName == null) {
+                continue;
+            }
             String namePinYin = Pinyin.toPinyin(contactName, "").toLowerCase();
             L.i("contact", "namePinYin:" + namePinYin);
             // Matching is case sensitive, so a search differing only in letter case goes to the

@@ -25,7 +25,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ContactManagerTest {
 
-    /** A phone book of 张三 (111) and 李四 (222, 223). */
+    /** A phone book of 张三 (111), a contact saved without a name, and 李四 (222, 223). */
     public static class PhoneBook extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -37,6 +37,7 @@ public class ContactManagerTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
                 cursor.addRow(new Object[]{"1", "张三"});
+                cursor.addRow(new Object[]{"3", null});
                 cursor.addRow(new Object[]{"2", "李四"});
             } else {
                 for (String number : "contact_id=1".equals(selection) ? Collections.singletonList("111")
