@@ -17,10 +17,9 @@ public class MediaManager {
     private static boolean isPause;
 
     public static void playSound(String filePath, MediaPlayer.OnCompletionListener onCompletionListener) {
-        // When no player exists yet, this call only builds it; the given file is not played until
-        // a later call.
+        // When no player exists yet, this call builds it and then plays the given file.
         if (mMediaPlayer == null) {
-            // The first call only creates the player
+            // The first call also creates the player
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
@@ -31,29 +30,32 @@ public class MediaManager {
                     return false;
                 }
             });
-        } else {
-            mMediaPlayer.reset();
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mMediaPlayer.setOnCompletionListener(onCompletionListener);
-            try {
-                mMediaPlayer.setDataSource(filePath);
-                mMediaPlayer.prepare();
-                mMediaPlayer.start();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        }
+        mMediaPlayer.reset();
+        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mMediaPlayer.setOnCompletionListener(onCompletionListener);
+        try {
+            mMediaPlayer.setDataSource(filePath);
+            mMediaPlayer.prepare();
+            mMediaPlayer.start();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * Returns the length rounded to whole seconds, e.g. 2600 ms gives 3. A fresh player is built
-     * each time and not released.
+     * each time and released afterwards; 0 is returned if the file cannot be opened.
      */
     public static int getDuration(Context context, String audioFilePath) {
         Uri uri = Uri.parse(audioFilePath);
         int duration = 0;
         if (uri != null) {
-            duration = Math.round(((float) MediaPlayer.create(context, uri).getDuration()) / 1000.0f);
+            MediaPlayer player = MediaPlayer.create(context, uri);
+            if (player != null) {
+                duration = Math.round(((float) player.getDuration()) / 1000.0f);
+                player.release();
+            }
         }
         return duration;
     }
