@@ -223,7 +223,7 @@ public class ChatActivityNew extends BaseChatActivity implements AdviceTabPagerA
             }
 
             // Only a disambiguation transcription counts as what the user said; with no choice
-            // data nothing is shown or sent, and only the JSON log below runs.
+            // data speechEnd gets an empty text and nothing is sent.
             if (!response.getDisambiguation().getChoiceData().isEmpty()) {
                 String receiveText = response.getDisambiguation().getChoiceData().get(0).getTranscription();
                 speechEnd(receiveText);
@@ -248,6 +248,8 @@ public class ChatActivityNew extends BaseChatActivity implements AdviceTabPagerA
                             break;
                     }
                 }
+            } else {
+                speechEnd("");
             }
             // Reformats the raw response body off the main thread and posts the log back to the UI
             // thread; a body that is not valid JSON is logged verbatim with a prefix.
@@ -296,6 +298,10 @@ public class ChatActivityNew extends BaseChatActivity implements AdviceTabPagerA
         @Override
         public void onAbort(VoiceSearchInfo info) {
             voiceSearch = null;
+            // onDestroy aborts a search still running; the closed screen shows nothing.
+            if (isDestroyed()) {
+                return;
+            }
             speechEnd("");
             printLog("Aborted");
         }
@@ -1480,6 +1486,9 @@ public class ChatActivityNew extends BaseChatActivity implements AdviceTabPagerA
     protected void onDestroy() {
         super.onDestroy();
         L.i("chattrace", "onDestroy");
+        if (voiceSearch != null) {
+            voiceSearch.abort();
+        }
         getChatManager().destroy();
 
         if (textToSpeechMgr != null) {
