@@ -94,7 +94,9 @@ public class ChatGraphicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url != null && url.startsWith("mdfunc://")) {
-                    DataBase.getInstance().getListener().onSpecialUrlClicked(ChatGraphicActivity.this, url);
+                    if (DataBase.getInstance().getListener() != null) {
+                        DataBase.getInstance().getListener().onSpecialUrlClicked(ChatGraphicActivity.this, url);
+                    }
                     return true;
                 }
                 return false;
@@ -129,10 +131,10 @@ public class ChatGraphicActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void DataReceive(String response) {
                 Result result = JSON.parseObject(response, Result.class);
-                // Only a null Result is checked; a missing or null inner result would make object
-                // null and getIntValue would throw.
-                if (result != null) {
-                    JSONObject object = JSONObject.parseObject(result.getResult());
+                // A null Result or a missing or null inner result leaves object null, and the
+                // update is then skipped.
+                JSONObject object = result != null ? JSONObject.parseObject(result.getResult()) : null;
+                if (object != null) {
                     like = object.getIntValue("like");
                     favorite = object.getIntValue("favorite");
                     updateView();
