@@ -69,6 +69,7 @@ public class HttpUtils {
                 .url(url)
                 .build();
         HttpAsync nc = new HttpAsync();
+        nc.mKey = url;
         nc.execute(request);
         return true;
     }
@@ -85,6 +86,7 @@ public class HttpUtils {
                 .post(body)
                 .build();
         HttpAsync nc = new HttpAsync();
+        nc.mKey = url;
         nc.execute(request);
         return true;
     }
@@ -104,6 +106,7 @@ public class HttpUtils {
                 .post(requestBody)
                 .build();
         HttpAsync nc = new HttpAsync();
+        nc.mKey = url;
         nc.execute(request);
         return true;
     }
@@ -125,6 +128,8 @@ public class HttpUtils {
     }
 
     class HttpAsync extends AsyncTask<Request, Integer, ResultModel> {
+        String mKey;
+
         @Override
         protected ResultModel doInBackground(Request... params) {
             // Without a callback, or with no request, nothing is sent and the result is null.
@@ -140,7 +145,7 @@ public class HttpUtils {
             processResult(result);
             synchronized (mRequestLit) {
                 if (result != null)
-                    mRequestLit.remove(result.getUrl());
+                    mRequestLit.remove(mKey);
             }
         }
     }
