@@ -173,10 +173,10 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         L.e("mediaPlayer", "onCompletion");
         if(mMusicPlayType == MUSIC_PLAY_ONECE) {
             if(mediaPlayer != null) {
-                // Releases the player but keeps the reference, so later calls on it throw
-                // IllegalStateException.
+                // Releases the player and clears the reference, as stop() does.
                 mediaPlayer.stop();
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         } else if(mMusicPlayType == MUSIC_PLAY_LIST) {
             listPlay();
