@@ -100,7 +100,7 @@ public class BaseRequestUtils {
 
         L.i("JUNE", "request  url=" + path);
         L.i("JUNE", "requestParams json=" + json);
-        // This overload has no else branch. When offline, the handler is never called.
+        // When offline, the error is reported right away on the caller's thread.
         if (NetUtils.isConnected(context)) {
             new Thread(new Runnable() {
                 @Override
@@ -109,6 +109,8 @@ public class BaseRequestUtils {
                     NetUtils.getInstance(context).post(path, header, json, mHandler);
                 }
             }).start();
+        } else {
+            mHandler.onError("Network exception, please check the network");
         }
 
     }
@@ -127,7 +129,7 @@ public class BaseRequestUtils {
 
         L.i("JUNE", "request  url=" + path);
         L.i("JUNE", "request json=" + json);
-        // This overload has no offline error callback either, so a caller can wait forever.
+        // When offline, the error is reported right away on the caller's thread.
         if (NetUtils.isConnected(context)) {
             new Thread(new Runnable() {
                 @Override
@@ -148,6 +150,8 @@ public class BaseRequestUtils {
                     });
                 }
             }).start();
+        } else {
+            mHandler.onError("Network exception, please check the network");
         }
 
     }
