@@ -1,5 +1,6 @@
 package com.branoro.ai.util.share;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,8 +23,8 @@ public class ShareUtils {
 	 */
 	private static final String path = "/mnt/sdcard/midea/share.png";
 	/**
-	 * Shared by all share methods; it holds the last saved image and stays null until a save gets
-	 * past the mount check.
+	 * Shared by all share methods; it holds the last saved image and is null until a save gets
+	 * past the mount check, or after a save fails.
 	 */
 	private static File file;
 
@@ -33,12 +34,12 @@ public class ShareUtils {
 		if (view != null) {
 			viewImg = loadBitmapFromView(view);
 		} else {
-			viewImg = bitmap;
+			viewImg = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		}
-		// If the bitmap is null or saving fails, file keeps the previous image, and Uri.fromFile
-		// throws when no image was ever saved.
+		// If the bitmap is null, file keeps the previous image; when no image is available,
+		// nothing is shared.
 		initFile(context, viewImg);
-		Uri uri = Uri.fromFile(file);
+		Uri uri = file == null ? null : Uri.fromFile(file);
 		shareToQQFriend(context, uri, description);
 	}
 
@@ -52,10 +53,10 @@ public class ShareUtils {
 		if (view != null) {
 			viewImg = loadBitmapFromView(view);
 		} else {
-			viewImg = bitmap;
+			viewImg = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		}
 		initFile(context, viewImg);
-		Uri uri = Uri.fromFile(file);
+		Uri uri = file == null ? null : Uri.fromFile(file);
 		shareToWxFriend(context, uri, description);
 	}
 
@@ -65,10 +66,10 @@ public class ShareUtils {
 		if (view != null) {
 			viewImg = loadBitmapFromView(view);
 		} else {
-			viewImg = bitmap;
+			viewImg = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		}
 		initFile(context, viewImg);
-		Uri uri = Uri.fromFile(file);
+		Uri uri = file == null ? null : Uri.fromFile(file);
 		shareToTimeLine(context, uri, description);
 	}
 
@@ -78,10 +79,10 @@ public class ShareUtils {
 		if (view != null) {
 			viewImg = loadBitmapFromView(view);
 		} else {
-			viewImg = bitmap;
+			viewImg = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		}
 		initFile(context, viewImg);
-		Uri uri = Uri.fromFile(file);
+		Uri uri = file == null ? null : Uri.fromFile(file);
 		shareToWeibo(context, uri, description);
 	}
 
@@ -110,7 +111,11 @@ public class ShareUtils {
 		intent.setType("image/*");
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.putExtra("Kdescription", description);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "shareToWxFriend error : " + e);
+		}
 	}
 
 	private static void shareToQQFriend(Context context, Uri uri,
@@ -201,12 +206,12 @@ public class ShareUtils {
 			}
 			FileOutputStream fos = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			// Recycles the caller's bitmap as well when one was passed in, so it cannot be drawn
-			// after sharing.
+			// Recycles the bitmap passed in, which is always one created for this share.
 			bmp.recycle();
 			fos.close();
 		} catch (Exception e) {
-			// Any failure is only logged; the stream is not closed on that path.
+			// Any failure is logged and clears file; the stream is not closed on that path.
+			file = null;
 			Log.e("saveAsImg", "saveAsImg error : " + e);
 		}
 
