@@ -130,7 +130,8 @@ public class BaseCaptureActivity extends JBaseActivity implements ParsingComplet
         initBeepSound();
         vibrate = true;
 
-        // Registered on every resume but unregistered only in onDestroy.
+        // Any earlier registration is dropped first so the receiver is held only once.
+        unrestReceiver();
         regsReceiver();
     }
 
