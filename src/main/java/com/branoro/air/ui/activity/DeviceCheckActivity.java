@@ -247,7 +247,11 @@ public class DeviceCheckActivity extends JBaseActivity {
         animatorSet2.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                startAnimationChecking();
+                if (isChecking) {
+                    startAnimationChecking();
+                } else {
+                    processHeader();
+                }
             }
         });
     }
