@@ -161,7 +161,7 @@ public class FirmwareListActivity extends JBaseActivity {
 
         mDeviceItemList.clear();
 
-        for (Device device : deviceList) {
+        for (Device device : deviceList != null ? deviceList : new ArrayList<Device>()) {
             mDeviceItemList.add(new HomeDeviceAdapter.DeviceItemData(HomeDeviceAdapter.TYPE_ITEM_DATA, device.getApplianceInfo()));
         }
 
