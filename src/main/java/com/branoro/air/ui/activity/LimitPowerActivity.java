@@ -406,7 +406,7 @@ public class LimitPowerActivity extends BaseActivity implements View.OnClickList
         wv_power.setViewAdapter(adapter1);
         wv_power.setCyclic(true);
 
-        currentTime = wv_hour.getCurrentItem();
+        currentTime = wv_hour.getCurrentItem() + 1;
         currentLimit = wv_power.getCurrentItem();
         adapter1.setItemValue(currentTime);
 
