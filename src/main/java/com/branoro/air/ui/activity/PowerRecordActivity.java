@@ -87,9 +87,9 @@ public class PowerRecordActivity extends BaseActivity implements
         initTopLeft(true, R.drawable.icon_back);
 		initTitle(R.string.record);
         
+		utils = new Utils(this);
 		initView();
 		setHandler();
-		utils = new Utils(this);
 		// In virtual mode no request is made. The sample data was already filled by initView.
 		if(!Content.isVirtual){
 			query();
@@ -146,6 +146,9 @@ public class PowerRecordActivity extends BaseActivity implements
 		pointY.add(1D);
 		pointY.add(0D);
 		pointY.add(1.5D);
+		for(int i = 1; i <= pointY.size(); i++){
+			pointXX.add(i);
+		}
 		
 		
 		lineView();
@@ -183,7 +186,7 @@ public class PowerRecordActivity extends BaseActivity implements
 		}
 		Calendar now = Calendar.getInstance();
 		int year=now.get(Calendar.YEAR);
-		int month1=now.get(Calendar.MONTH);
+		int month1=now.get(Calendar.MONTH)+1;
 		// A month of 0 falls back to the calendar's month field before the request date is built.
 		if(month ==0){
 			month = month1;
