@@ -178,8 +178,8 @@ public class TimerActivity extends BaseActivity {
 		// add listeners
 		addChangingListener(mMinsWheelView, "min");
 		addChangingListener(mHourWheelView, "hour");
-		// Baseline for isChanged. Weeks start empty on both sides, so week changes alone never
-		// count as a change.
+		// Baseline for isChanged. Weeks start empty on both sides, and onActivityResult records
+		// the week chosen on the repeat screen.
 		oHours = curHours;
 		oMinutes = curMinutes;
 		oWeeks = "";
@@ -456,6 +456,9 @@ public class TimerActivity extends BaseActivity {
 
 				break;
 			case R.id.tv_hours_24:
+				if (is24Hours) {
+					break;
+				}
 				is24Hours = true;
 				mAmPmWheelView.setVisibility(View.GONE);
 				tvHours24.setSelected(!tvHours24.isSelected());
@@ -468,6 +471,9 @@ public class TimerActivity extends BaseActivity {
 
 				break;
 			case R.id.tv_hours_12:
+				if (!is24Hours) {
+					break;
+				}
 				is24Hours = false;
 				mAmPmWheelView.setVisibility(View.VISIBLE);
 				tvHours12.setSelected(!tvHours12.isSelected());
@@ -666,6 +672,7 @@ public class TimerActivity extends BaseActivity {
 		// seven days are chosen.
 		if (requestCode == 100 && resultCode == 200) {
 			if (Content.set_on_week != null) {
+				mCurWeekStr = Content.set_on_week;
 				if (Content.set_on_week.equals(MonTuesWedThurFriSatSun)) {
 					tv_time_repeat_day.setText(Everyday);
 				} else {
