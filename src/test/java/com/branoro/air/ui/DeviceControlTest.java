@@ -175,13 +175,10 @@ public class DeviceControlTest {
         }
     }
 
-    @Test
-    public void timerOnAddedThenListed() throws Exception {
-        Activity more = more();
-        more.findViewById(R.id.function_timer_on).performClick();
-        Activity timer = AppRunSupport.next();
-        ((WheelView) timer.findViewById(R.id.hour)).setCurrentItem(7);
-        ((WheelView) timer.findViewById(R.id.mins)).setCurrentItem(30);
+    /** Sets a timer page's time, repeats it on Mondays and saves it; the page closes once the cloud has it. */
+    static void saveTimer(Activity timer, int hour, int minutes) throws Exception {
+        ((WheelView) timer.findViewById(R.id.hour)).setCurrentItem(hour);
+        ((WheelView) timer.findViewById(R.id.mins)).setCurrentItem(minutes);
         timer.findViewById(R.id.time_rl).performClick();
         Intent request = shadowOf(timer).peekNextStartedActivityForResult().intent;
         Activity repeat = AppRunSupport.next();
@@ -190,6 +187,13 @@ public class DeviceControlTest {
         shadowOf(timer).receiveResult(request, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
         timer.findViewById(R.id.layout_top_right_text).performClick();
         AppRunSupport.await(timer::isFinishing);
+    }
+
+    @Test
+    public void timerOnAddedThenListed() throws Exception {
+        Activity more = more();
+        more.findViewById(R.id.function_timer_on).performClick();
+        saveTimer(AppRunSupport.next(), 7, 30);
 
         // Opened again, the page lists the stand-in's appointments and shows the timer on.
         Content.on_appoint = null;
@@ -199,6 +203,14 @@ public class DeviceControlTest {
         assertEquals("07:30", Content.on_appoint.getTime());
         assertEquals("1", Content.on_appoint.getWeek());
         assertEquals(R.drawable.switch_on, shadowOf(on.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void timerOffAddedClosesItsPage() throws Exception {
+        Content.off_appoint = null;
+        more().findViewById(R.id.function_timer_off).performClick();
+        saveTimer(AppRunSupport.next(), 22, 15);
+        assertEquals("22:15", Content.off_appoint.getTime());
     }
 
     @Test

@@ -229,8 +229,8 @@ public class TimerOffActivity extends BaseActivity implements View.OnClickListen
         // an untouched screen counts as unchanged.
         oHours = curHours;
         oMinutes = curMinutes;
-        // Both week strings start empty and mCurWeekStr is never updated here, so a change of
-        // repeat days alone does not make isChanged true.
+        // Both week strings start empty, and onActivityResult records the week chosen on the
+        // repeat screen.
         oWeeks = "";
         mCurWeekStr = "";
         is24Hours = (SpHelper.init(this).getIntValue("time_system_type", 2) == 2);
@@ -417,14 +417,13 @@ public class TimerOffActivity extends BaseActivity implements View.OnClickListen
                 is24Hours = true;
 
                 mAmPmWheelView.setVisibility(View.GONE);
-                // The 24 label toggles, and the 12 label takes the opposite state, so exactly one
-                // is selected.
-                tvHours24.setSelected(!tvHours24.isSelected());
-                tvHours12.setSelected(!tvHours24.isSelected());
                 // Turns the 12-hour position back into 0..23 before the adapter changes. Example:
                 // hour item 3 with PM (item 1) gives 15.
-                curHours = mAmPmWheelView.getCurrentItem() == 0 ? mHourWheelView.getCurrentItem()
+                curHours = !tvHours12.isSelected() || mAmPmWheelView.getCurrentItem() == 0 ? mHourWheelView.getCurrentItem()
                         : mHourWheelView.getCurrentItem() + 12;
+                // The 24 label is selected and the 12 label cleared, so exactly one is selected.
+                tvHours24.setSelected(true);
+                tvHours12.setSelected(false);
 
                 mHourWheelView.setViewAdapter(new NumericWheelAdapter(this, 0, 23, "%02d"));
                 mHourWheelView.setCurrentItem(curHours);
@@ -434,11 +433,13 @@ public class TimerOffActivity extends BaseActivity implements View.OnClickListen
                 is24Hours = false;
 
                 mAmPmWheelView.setVisibility(View.VISIBLE);
-                tvHours12.setSelected(!tvHours12.isSelected());
-                tvHours24.setSelected(!tvHours12.isSelected());
-                // When already in 12-hour mode the hour item is below 12, so this keeps AM; coming
-                // from 24 hours it picks PM for 12..23.
-                mAmPmWheelView.setCurrentItem(mHourWheelView.getCurrentItem() >= 12 ? 1 : 0);
+                // When already in 12-hour mode the AM/PM choice is kept; coming from 24 hours it
+                // picks PM for 12..23.
+                if (tvHours24.isSelected()) {
+                    mAmPmWheelView.setCurrentItem(mHourWheelView.getCurrentItem() >= 12 ? 1 : 0);
+                }
+                tvHours12.setSelected(true);
+                tvHours24.setSelected(false);
                 mHourWheelView.setViewAdapter(new HourNumericWheelAdapter(this, 0, 11, "%02d", 1));
                 mHourWheelView.setCurrentItem(curHours % 12);
             }
@@ -646,10 +647,10 @@ public class TimerOffActivity extends BaseActivity implements View.OnClickListen
 
             showLoadDialog();
 
-            // With no off appointment yet it is created and message 14 shows the switch on;
+            // With no off appointment yet it is created and message 99 ends the screen;
             // otherwise the shared appointment is edited in place and updated.
             if (Content.off_appoint == null) {
-                addDeviceAppoint(str_hours, str_mins, disignatedTime, 14);
+                addDeviceAppoint(str_hours, str_mins, disignatedTime, 99);
 
             } else {
                 set_off_appoint = Content.off_appoint;
@@ -731,6 +732,7 @@ public class TimerOffActivity extends BaseActivity implements View.OnClickListen
         // shows the "every day" text when all seven are set.
         if (requestCode == 300 && resultCode == 400) {
             if (Content.set_off_week != null) {
+                mCurWeekStr = Content.set_off_week;
                 if (Content.set_off_week.equals(MonTuesWedThurFriSatSun)) {
                     tv_time_repeat_day.setText(Everyday);
                 } else {
