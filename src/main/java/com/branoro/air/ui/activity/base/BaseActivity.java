@@ -305,8 +305,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public void dismissLoadDialog() {
         try {
             if (!isFinishing()) {
-                if (mMyLoadingDialog != null && mMyLoadingDialog.isShowing()) {
-                    runOnUiThread(() -> mMyLoadingDialog.dismiss());
+                if (mMyLoadingDialog != null) {
+                    runOnUiThread(() -> {
+                        if (mMyLoadingDialog.isShowing()) {
+                            mMyLoadingDialog.dismiss();
+                        }
+                    });
                 }
             }
         } catch (Exception e) {
@@ -390,6 +394,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         // Unregisters again in case onPause did not run first.
         unrestReceiver();
+        if (mMyLoadingDialog != null && mMyLoadingDialog.isShowing()) {
+            mMyLoadingDialog.dismiss();
+        }
+        cancelLoadingCountDown();
         super.onDestroy();
     }
 
