@@ -200,6 +200,7 @@ public class GdprActivity extends JBaseActivity {
         // On failure the loading indicator is hidden and the screen stays open, so the user can
         // try again.
         super.onError(error);
+        mHasAccept = getIntent().getBooleanExtra(HAS_ACCEPT_KEY, false);
         hideLoad();
     }
 
