@@ -174,6 +174,7 @@ public class GdprWebActivity extends JBaseActivity {
             RequestUtils.request(this, gdpr_url, JSON.toJSONString(map), new ResponseIncludeErrorHandler() {
                 @Override
                 public void onError(String error) {
+                    hideLoad();
                     showToast(error);
                 }
 
@@ -301,6 +302,7 @@ public class GdprWebActivity extends JBaseActivity {
     @Override
     public void onError(MSmartErrorMessage error) {
         super.onError(error);
+        mHasAccept = getIntent().getBooleanExtra(HAS_ACCEPT_KEY, false);
         hideLoad();
     }
 
