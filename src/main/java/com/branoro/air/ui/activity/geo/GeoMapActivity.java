@@ -65,6 +65,8 @@ public class GeoMapActivity extends AppCompatActivity implements OnMapReadyCallb
     private boolean mPermissionDenied = false;
     private View rootView;
     private int geoRadius = 1000;
+    private LocationManager locationManager;
+    private LocationListener locationListener;
 
 
     @Override
@@ -153,10 +155,9 @@ public class GeoMapActivity extends AppCompatActivity implements OnMapReadyCallb
         mMap.getUiSettings().setZoomGesturesEnabled(true);
         mMap.getUiSettings().setScrollGesturesEnabled(false);
         mMap.setMinZoomPreference(12);
-        LocationManager locationManager = (LocationManager) getSystemService
+        locationManager = (LocationManager) getSystemService
                 (Context.LOCATION_SERVICE);
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5 * 1000,
-                10, new LocationListener() {
+        locationListener = new LocationListener() {
 
                     // 位置发生改变后调用
                     public void onLocationChanged(Location location) {
@@ -176,7 +177,27 @@ public class GeoMapActivity extends AppCompatActivity implements OnMapReadyCallb
                     // provider 状态变化时调用
                     public void onStatusChanged(String provider, int status, Bundle extras) {
                     }
-                });
+                };
+        startLocationUpdates();
+    }
+
+    @SuppressLint("MissingPermission")
+    private void startLocationUpdates() {
+        if (locationManager != null && locationListener != null
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5 * 1000,
+                    10, locationListener);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        rootView.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     Runnable runnable = new Runnable() {
@@ -256,6 +277,7 @@ public class GeoMapActivity extends AppCompatActivity implements OnMapReadyCallb
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Enable the my location layer if the permission has been granted.
             enableMyLocation();
+            startLocationUpdates();
         } else {
             // Display the missing permission error dialog when the fragments resume.
             mPermissionDenied = true;
