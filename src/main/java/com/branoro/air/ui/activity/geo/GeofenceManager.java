@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -133,8 +134,15 @@ public class GeofenceManager
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         L.i(TAG, "onConnectionFailed: " + result.getErrorMessage());
-        // Retries immediately on any failure, with no limit or back-off.
-        googleApiClient.connect();
+        // Retries immediately, with no limit or back-off, unless Play services is missing,
+        // outdated, invalid or disabled.
+        int code = result.getErrorCode();
+        if (code != ConnectionResult.SERVICE_MISSING
+                && code != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                && code != ConnectionResult.SERVICE_INVALID
+                && code != ConnectionResult.SERVICE_DISABLED) {
+            googleApiClient.connect();
+        }
     }
 
     /**
@@ -204,7 +212,7 @@ public class GeofenceManager
             L.i(TAG, "connect google service fail!");
             googleApiClient.connect();
         } else {
-            // Without both permissions nothing is registered and no callback reports it.
+            // Without the needed permissions nothing is registered and no callback reports it.
             if (checkPermission()) {
                 geofencingClient.addGeofences(getGeofencingRequest(), getGeofencePendingIntent())
                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -225,7 +233,8 @@ public class GeofenceManager
     }
 
     /**
-     * Requires both fine and background location; background access is what lets geofences fire
+     * Requires fine location, and background location on Android 10 and above where it exists;
+     * background access is what lets geofences fire
      * while the app is not in use.
      */
     public static boolean checkPermission() {
@@ -234,7 +243,8 @@ public class GeofenceManager
         int permissionStateBackground = ActivityCompat.checkSelfPermission(appContext,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         return permissionState == PackageManager.PERMISSION_GRANTED
-                && permissionStateBackground == PackageManager.PERMISSION_GRANTED;
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                || permissionStateBackground == PackageManager.PERMISSION_GRANTED);
     }
 
     public void removeGeofence() {
