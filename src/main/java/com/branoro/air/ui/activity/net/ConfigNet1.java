@@ -16,6 +16,7 @@ import com.branoro.cons.Content;
 public class ConfigNet1 extends JBaseActivity {
     View mRootLayout;
     private GestureDetector mGestureDetector;
+    private boolean mScrollHandled;
     TextView mCautionTxt;
     TextView mContentTxt;
     String mType;
@@ -155,6 +156,7 @@ public class ConfigNet1 extends JBaseActivity {
         mGestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent motionEvent) {
+                mScrollHandled = false;
                 return false;
             }
 
@@ -169,11 +171,12 @@ public class ConfigNet1 extends JBaseActivity {
             }
 
             // Any scroll event whose horizontal delta is over 20 px moves to the next step.
-            // Because this fires on each scroll event, one drag can call navigate several times.
+            // Only the first such event of a drag navigates; the flag is reset in onDown.
             @Override
             public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
                 int distance = 20;
-                if (v > distance) {
+                if (v > distance && !mScrollHandled) {
+                    mScrollHandled = true;
                     doNextStepAction();
                 }
                 return true;
