@@ -341,12 +341,14 @@ public class ConfigNet2 extends JBaseActivity {
 
     private ImageView nextStep;
     View mRootLayout;
+    private boolean mSwipeHandled;
 
 
     private void initGestureDetector() {
         mGestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                mSwipeHandled = false;
                 return false;
             }
 
@@ -365,10 +367,12 @@ public class ConfigNet2 extends JBaseActivity {
                 // onScroll reports the distance moved since the last event, so a move of more than
                 // 20 px in one event counts as a swipe, and the next step opens even while the
                 // countdown is still running.
-                if (distanceX > 20) {
+                if (!mSwipeHandled && distanceX > 20) {
+                    mSwipeHandled = true;
                     doNextStepAction();
                 }
-                if (distanceX < -20) {
+                if (!mSwipeHandled && distanceX < -20) {
+                    mSwipeHandled = true;
                     doPreStepAction();
                 }
                 // Returning true consumes every scroll, including short ones that trigger nothing.
