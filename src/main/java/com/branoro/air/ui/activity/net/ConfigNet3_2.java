@@ -224,8 +224,11 @@ public class ConfigNet3_2 extends JBaseActivity {
 
     private void initGestureDetector() {
         mGestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
+            private boolean mScrollHandled;
+
             @Override
             public boolean onDown(MotionEvent e) {
+                mScrollHandled = false;
                 return false;
             }
 
@@ -242,17 +245,20 @@ public class ConfigNet3_2 extends JBaseActivity {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float v, float v1) {
                 // The horizontal scroll distance is the previous point minus the current one, so
-                // positive means a swipe to the left. More than 20 goes forward, less than 20 goes
-                // back, and exactly 20 does nothing. Small drags in either direction therefore
-                // still trigger back.
-                if (v > 20) {
-                    doNextStepAction();
+                // positive means a swipe to the left. More than 20 goes forward, less than -20 goes
+                // back, and anything in between does nothing.
+                if (mScrollHandled) {
+                    return true;
                 }
-                if (v < 20) {
+                if (v > 20) {
+                    mScrollHandled = true;
+                    doNextStepAction();
+                } else if (v < -20) {
+                    mScrollHandled = true;
                     doPreStepAction();
                 }
-                // onScroll fires repeatedly during one drag, so a single swipe can call the step
-                // action several times.
+                // onScroll fires repeatedly during one drag, so the step action runs at most once
+                // per touch sequence.
                 return true;
             }
 
