@@ -419,6 +419,11 @@ public class ConfigNet5 extends JBaseFragmentActivity {
                 } else {
                     postShowToast(getString(R.string.scan_wifi_timeout));
                 }
+                UIHandler.post(() -> {
+                    mAnimator.cancel();
+                    mAddDeviceStepsList.get(0).setDeviceAddState(FAILURE);
+                    mAdapter.notifyDataSetChanged();
+                });
                 L.i("JUNE", "获取路由器热点列表 失败： errorType= " + errorType);
             }
 
@@ -606,6 +611,7 @@ public class ConfigNet5 extends JBaseFragmentActivity {
                     String errorMsg = msg.getErrorMessage();
                     int errCode = msg.getErrorCode();
                     printLog("errCode: " + errCode + " Msg: " + errorMsg);
+                    cancelTimer();
                     try {
                         // A missing extras bundle or key ends up in the catch, so mOperation keeps
                         // the false value set in connect().
