@@ -348,6 +348,12 @@ public class MainRVAdapter extends BaseAdapter<Device, MainRVAdapter.ItemViewHol
                             mStatusTxt.setVisibility(powerOn ? View.GONE : View.VISIBLE);
                             mValueLayout.setVisibility(powerOn ? View.VISIBLE : View.GONE);
                             mSwitcher.setImageResource(powerOn ? R.drawable.switch_new_on : R.drawable.switch_new_off);
+                        } else {
+                            mIcon.setImageDrawable(null);
+                            mTempLayout.setVisibility(View.INVISIBLE);
+                            mStatusTxt.setText(R.string.empty_string);
+                            mStatusTxt.setVisibility(View.GONE);
+                            mValueLayout.setVisibility(View.GONE);
                         }
                     } else {
                         mTempLayout.setVisibility(View.INVISIBLE);
