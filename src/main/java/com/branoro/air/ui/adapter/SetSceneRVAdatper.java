@@ -102,6 +102,7 @@ public class SetSceneRVAdatper extends BaseAdapter<Device, SetSceneRVAdatper.Ite
 
                         // With no status yet, an online device is shown as "On".
                         tv_open_btn.setText("On");
+                        mIcon.setImageDrawable(null);
 
                     } else if ("0xA1".toUpperCase().equals(dataModel.getType().toUpperCase())) {
                         DeHumidification status = null;
