@@ -87,7 +87,7 @@ public class ShareDeviceRVAdapter extends BaseAdapter<Device, ShareDeviceRVAdapt
             if (device.isOnline()) {
                 tv_name.setTextColor(Color.parseColor("#333333"));
 
-                // Online rows with no status leave whatever icon the recycled holder last showed.
+                // Online rows with no status show no icon.
                 if (device.getStatus() != null) {
                     if ("0xA1".toUpperCase().equals(device.getType().toUpperCase())) {
                         // For "0xA1" the icon depends on whether B5 is DeHumiFunctions and on the
@@ -106,6 +106,8 @@ public class ShareDeviceRVAdapter extends BaseAdapter<Device, ShareDeviceRVAdapt
                     } else if ("0xC3".toUpperCase().equals(device.getType().toUpperCase())) {
                         iv_icon.setImageResource(R.drawable.main_icon_atw_on);
                     }
+                } else {
+                    iv_icon.setImageDrawable(null);
                 }
 
 
