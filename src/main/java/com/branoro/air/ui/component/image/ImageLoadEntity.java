@@ -22,7 +22,7 @@ public class ImageLoadEntity implements IBaseDiffData {
     private int mLoadStatus = STATUS_NORMAL;
     private String mPath;
     private String mUrl;
-    private ImageLoadView.ImageStatusListener mImageStatusListener;
+    private transient ImageLoadView.ImageStatusListener mImageStatusListener;
 
     public ImageLoadEntity(){
 
