@@ -67,12 +67,14 @@ public class ActionBarBackFragment extends Fragment implements View.OnClickListe
     };
 
     /**
-     * Only valid after onCreateView, since mBackButton is null before initView runs; the stored
-     * value is used again if the view is rebuilt.
+     * Before onCreateView only the value is stored and applied in initView; the stored value is
+     * used again if the view is rebuilt.
      */
     public void setStrBack(String strBack) {
         this.mStrBack = strBack;
-        mBackButton.setText(strBack);
+        if (mBackButton != null) {
+            mBackButton.setText(strBack);
+        }
     }
 
     /**
