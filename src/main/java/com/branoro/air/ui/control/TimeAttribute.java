@@ -1,6 +1,7 @@
 package com.branoro.air.ui.control;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class TimeAttribute extends Attribute {
@@ -77,11 +78,14 @@ public class TimeAttribute extends Attribute {
 
 
     /**
-     * The short display name depends on the default locale and is not always in GMT form.
+     * Returns the standard (non-daylight) offset of the default zone in "GMT±hh:mm" form.
      */
     public static String getCurrentTimeZone() {
         TimeZone tz = TimeZone.getDefault();
-        return tz.getDisplayName(false, TimeZone.SHORT);
+        int offset = tz.getRawOffset() / 60000;
+        char sign = offset < 0 ? '-' : '+';
+        offset = Math.abs(offset);
+        return String.format(Locale.US, "GMT%c%02d:%02d", sign, offset / 60, offset % 60);
     }
 
 }
