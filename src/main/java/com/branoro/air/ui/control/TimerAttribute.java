@@ -85,7 +85,7 @@ public class TimerAttribute extends Attribute {
         } else {
             // Byte 9 = 0x02 marks appended code and params blocks, each preceded by a one-byte
             // length.
-            this.data = new byte[9 + 2 + timer.code.length + timer.params.length];
+            this.data = new byte[9 + 3 + timer.code.length + timer.params.length];
             this.data[0] = (byte) timer.groupId;
             this.data[1] = (byte) timer.days;
             this.data[2] = (byte) (timer.available ? 1 : 0);
