@@ -680,6 +680,9 @@ public class MainFragment extends JBaseFragment {
 
                 @Override
                 public void onComplete() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), R.string.delete_device_successful, Toast.LENGTH_SHORT).show();
                 }
             });
