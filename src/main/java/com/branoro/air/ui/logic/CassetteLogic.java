@@ -617,7 +617,7 @@ public class CassetteLogic {
                 }
                 Log.i("tag", "mStatusParameter.setTemperature_dot = " + mStatusParameter.setTemperature_dot
                         + " mStatusParameter.setTemperature= " + mStatusParameter.setTemperature
-                        + " ishavepoint " + Content.currFuncs.isHavePoint);
+                        + " ishavepoint " + (Content.currFuncs != null && Content.currFuncs.isHavePoint));
                 if (mStatusParameter.setTemperature == 60f) {
                     byte set = mStatusParameter.setTemperature_dot;
                 }
@@ -660,7 +660,9 @@ public class CassetteLogic {
                             if (!list.contains(sleep)) {
                                 list.add(sleep);
                             }
-                            ((AirConditionActivity) context).initData();
+                            if (context instanceof AirConditionActivity) {
+                                ((AirConditionActivity) context).initData();
+                            }
                         } else {
                             handler.obtainMessage(TOAST_MESSAGE, StringUtils.errorCodeToString(json.getInt("errCode")))
                                     .sendToTarget();
@@ -688,7 +690,9 @@ public class CassetteLogic {
                             if (list.contains(sleep)) {
                                 list.remove(sleep);
                             }
-                            ((AirConditionActivity) context).initData();
+                            if (context instanceof AirConditionActivity) {
+                                ((AirConditionActivity) context).initData();
+                            }
                         } else {
                             handler.obtainMessage(TOAST_MESSAGE, StringUtils.errorCodeToString(json.getInt("errCode")))
                                     .sendToTarget();
@@ -710,7 +714,9 @@ public class CassetteLogic {
                         JSONObject json = new JSONObject(value);
                         if (json.has("errCode") && "0".equals(json.getString("errCode"))) {
                             utils.saveSleepStatus(false);
-                            ((AirConditionActivity) context).initData();
+                            if (context instanceof AirConditionActivity) {
+                                ((AirConditionActivity) context).initData();
+                            }
                         } else {
                             handler.obtainMessage(TOAST_MESSAGE, StringUtils.errorCodeToString(json.getInt("errCode")))
                                     .sendToTarget();
