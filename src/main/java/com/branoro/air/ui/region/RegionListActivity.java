@@ -271,9 +271,12 @@ public class RegionListActivity extends JBaseActivity {
         super.onSucceed(tag, model);
         hideLoad();
         stopPageComponentLoading();
+        if (model == null) {
+            return;
+        }
         Gson gson = new Gson();
         // model.getResult() is parsed as one page of RegionBean; a null model from a failed parse
-        // would throw here.
+        // leaves the list as it is.
         PageData<RegionBean> pageList = gson.fromJson(model.getResult(), new TypeToken<PageData<RegionBean>>(){}.getType());
         updateListData(pageList);
     }
