@@ -56,6 +56,7 @@ public class PollingService extends Service {
 
 
     private MSmartEventListener mEventListener;
+    private boolean mDestroyed = false;
     @Override
     public void onCreate() {
         L.i(TAG, "PollingService onCreate ------------------");
@@ -285,7 +286,7 @@ public class PollingService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == UPDATE_USER_SESSION){
+            if (msg.what == UPDATE_USER_SESSION && !mDestroyed){
                 updateUserSession();
             }
         }
@@ -329,6 +330,8 @@ public class PollingService extends Service {
         // Unregisters the listener added in onCreate so the SDK does not keep calling into a
         // destroyed service.
         MSmartSDK.getInstance().removeSDKEventListener(mEventListener);
+        mDestroyed = true;
+        mHandler.removeMessages(UPDATE_USER_SESSION);
 
         super.onDestroy();
         L.i(TAG, "PollingService:" + "onDestroy ------------------");
