@@ -23,6 +23,7 @@ import com.branoro.widget.WheelView;
 import com.branoro.widget.adapters.ArrayWheelAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -134,8 +135,8 @@ public class ScheduleDialog implements OnWheelChangedListener {
             if (Content.currFuncs.wind)
                 getModeList().add(getContext().getResources().getString(R.string.fan_));
         }
-        // mModeList, not mModeContent, is what toServerModeValue and toLocalModeValue search, so
-        // with the fallback labels those lookups work on an empty list and return their defaults.
+        // mModeContent, the device's modes or the fallback labels, is what the wheel shows and
+        // what toServerModeValue and toLocalModeValue search.
         if (Content.currFuncs != null && getModeList() != null && !getModeList().isEmpty()) {
 
             mModeContent = getModeList().toArray(new String[getModeList().size()]);
@@ -450,7 +451,7 @@ public class ScheduleDialog implements OnWheelChangedListener {
      */
     public int toServerModeValue(int v) {
         try {
-            String s = getModeList().get(v);
+            String s = mModeContent[v];
             if (s.equals(getContext().getString(R.string.auto_))) {
                 return 1;
             } else if (s.equals(getContext().getString(R.string.cool_))) {
@@ -494,7 +495,7 @@ public class ScheduleDialog implements OnWheelChangedListener {
 
         }
         try {
-            int index = getModeList().indexOf(getContext().getResources().getString(resId));
+            int index = Arrays.asList(mModeContent).indexOf(getContext().getResources().getString(resId));
             return index >= 0 ? index : 0;
         } catch (Exception e) {
             e.printStackTrace();
