@@ -107,17 +107,17 @@ public final class DeviceConnectUtil {
 
     public static String getDeviceTypeFromSSID(String ssid) {
         // Only 13-character SSIDs that start with the AF placeholder, or equal the AD one, are
-        // read here; type is taken from characters 6 and 7.
+        // read here; type is taken from characters 4 and 5.
         if (ssid.length() == 13 && (ssid.startsWith(SSID_AF) || ssid.equals(SSID_AD))) {
-            String type = ssid.substring(6, 8);
+            String type = ssid.substring(4, 6);
             if (type.equals("ad") || type.equals("af")) {
                 return "0x" + type.toUpperCase();
             }
             return null;
         }
 
-        // Every other SSID recurses into this same method with the same argument.
-        return DeviceConnectUtil.getDeviceTypeFromSSID(ssid);
+        // Every other SSID has no device type read from it.
+        return null;
     }
 
     public static String getSSIDFromQRCode(String qrCode) {
