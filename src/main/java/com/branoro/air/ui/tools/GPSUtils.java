@@ -34,7 +34,7 @@ public class GPSUtils {
                 // Writing 0 to LOCATION_MODE turns location off for every provider, not just GPS.
                 Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
             } else {
-                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 2);
+                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
             }
         }
     }
