@@ -119,7 +119,7 @@ public class LocationUtil {
             locationList = gc.getFromLocation(
                     location.getLatitude(), location.getLongitude(), 10);
             // An empty address list gives the empty string; the first of up to 10 matches is used.
-            if (locationList.size() > 0) {
+            if (locationList != null && locationList.size() > 0) {
                 // getCountryName can itself be null, so callers may get null as well as "".
                 return locationList.get(0).getCountryName();
             }
