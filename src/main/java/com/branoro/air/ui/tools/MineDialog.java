@@ -432,11 +432,14 @@ public class MineDialog {
             } else {
                 mSeekBar.setEnabled(true);
                 // Unchecking restores High at full bar and reports speed 80, the top discrete
-                // step, not 100.
+                // step, not 100; one-speed devices report 40 and show Low.
                 txt_function_num_natural.setText(R.string.High);
                 mSeekBar.setProgress(100);
+                if (isOneSpeed) {
+                    txt_function_num_natural.setText(R.string.Low);
+                }
                 if (onclickConfirm != null) {
-                    onclickConfirm.onConfirm(-1, check_switch_natural.isChecked(), 80);
+                    onclickConfirm.onConfirm(-1, check_switch_natural.isChecked(), isOneSpeed ? 40 : 80);
                 }
             }
         });
