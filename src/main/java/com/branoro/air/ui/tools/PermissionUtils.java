@@ -53,6 +53,7 @@ public class PermissionUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setDataAndType(getUriForFile(context, destFile), fileTyep);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Starting an activity from a non-Activity context requires a new task.
         if (!(context instanceof Activity)) {
@@ -83,10 +84,9 @@ public class PermissionUtils {
 
         if (activity == null) return;
 
-        // These requests are asynchronous, so the capture below starts whether or not permission
-        // has been granted yet.
-        requestCameraPermission(activity);
-        requestStoragePermission(activity);
+        // The request is asynchronous, so the capture below starts whether or not permission has
+        // been granted yet.
+        checkAndRequestPermission(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
 
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
@@ -99,9 +99,8 @@ public class PermissionUtils {
     }
 
     public static void requestAllPermission(Context context) {
-        requestNetWorkPermission(context);
-        requestStoragePermission(context);
-        requestCameraPermission(context);
+        String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE", "android.permission.CHANGE_NETWORK_STATE", "android.permission.CHANGE_WIFI_MULTICAST_STATE", Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        checkAndRequestPermission(context, permissions);
     }
 
     public static void requestLocationPermission(Context context) {
@@ -120,12 +119,10 @@ public class PermissionUtils {
     }
 
     /**
-     * Each call may start its own request with the same request code, so the app can get two
-     * results.
+     * Requests both storage permissions together in a single request.
      */
     public static void requestStoragePermission(Context context) {
-        checkAndRequestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        checkAndRequestPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        checkAndRequestPermission(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
 
     private static boolean checkAndRequestPermission(Context context, String permissionName) {
