@@ -51,13 +51,14 @@ public class StringUtils {
                 // Only the first occurrence of each numbered placeholder receives an image;
                 // repeats stay as text.
                 String index = PIC_INDEX.replace("NO", "" + drawableIndex);
-                // If the placeholder is absent, indexOf returns -1, and setSpan is then called
-                // with a negative start, which SpannableString rejects by throwing.
+                // If the placeholder is absent, indexOf returns -1 and this drawable is skipped.
                 int pos = value.indexOf(index);
                 ImageSpan imageSpan = new ImageSpan(context, drawable);
                 // The span covers exactly the placeholder characters, so the image is drawn in
                 // place of the text "{n#pic}".
-                spanString.setSpan(imageSpan, pos, pos + index.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                if (pos >= 0) {
+                    spanString.setSpan(imageSpan, pos, pos + index.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }
                 drawableIndex++;
             }
         }
