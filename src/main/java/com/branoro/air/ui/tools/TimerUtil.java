@@ -46,7 +46,7 @@ public class TimerUtil {
 		if(is24H)
 			return hour;
 		else
-			return get12Hour(hour, is24H);
+			return get12Hour(hour, !is24H);
 	}
 	
 	/**
