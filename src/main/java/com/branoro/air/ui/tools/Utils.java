@@ -299,7 +299,7 @@ public class Utils {
             String ssid = deviceName.substring(deviceName.lastIndexOf("_") + 1);
             // Type is the text between the first and last "_", e.g. "net_ac_1A2B" gives "AC" and
             // suffix "1A2B"; a name with only one "_" makes this an empty type.
-            String type = deviceName.substring(deviceName.indexOf("_") + 1, deviceName.lastIndexOf("_")).toUpperCase();
+            String type = deviceName.substring(deviceName.indexOf("_") + 1, Math.max(deviceName.indexOf("_") + 1, deviceName.lastIndexOf("_"))).toUpperCase();
             // The parsed type also serves as the fallback name if the type is not recognised.
             _deviceName = getDeviceDefaultName(context, type, "0x" + type, ssid);
         }
