@@ -34,9 +34,9 @@ public class HttpChannel {
                 Log.e("retrofit", message);
             }
         });
-        // BODY level logs full request and response bodies, including the form fields sent by
+        // BASIC level logs only request and response lines, never the bodies or form fields sent by
         // getToken.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .build();
