@@ -298,7 +298,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
     }
 
     private void refreshSeekBar() {
-        if (mSeekBar != null) {
+        if (mSeekBar != null && getStatus() != null) {
             // Inverse of the seek bar mapping: 35 gives 7 - 6 = 1, 85 gives 17 - 6 = 11. Integer
             // division drops any setpoint that is not a multiple of 5.
             mSeekBar.setProgress(getStatus().humidity_set / 5 - 6);
@@ -379,7 +379,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
         isLivingOn = false;
         isStorageOn = false;
         // 高风速 + 设定湿度模式下，按湿度值匹配场景
-        if (getStatus().windSpeed == 80 && getStatus().setMode == 1) {
+        if (getStatus() != null && getStatus().windSpeed == 80 && getStatus().setMode == 1) {
             if (getStatus().humidity_set == 50) {
                 isSleepOn = true;
             } else if (getStatus().humidity_set == 60) {
