@@ -193,7 +193,7 @@ public class EditSceneActivity extends JBaseActivity {
                 params.put("scenarioName", tv_name.getText().toString());
                 // The add tile must not be sent to the server. Only the first one is removed,
                 // since judeIsSelectAllDevice keeps at most one. It stays out of the list after
-                // saving.
+                // a successful save and is put back if the save fails.
                 Iterator<DeviceModel> iterator = sceneModel.deviceList.iterator();
                 while (iterator.hasNext()) {
                     DeviceModel deviceModel = iterator.next();
@@ -219,6 +219,7 @@ public class EditSceneActivity extends JBaseActivity {
                             if (com.getErrCode().equals("0")) {
                                 showSuccessDialog(getString(R.string.please_press_execute_to_trigger_this_action));
                             } else if (com.getErrCode().equals("8403")) {
+                                judeIsSelectAllDevice();
                                 Utils.showErrorDialog(EditSceneActivity.this, getString(R.string.name_existed_please_change_name), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -226,9 +227,11 @@ public class EditSceneActivity extends JBaseActivity {
                                     }
                                 });
                             } else {
+                                judeIsSelectAllDevice();
                                 showErrorDialog(StringUtils.errorCodeToString(Integer.valueOf(com.getErrCode())));
                             }
                         } else {
+                            judeIsSelectAllDevice();
                             showErrorDialog("Network exception,please try again later");
                         }
                     }
@@ -239,6 +242,7 @@ public class EditSceneActivity extends JBaseActivity {
                         // argument, and then this screen shows its own failure dialog.
                         EditSceneActivity.super.onError(sceneDeviceListErrorMessage, false);
                         hideLoad();
+                        judeIsSelectAllDevice();
                         showErrorDialog(sceneDeviceListErrorMessage.errorMessage);
                     }
                 });
