@@ -343,6 +343,13 @@ public class MainAdapter extends BaseAdapter {
                         } else {
                             mDehumiUIChange(onOff, mUnit, sUnit, mTxt, sTxt, mRes, mViewHolder);
                         }
+                    } else {
+                        mViewHolder.mIcon.setImageDrawable(null);
+                        mViewHolder.mTempTxt.setText("");
+                        mViewHolder.mTempLayout.setVisibility(View.INVISIBLE);
+                        mDehumiUIChange(false, "", "", "", "", 0, mViewHolder);
+                        mViewHolder.mStatusTxt.setText(R.string.empty_string);
+                        mViewHolder.mStatusTxt.setVisibility(View.GONE);
                     }
 
                     // The holder is copied into an effectively final local so the lambda can
