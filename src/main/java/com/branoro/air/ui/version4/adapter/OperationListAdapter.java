@@ -173,7 +173,6 @@ public class OperationListAdapter extends BaseAdapter {
 				holder.tv_action.setText(mContext.getResources().getString(
 						R.string.action_turn_on));
 				holder.tv_mode.setVisibility(View.VISIBLE);
-				holder.tv_temp.setVisibility(View.VISIBLE);
 			} else {
 				holder.tv_action.setText(mContext.getResources().getString(
 						R.string.action_turn_off));
