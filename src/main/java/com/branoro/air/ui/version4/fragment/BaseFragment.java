@@ -1,5 +1,6 @@
 package com.branoro.air.ui.version4.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,14 +101,20 @@ public class BaseFragment extends Fragment implements IBaseAction {
 
     @Override
     public void postShowToast(String toast) {
-        // Safe from a background thread, but getActivity is null once the fragment is detached,
-        // which throws.
-        getActivity().runOnUiThread(() -> showToast(toast));
+        // Safe from a background thread; does nothing once the fragment is detached and
+        // getActivity is null.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> showToast(toast));
+        }
     }
 
     @Override
     public void postShowToast(int stringId) {
-        getActivity().runOnUiThread(() -> showToast(stringId));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> showToast(stringId));
+        }
     }
 
     @Override
