@@ -1,5 +1,6 @@
 package com.branoro.air.ui.version4.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -153,13 +154,19 @@ public class JBaseFragment extends Fragment implements MSmartDataCallback, IBase
 
     @Override
     public void postShowToast(String toast) {
-        // getActivity is null after detach, so this throws when called late from a callback.
-        getActivity().runOnUiThread(() -> showToast(toast));
+        // getActivity is null after detach, so the toast is skipped when called late from a callback.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> showToast(toast));
+        }
     }
 
     @Override
     public void postShowToast(int stringId) {
-        getActivity().runOnUiThread(() -> showToast(stringId));
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> showToast(stringId));
+        }
     }
 
     @Override
@@ -374,9 +381,11 @@ public class JBaseFragment extends Fragment implements MSmartDataCallback, IBase
                 }
                 if (bundle.containsKey("data")) {
                     // Only the "data" entry is parsed; if the JSON parse gives null, onSucceed
-                    // gets null and its toString throws.
+                    // is not called.
                     ResultModel model = JSON.parseObject(bundle.getString("data"), ResultModel.class);
-                    onSucceed(getUrl(), model);
+                    if (model != null) {
+                        onSucceed(getUrl(), model);
+                    }
                 }
             } else if (result instanceof byte[]) {
                 // Any other non-null result type is ignored without a log.
