@@ -71,9 +71,8 @@ public class Air2WaterDHWFragment extends BaseFragment {
                 // change is sent.
                 if(getOnSetTempListener()!=null)getOnSetTempListener().updateControlling(true);
                 printLog("newProgress=" + newProgress);
-                // Writes straight into the shared status, so mDeviceStatus must be set by update()
-                // before the bar can move.
-                mDeviceStatus.atwDhwSetTemperature = newProgress;
+                // Writes straight into the shared status once update() has set mDeviceStatus.
+                if (mDeviceStatus != null) mDeviceStatus.atwDhwSetTemperature = newProgress;
                 updateSettingTemp();
 
                 if (isManual && getOnSetTempListener() != null) {
