@@ -78,8 +78,8 @@ public class Air2WaterFragment extends BaseFragment {
                 printLog("newProgress=" + newProgress);
                 float temp = newProgress;
                 // The whole-degree progress is stored as a float in the shared status;
-                // mDeviceStatus must already be set by update().
-                mDeviceStatus.setTemperature = temp;
+                // it is skipped until update() has set mDeviceStatus.
+                if (mDeviceStatus != null) mDeviceStatus.setTemperature = temp;
                 updateSettingTemp();
 
                 if (isManual && getOnSetTempListener() != null) {
