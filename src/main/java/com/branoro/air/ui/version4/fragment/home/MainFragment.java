@@ -766,7 +766,7 @@ public class MainFragment extends JBaseFragment implements ActivityCompat.OnRequ
                 is_function_iv_cool_fan = false;
                 updateFunctionDialog();
                 break;
-            case R.id.fuction_only_heat:
+            case R.id.function_only_heat:
                 is_function_iv_heat = true;
                 is_function_iv_cool = false;
                 is_function_iv_cool_heat = false;
