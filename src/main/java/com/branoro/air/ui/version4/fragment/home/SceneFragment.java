@@ -42,6 +42,7 @@ import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -107,8 +108,10 @@ public class SceneFragment extends JBaseFragment implements View.OnClickListener
 
     private void initView(View view) {
         // initView runs on every onCreateView but the root view is reused, so listeners are added
-        // again and register() is called again each time.
-        EventBus.getDefault().register(this);
+        // again; register() is skipped when this fragment is already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         view.findViewById(R.id.tv_create_scene).setOnClickListener(this);
 
@@ -230,8 +233,11 @@ public class SceneFragment extends JBaseFragment implements View.OnClickListener
                 return;
             }
             List<SceneModel> list = JSON.parseArray(result, SceneModel.class);
+            if (list == null) {
+                list = new ArrayList<>();
+            }
 
-            // If the list is null here, the add() below throws.
+            // A null parse result is treated as an empty list.
             if (list == null || list.size() == 0) {
                 ll_no_scene.setVisibility(View.VISIBLE);
                 layout_container.setVisibility(View.GONE);
