@@ -74,8 +74,11 @@ public class Manager {
             @Override
             public void notifyData(int deviceType, DeviceBean deviceInfo, DeviceBean deviceStatus) {
                 // A plain DeviceStatus or a null is not a B5 capability record, so it is ignored.
-                // cmdB5Send then stays set, because the reset below is skipped by this return.
-                if (deviceStatus instanceof DeviceStatus || null == deviceStatus) return;
+                // cmdB5Send is still cleared before this return.
+                if (deviceStatus instanceof DeviceStatus || null == deviceStatus) {
+                    device.setCmdB5Send(false);
+                    return;
+                }
 
                 // -99: status delivered through the fallback path, shown but not cached
                 if (deviceType == 0 || deviceType == -99) {
