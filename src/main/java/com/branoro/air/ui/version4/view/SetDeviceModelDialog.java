@@ -153,6 +153,8 @@ public class SetDeviceModelDialog extends Dialog {
                     });
                     // Same round trip for non-AC devices: changeLocalWindValue on the way in,
                     // changeWindValueLocal on the way out.
+                    if (mDeviceModel.cmd == null)
+                        return;
                     scheduleDHDialog.setSchedule(new Schedule(Integer.valueOf(mDeviceModel.cmd.tempSet),Integer.valueOf(mDeviceModel.cmd.mode), Utils.changeLocalWindValue(Integer.valueOf(mDeviceModel.cmd.wind))));
                     scheduleDHDialog.builderDialog();
                 }
@@ -170,6 +172,8 @@ public class SetDeviceModelDialog extends Dialog {
                     setAESettingText();
                     scheduleDHDialog.getDialog().dismiss();
                 });
+                if (mDeviceModel.cmd == null)
+                    return;
                 scheduleDHDialog.setSchedule(new Schedule(Integer.valueOf(mDeviceModel.cmd.tempSet),Integer.valueOf(mDeviceModel.cmd.mode), Utils.changeLocalWindValue(Integer.valueOf(mDeviceModel.cmd.wind))));
                 scheduleDHDialog.builderDialog();
             }
@@ -182,7 +186,7 @@ public class SetDeviceModelDialog extends Dialog {
     final void judeIsShowSetting(){
         if (mDeviceModel==null||mDeviceModel.cmd==null)
             return;
-        if(mDeviceModel.cmd.run.equals("1")){
+        if("1".equals(mDeviceModel.cmd.run)){
             ll_setting.setVisibility(View.VISIBLE);
         }else{
             ll_setting.setVisibility(View.GONE);
@@ -226,7 +230,7 @@ public class SetDeviceModelDialog extends Dialog {
         }
         if(mDeviceModel.cmd==null)
             return;
-        boolean isOpen=mDeviceModel.cmd.run.equals("1");
+        boolean isOpen="1".equals(mDeviceModel.cmd.run);
         tv_power.setText(isOpen?"On":"Off");
         // Only AC, A1 and C3 get an icon and settings text; other types show just the power text.
         if(mDeviceModel.applianceType.equals("AC")){
