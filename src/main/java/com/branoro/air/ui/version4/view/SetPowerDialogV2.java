@@ -104,7 +104,7 @@ public class SetPowerDialogV2 extends Dialog {
             Toast.makeText(mContext, "device info is null.", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (mDeviceModel.cmd.run.equals("1")) {
+        if (mDeviceModel.cmd != null && "1".equals(mDeviceModel.cmd.run)) {
             power.setCurrentItem(1);
         } else {
             power.setCurrentItem(0);
