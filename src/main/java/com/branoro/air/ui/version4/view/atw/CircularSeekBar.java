@@ -326,8 +326,10 @@ public class CircularSeekBar extends View{
         int action = event.getAction( );
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                if (isTouchPointer(x, y)) {
+                if (isTouchPointer(x, y) && (mSourceInterface == null || mSourceInterface.isCanTouch( ))) {
                     mIsTouchOnArc = true;
+                    lastQuadrant = 1;
+                    lastAngle = mTotalAngle / 2;
                     updateCurrentAngle(x, y);
                     if (mListener != null) {
                         mListener.onProgressChange(getCurrentProgress( ), false);
