@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.branoro.air.ui.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BottomDialog {
@@ -77,7 +78,7 @@ public class BottomDialog {
         // The adapter is built from mItems as it stands now, so addListItems must be called before
         // builder(); items added later never reach this list. A null list leaves the adapter with
         // no rows.
-        ItemsAdapter adapter = new ItemsAdapter(mContext, 0, mItems);
+        ItemsAdapter adapter = new ItemsAdapter(mContext, 0, mItems != null ? mItems : new ArrayList<ListItem>());
         mListItems.setAdapter(adapter);
 
         // Set the selection listener for the list view
