@@ -919,6 +919,7 @@ public class CircularSeekBar extends View {
                 // On release the last accepted angle is applied again with up true. That is the
                 // only path where a drag reports isDebounce true.
                 setAngle(Math.round(xxxdegress), up);
+                xxxdegress = -99;
                 invalidate();
                 break;
             default:
