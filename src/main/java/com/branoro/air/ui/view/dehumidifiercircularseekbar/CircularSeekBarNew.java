@@ -392,6 +392,8 @@ public class CircularSeekBarNew extends View {
             if (mMinColors == null || mMinColors.length == 0) {
                 mMinColors = new int[]{getResources().getColor(R.color.white),
                         getResources().getColor(R.color.white)};
+            } else if (mMinColors.length == 1) {
+                mMinColors = new int[]{mMinColors[0], mMinColors[0]};
             }
             SweepGradient sweepGradient = new SweepGradient(centerX, centerY, mMinColors, null);
             Matrix matrix = new Matrix();
