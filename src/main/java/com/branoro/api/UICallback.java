@@ -140,11 +140,14 @@ public abstract class UICallback {
                             CmdB5 queryCmdB5 = null;
                             CmdB5 finalCmdB5 = null;
                             // B5 replies can come in several parts; the first is cached per device
-                            // and each later one is merged into it. The cache entry is removed
-                            // once zNum reaches 0, so the next reply starts fresh.
+                            // unless its zNum is already 0, and each later one is merged into it.
+                            // The cache entry is removed once zNum reaches 0, so the next reply
+                            // starts fresh.
                             if (BusinessApi.getInstance().getCmdB5(deviceId) == null) {
                                 finalCmdB5 = (CmdB5) cmdB5.getDeviceBean(data);
-                                BusinessApi.getInstance().putCmdB5(deviceId, finalCmdB5);
+                                if (finalCmdB5.zNum != 0) {
+                                    BusinessApi.getInstance().putCmdB5(deviceId, finalCmdB5);
+                                }
                             } else {
                                 queryCmdB5 = (CmdB5) cmdB5.getB5DeviceBean(data, BusinessApi.getInstance().getCmdB5(deviceId));
                                 finalCmdB5 = queryCmdB5;
