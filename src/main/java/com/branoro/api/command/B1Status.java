@@ -101,7 +101,7 @@ public class B1Status extends DeviceBean {
                     }
                     // Moves to the next entry's length byte: for example len1 = 1 at i = 5 gives i
                     // = 10.
-                    i = i + len1 + 1 + 3;
+                    i = i + Math.max(len1, 0) + 1 + 3;
                 }
             }
         } catch (Exception e) {
