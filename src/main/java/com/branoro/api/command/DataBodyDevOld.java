@@ -199,7 +199,7 @@ public class DataBodyDevOld extends FactoryDataBody {
             // the fields, so a second call on the same object would convert again.
             if (tempUnit == 1) {
                 //摄氏温度转换成整数部分
-                String atwF2C = TemperatureUtil_atw.atwF2C(this.setTemperature+".0");
+                String atwF2C = TemperatureUtil_atw.atwF2C(String.valueOf(this.setTemperature));
                 if (atwF2C.contains(".5")) {
                     setTemperature_dot = 1;
                 }

@@ -338,4 +338,22 @@ public class DeviceControlTest {
         ImageView eco = page.findViewById(R.id.home_eco);
         assertEquals(R.drawable.ac_menu_eco_func, shadowOf(eco.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void airToWaterInFahrenheitSendsItsSetPointInCelsius() throws Exception {
+        ApplianceServer.Appliance atw = HomeTest.appliance(0xC3);
+        atw.airToWater.fahrenheit = true;
+        atw.temperature = 30;
+        Activity page = open("Air-to-water unit");
+        ViewGroup pager = page.findViewById(R.id.atw_pager);
+        AppRunSupport.await(() -> AppRunSupport.texts(page).contains("86.0"));
+        View heating = find(pager, "86.0");
+        while (heating.getParent() != pager) {
+            heating = (View) heating.getParent();
+        }
+        // The user turns the heating dial to 95 °F, which the unit gets as 35 °C.
+        ((CircularSeekBar) heating.findViewById(R.id.circular_seek_bar)).getSeekBarChangeListener().onProgressChange(95, true);
+        AppRunSupport.await(() -> atw.temperature == 35);
+        atw.airToWater.fahrenheit = false;
+    }
 }
