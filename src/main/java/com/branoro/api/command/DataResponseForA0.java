@@ -5,10 +5,7 @@ import com.branoro.bean.base.DeviceBean;
 import com.branoro.util.L;
 import com.branoro.util.TemperatureUtil;
 
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.Arrays;
-import java.util.Locale;
 
 public class DataResponseForA0 extends FactoryDataBody{
 
@@ -82,9 +79,9 @@ public class DataResponseForA0 extends FactoryDataBody{
         timer_on_hour = (byte) ((tmp[4] & 0x7C)>>2);
 
         deviceStatus.timer_on_hour = timer_on_hour;
-        // The timer minute merges the high nibble of byte 6 with the low two bits of byte 4 using
-        // OR, not by adding.
-        deviceStatus.timer_on_min = (byte) (((tmp[6] & 0xF0)>>4) | ((tmp[4] & 0x03)));
+        // The timer minute adds the high nibble of byte 6 to the quarter hours in the low two bits
+        // of byte 4.
+        deviceStatus.timer_on_min = (byte) (((tmp[6] & 0xF0)>>4) + ((tmp[4] & 0x03)) * 15);
         timer_on =  (byte) ((tmp[4] & 0x80)>>7);
         deviceStatus.timer_on = timer_on;
 
@@ -92,8 +89,8 @@ public class DataResponseForA0 extends FactoryDataBody{
         timer_off_hour = (byte) ((tmp[5] & 0x7C)>>2);
 
         deviceStatus.timer_off_hour = timer_off_hour;
-        // The off-minute uses the low nibble of byte 6 OR the low two bits of byte 5.
-        deviceStatus.timer_off_min = (byte) ((tmp[6] & 0x0F) | (tmp[5] & 0x03));
+        // The off-minute adds the low nibble of byte 6 to the quarter hours in byte 5's low bits.
+        deviceStatus.timer_off_min = (byte) ((tmp[6] & 0x0F) + (tmp[5] & 0x03) * 15);
         timer_off =  (byte) ((tmp[5] & 0x80)>>7);
         deviceStatus.timer_off = timer_off;
 
@@ -119,9 +116,7 @@ public class DataResponseForA0 extends FactoryDataBody{
         deviceStatus.lowFerqFan = lowFerqFan;
         superFan =  (byte) ((tmp[8] & 0x20)>>5);
         deviceStatus.turbo = superFan;
-        // Here ~0x7F keeps only bit 7, but on a byte that is sign-extended the shift gives -1 and
-        // not 1.
-        feelOwn = (byte) ((tmp[8] & ~0x7F)>>7);
+        feelOwn = (byte) ((tmp[8] & 0x80)>>7);
         deviceStatus.feelOwn = feelOwn;
 
         Ninethbyte = tmp[9];
@@ -135,9 +130,9 @@ public class DataResponseForA0 extends FactoryDataBody{
         deviceStatus.eco = eco;
         cleanUp = (byte) ((tmp[9] & 0x20)>>5);
         deviceStatus.cleanUp = cleanUp;
-        // tempUnit is read the same sign-extended way, so 1 is never produced and the Fahrenheit
-        // block below is not reached.
-        tempUnit = (byte) ((tmp[9] & ~0x7F)>>7);
+        // tempUnit is read from bit 7 of byte 9; 1 selects the Fahrenheit
+        // block below.
+        tempUnit = (byte) ((tmp[9] & 0x80)>>7);
         deviceStatus.tempUnit = tempUnit;
 
         Tenthbyte = tmp[10];
@@ -196,24 +191,7 @@ public class DataResponseForA0 extends FactoryDataBody{
 			}else {
 				odd = 5;
 			}
-			// An English locale makes sure the formatted text uses '.' as the decimal separator
-			// before it is parsed.
-			DecimalFormat nf = (DecimalFormat) NumberFormat.getInstance(Locale.ENGLISH);
-			nf.applyPattern("0.0");
-			// Values between 16 and 30, both excluded, go through TemperatureUtil; all others use
-			// the direct C*1.8+32 formula, which is truncated toward zero.
-			if(inRange(indoor_temp)){
-				deviceStatus.indoor_temp = Integer.parseInt(TemperatureUtil.centigrade2Fahrenheit(""+nf.format(indoor_temp)));
-			}else {
-				deviceStatus.indoor_temp = (int)(indoor_temp * 1.8 +32);
-			}
-
-			if(inRange(outdoor_temp)){
-				deviceStatus.outdoor_temp = Integer.parseInt(TemperatureUtil.centigrade2Fahrenheit(""+nf.format(outdoor_temp)));
-			}else {
-				deviceStatus.outdoor_temp = (int)(outdoor_temp * 1.8 +32);
-			}
-
+			// This frame carries no indoor or outdoor reading, so only the set point is converted.
 			// A half degree is added as ".5" when the dot flag is set, for example 26 becomes
 			// "26.5".
 			deviceStatus.setTemperature =Integer.parseInt(TemperatureUtil.centigrade2Fahrenheit(setTemperature+"."+odd));
@@ -222,15 +200,5 @@ public class DataResponseForA0 extends FactoryDataBody{
 		return deviceStatus;
 	}
 
-	/**
-	 * This is true only when 16 < temp < 30; both ends are excluded.
-	 */
-	private boolean inRange(double temp){
-		if(temp<=(double)16||temp>=(double)30){
-			return false;
-		}else {
-			return true;
-		}
-	}
 
 }
