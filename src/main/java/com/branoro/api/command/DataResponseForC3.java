@@ -119,8 +119,7 @@ public class DataResponseForC3 extends FactoryDataBody{
 		deviceStatus.powerStatus=(byte) powerStatus;
 		imodeResume=(byte) ((FirstByte & ((byte) 0x04)) >> 2);
 		deviceStatus.imodeResume=(byte) imodeResume;
-		// 16 >> 1 yields 0 or 8, not 0 or 1, so timerMode is non-zero but not 1 when set.
-		deviceStatus.timerMode=timerMode=(byte) ((FirstByte & 16) >> 1);
+		deviceStatus.timerMode=timerMode=(byte) ((FirstByte & 16) >> 4);
 		deviceStatus.test2=test2=(byte) ((FirstByte & 32) >> 5);
 		deviceStatus.errMark=errMark=(byte) ((FirstByte & 128) >> 7);
 
@@ -130,13 +129,13 @@ public class DataResponseForC3 extends FactoryDataBody{
 	     deviceStatus.fanSpeed=fanSpeed=(byte) (Thirdbyte & 127);
 	     Fourthbyte=bodyBytes[14];
          deviceStatus.timer_on_hour=timer_on_hour=(byte) ((Fourthbyte & 124) >> 2);
-	     // (bits & 3) is OR'd with a nibble from byte 16 rather than added or shifted. The same
-	     // applies to timer_off_min below.
-	     deviceStatus.timer_on_min=(byte) (((Fourthbyte & 3) | ((bodyBytes[16] & 240) >> 4)));
+	     // (bits & 3) counts quarter hours and is scaled by 15 before a nibble from byte 16 is
+	     // added. The same applies to timer_off_min below.
+	     deviceStatus.timer_on_min=(byte) (((Fourthbyte & 3) * 15 + ((bodyBytes[16] & 240) >> 4)));
 	     deviceStatus.timer_on=timer_on=(byte) ((Fourthbyte & 128) >> 7);
 	     Fifthbyte=bodyBytes[15];
          deviceStatus.timer_off_hour=timer_off_hour=(byte) ((Fifthbyte & 124) >> 2);
-	     deviceStatus.timer_off_min=(byte) ((Fifthbyte & 3) | (bodyBytes[16] & 15));
+	     deviceStatus.timer_off_min=(byte) ((Fifthbyte & 3) * 15 + (bodyBytes[16] & 15));
 	     deviceStatus.timer_off=timer_off=(byte) ((Fifthbyte & 128) >> 7);
 		// When a timer is off, its time fields are reported as zero.
 		if (timer_off==0) {
@@ -155,7 +154,7 @@ public class DataResponseForC3 extends FactoryDataBody{
 	     deviceStatus.save=save=(byte) ((Eighthbyte & 8) >> 3);
 	     deviceStatus.lowFerqFan=lowFerqFan=(byte) ((Eighthbyte & 16) >> 4);
 	     deviceStatus.turbo=(byte) ((Eighthbyte & 32) >> 5);
-	     deviceStatus.feelOwn=feelOwn=(byte) ((Eighthbyte & ((byte) 0x80)) >> 7);
+	     deviceStatus.feelOwn=feelOwn=(byte) ((Eighthbyte & 0x80) >> 7);
 	     Ninethbyte=bodyBytes[19];
          // childSleepMode gets bit 0 here, and the local childSleep field holds the same value.
          deviceStatus.childSleepMode=childSleep=(byte) (Ninethbyte & 1);
@@ -167,7 +166,7 @@ public class DataResponseForC3 extends FactoryDataBody{
          // sleepFunc is overwritten from byte 20 bit 0 a few lines later, so this bit-6 value
          // survives only in slefCosySleep.
          deviceStatus.sleepFunc=slefCosySleep=(byte) ((Ninethbyte & 64) >> 6);
-         deviceStatus.selfFeelOwn=selfFeelOwn=(byte) ((Ninethbyte & ((byte) 0x80)) >> 7);
+         deviceStatus.selfFeelOwn=selfFeelOwn=(byte) ((Ninethbyte & 0x80) >> 7);
 	     Tenthbyte=bodyBytes[20];
 		deviceStatus.sleepFunc=sleepFunc=(byte) (Tenthbyte & 1);
 		deviceStatus.atwDhwTurbo=atwDhwTurbo=(Tenthbyte  & 2) >> 1==1;
@@ -177,7 +176,7 @@ public class DataResponseForC3 extends FactoryDataBody{
          deviceStatus.catchCold=catchCold=(byte) ((Tenthbyte  & 32) >> 5);
 		Log.d("catchCold", "收到  "+deviceStatus.catchCold);
          deviceStatus.peakElec=peakElec=(byte) ((Tenthbyte  & 64) >> 6);
-         deviceStatus.coolFan=coolFan=(byte) ((Tenthbyte  & ((byte) 0x80)) >> 7);
+         deviceStatus.coolFan=coolFan=(byte) ((Tenthbyte  & 0x80) >> 7);
 
 	     Eleventhbyte=bodyBytes[21];
 			deviceStatus.indoor_temp=255.0;
