@@ -130,7 +130,7 @@ public class DataResponseOld extends FactoryDataBody {
         deviceStatus.imodeResume = imodeResume;
 
         //定时
-        timerMode = (byte) (((bytes[1] & 0x10)) >> 1); //第5位&00010000 定时类型
+        timerMode = (byte) (((bytes[1] & 0x10)) >> 4); //第5位&00010000 定时类型
         deviceStatus.timerMode = timerMode;
 
         test2 = (byte) (((bytes[1] & 0x20)) >> 5); //第6位&00100000
@@ -162,9 +162,9 @@ public class DataResponseOld extends FactoryDataBody {
         deviceStatus.timer_on_hour = timer_on_hour;
 
         try {
-            // Bits 0-1 of bytes[4] are ORed unshifted with the high nibble of bytes[6], so both
-            // sources land in the same low bits.
-            deviceStatus.timer_on_min = (byte) ((((bytes[4] & 0x03)) | ((bytes[6] & 0xf0) >> 4)));   //第0到1位和跟7到4位运算&00000011 开机分钟
+            // Bits 0-1 of bytes[4] count quarter hours, scaled by 15 before the high nibble of
+            // bytes[6] is added.
+            deviceStatus.timer_on_min = (byte) ((((bytes[4] & 0x03)) * 15 + ((bytes[6] & 0xf0) >> 4)));   //第0到1位和跟7到4位运算&00000011 开机分钟
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class DataResponseOld extends FactoryDataBody {
         Fifthbyte = bytes[5];
         timer_off_hour = (byte) (((bytes[5] & 0x7c) >> 2));   //第2到6位&01111100 关机定时小时
         deviceStatus.timer_off_hour = timer_off_hour;
-        deviceStatus.timer_off_min = (byte) ((bytes[5] & 0x03) | (bytes[6] & 0x0f));   //第0到1位和跟0到3位运算&00000011 关机分钟
+        deviceStatus.timer_off_min = (byte) ((bytes[5] & 0x03) * 15 + (bytes[6] & 0x0f));   //第0到1位和跟0到3位运算&00000011 关机分钟
         timer_off = (byte) (((bytes[5] & 0x80)) >> 7);   //关机
         deviceStatus.timer_off = timer_off;
         // With the timer flag clear, hour and minute are forced to 0 so stale bits are not shown.
@@ -205,7 +205,7 @@ public class DataResponseOld extends FactoryDataBody {
         // Turbo first takes the super-fan bit; bytes[10] bit 1 is consulted only when this is 0,
         // so either bit set means turbo.
         deviceStatus.turbo = superFan;
-        feelOwn = (byte) (((bytes[8] & (byte) 0x80)) >> 7);   //第7位   无感输出
+        feelOwn = (byte) (((bytes[8] & 0x80)) >> 7);   //第7位   无感输出
         deviceStatus.feelOwn = feelOwn;
 
         //C2
@@ -226,7 +226,7 @@ public class DataResponseOld extends FactoryDataBody {
         // This sleepFunc value is overwritten by bytes[10] bit 0 a few lines down, so only that
         // later bit survives.
         deviceStatus.sleepFunc = slefCosySleep;
-        selfFeelOwn = (byte) (((bytes[9] & (byte) 0x80)) >> 7);   //无感送风
+        selfFeelOwn = (byte) (((bytes[9] & 0x80)) >> 7);   //无感送风
         deviceStatus.selfFeelOwn = selfFeelOwn;
 
         //C3
@@ -250,7 +250,7 @@ public class DataResponseOld extends FactoryDataBody {
         L.d("catchCold", "收到  " + deviceStatus.catchCold);
         peakElec = (byte) (((bytes[10] & 0x40)) >> 6);    //第6位    削峰用电
         deviceStatus.peakElec = peakElec;
-        coolFan = (byte) (((bytes[10] & (byte) 0x80)) >> 7);     //第7位   冷风
+        coolFan = (byte) (((bytes[10] & 0x80)) >> 7);     //第7位   冷风
         deviceStatus.coolFan = coolFan;
 
         Eleventhbyte = bytes[11];

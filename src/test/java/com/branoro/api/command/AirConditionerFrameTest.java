@@ -97,8 +97,9 @@ public class AirConditionerFrameTest {
 
     @Test
     public void statusReplyDecodesToDeviceStatus() {
-        // power on, cool with 24.5, fan 60, up-down swing, indoor 25.0 (+.3), outdoor 30.0
-        int[] values = {0xC0, 0x01, 0x58, 60, 0, 0, 0, 0x3C, 0, 0, 0, 100, 110, 0, 0, 0x03,
+        // power on, cool with 24.5, fan 60, on-timer in 1 h 50 (three quarters and 5 minutes), up-down swing,
+        // indoor 25.0 (+.3), outdoor 30.0
+        int[] values = {0xC0, 0x01, 0x58, 60, 0x87, 0, 0x50, 0x3C, 0, 0, 0, 100, 110, 0, 0, 0x03,
                 0, 0, 0, 0, 0, 0, 0, 0};
         DeviceStatus celsius = (DeviceStatus) FactoryDataBody.cmdResponse((byte) 0xAC, 2)
                 .toObject(reply((byte) 0xAC, values));
@@ -107,6 +108,9 @@ public class AirConditionerFrameTest {
         assertEquals(24f, celsius.setTemperature, 0f);
         assertEquals(1, celsius.setTemperature_dot);
         assertEquals(60, celsius.fanSpeed);
+        assertEquals(1, celsius.timer_on);
+        assertEquals(1, celsius.timer_on_hour);
+        assertEquals(50, celsius.timer_on_min);
         assertEquals(1, celsius.updownFan);
         assertEquals(0, celsius.leftRightFan);
         assertEquals(0, celsius.tempUnit);
