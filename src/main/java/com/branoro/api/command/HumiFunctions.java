@@ -94,39 +94,39 @@ public class HumiFunctions extends DeviceBean implements Serializable {
                     c.humi = data[0];
                     switch (data[0]) {
                         case -1:
-                            setTo(false, c.High, c.Middle, c.Low, c.Strong, c.Auto);
-                            setTo(true, c.NoPolar);
+                            c.High = c.Middle = c.Low = c.Strong = c.Auto = false;
+                            c.NoPolar = true;
                             break;
                         case 0x00:
-                            setTo(false, c.High, c.Middle, c.Low, c.Strong, c.Auto, c.NoPolar);
+                            c.High = c.Middle = c.Low = c.Strong = c.Auto = c.NoPolar = false;
                             break;
                         case 0x01:
-                            setTo(false, c.High, c.Low, c.Strong, c.Auto, c.NoPolar);
-                            setTo(true, c.Middle);
+                            c.High = c.Low = c.Strong = c.Auto = c.NoPolar = false;
+                            c.Middle = true;
                             break;
                         case 0x02:
-                            setTo(false, c.Middle, c.Strong, c.Auto, c.NoPolar);
-                            setTo(true, c.High, c.Low);
+                            c.Middle = c.Strong = c.Auto = c.NoPolar = false;
+                            c.High = c.Low = true;
                             break;
                         case 0x03:
-                            setTo(false, c.Strong, c.Auto, c.NoPolar);
-                            setTo(true, c.High, c.Middle, c.Low);
+                            c.Strong = c.Auto = c.NoPolar = false;
+                            c.High = c.Middle = c.Low = true;
                             break;
                         case 0x04:
-                            setTo(false, c.Auto, c.NoPolar);
-                            setTo(true, c.High, c.Middle, c.Low, c.Strong);
+                            c.Auto = c.NoPolar = false;
+                            c.High = c.Middle = c.Low = c.Strong = true;
                             break;
                         case 0x05:
-                            setTo(false, c.Middle, c.Strong, c.NoPolar);
-                            setTo(true, c.High, c.Low, c.Auto);
+                            c.Middle = c.Strong = c.NoPolar = false;
+                            c.High = c.Low = c.Auto = true;
                             break;
                         case 0x06:
-                            setTo(false, c.Strong, c.NoPolar);
-                            setTo(true, c.High, c.Low, c.Auto, c.Middle);
+                            c.Strong = c.NoPolar = false;
+                            c.High = c.Low = c.Auto = c.Middle = true;
                             break;
                         case 0x07:
-                            setTo(false, c.NoPolar);
-                            setTo(true, c.High, c.Low, c.Auto, c.Middle, c.Strong);
+                            c.NoPolar = false;
+                            c.High = c.Low = c.Auto = c.Middle = c.Strong = true;
                             break;
                     }
                     break;
