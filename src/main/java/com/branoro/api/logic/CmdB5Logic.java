@@ -73,34 +73,34 @@ public class CmdB5Logic {
 		// returns funcs unchanged.
 		switch (value) {
 		case 9000010:
-			setEnableFunc(funcs.unitChangeable, funcs.eco);
-			setDisableFunc(funcs.eightHot, funcs.mutilTemp,
-					funcs.hot, funcs.auto, funcs.dry);
+			funcs.unitChangeable = funcs.eco = true;
+			funcs.eightHot = funcs.mutilTemp =
+					funcs.hot = funcs.auto = funcs.dry = false;
 			break;
 		case 9000020:
-			setEnableFunc(funcs.unitChangeable, funcs.auto, funcs.dry,
-					funcs.eco);
-			setDisableFunc(funcs.eightHot, funcs.mutilTemp, funcs.hot);
+			funcs.unitChangeable = funcs.auto = funcs.dry =
+					funcs.eco = true;
+			funcs.eightHot = funcs.mutilTemp = funcs.hot = false;
 			break;
 		case 40000010:
-			setEnableFunc(funcs.eightHot, funcs.mutilTemp,
-					funcs.unitChangeable, funcs.hot, funcs.auto, funcs.dry,
-					funcs.eco);
+			funcs.eightHot = funcs.mutilTemp =
+					funcs.unitChangeable = funcs.hot = funcs.auto = funcs.dry =
+					funcs.eco = true;
 			break;
 		case 40000020:
-			setEnableFunc(funcs.eightHot, funcs.mutilTemp,
-					funcs.unitChangeable, funcs.hot,funcs.dry);
-			setDisableFunc(funcs.eco);
+			funcs.eightHot = funcs.mutilTemp =
+					funcs.unitChangeable = funcs.hot = funcs.dry = true;
+			funcs.eco = false;
 			break;
 		case 80000010:
-			setEnableFunc(funcs.auto, funcs.dry);
-			setDisableFunc(funcs.eightHot, funcs.mutilTemp,
-					funcs.unitChangeable, funcs.hot, funcs.eco);
+			funcs.auto = funcs.dry = true;
+			funcs.eightHot = funcs.mutilTemp =
+					funcs.unitChangeable = funcs.hot = funcs.eco = false;
 			break;
 		case 80000020:
-			setEnableFunc(funcs.mutilTemp, funcs.hot, funcs.dry);
-			setDisableFunc(funcs.eightHot, funcs.unitChangeable,
-					 funcs.eco);
+			funcs.mutilTemp = funcs.hot = funcs.dry = true;
+			funcs.eightHot = funcs.unitChangeable =
+					 funcs.eco = false;
 			break;
 		default:
 			break;
