@@ -404,12 +404,12 @@ public class CmdB5 extends DeviceBean implements Serializable {
                         cmdB5.auto_adjust_up_temp = data[3] / 2;
                         cmdB5.hot_adjust_down_temp = data[4] / 2;
                         cmdB5.hot_adjust_up_temp = data[5] / 2;
-                        // With only six bytes there is no dedicated decimal flag, so the auto
-                        // lower-limit byte is reused and nearly always gives true.
+                        // With only six bytes there is no dedicated decimal flag, so decimals
+                        // are reported as unsupported.
                         if (data.length > 6) {
                             cmdB5.isHavePoint = data[6] != 0;
                         } else {
-                            cmdB5.isHavePoint = data[2] != 0;
+                            cmdB5.isHavePoint = false;
                         }
                         break;
                     case 21:
