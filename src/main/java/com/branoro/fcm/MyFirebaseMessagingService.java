@@ -43,6 +43,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final String TOKEN_ID = "token_id";
     private MSmartEventListener mEventListener;
     /**
+     * The one listener registered with the SDK. Each new instance replaces the last one's, so
+     * listeners never pile up, and a push still on its way after a service stops is handled.
+     */
+    private static MSmartEventListener sRegisteredListener;
+    /**
      * Last known token, shared across instances. It can hold an empty or null value when none is
      * known.
      */
@@ -183,7 +188,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
             }
         };
-        MSmartSDK.getInstance().registerSDKEventListener(mEventListener);
+        synchronized (MyFirebaseMessagingService.class) {
+            MSmartSDK.getInstance().removeSDKEventListener(sRegisteredListener);
+            sRegisteredListener = mEventListener;
+            MSmartSDK.getInstance().registerSDKEventListener(mEventListener);
+        }
     }
 
     /**
