@@ -27,7 +27,7 @@ public class Account implements Serializable {
         return "Account{" +
                 "userID='" + userId + '\'' +
                 ", userAccount='" + userAccount + '\'' +
-                ", userPassword='" + userPassword + '\'' +
+                ", userPassword='***'" +
                 '}';
     }
 
