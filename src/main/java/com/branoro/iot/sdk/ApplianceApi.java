@@ -353,7 +353,7 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         for (String id : list) {
             ids = ids + id + ",";
         }
-        request.put("applianceIds", ids.substring(0, ids.length() - 1));
+        request.put("applianceIds", ids.isEmpty() ? ids : ids.substring(0, ids.length() - 1));
         return request;
     }
 
