@@ -3,6 +3,7 @@ package com.branoro.iot.sdk;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -31,9 +32,9 @@ public class AsyncOperation<Result> {
         try {
             result = task.get();
             finished = true;
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | CancellationException e) {
             e.printStackTrace();
-            // A failed or interrupted wait is reported as code -100 with the exception message,
+            // A failed, interrupted or cancelled wait is reported as code -100 with the exception message,
             // not thrown.
             result = new Response2<>(-100, e.getMessage(), null);
             finished = true;
