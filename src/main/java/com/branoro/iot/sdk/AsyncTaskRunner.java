@@ -43,9 +43,13 @@ public final class AsyncTaskRunner {
         AsyncTask<Object, Progress, AsyncResult<Result>> task = new AsyncTask<Object, Progress, AsyncResult<Result>>() {
 
             @Override
-            public void onCancelled() {
-                // Cancellation calls onPreExecute before marking the controller cancelled.
+            public void onPreExecute() {
                 sdkTask.onPreExecute();
+            }
+
+            @Override
+            public void onCancelled() {
+                // Cancellation marks the controller cancelled.
                 controller.markCancelled();
             }
 
