@@ -141,7 +141,7 @@ public abstract class BaseConfigStep implements BaseListener {
             if (active) {
                 active = false;
                 report = null;
-                DeviceScanner.getInstance().addSlowListener(scanCallback);
+                DeviceScanner.getInstance().removeListener(scanCallback);
                 scanResults.clear();
                 return System.currentTimeMillis() - startTime;
             }
