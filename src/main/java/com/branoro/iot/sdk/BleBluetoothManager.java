@@ -57,7 +57,7 @@ public class BleBluetoothManager extends Observable {
 
 
     /**
-     * Sets up the worker pool, a Handler on the calling thread and the adapter.
+     * Sets up the worker pool, a Handler on the main thread and the adapter.
      */
     public BleBluetoothManager() {
         //实例化fixThreadPool线程池
@@ -69,12 +69,9 @@ public class BleBluetoothManager extends Observable {
                 return (thread);
             }
         });
-        // A Handler needs a Looper on its thread. Without this, constructing on a plain worker
-        // thread would throw.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-        handler = new Handler();
+        // A Handler needs a running Looper. The main Looper is used so that constructing on a
+        // plain worker thread still gets scheduled tasks run.
+        handler = new Handler(Looper.getMainLooper());
         initAdapter();
     }
 
