@@ -649,6 +649,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             error = new MSmartErrorMessage(1150, " authenticate failed", null);
         } else if (result == -32) {
             this.writeCountryInfo();
+            return;
         } else {
             error = new MSmartErrorMessage(1150, "device unkown error", null);
         }
