@@ -9,7 +9,7 @@ public class ConfigStepNode {
     public int total;
 
     public ConfigStepNode(MSmartDeviceConfigStep step, int index) {
-        this.index = this.index;
+        this.index = index;
         this.total = this.total;
         this.step = step;
     }
