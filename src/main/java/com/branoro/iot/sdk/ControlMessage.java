@@ -68,9 +68,8 @@ public class ControlMessage extends TlvItem {
         }
         int pwdLength = 0;
         if (!TextUtils.isEmpty(password)) {
-            // Counts chars, not bytes; getBytes below yields the same count only for single-byte
-            // text, otherwise arraycopy copies a truncated or short range.
-            pwdLength = password.length();
+            // Counts encoded bytes, matching the getBytes copy below.
+            pwdLength = password.getBytes().length;
         }
         int macLength = 0;
         if (!TextUtils.isEmpty(mac)) {
