@@ -83,7 +83,12 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
             this.currentStep = new ConfigStep(4, 2, MSmartDeviceConfigStep.FIND_DEVICE_IN_AP);
         }
 
-        this.handler3.sendMessage(currentStep.toMessage());
+        if (!this.handler3.sendMessage(currentStep.toMessage())) {
+            final HandlerThread thread = new HandlerThread("ApConfigThread");
+            thread.start();
+            this.handler3 = new Handler(thread.getLooper(), new MainStepHandler());
+            this.handler3.sendMessage(currentStep.toMessage());
+        }
         monitor.startMonitoring();
         return true;
     }
@@ -1198,7 +1203,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                     public void onError(int errorCode, String errorMessage, Bundle extras) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.WRITE_DEVICE_ID) {
-                                if (-104 == errorCode && currentStep.stepId > 0) {
+                                if (-104 == errorCode && currentStep.retryCount > 0) {
                                     currentStep.retryCount--;
                                     sendStepMessage(currentStep);
                                     SlkLogger.logError("Write device id failed as socket disconnect,retry connect it!");
@@ -1276,7 +1281,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                     public void onError(int errorCode, String errorMessage, Bundle extras) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO) {
-                                if (-104 == errorCode && currentStep.stepId > 0) {
+                                if (-104 == errorCode && currentStep.retryCount > 0) {
                                     currentStep.retryCount--;
                                     sendStepMessage(currentStep);
                                     SlkLogger.logWarn("Get device a0 info failed as socket disconnected,retry it!");
@@ -1396,7 +1401,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                     public void onError(int errorCode, String errorMessage, Bundle extras) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION) {
-                                if (-104 == errorCode && currentStep.stepId > 0) {
+                                if (-104 == errorCode && currentStep.retryCount > 0) {
                                     currentStep.retryCount--;
                                     sendStepMessage(currentStep);
                                     SlkLogger.logWarn("Write wifi configuration failed as socket disconnected,retry it!");
