@@ -619,6 +619,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 			error = new MSmartErrorMessage(1150, " authenticate failed", null);
 		} else if((byte)0xE0 == resultCode) {
 			writeCountryInfo();
+			return;
 		}
 		else {
 			error = new MSmartErrorMessage(1150, "device unkown error", null);
