@@ -54,14 +54,14 @@ public class DeviceConfigManager {
             case TYPE_WIFI_BLE:
                 // A retry count of 1 or more selects the second-attempt BLE helper; anything else
                 // falls back to BleDeviceConfigurator2.
+                this.configHelper = null;
                 if (configParams instanceof WifiConfigParams) {
                     int retryCountInt = ((WifiConfigParams) configParams).getRetryCount();
                     if (retryCountInt >= 1) {
                         this.configHelper = new DeviceBleSecondConfigHelper();
                     }
                 }
-                // configHelper is always null here, because a waiting helper was stopped and a
-                // running one threw above.
+                // configHelper is null here unless the second-attempt helper was chosen above.
                 if (configHelper == null) {
                     this.configHelper = new BleDeviceConfigurator2();
                 }
