@@ -36,7 +36,7 @@ public class DeviceKeyManager {
 
     /**
      * Fills the session from the first token entry whose udpId matches the session's SSID. A
-     * failed cloud call still returns true; only missing fields or no match give false.
+     * failed cloud call, missing fields or no match give false.
      */
     public final boolean fetchTokenFromCloud
             (SessionState device) {
@@ -71,7 +71,7 @@ public class DeviceKeyManager {
         }
         Logger2.logError("sendToCloudBySDK failed " + resp.getResult().getCode() + "--"
                 + resp.getResult().getMessage());
-        return true;
+        return false;
     }
 
     public void setConfig(KeyPair2 cfg) {
@@ -199,7 +199,7 @@ public class DeviceKeyManager {
             return;
         } else {
             Integer sid = sockets.hashCode();
-            Logger2.logDebug("保存秘钥soket = " + sid, "key = " + field);
+            Logger2.logDebug("保存秘钥soket = " + sid);
             tcpKeys.put(sid, field);
             resetSocketState(sockets);
         }
