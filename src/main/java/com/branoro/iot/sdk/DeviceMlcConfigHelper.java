@@ -361,7 +361,8 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
      * 在路由器中查找设备
      */
     public final void searchDeviceInRouter() {
-        DeviceFinder searchTask = new DeviceFinder(null, this.config.getDeviceSSID(), this.config.getRandomCodeStr(), 90 * 1000);
+        final DeviceFinder searchTask = new DeviceFinder(null, this.config.getDeviceSSID(), this.config.getRandomCodeStr(), 90 * 1000);
+        this.searchTask = searchTask;
         searchTask.setCallback(new MSmartDataCallback<DeviceInfo>() {
             public void onComplete(DeviceInfo result) {
                 if (ConfigState.STATE_RUNNING == DeviceMlcConfigHelper.this.state) {
