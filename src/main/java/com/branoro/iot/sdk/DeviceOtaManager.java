@@ -82,11 +82,13 @@ public class DeviceOtaManager implements BaseListener {
 
             @Override
             public void run() {
+                DatagramSocket sockrv = null;
                 try {
                     // The device fetches the update file from this fixed UDP port. If another
                     // process holds the port, the exception is only printed, no error reaches the
                     // callback, and the update request may then time out.
-                    DatagramSocket sockrv = new DatagramSocket(6999);
+                    sockrv = new DatagramSocket(6999);
+                    sockrv.setSoTimeout(1000 * 180);
                     // 516 bytes is a TFTP packet with a 4 byte header and up to 512 bytes of data,
                     // which is enough for the first request.
                     byte[] data = new byte[516];
@@ -115,6 +117,10 @@ public class DeviceOtaManager implements BaseListener {
                     sockrv.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (sockrv != null) {
+                        sockrv.close();
+                    }
                 }
             }
         }).start();
@@ -181,9 +187,9 @@ public class DeviceOtaManager implements BaseListener {
 
         SlkLogger.logDebug(TAG, "getDeviceVer");
 
-        // Reports straight to the callback, not through notifyError, so running stays true.
+        // Reports through notifyError, so running is cleared.
         if (connection == null) {
-            callback.onError(new MSmartErrorMessage(
+            notifyError(new MSmartErrorMessage(
                     8704,
                     "Get device OTA version failed as channel is null",
                     null));
@@ -416,9 +422,8 @@ public class DeviceOtaManager implements BaseListener {
         SlkLogger.logDebug(TAG, "startUpdate");
 
         if (connection == null) {
-            // Reports null straight to the callback, so running stays true and later calls are
-            // refused as busy.
-            callback.onError(null);
+            // Reports null through notifyError, so running is cleared.
+            notifyError(null);
         } else {
             // The TFTP server starts listening before the update command is sent, so it is ready
             // when the device asks for the file.
@@ -620,7 +625,7 @@ public class DeviceOtaManager implements BaseListener {
         SlkLogger.logDebug(TAG, "rebootDevice retry:" + retry);
 
         if (connection == null) {
-            callback.onError(null);
+            notifyError(null);
             return false;
         } else {
 
