@@ -30,7 +30,7 @@ public class DeviceScanner {
                             // Remove old broadcast message
                             handler.removeMessages(1);
                             int interval = broadcastInterval;
-                            if (interval != 2000) {
+                            if (interval > 2000) {
                                 // Calculate next broadcast delayed time
                                 Random random = new Random();
                                 interval += 1000 * (random.nextInt(20) - 10);
