@@ -109,12 +109,14 @@ public class DeviceSearcher extends MessageHandlerTask {
     }
 
     /**
-     * Every report unregisters the listener, so later scanner results no longer reach this
-     * searcher.
+     * When finishOnFound is set, a report unregisters the listener, so later scanner results no
+     * longer reach this searcher.
      */
     public void notifySuccess(final DeviceScanResult device) {
         final MSmartDataCallback<DeviceScanResult> dataCallback = this.callback;
-        DeviceScanner.getInstance().removeListener(this.deviceListener);
+        if (this.finishOnFound) {
+            DeviceScanner.getInstance().removeListener(this.deviceListener);
+        }
         if (dataCallback != null) {
             // The callback captured above is the one used, even if setCallback runs afterwards.
             // Off the main thread, the call is posted through the handler.
