@@ -377,7 +377,7 @@ public class DeviceStateManager {
         SlkLogger.logDebug("Send device " + deviceId + " data by lan: " + ByteUtils.formatBytes(data));
 
         final DeviceConnection connection = DeviceManager.getInstance().getConnectionById(deviceId);
-        if (connection.isConnected()) {
+        if (connection != null && connection.isConnected()) {
             // Each packet carries the connection token and a fresh sequence number taken from the
             // counter shared with WAN requests.
             DataPacket message = new DataPacket(connection.getToken(),
