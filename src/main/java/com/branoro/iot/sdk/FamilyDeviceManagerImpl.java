@@ -441,10 +441,9 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     boolean isOnline = "1".equals(result.onlineStatus);
                     DeviceInfo device = deviceDao.findById(deviceId);
                     if(device != null) {
-                        // Compares the LAN flag with the cloud's online value but writes the WAN
-                        // flag, so a write can happen even when WAN already matches, or be skipped
-                        // when it does not.
-                        final boolean oldOnlineStatus = device.isLanOnline();
+                        // Compares the stored WAN flag with the cloud's online value and writes
+                        // the WAN flag only when they differ.
+                        final boolean oldOnlineStatus = device.isWanOnline();
                         if(oldOnlineStatus ^ isOnline){
                             // 设备在线状态变更
                             device.setWanOnline(isOnline);
@@ -947,9 +946,10 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 callback.onComplete(results);
             }
 
-            // Search errors are dropped, and the caller gets no callback at all.
+            // Search errors are passed on to the caller's callback.
             @Override
             public void onError(MSmartErrorMessage error) {
+                callback.onError(error);
             }
         });
         ThreadPools.getExecutor().execute(deviceSearchTask);
@@ -1686,11 +1686,11 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         // 更新设备到DB
         DeviceInfo dbDevice = deviceDao.findBySn(deviceInfo.getDeviceSn());
         if (dbDevice == null) {
-            // A missing device-type row makes findByType return null, and the next line then
-            // throws; the type table is filled only by syncDataAfterLogin.
+            // A missing device-type row makes findByType return null, and a null type name is
+            // then passed into the name builder; the type table is filled only by syncDataAfterLogin.
             if (TextUtils.isEmpty(deviceInfo.getDeviceName())){
                 DeviceTypeName typeName = wifiManagerHelper.queryByType(deviceInfo.getType());
-                String name = DeviceIdUtils.buildDeviceSerial(typeName.getDeviceTypeName(),deviceInfo.getDeviceSn(),deviceInfo.getSsid());
+                String name = DeviceIdUtils.buildDeviceSerial(typeName == null ? null : typeName.getDeviceTypeName(),deviceInfo.getDeviceSn(),deviceInfo.getSsid());
                 deviceInfo.setDeviceName(name);
             }
             deviceDao.insert(deviceInfo);
