@@ -761,10 +761,9 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
                     // The stored default id is read before it is replaced, so the old relation can
                     // still be found and cleared below.
                     String oldDefaultId = getDefaultFamilyId();
-                    newDefaultRelation = null;
-                    // When the family is already the default, nothing is updated and
-                    // newDefaultRelation stays null. The branch below then returns the not-exist
-                    // error, even though the cloud call succeeded.
+                    newDefaultRelation = getUserFamilyStore().findByFamilyAndUser(familyId,getUserId());
+                    // When the family is already the default, nothing is updated and the
+                    // relation found above is used for the result.
                     if (!familyId.equals(oldDefaultId)) {
                         // The default id in SdkConfig is switched before the relation rows are
                         // updated, and it stays switched even if no relation row exists for this
