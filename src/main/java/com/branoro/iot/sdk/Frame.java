@@ -63,7 +63,7 @@ public class Frame {
     public final void updateRawBytes() {
         // The declared length excludes the header byte, so the frame holds length + 1 bytes; a
         // payload longer than length - 10 overruns the copy.
-        byte[] buffer = new byte[length + 1];
+        byte[] buffer = new byte[(length & 0xFF) + 1];
         buffer[0] = header;
         buffer[1] = length;
         buffer[2] = type;
