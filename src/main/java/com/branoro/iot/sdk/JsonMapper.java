@@ -58,7 +58,7 @@ public class JsonMapper {
 
             T child = null;
             String valueOfKey = null;
-            if (jsonObject.has(key)) {
+            if (jsonObject.has(key) && !jsonObject.isNull(key)) {
                 valueOfKey = jsonObject.get(key).toString();
                 if (valueOfKey.startsWith("{")) {
                     child = (T) fromJsonObject(jsonObject.getJSONObject(key), fieldClassType, returnObj);

@@ -29,6 +29,11 @@ public class JsonResponseTest {
         assertEquals("17", reply.list.get(0).id);
         assertTrue(reply.list.get(0).online);
         assertFalse(reply.list.get(1).online);
+
+        // JSON nulls leave the fields as they are
+        DeviceListReply nulls = parser.parse("{\"errorCode\":0,\"result\":{\"total\":null,\"owner\":{\"name\":null}}}");
+        assertEquals(0, nulls.total);
+        assertNull(nulls.owner.name);
     }
 
     @Test
