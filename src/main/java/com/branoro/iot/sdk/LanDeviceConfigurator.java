@@ -201,7 +201,9 @@ public class LanDeviceConfigurator extends BaseConfigStep {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    stepCallback.onComplete(bundle);
+                    if (stepCallback != null) {
+                        stepCallback.onComplete(bundle);
+                    }
                 }
             });
         }
