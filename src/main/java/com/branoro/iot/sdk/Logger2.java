@@ -358,24 +358,26 @@ public class Logger2 {
                     break;
             }
 
-            buffer.setLength(0);
-            try {
-                if (null != message) {
-                    buffer.append(message);
+            synchronized (buffer) {
+                buffer.setLength(0);
+                try {
+                    if (null != message) {
+                        buffer.append(message);
+                    }
+                    if (null != tr) {
+                        buffer.append(TAB).append(Log.getStackTraceString(tr));
+                    }
+                } catch (Exception e) {
+                    buffer.append(e.getMessage());
                 }
-                if (null != tr) {
-                    buffer.append(TAB).append(Log.getStackTraceString(tr));
-                }
-            } catch (Exception e) {
-                buffer.append(e.getMessage());
-            }
 
-            if (fileLogEnabled) {
-                Logger2.LogEntry entry = new Logger2.LogEntry();
-                entry.level = level;
-                entry.tag = tag;
-                entry.msg = buffer.toString();
-                enqueue(entry);
+                if (fileLogEnabled) {
+                    Logger2.LogEntry entry = new Logger2.LogEntry();
+                    entry.level = level;
+                    entry.tag = tag;
+                    entry.msg = buffer.toString();
+                    enqueue(entry);
+                }
             }
 
         } catch (Throwable t) {
