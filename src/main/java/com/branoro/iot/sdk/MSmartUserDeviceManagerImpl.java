@@ -93,10 +93,10 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 callback.onComplete(resultDeviceList);
             }
 
-            // Search errors are not forwarded, so on failure the callback gets neither onComplete
-            // nor onError.
+            // Search errors are forwarded to the callback's onError.
             @Override
             public void onError(MSmartErrorMessage error) {
+                callback.onError(error);
             }
         });
         // The search runs on the shared pool, and the callback above runs on whatever thread the
