@@ -10,9 +10,8 @@ public class MessageHeader2 extends RequestConfigurer {
 
         MessageHeader2 header = new MessageHeader2();
         header.code = bytes[0];
-        // This read needs at least two bytes, so a one-byte array throws
-        // ArrayIndexOutOfBoundsException.
-        byte status = bytes[1];
+        // The status byte is only read when a second byte is present.
+        byte status = bytes.length > 1 ? bytes[1] : 0;
 
         return header;
     }
