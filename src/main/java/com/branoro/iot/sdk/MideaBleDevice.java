@@ -218,7 +218,7 @@ public class MideaBleDevice extends BleDeviceBase {
             if (readLength  < len + 2) {
                 // 数据包不完整
                 return;
-            } else if (msgId <= lastMsgId && type != 13 && uuid.equalsIgnoreCase("0000FF82-0000-1000-8000-00805F9B34FB")) {
+            } else if (lastMsgId >= 0 && ((lastMsgId - msgId) & 0xFF) < 0x80 && type != 13 && uuid.equalsIgnoreCase("0000FF82-0000-1000-8000-00805F9B34FB")) {
                 // 重复数据
                 discardReadBytes(1);
                 return;
