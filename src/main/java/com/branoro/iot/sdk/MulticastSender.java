@@ -515,7 +515,7 @@ public class MulticastSender implements SdkListener {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            cancelled.set(true);
+            cancelled.set(false);
         }
 
         @Override
