@@ -119,7 +119,7 @@ public class ProtocolControlManager implements EventMarker {
                 @Override
                 public boolean accept(File dir, String name) {
                     String luaFileName = name.toUpperCase();
-                    return (luaFileName.endsWith(".LUA") && luaFileName.startsWith("T"));
+                    return (luaFileName.endsWith(".LUA") && (luaFileName.startsWith("T") || luaFileName.startsWith("CBCT")));
                 }
             };
             String[] luaFileName = localDir.list(fileNameFilter);
@@ -568,6 +568,9 @@ public class ProtocolControlManager implements EventMarker {
             os.flush();
         } catch (Exception e) {
             Logger2.logError(TAG, "Download file to local failed: " + e.toString());
+            if (os != null && file != null) {
+                file.delete();
+            }
             file = null;
         } finally {
             if (is != null) {
@@ -652,7 +655,7 @@ public class ProtocolControlManager implements EventMarker {
             if (luaFileName != null && luaFileName.length > 0) {
                 for (String fileName : luaFileName) {
                     String luaFileName1 = fileName.toUpperCase();
-                    if (!luaFileName1.endsWith(".LUA") || !luaFileName1.startsWith("T")) {
+                    if (!luaFileName1.endsWith(".LUA") || !(luaFileName1.startsWith("T") || luaFileName1.startsWith("CBCT"))) {
                         continue;
                     }
 
