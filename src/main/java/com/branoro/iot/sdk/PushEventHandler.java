@@ -699,9 +699,10 @@ public class PushEventHandler extends PushMessageHandler {
 		final MSmartEvent event;
 		UserInfo2 accountInfo = accountDao.findById(getUserId());
 		// The applier is matched by email, ignoring case, or by mobile, exactly. This assumes the
-		// account row for the current user exists and has both fields set.
-		boolean isApplier = accountInfo.getEmail().equalsIgnoreCase(pushMessage.memAccount) ||
-				accountInfo.getMobile().equals(pushMessage.memAccount);
+		// account row for the current user exists; an account has only the email or the mobile
+		// it registered with, so either may be null.
+		boolean isApplier = (accountInfo.getEmail() != null && accountInfo.getEmail().equalsIgnoreCase(pushMessage.memAccount)) ||
+				(accountInfo.getMobile() != null && accountInfo.getMobile().equals(pushMessage.memAccount));
 		// 当前用户的申请被同意时，需先同步家庭数据
 		if(!isApplier || !"1".equals(pushMessage.accept)
 				|| handleFamilySearchResult(pushMessage.homegroupId)) {
