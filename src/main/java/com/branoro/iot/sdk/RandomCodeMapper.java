@@ -2,6 +2,7 @@ package com.branoro.iot.sdk;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -66,11 +67,12 @@ public class RandomCodeMapper {
 
         // 保存随机数,实现去重
         int repeat = 0;
-        if (usedRandomCodes.containsKey(randomCode)) {    // 判断随机码是否已在容器中
-            long lasttime = usedRandomCodes.get(randomCode);
+        int[] usedKey = findUsedKey(randomCode);
+        if (usedKey != null) {    // 判断随机码是否已在容器中
+            long lasttime = usedRandomCodes.get(usedKey);
             long thistime = System.currentTimeMillis();
             if (thistime - lasttime > 120000) {        // 如果随机码出现的时间与上次出现的时间超过120s
-                usedRandomCodes.remove(randomCode);
+                usedRandomCodes.remove(usedKey);
                 usedRandomCodes.put(randomCode, System.currentTimeMillis());
 
             } else {    // 否则认为是重复的随机码
@@ -83,6 +85,15 @@ public class RandomCodeMapper {
 
         SlkLogger.logInfo(TAG, "put into mapping table : random array = " + ByteUtils3.intArrayToString(randomCode));
         return randomCode;
+    }
+
+    private static int[] findUsedKey(int[] code) {
+        for (int[] key : usedRandomCodes.keySet()) {
+            if (Arrays.equals(key, code)) {
+                return key;
+            }
+        }
+        return null;
     }
 
     /**
