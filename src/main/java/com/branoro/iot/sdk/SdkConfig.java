@@ -92,6 +92,7 @@ public final class SdkConfig {
         this.sessionKey = null;
         this.refreshToken = null;
         this.sessionId = null;
+        this.initialized = true;
     }
 
     public String getAppKey() {
