@@ -82,9 +82,8 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                             DeviceBindInfoResult bindInfo = (DeviceBindInfoResult) infoResultTask.getResult().getData();
                             //the serial number comes back encrypted with the session key
                             dbDevice.setDeviceSn(CryptoUtils.decryptAes(bindInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl()));
-                            "1".equals(bindInfo.onlineStatus);
                             DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
-                            boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
+                            boolean wanOnline = "1".equals(bindInfo.onlineStatus);
                             dbDevice.setDeviceId(deviceId);
                             dbDevice.setWanOnline(wanOnline);
                             //step 3: save device to db
@@ -653,9 +652,8 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                         DeviceBindInfoResult bindInfo = (DeviceBindInfoResult) infoResultTask.getResult().getData();
                         //the serial number comes back encrypted with the session key
                         dbDevice.setDeviceSn(CryptoUtils.decryptAes(bindInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl()));
-                        "1".equals(bindInfo.onlineStatus);
                         DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
-                        boolean wanOnline = deviceInfo == null ? dbDevice.isWanOnline() : deviceInfo.isWanOnline();
+                        boolean wanOnline = "1".equals(bindInfo.onlineStatus);
                         dbDevice.setDeviceId(deviceId);
                         dbDevice.setWanOnline(wanOnline);
                         //step 3: save device to db
@@ -1084,7 +1082,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 dbDevice.setSubtype(deviceSubType);
 
                 //step 1: bind device in cloud
-                HttpTaskHelper bindResultTask = cloudDao.bindDevice(deviceSN, deviceName, deviceType
+                HttpTaskHelper bindResultTask = cloudDao.bindDevice(deviceSN, tempDeviceName, dbDevice.getType()
                         , deviceSubType, null).execute(null);
                 if (bindResultTask.getResult().isSuccess())
                 {
