@@ -166,6 +166,13 @@ public class SstSocket extends Socket {
         byte[] headBuf = new byte[8];
 
         int headLen = getInputStream().read(headBuf, 0, 8);
+        while (headLen > 0 && headLen < 8) {
+            int n = getInputStream().read(headBuf, headLen, 8 - headLen);
+            if (n == -1) {
+                break;
+            }
+            headLen += n;
+        }
 
         if (headLen == -1) {
             Logger2.logDebug("receive len == -1, " +
@@ -193,6 +200,20 @@ public class SstSocket extends Socket {
         byte[] dataBuf = new byte[totalLen];
 
         int dataLen = getInputStream().read(dataBuf, 0, totalLen);
+        if (dataLen == -1) {
+            Logger2.logDebug("receive len == -1, socket = " + this + " len = " + dataLen);
+            return -1;
+        }
+        if (codec.hasMagicHeader(headBuf)) {
+            while (dataLen < totalLen) {
+                int n = getInputStream().read(dataBuf, dataLen, totalLen - dataLen);
+                if (n == -1) {
+                    Logger2.logDebug("receive len == -1, socket = " + this + " len = " + dataLen);
+                    return -1;
+                }
+                dataLen += n;
+            }
+        }
 
         if (headLen > 0) {
             byte[] packetBuf = new byte[dataLen + 8];
