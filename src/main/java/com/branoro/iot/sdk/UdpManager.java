@@ -81,6 +81,7 @@ public class UdpManager {
         task.removeListener(listener);
         if (!task.hasListeners()) {
             task.stop();
+            this.receivers.remove(Integer.valueOf(port));
         }
         return true;
     }
@@ -142,6 +143,10 @@ public class UdpManager {
     public synchronized boolean addBroadcastListener(UdpListener listener) {
         if (this.receiver == null) {
             this.receiver = new ReceiverTask(this.socket);
+            if (this.socket != null) {
+                this.receivers.put(Integer.valueOf(this.socket.getLocalPort()), this.receiver);
+                getExecutor().execute(this.receiver);
+            }
         }
         this.receiver.addListener(listener);
         return true;
