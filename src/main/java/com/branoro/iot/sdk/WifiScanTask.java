@@ -65,11 +65,13 @@ public class WifiScanTask extends MessageHandlerTask {
             String action = intent.getAction();
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)) {
                 List<ScanResult> scanResults = NetworkManager.getInstance().getWifiManagerHelper().getScanResults();
-                for (ScanResult scanResult : scanResults) {
-                    if (matcher.matches(scanResult)) {
-                        // scan result found
-                        finishWithResult(scanResult);
-                        return;
+                if (scanResults != null) {
+                    for (ScanResult scanResult : scanResults) {
+                        if (matcher.matches(scanResult)) {
+                            // scan result found
+                            finishWithResult(scanResult);
+                            return;
+                        }
                     }
                 }
                 // retry scan
