@@ -2,6 +2,8 @@ package com.branoro.iot.sdk.openapi.common;
 
 import android.os.Bundle;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -66,6 +68,16 @@ public class MSmartErrorMessage implements Serializable {
 
 	public void setExtras(Bundle extras) {
 		this.extras = extras;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		// Bundle is not Serializable; extras are not carried in the serialized form.
+		ObjectOutputStream.PutField fields = out.putFields();
+		fields.put("errorCode", errorCode);
+		fields.put("subErrorCode", subErrorCode);
+		fields.put("errorMessage", errorMessage);
+		fields.put("extras", null);
+		out.writeFields();
 	}
 
 	@Override
