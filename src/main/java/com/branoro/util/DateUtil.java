@@ -28,15 +28,14 @@ public class DateUtil {
     }
 
     /**
-     * Builds a yyyyMMddHHmmss-like string, but Calendar.MONTH is 0-based, so January comes out as
-     * "00".
+     * Builds a yyyyMMddHHmmss-like string; Calendar.MONTH is 0-based, so one is added to it.
      */
     public static String getTimeStamp() {
         Date date = new Date(System.currentTimeMillis());
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
+        int month = c.get(Calendar.MONTH) + 1;
         int day = c.get(Calendar.DATE);
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
@@ -201,13 +200,13 @@ public class DateUtil {
 
         int zoneOffset = c.get(Calendar.ZONE_OFFSET);
         int dstOffset = c.get(Calendar.DST_OFFSET);
-        // Only the hour is used here; the minutes are ignored.
-        int hour = (Integer.valueOf(itin[0]) * 60 * 60 * 1000) - zoneOffset - dstOffset;
+        // Both the hour and the minutes are used here.
+        int hour = (Integer.valueOf(itin[0]) * 60 * 60 * 1000) + (Integer.valueOf(itin[1]) * 60 * 1000) - zoneOffset - dstOffset;
         //如果小于０，代表要提前一天
         if (hour < 0) {
             weekType--;
-        } else if (hour > 24 * 60 * 60 * 1000) {
-            //如果大于24代表延迟一天
+        } else if (hour >= 24 * 60 * 60 * 1000) {
+            //如果大于等于24代表延迟一天
             weekType++;
         }
 
@@ -232,12 +231,12 @@ public class DateUtil {
         int zoneOffset = c.get(Calendar.ZONE_OFFSET);
         int dstOffset = c.get(Calendar.DST_OFFSET);
         L.i("JUNE", "zoneOffset" + zoneOffset);
-        int hour = (Integer.valueOf(itin[0]) * 60 * 60 * 1000) - zoneOffset - dstOffset;
+        int hour = (Integer.valueOf(itin[0]) * 60 * 60 * 1000) + (Integer.valueOf(itin[1]) * 60 * 1000) - zoneOffset - dstOffset;
         //如果小于０，代表要提前一天
         if (hour < 0) {
             weekType++;
-        } else if (hour > 24 * 60 * 60 * 1000) {
-            //如果大于24代表延迟一天
+        } else if (hour >= 24 * 60 * 60 * 1000) {
+            //如果大于等于24代表延迟一天
             weekType--;
         }
 
@@ -251,8 +250,8 @@ public class DateUtil {
     }
 
     /**
-     * Adds a month, but prints the 0-based MONTH, so 2020-01-15 gives "2020-1-01", which is
-     * February's index; on a parse error now is used.
+     * Adds a month and prints it 1-based, so 2020-01-15 gives "2020-2-01"; on a parse error now is
+     * used.
      */
     public static String getNextMonth(String currTime) {
         String result;
@@ -264,7 +263,7 @@ public class DateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        result = c.get(Calendar.YEAR) + "-" + c.get(Calendar.MONTH) + "-01";
+        result = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-01";
         L.d("DateUtil", "getNextMonth " + result);
         return result;
     }
