@@ -100,6 +100,13 @@ public class NetUtils implements IHandler {
                     // can receive null.
                     responseHandler.onError(responseString);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    L.i(TAG, "onFailure" + statusCode + "   " + throwable);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    responseHandler.onError(errorResponse == null ? null : errorResponse.toString());
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,6 +136,12 @@ public class NetUtils implements IHandler {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     responseHandler.onError(responseString);
                 }
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    L.i(TAG, "onFailure" + statusCode + "   " + throwable);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    responseHandler.onError(errorResponse == null ? null : errorResponse.toString());
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,6 +168,12 @@ public class NetUtils implements IHandler {
                     L.i(TAG, "onFailure" + statusCode + "   " + throwable);
                     super.onFailure(statusCode, headers, responseString, throwable);
                     responseHandler.onError(responseString);
+                }
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    L.i(TAG, "onFailure" + statusCode + "   " + throwable);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    responseHandler.onError(errorResponse == null ? null : errorResponse.toString());
                 }
             });
         } catch (Exception e) {
@@ -184,6 +203,12 @@ public class NetUtils implements IHandler {
                     L.i(TAG, "onFailure" + statusCode + "   " + throwable);
                     super.onFailure(statusCode, headers, responseString, throwable);
                     responseHandler.onError(responseString);
+                }
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    L.i(TAG, "onFailure" + statusCode + "   " + throwable);
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    responseHandler.onError(errorResponse == null ? null : errorResponse.toString());
                 }
             });
         } catch (Exception e) {
