@@ -109,15 +109,16 @@ public class FloatNumericWheelAdapter extends AbstractWheelTextAdapter {
             // Counts the half steps that reach maxValue, plus one for the first item; 16 to 17
             // gives 3.
             float value = minValue;
+            float min = minValue;
             int count = 0;
             if(minValue != maxValue) {
                 if (!(minValue > maxValue)) {
-                    while (minValue < maxValue) {
-                        if (minValue <= maxValue) {
+                    while (min < maxValue) {
+                        if (min <= maxValue) {
                             value += 0.5f;
                             count++;
                         }
-                        minValue = value;
+                        min = value;
                     }
                     count++;
                 } else {
@@ -128,16 +129,11 @@ public class FloatNumericWheelAdapter extends AbstractWheelTextAdapter {
                 count = 1;
             }
 
-            // The count is cached per item value in preferences
-            if(SpHelper.init(context).getIntValue("count" + getItemValue() , 0) > 0){
-                count = SpHelper.init(context).getIntValue("count" + getItemValue() , 0);
+            // The count is also stored per item value in preferences
+            if(count > 0){
+                SpHelper.init(context).setIntValue("count" + getItemValue(),count);
             }
-            else{
-                if(count > 0){
-                    SpHelper.init(context).setIntValue("count" + getItemValue(),count);
-                }
-            }
-            return SpHelper.init(context).getIntValue("count" + getItemValue() , 0);
+            return count;
         }
     }
 
