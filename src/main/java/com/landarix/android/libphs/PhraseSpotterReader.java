@@ -75,12 +75,17 @@ public class PhraseSpotterReader {
             while (!Thread.interrupted()) {
                 try {
                     // A read may fill less than the buffer; the actual count is passed along. End
-                    // of stream returns -1, which is passed on as well.
+                    // of stream returns -1, which ends the loop.
                     final int bytesRead = audioIs.read(buffer, 0, 1024);
+                    if (bytesRead < 0) {
+                        break;
+                    }
 
                     final int response = phraseSpotterStream.processAudio(buffer, bytesRead);
                     if (response != 0) {
-                        throw new RuntimeException("Error passing data to the phrase spotter" + " :: " + response);
+                        releaseResources();
+                        notifyError(new RuntimeException("Error passing data to the phrase spotter" + " :: " + response));
+                        break;
                     }
 
                     if (phraseSpotterStream.isPhraseSpotted()) {
