@@ -42,9 +42,10 @@ public class VoiceSearchInfo {
         this.parseDuration = builder.parseDuration;
         this.vadEnabled = builder.vadEnabled;
         this.vadSource = builder.vadSource;
-        // The request info comes from VoiceConnectionConfig at build time, not from the Builder,
-        // so anything passed to Builder.withRequestInfo never reaches this object.
-        this.requestInfo = VoiceConnectionConfig.getRequestInfoString();
+        // The request info comes from the Builder, as set through Builder.withRequestInfo; a
+        // search that sets none (a voice search) keeps the one its connection published.
+        this.requestInfo = builder.requestInfo != null
+                ? builder.requestInfo : VoiceConnectionConfig.getRequestInfoString();
         this.contentBody = builder.contentBody;
         // The update and latency lists are shared with the Builder rather than copied, so later
         // appendUpdate calls on the same Builder also change this object's list.
