@@ -98,6 +98,7 @@ public class ManagedAudioProvider extends ManagedStreamProvider {
             // state is checked explicitly.
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                 audioRecord.stop();
+                audioRecord.release();
                 throw new IOException("failed to start recording: " + audioRecord);
             }
 
