@@ -47,7 +47,10 @@ public class SimpleAudioByteStreamSource extends InputStream {
 
                 if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     audioRecord.stop();
-                    throw new AudioRecordFactory.AudioRecordException("failed to start recording: " + audioRecord);
+                    String message = "failed to start recording: " + audioRecord;
+                    audioRecord.release();
+                    audioRecord = null;
+                    throw new AudioRecordFactory.AudioRecordException(message);
                 }
                 state = State.STARTED;
             } catch (AudioRecordFactory.AudioRecordException e) {
