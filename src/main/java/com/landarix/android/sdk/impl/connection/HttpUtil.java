@@ -101,7 +101,8 @@ public class HttpUtil {
         CookieSpec cookieSpec = (new BestMatchSpecFactory()).newInstance(new BasicHttpParams());
         // The origin comes from the request endpoint and is used to check each cookie's domain and
         // path. The false argument marks the origin as not secure.
-        CookieOrigin cookieOrigin = new CookieOrigin(endpoint.getHost(), endpoint.getPort(), endpoint.getPath(), false);
+        int port = endpoint.getPort() >= 0 ? endpoint.getPort() : ("https".equalsIgnoreCase(endpoint.getScheme()) ? 443 : 80);
+        CookieOrigin cookieOrigin = new CookieOrigin(endpoint.getHost(), port, endpoint.getPath(), false);
 
         for (Header header : response.getAllHeaders()) {
             // The name comparison is exact and case-sensitive, so a header spelled "set-cookie" is
