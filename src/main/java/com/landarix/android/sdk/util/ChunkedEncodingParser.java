@@ -82,12 +82,11 @@ public class ChunkedEncodingParser {
         while (left > 0 && (cnt = inputStream.read(buffer, 0, Math.min(buffer.length, left))) != -1) {
             left -= cnt;
             binaryResponse.write(buffer, 0, cnt);
-
-            // Each read is decoded on its own, so a multi-byte UTF-8 character split across reads
-            // becomes garbled text; the binary copy keeps the exact bytes.
-            String s = new String(buffer, 0, cnt, CHAR_ENCODING);
-            stringBuilder.append(s);
         }
+
+        // The whole chunk is decoded at once, so a multi-byte UTF-8 character split across reads
+        // stays intact; the binary copy keeps the exact bytes.
+        stringBuilder.append(binaryResponse.toString(CHAR_ENCODING));
 
         if (left != 0) {
             throw new ProtocolException("Unexpected reached end of stream!");
