@@ -104,7 +104,7 @@ public class HoundRequestInfoFactory {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         String phoneType;
-        switch (telManager.getPhoneType()) {
+        switch (telManager == null ? TelephonyManager.PHONE_TYPE_NONE : telManager.getPhoneType()) {
             case (TelephonyManager.PHONE_TYPE_CDMA):
                 phoneType = "CDMA";
                 break;
@@ -129,7 +129,7 @@ public class HoundRequestInfoFactory {
 
     private static String getNetworkType(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int networkType = telManager.getNetworkType();
+        int networkType = telManager == null ? TelephonyManager.NETWORK_TYPE_UNKNOWN : telManager.getNetworkType();
 
         String network = null;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
