@@ -76,15 +76,14 @@ public class PartialResponseParser {
         while (left > 0 && (cnt = inputStream.read(buffer, 0, Math.min(buffer.length, left))) != -1) {
             left -= cnt;
             binaryResponse.write(buffer, 0, cnt);
-
-            String s = new String(buffer, 0, cnt, CHAR_ENCODING);
-            stringBuilder.append(s);
         }
 
         if (left != 0) {
             throw new ProtocolException("Unexpected reached end of stream!");
         }
 
+        String s = binaryResponse.toString(CHAR_ENCODING);
+        stringBuilder.append(s);
         return stringBuilder.toString();
     }
 
