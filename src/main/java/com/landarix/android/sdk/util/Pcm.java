@@ -28,8 +28,8 @@ public class Pcm {
 
         int length = 0;
         for (int i = offset; i < end; i += sx2) {
-            // The low byte is sign-extended before the OR, so the high byte is only approximate.
-            int sample = Math.abs(bytes[i] | bytes[i+1] << 8);
+            // The low byte is masked to unsigned before the OR, so the high byte keeps the sign.
+            int sample = Math.abs((bytes[i] & 0xff) | bytes[i+1] << 8);
             totalSquaredEnergy += Math.pow(sample, 2);
             length++;
         }
