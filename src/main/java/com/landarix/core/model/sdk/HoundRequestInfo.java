@@ -179,4 +179,8 @@ public class HoundRequestInfo {
     public Boolean getResultUpdateAllowed() {
         return resultUpdateAllowed;
     }
+
+    public void setResultUpdateAllowed(boolean resultUpdateAllowed) {
+        this.resultUpdateAllowed = resultUpdateAllowed;
+    }
 }
