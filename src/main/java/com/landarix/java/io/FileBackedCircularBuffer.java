@@ -111,9 +111,9 @@ public class FileBackedCircularBuffer implements CircularBuffer {
 
     @Override
     public void write(int b) throws IOException {
-      // Wraps when the pointer is past maxSize - 2, so the last byte of the file is never written
-      // by this method, while the bulk write fills the file to the end.
-      if(raf.getFilePointer() > maxSize - 2) {
+      // Wraps when the pointer reaches maxSize, so this method fills the file to the end, as the
+      // bulk write does.
+      if(raf.getFilePointer() >= maxSize) {
         raf.seek(0);
       }
       raf.write(b);
@@ -134,25 +134,25 @@ public class FileBackedCircularBuffer implements CircularBuffer {
         bytesLeftInBuffer = getBytesLeftUntilWrap();
       }
 
-      // Splits a write that crosses the end of the file into a tail part and a part written from
-      // 0. A single write longer than maxSize still writes past the end after the seek.
-      if(bytesToWrite > bytesLeftInBuffer) {
+      // Splits a write that crosses the end of the file into a tail part and parts written from
+      // 0, wrapping again each time the end of the file is reached.
+      while(bytesToWrite > bytesLeftInBuffer) {
         int bytesBeforeWrap = (int)bytesLeftInBuffer;
         raf.write(b, off, bytesBeforeWrap);
 
         raf.seek(0);
 
-        int bytesAfterWrap = bytesToWrite - bytesBeforeWrap;
-        raf.write(b, off+bytesBeforeWrap, bytesAfterWrap);
-      } else {
-        raf.write(b, off, len);
+        off += bytesBeforeWrap;
+        bytesToWrite -= bytesBeforeWrap;
+        bytesLeftInBuffer = maxSize;
       }
+      raf.write(b, off, bytesToWrite);
 
-      size += bytesToWrite;
+      size += len;
       // After wrapping, only the last maxSize bytes are available.
       if(size > maxSize) { size = maxSize; }
 
-      total += bytesToWrite;
+      total += len;
     }
 
     @Override
