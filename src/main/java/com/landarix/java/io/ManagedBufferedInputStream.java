@@ -83,6 +83,9 @@ public class ManagedBufferedInputStream extends InputStream {
         }
 
         try {
+            if (endOfStreamReached) {
+                return -1;
+            }
             OfferedElement el = bufferedSplitData.poll();
             if (el == null) {
                 el = bufferedData.take();
@@ -137,6 +140,9 @@ public class ManagedBufferedInputStream extends InputStream {
         }
 
         try {
+            if (endOfStreamReached) {
+                return -1;
+            }
             OfferedElement el = bufferedSplitData.poll();
 
             if (el == null) {
@@ -189,6 +195,7 @@ public class ManagedBufferedInputStream extends InputStream {
         // arriving in between is dropped.
         super.close();
         closed = true;
+        bufferedData.offer(POISON_PILL);
         managedStreamProvider.removeByteListener(byteListener);
     }
 
