@@ -211,11 +211,16 @@ public class ManagedStreamProvider {
 			
 			@Override
 			public void run() {
-				// isProcessing is set on the worker thread, so a stop requested before the run
-				// starts sees false and is ignored.
+				// isProcessing is already set when the run is queued; onStart clears a stop asked
+				// for before the run starts, so an empty listener list is checked again here.
 				isProcessing = true;
 				logger.info("Processor Thread Start");
 				provider.onStart();
+				synchronized (lock) {
+					if (byteListeners.isEmpty()) {
+						provider.stop();
+					}
+				}
 				try {
 
 					provider.doInBackground(redirectedOutputStream);
@@ -226,9 +231,8 @@ public class ManagedStreamProvider {
 							byteListener.onErrorDetected(e);
 						}
 					}
-				}
-				// Close and onStop run whether doInBackground finished normally or with an
-				// IOException.
+				} finally {
+				// Close and onStop run whether doInBackground finished normally or threw.
 				try {
 					redirectedOutputStream.close();
 				} catch (IOException e) {
@@ -247,9 +251,11 @@ public class ManagedStreamProvider {
 					isProcessing = false;
 					lock.notifyAll();
 				}
+				}
 				logger.info("Processor Thread End");
 			}
 		};
+		isProcessing = true;
 		executor.execute(r);
 	}
 
