@@ -25,12 +25,22 @@ public class StringCachingBufferedReader extends BufferedReader {
 
 	@Override
 	public int read(CharBuffer target) throws IOException {
-		int numRead = super.read(target);
+		StringBuilder cache = stringCacheBuilder;
+		stringCacheBuilder = null;
+		int numRead;
+		try {
+			numRead = super.read(target);
+		} finally {
+			stringCacheBuilder = cache;
+		}
 		if (numRead != -1) {
 			if (stringCacheBuilder != null) {
-				// Appends the whole remaining content of target, not just the characters this read
-				// added.
-				stringCacheBuilder.append(target);
+				// Appends only the characters this read added, which end at the new position of
+				// target.
+				CharBuffer added = target.duplicate();
+				added.limit(target.position());
+				added.position(target.position() - numRead);
+				stringCacheBuilder.append(added);
 			}
 		}
 		return numRead;
@@ -49,7 +59,14 @@ public class StringCachingBufferedReader extends BufferedReader {
 
 	@Override
 	public int read(char[] cbuf) throws IOException {
-		int numRead = super.read(cbuf);
+		StringBuilder cache = stringCacheBuilder;
+		stringCacheBuilder = null;
+		int numRead;
+		try {
+			numRead = super.read(cbuf);
+		} finally {
+			stringCacheBuilder = cache;
+		}
 		if (numRead != -1) {
 			if (stringCacheBuilder != null) {
 				// Always appends from index 0 of cbuf, matching read(cbuf) which fills from the
