@@ -303,8 +303,11 @@ public class ConfigNet4 extends JBaseActivity {
 
     private void initGestureDetector() {
         mGestureDetector = new GestureDetector(this, new GestureDetector.OnGestureListener() {
+            private boolean mScrollHandled;
+
             @Override
             public boolean onDown(MotionEvent e) {
+                mScrollHandled = false;
                 return false;
             }
 
@@ -320,12 +323,16 @@ public class ConfigNet4 extends JBaseActivity {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float v, float v1) {
-                // Same swipe rule as the previous step: more than 20 pixels left goes forward,
-                // anything under 20 goes back.
-                if (v > 20) {
-                    doNextStepAction();
+                // Same swipe rule as the previous step: more than 20 pixels left goes forward, more
+                // than 20 right goes back, once per touch sequence.
+                if (mScrollHandled) {
+                    return true;
                 }
-                if (v < 20) {
+                if (v > 20) {
+                    mScrollHandled = true;
+                    doNextStepAction();
+                } else if (v < -20) {
+                    mScrollHandled = true;
                     doPreStepAction();
                 }
                 return true;
