@@ -131,6 +131,8 @@ public class SelectDeviceRVAdapter extends BaseAdapter<Device, SelectDeviceRVAda
                                 mIcon.setImageResource(mIsAtwPowerOnAndOff ? R.drawable.main_icon_atw_on : R.drawable.main_icon_atw_off);
                             }
                         }
+                    } else {
+                        mIcon.setImageDrawable(null);
                     }
                 } else {
                     tv_is_online.setBackgroundResource(R.drawable.cricle_offline_bg);
