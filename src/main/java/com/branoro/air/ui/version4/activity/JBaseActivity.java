@@ -178,8 +178,11 @@ public abstract class JBaseActivity extends BaseActivity implements MSmartDataCa
         if (bundle.containsKey("data")) {
           ResultModel resultModel = JSON
               .parseObject(bundle.getString("data"), ResultModel.class);
-          // The URL passed is whatever setUrl last stored, possibly null.
-          onSucceed(getUrl(), resultModel);
+          // The URL passed is whatever setUrl last stored, possibly null. If the JSON parse
+          // gives null, onSucceed is not called.
+          if (resultModel != null) {
+            onSucceed(getUrl(), resultModel);
+          }
 
         }
       } else if (o instanceof byte[]) {
