@@ -100,6 +100,13 @@ public class SstKeyAgreement {
 
             // the reply must be exactly 72 bytes long
             int len = tcpSocket.getInputStream().read(buf, 0, 72);
+            while (len > 0 && len < 72) {
+                int n = tcpSocket.getInputStream().read(buf, len, 72 - len);
+                if (n == -1) {
+                    break;
+                }
+                len += n;
+            }
 
             SlkLogger.logInfo("sstwzs", "getKeyTcp 1 " + " len:" + len);
 
