@@ -238,8 +238,8 @@ public class TimerUtil {
 	}
 
 	/**
-	 * Only the hour is used. For example, hour 3 at UTC+8 gives -5 h, so the day moves back one.
-	 * Exactly 24 h does not move the day forward. Results wrap within 1..7.
+	 * The hour and minutes are used. For example, 3:00 at UTC+8 gives -5 h, so the day moves back
+	 * one, and 24 h or more moves it forward. Results wrap within 1..7.
 	 */
 	public static int toUTCWeek(String time, int week) {
 		Calendar cal = Calendar.getInstance();
@@ -247,10 +247,10 @@ public class TimerUtil {
 		int zoneOffset = cal.get(Calendar.ZONE_OFFSET); //当前时区相对 UTC 的毫秒偏移量
 		int dstOffset = cal.get(Calendar.DST_OFFSET);
 
-		int offset = Integer.valueOf(strs[0]) * 3600 * 1000 - zoneOffset - dstOffset;
+		int offset = Integer.valueOf(strs[0]) * 3600 * 1000 + Integer.valueOf(strs[1]) * 60 * 1000 - zoneOffset - dstOffset;
 		if (offset < 0) {
 			week = week - 1;
-		} else if (offset > 24 * 3600 * 1000) {
+		} else if (offset >= 24 * 3600 * 1000) {
 			week = week + 1;
 		}
 
@@ -265,7 +265,7 @@ public class TimerUtil {
 
 	/**
 	 * Shifts a UTC day back to local time, in the opposite direction to toUTCWeek, and uses the
-	 * same hour-only offset test.
+	 * same offset test.
 	 */
 	public static int toLocalWeek(String time, int week) {
 		Calendar cal = Calendar.getInstance();
@@ -273,10 +273,10 @@ public class TimerUtil {
 		int zoneOffset = cal.get(Calendar.ZONE_OFFSET); //当前时区相对 UTC 的毫秒偏移量
 		int dstOffset = cal.get(Calendar.DST_OFFSET);
 
-		int offset = Integer.valueOf(strs[0]) * 3600 * 1000 - zoneOffset - dstOffset;
+		int offset = Integer.valueOf(strs[0]) * 3600 * 1000 + Integer.valueOf(strs[1]) * 60 * 1000 - zoneOffset - dstOffset;
 		if (offset < 0) {
 			week = week + 1;
-		} else if (offset > 24 * 3600 * 1000) {
+		} else if (offset >= 24 * 3600 * 1000) {
 			week = week - 1;
 		}
 
