@@ -20,7 +20,7 @@ package com.branoro.cloud;
 
 import com.branoro.iot.sdk.ApiRequest;
 import com.branoro.iot.sdk.ApiRequest2;
-import com.branoro.iot.sdk.ByteUtils3;
+import com.branoro.iot.sdk.ByteUtils;
 import com.branoro.iot.sdk.CryptoUtils;
 import com.branoro.iot.sdk.RequestFactory;
 import com.sun.net.httpserver.HttpExchange;
@@ -457,11 +457,11 @@ public class ApplianceCloudServer {
             case "appliance/transparent/send": {
                 Device device = device(params);
                 String order = CryptoUtils.decryptAes(need(params, "order"), session.key, session.iv);
-                byte[] reply = order == null ? null : appliances.relay(device.id, ByteUtils3.hexToBytes(order));
+                byte[] reply = order == null ? null : appliances.relay(device.id, ByteUtils.hexToBytes(order));
                 if (reply == null) {
                     throw new Refusal(ERROR_DEVICE, "appliance did not answer");
                 }
-                result.put("reply", CryptoUtils.encryptAes(ByteUtils3.toHexString(reply), session.key, session.iv));
+                result.put("reply", CryptoUtils.encryptAes(ByteUtils.toHexString(reply), session.key, session.iv));
                 break;
             }
             case "app2base/data/transmit": {

@@ -16,7 +16,7 @@ package com.branoro.cloud;
 import com.branoro.api.command.DataBodyQueryB1;
 import com.branoro.api.command.fcCon;
 import com.branoro.bean.command.Cmd40;
-import com.branoro.iot.sdk.ByteUtils3;
+import com.branoro.iot.sdk.ByteUtils;
 import com.branoro.iot.sdk.Frame;
 import com.branoro.iot.sdk.Request2;
 import com.branoro.util.Utils;
@@ -160,7 +160,7 @@ public class ApplianceServer {
         }
 
         String deviceId() {
-            return ByteUtils3.bytesToHex(moduleId);
+            return ByteUtils.bytesToHex(moduleId);
         }
 
         public int getPort() {
@@ -180,7 +180,7 @@ public class ApplianceServer {
             byte[] reply = new byte[41 + ssid.length() + 53];
             reply[0] = 1;
             reply[3] = 127;
-            System.arraycopy(ByteUtils3.intToBytes(getPort()), 0, reply, 4, 4);
+            System.arraycopy(ByteUtils.intToBytes(getPort()), 0, reply, 4, 4);
             System.arraycopy(sn.getBytes(StandardCharsets.US_ASCII), 0, reply, 8, 32);
             reply[40] = (byte) ssid.length();
             System.arraycopy(ssid.getBytes(StandardCharsets.US_ASCII), 0, reply, 41, ssid.length());
@@ -212,7 +212,7 @@ public class ApplianceServer {
                 byte[] header = new byte[Request2.HEADER_LENGTH];
                 while (true) {
                     in.readFully(header);
-                    int length = ByteUtils3.bytesToShort(new byte[]{header[4], header[5]}) & 0xFFFF;
+                    int length = ByteUtils.bytesToShort(new byte[]{header[4], header[5]}) & 0xFFFF;
                     byte[] bytes = Arrays.copyOf(header, Math.max(length, header.length));
                     in.readFully(bytes, header.length, bytes.length - header.length);
                     Request2 request = Request2.parse(bytes);

@@ -95,7 +95,7 @@ public class AesCipher {
      * @throws ErrorCodeException
      */
     public byte[] decryptAes(byte[] data, String key) throws ErrorCodeException {
-        return decryptAes(data, ByteUtils2.fromHex(key));
+        return decryptAes(data, ByteUtils.fromHex(key));
     }
 
     /**

@@ -181,7 +181,7 @@ public class ApConfigParams extends ContextHolder {
         if (null != this.randomCodeArray) {
             StringBuilder sb = new StringBuilder();
             for (byte b : this.randomCodeArray) {
-                sb.append(ByteUtils3.byteToHex(b));
+                sb.append(ByteUtils.byteToHex(b));
             }
             randomCodeStr = sb.toString();
         }

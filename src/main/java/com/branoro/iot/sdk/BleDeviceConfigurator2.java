@@ -387,10 +387,10 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         // Six zero bytes are sent when no BSSID is known.
         byte[] bssidArray = new byte[6];
         if (!TextUtils.isEmpty(this.configParams.sign)) {
-            bssidArray = ByteUtils2.hexToBytes(this.configParams.sign);
+            bssidArray = ByteUtils.hexToBytes(this.configParams.sign);
         }
 
-        Logger2.logInfo("xxxx", "bssidArray = " + ByteUtils2.toHexString(bssidArray));
+        Logger2.logInfo("xxxx", "bssidArray = " + ByteUtils.toHexString(bssidArray));
 
         try {
             byte[] ssid = this.configParams.host.getBytes("utf-8");
@@ -538,7 +538,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     }
 /** 返回响应设备信息 **/
     public final void analysisDeviceState(byte[] data) {
-        Logger2.logInfo("xxxx", "analysisDeviceState:" + ByteUtils2.toHexString(data));
+        Logger2.logInfo("xxxx", "analysisDeviceState:" + ByteUtils.toHexString(data));
         if (data.length < 1) {
             Logger2.logError("xxxx", "analysisDeviceState data too short");
             return;
@@ -556,9 +556,9 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             deviceInfo.setDeviceSn(sn);
 
             this.advanceStep(MSmartDeviceConfigStep.BLE_GET_SN);
-            Logger2.logInfo("xxxx", "analysisDeviceState:查询sn" + ByteUtils2.toHexString(data));
+            Logger2.logInfo("xxxx", "analysisDeviceState:查询sn" + ByteUtils.toHexString(data));
         } else if (kind == 1) {
-            Logger2.logInfo("xxxx", "analysisDeviceState:主动上报" + ByteUtils2.toHexString(data));
+            Logger2.logInfo("xxxx", "analysisDeviceState:主动上报" + ByteUtils.toHexString(data));
             if (data.length < 3) {
                 Logger2.logError("xxxx", "analysisDeviceState report data too short");
                 return;
@@ -631,14 +631,14 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     }
 
     public final void analysisConfig(byte[] data) {
-        Logger2.logInfo("xxxx", "analysisConfig:" + ByteUtils2.toHexString(data));
+        Logger2.logInfo("xxxx", "analysisConfig:" + ByteUtils.toHexString(data));
         if (data.length < 1) {
             Logger2.logError("xxxx", "analysisConfig data too short");
             return;
         }
         byte result = data[0];
         if (result == 0) {
-            Logger2.logInfo("xxxx", "analysisConfig2:" + ByteUtils2.toHexString(data));
+            Logger2.logInfo("xxxx", "analysisConfig2:" + ByteUtils.toHexString(data));
             this.advanceStep(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO);
             return;
         }
@@ -653,20 +653,20 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         } else {
             error = new MSmartErrorMessage(1150, "device unkown error", null);
         }
-        Logger2.logInfo("xxxx", "analysisConfig3:" + ByteUtils2.toHexString(data));
+        Logger2.logInfo("xxxx", "analysisConfig3:" + ByteUtils.toHexString(data));
         this.reportError(error, false, false);
 
     }
 
     public final void analysisCountryCode(byte[] data) {
-        Logger2.logInfo("xxxx", "analysisCountryCode:" + ByteUtils2.toHexString(data));
+        Logger2.logInfo("xxxx", "analysisCountryCode:" + ByteUtils.toHexString(data));
         if (data.length < 1) {
             Logger2.logError("xxxx", "analysisCountryCode data too short");
             return;
         }
         byte result = data[0];
         if (result == 0) {
-            Logger2.logInfo("xxxx", "analysisCountryCode2:" + ByteUtils2.toHexString(data));
+            Logger2.logInfo("xxxx", "analysisCountryCode2:" + ByteUtils.toHexString(data));
             // A successful country write completes the same Wi-Fi info step the Wi-Fi write is on.
             this.advanceStep(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO);
             return;
@@ -681,7 +681,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         } else {
             error = new MSmartErrorMessage(1161, "writeCountryInfo failed", null);
         }
-        Logger2.logInfo("xxxx", "analysisCountryCode3:" + ByteUtils2.toHexString(data));
+        Logger2.logInfo("xxxx", "analysisCountryCode3:" + ByteUtils.toHexString(data));
         this.reportError(error, false, false);
 
     }
@@ -764,7 +764,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             bytes[i] = (byte)values[i];
         }
 
-        Logger2.logDebug("xxxx", ByteUtils2.toHexString(bytes));
+        Logger2.logDebug("xxxx", ByteUtils.toHexString(bytes));
         return bytes;
     }
 

@@ -120,7 +120,7 @@ public class ControlMessage extends TlvItem {
         data[pos] = (byte) macLength;
         pos += 1;
         if (macLength > 0) {
-            System.arraycopy(ByteUtils2.macToBytes(mac), 0, data, pos, 6);
+            System.arraycopy(ByteUtils.macToBytes(mac), 0, data, pos, 6);
             pos += 6;
         }
         //ssid GBK 编码，用于兼容

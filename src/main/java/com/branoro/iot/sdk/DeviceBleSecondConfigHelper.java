@@ -358,9 +358,9 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 		byte[] buffArray = new byte[6];
 		if(!TextUtils.isEmpty(configParams.sign))
 		{
-			buffArray = ByteUtils3.hexToBytes(configParams.sign);
+			buffArray = ByteUtils.hexToBytes(configParams.sign);
 		}
-		LogUtil.logInfo("DeviceBleSecondConfigHelper", "bssidArray = " + ByteUtils3.bytesToHex(buffArray));
+		LogUtil.logInfo("DeviceBleSecondConfigHelper", "bssidArray = " + ByteUtils.bytesToHex(buffArray));
 		byte[] ssidArray = null;
 		byte[] passwordArray = null;
 		try {
@@ -444,7 +444,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 	 * config state and an error code in bytes 1 and 2.
 	 */
 	public final void analysisDeviceState(byte[] bodyDecode){
-		LogUtil.logInfo("xxxx", "analysisDeviceState:" +ByteUtils3.bytesToHex(bodyDecode));
+		LogUtil.logInfo("xxxx", "analysisDeviceState:" +ByteUtils.bytesToHex(bodyDecode));
 		if (bodyDecode.length < 1) {
 			LogUtil.logError("xxxx", "analysisDeviceState bodyDecode too short");
 			return;
@@ -461,10 +461,10 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 			String sn = bytesToString(buffer);
 			deviceInfo.setDeviceSn(sn);
 			advanceStep(MSmartDeviceConfigStep.BLE_GET_SN);
-			LogUtil.logInfo("xxxx", "analysisDeviceState:查询sn" +ByteUtils3.bytesToHex(bodyDecode));
+			LogUtil.logInfo("xxxx", "analysisDeviceState:查询sn" +ByteUtils.bytesToHex(bodyDecode));
 		} else if (cmdType == 0x01)
 		{
-			LogUtil.logInfo("xxxx", "analysisDeviceState:主动上报" +ByteUtils3.bytesToHex(bodyDecode));
+			LogUtil.logInfo("xxxx", "analysisDeviceState:主动上报" +ByteUtils.bytesToHex(bodyDecode));
 			if (bodyDecode.length < 3) {
 				LogUtil.logError("xxxx", "analysisDeviceState report data too short");
 				return;
@@ -593,7 +593,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 		for (int i = 0; i < array.length; i++) {
 			buffArray[i] = (byte) array[i];
 		}
-		LogUtil.logDebug("xxxx", ByteUtils3.bytesToHex(buffArray));
+		LogUtil.logDebug("xxxx", ByteUtils.bytesToHex(buffArray));
 		return buffArray;
 	}
 	/**
@@ -603,14 +603,14 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 	public final void analysisConfig(byte[] bodyDecode) {
 		// 处理wifi信息
 		MSmartErrorMessage error = null;
-		LogUtil.logInfo("xxxx", "analysisConfig:" +ByteUtils3.bytesToHex(bodyDecode));
+		LogUtil.logInfo("xxxx", "analysisConfig:" +ByteUtils.bytesToHex(bodyDecode));
 		if (bodyDecode.length < 1) {
 			LogUtil.logError("xxxx", "analysisConfig bodyDecode too short");
 			return;
 		}
 		byte resultCode = bodyDecode[0];
 		if (resultCode == 0x00) {
-			LogUtil.logInfo("xxxx", "analysisConfig2:" +ByteUtils3.bytesToHex(bodyDecode));
+			LogUtil.logInfo("xxxx", "analysisConfig2:" +ByteUtils.bytesToHex(bodyDecode));
 			advanceStep(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO);
 			return;
 		} else if (resultCode == 0x01) {
@@ -624,7 +624,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 		else {
 			error = new MSmartErrorMessage(1150, "device unkown error", null);
 		}
-		LogUtil.logInfo("xxxx", "analysisConfig3:" +ByteUtils3.bytesToHex(bodyDecode));
+		LogUtil.logInfo("xxxx", "analysisConfig3:" +ByteUtils.bytesToHex(bodyDecode));
 		reportError(error, false, false);
 	}
 
@@ -685,14 +685,14 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 	 */
 	public final void analysisCountryCode(byte[] bodyDecode) {
 		MSmartErrorMessage error = null;
-		LogUtil.logInfo("xxxx", "analysisCountryCode:" +ByteUtils3.bytesToHex(bodyDecode));
+		LogUtil.logInfo("xxxx", "analysisCountryCode:" +ByteUtils.bytesToHex(bodyDecode));
 		if (bodyDecode.length < 1) {
 			LogUtil.logError("xxxx", "analysisCountryCode bodyDecode too short");
 			return;
 		}
 		byte resultCode = bodyDecode[0];
 		if (resultCode == 0x00) {
-			LogUtil.logInfo("xxxx", "analysisCountryCode2:" +ByteUtils3.bytesToHex(bodyDecode));
+			LogUtil.logInfo("xxxx", "analysisCountryCode2:" +ByteUtils.bytesToHex(bodyDecode));
 			advanceStep(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO);
 			return;
 		} else if (resultCode == 0x01) {
@@ -705,7 +705,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 		else {
 			error = new MSmartErrorMessage(1161, "writeCountryInfo failed", null);
 		}
-		LogUtil.logInfo("xxxx", "analysisCountryCode3:" +ByteUtils3.bytesToHex(bodyDecode));
+		LogUtil.logInfo("xxxx", "analysisCountryCode3:" +ByteUtils.bytesToHex(bodyDecode));
 		reportError(error, false, false);
 	}
 	/**

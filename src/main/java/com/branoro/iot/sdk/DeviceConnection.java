@@ -361,12 +361,12 @@ public class DeviceConnection {
         byte[] tailBytes = new byte[bytes.length - offset];
         if (tailBytes.length > 0) {
             System.arraycopy(bytes, offset, tailBytes, 0, tailBytes.length);
-            if (tailBytes.length < 40 || ByteUtils3.bytesToShort(new byte[]{tailBytes[4], tailBytes[5]}) > tailBytes.length) {
+            if (tailBytes.length < 40 || ByteUtils.bytesToShort(new byte[]{tailBytes[4], tailBytes[5]}) > tailBytes.length) {
                 pendingBytes = tailBytes;
             }else {
-                short frameSize = ByteUtils3.bytesToShort(new byte[]{tailBytes[4], tailBytes[5]});
+                short frameSize = ByteUtils.bytesToShort(new byte[]{tailBytes[4], tailBytes[5]});
                 if (frameSize <= 0) {
-                    SlkLogger.logError("Found invalid wifi datagram: " + ByteUtils3.toHexString(tailBytes));
+                    SlkLogger.logError("Found invalid wifi datagram: " + ByteUtils.toHexString(tailBytes));
                     return;
                 }
                 byte[] frameBytes = new byte[frameSize];
@@ -376,7 +376,7 @@ public class DeviceConnection {
                     if (frame.getCommand() == (short)0x807B) {// tcp heartbeat
                         SlkLogger.logInfo("Heartbeat data!");
                     }else {
-                        SlkLogger.logInfo("Frame data: " + ByteUtils3.toHexString(frameBytes));
+                        SlkLogger.logInfo("Frame data: " + ByteUtils.toHexString(frameBytes));
                         for (final FrameListener listener : frameListeners) {
                             ThreadPools.getExecutor().execute(new Runnable() {
                                 @Override
@@ -387,7 +387,7 @@ public class DeviceConnection {
                         }
                     }
                 }else {
-                    SlkLogger.logError("Found invalid wifi datagram: " + ByteUtils3.toHexString(frameBytes));
+                    SlkLogger.logError("Found invalid wifi datagram: " + ByteUtils.toHexString(frameBytes));
                 }
                 byte[] retBytes = new byte[tailBytes.length - frameBytes.length];
                 if (retBytes.length > 0) {

@@ -91,7 +91,7 @@ public class DeviceFinder extends MessageHandlerTask {
                     result.setDeviceSn(data.getDeviceSN());
                     result.setSsid(data.getDeviceSSID());
                     result.setDeviceId(data.getDeviceID());
-                    result.setType(ByteUtils3.toHexString(data.getDeviceType()));
+                    result.setType(ByteUtils.toHexString(data.getDeviceType()));
                     result.setSubtype(Short.toString(data.getDeviceSubType()));
                     result.setProtocolVersion(data.getProtocolVersion());
                     result.setDeviceDescription("");

@@ -16,7 +16,7 @@ public class DeviceIdPacket extends TlvItem {
             System.arraycopy(deviceId.getBytes(), 0x0, cmd, 0x0, Math.min(deviceId.getBytes().length, 0x20));
         }
         if (mac != null && mac.length() > 0) {
-            System.arraycopy(ByteUtils3.macToBytes(mac), 0x0, cmd, 0x20, 0x06);
+            System.arraycopy(ByteUtils.macToBytes(mac), 0x0, cmd, 0x20, 0x06);
         }
         return cmd;
     }

@@ -30,7 +30,7 @@ public final class DeviceIdUtils {
                 type = sn.substring(4, 6);
             }
             // The id is the hex of sn.hashCode(), then the type without "0x", then "FF".
-            String tmp = ByteUtils3.bytesToHex(ByteUtils3.intToBytes(sn.hashCode()));
+            String tmp = ByteUtils.bytesToHex(ByteUtils.intToBytes(sn.hashCode()));
             builder.append(tmp).append(type.replace("0x", "")).append("FF");
         }
         return builder.toString();

@@ -160,7 +160,7 @@ public class DeviceKeyManager {
      * passes null to toHex.
      */
     public String decryptKey(String data) {
-        byte[] keyBytes = ByteUtils3.trimPadding(ByteUtils3.toBytes(data));
+        byte[] keyBytes = ByteUtils.trimPadding(ByteUtils.toBytes(data));
         byte[] field = null;
         try {
             field = SignatureUtil.digest(keyBytes);
@@ -172,10 +172,10 @@ public class DeviceKeyManager {
         if (field != null) {
             byte[] firstHalf = Arrays.copyOfRange(field, 0, 16);
             byte[] secondHalf = Arrays.copyOfRange(field, 16, 32);
-            xoredKey = ByteUtils2.xorBytes(firstHalf, secondHalf);
+            xoredKey = ByteUtils.xorBytes(firstHalf, secondHalf);
         }
 
-        return ByteUtils2.toHex(xoredKey);
+        return ByteUtils.toHex(xoredKey);
     }
 
     public boolean fetchTokenAndK1

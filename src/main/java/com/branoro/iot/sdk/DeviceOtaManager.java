@@ -160,9 +160,9 @@ public class DeviceOtaManager implements BaseListener {
 
                 deviceInfo.setDeviceSn(obtainData.getDeviceSN());
                 deviceInfo.setDeviceId(obtainData.getDeviceID());
-                deviceInfo.setType(ByteUtils2.parseType(obtainData.getDeviceType()));
-                deviceInfo.setSubtype(ByteUtils2.toSubtype(
-                        ByteUtils2.parseSubtype(obtainData.getDeviceSubType())));
+                deviceInfo.setType(ByteUtils.parseType(obtainData.getDeviceType()));
+                deviceInfo.setSubtype(ByteUtils.toSubtype(
+                        ByteUtils.parseSubtype(obtainData.getDeviceSubType())));
 
                 // Posted to the handler, not called directly, because this callback runs on the
                 // search executor's thread.

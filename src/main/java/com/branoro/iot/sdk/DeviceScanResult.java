@@ -94,7 +94,7 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
                 ", deviceType=" + deviceType +
                 ", deviceSubType=" + deviceSubType +
                 ", protocolVersion=" + protocolVersion +
-                ", deviceMAC='" + ByteUtils3.bytesToHex(deviceMAC) + '\'' +
+                ", deviceMAC='" + ByteUtils.bytesToHex(deviceMAC) + '\'' +
                 ", udpVersion='" + udpVersion + '\'' +
                 ", randomCode='" + randomCode + '\'' +
                 ", deviceIP=" + deviceIP +
@@ -137,7 +137,7 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
             }
             // Port is read from bytes 4 to 7 and the serial number from bytes 8 to 39.
             if (len >= 8) {
-                result.devicePort = ByteUtils3.bytesToInt(Arrays.copyOfRange(data, 4, 8));
+                result.devicePort = ByteUtils.bytesToInt(Arrays.copyOfRange(data, 4, 8));
             }
             if (len >= 40) {
                 result.deviceSN = new String(Arrays.copyOfRange(data, 8, 40));
@@ -194,7 +194,7 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
             if (len < index + 4) {
                 return result;
             }
-            result.udpVersion = ByteUtils3.bytesToInt(Arrays.copyOfRange(data, index, index + 4));
+            result.udpVersion = ByteUtils.bytesToInt(Arrays.copyOfRange(data, index, index + 4));
             index += 4;
             if (len < index + 1) {
                 return result;
@@ -209,7 +209,7 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
             if (len < index + 2) {
                 return result;
             }
-            ByteUtils3.bytesToInt(new byte[]{data[index], data[index + 1], 0, 0});
+            ByteUtils.bytesToInt(new byte[]{data[index], data[index + 1], 0, 0});
             index += 2;
             if (len < index + 2) {
                 return result;
@@ -220,7 +220,7 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
             if (len < index + 6) {
                 return result;
             }
-            result.deviceSubType = ByteUtils3.bytesToShort(new byte[]{data[index], data[index + 1]});
+            result.deviceSubType = ByteUtils.bytesToShort(new byte[]{data[index], data[index + 1]});
             // Subtype reads two bytes but the block is six wide, so index moves by 6.
             index += 6;
             if (len < index + 6) {
@@ -231,7 +231,7 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
             if (len < index + 6) {
                 return result;
             }
-            result.protocolVersion = ByteUtils3.bytesToVersion(Arrays.copyOfRange(data, index, index + 6));
+            result.protocolVersion = ByteUtils.bytesToVersion(Arrays.copyOfRange(data, index, index + 6));
             index += 6;
             if (len < index + 1) {
                 return result;
@@ -247,7 +247,7 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
             if (len < index + 16) {
                 return result;
             }
-            result.randomCode = ByteUtils3.bytesToHex(Arrays.copyOfRange(data, index, index + 16));
+            result.randomCode = ByteUtils.bytesToHex(Arrays.copyOfRange(data, index, index + 16));
             index += 16;
             if (len < index + 2) {
                 return result;
@@ -257,7 +257,7 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
             if (len < index + 2) {
                 return result;
             }
-            String res = String.valueOf(ByteUtils3.bytesToInt(Arrays.copyOfRange(data, index, index + 2)));
+            String res = String.valueOf(ByteUtils.bytesToInt(Arrays.copyOfRange(data, index, index + 2)));
             index += 2;
             if (len < index + 1) {
                 return result;
@@ -270,9 +270,9 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
             // 时间信息：前两字节中低10位为毫秒，高6位另存
             byte[] tempTest = new byte[2];
             tempTest[0] = data[index];
-            byte weekday = ByteUtils3.binaryToByte("00" + ByteUtils3.byteToBinary(data[index + 1]).substring(0, 6));
-            tempTest[1] = ByteUtils3.binaryToByte("000000" + ByteUtils3.byteToBinary(data[index + 1]).substring(6, 8));
-            int millisecond = ByteUtils3.bytesToInt(tempTest);
+            byte weekday = ByteUtils.binaryToByte("00" + ByteUtils.byteToBinary(data[index + 1]).substring(0, 6));
+            tempTest[1] = ByteUtils.binaryToByte("000000" + ByteUtils.byteToBinary(data[index + 1]).substring(6, 8));
+            int millisecond = ByteUtils.bytesToInt(tempTest);
             byte minute = data[index + 2];
             byte hour = data[index + 3];
             byte day = data[index + 4];

@@ -74,19 +74,19 @@ public class DeviceScanner {
                     case (short) 0x8092: // Scan response
                     case (short) 0x7A: // Scan response
                         byte[] payload = frame.getPayload();
-                        SlkLogger.logInfo(ByteUtils3.toHexString(payload));
+                        SlkLogger.logInfo(ByteUtils.toHexString(payload));
                         DeviceScanResult scanResult = DeviceScanResult.parse(payload);
                         if (scanResult != null) {
-                            scanResult.setDeviceID(ByteUtils3.formatMac(ByteUtils3.toHexString(frame.getSource())));
+                            scanResult.setDeviceID(ByteUtils.formatMac(ByteUtils.toHexString(frame.getSource())));
                             // Save device
                             LocalStore.getInstance().saveEntry(normalizeAddress(scanResult.getDeviceID()),
-                                    ByteUtils3.toHexString(scanResult.getDeviceMAC()),
+                                    ByteUtils.toHexString(scanResult.getDeviceMAC()),
                                     scanResult.getDeviceIP(),
                                     scanResult.getDeviceSN());
                             if (scanResult.getDeviceType() == 0x0 && scanResult.getDeviceSSID() != null && scanResult.getDeviceSSID().length() > 8) {
                                 String deviceType = DeviceIdUtils.parseTypeFromSsid(scanResult.getDeviceSSID());
                                 if (deviceType != null) {
-                                    byte[] deviceTypes = ByteUtils3.hexToBytes(deviceType.replace("0x", ""));
+                                    byte[] deviceTypes = ByteUtils.hexToBytes(deviceType.replace("0x", ""));
                                     if (deviceTypes != null) {
                                         scanResult.setDeviceType(deviceTypes[0]);
                                     }
@@ -211,7 +211,7 @@ public class DeviceScanner {
         // Create proto frame
         Request2 frame = Request2.create(buffer, (short) 0x92, 0x00, DeviceIdUtils.buildDeviceId(null, null), true, true);
         if (frame != null) {
-            frame.setSequence(ByteUtils3.intToBytes(10000));
+            frame.setSequence(ByteUtils.intToBytes(10000));
             // Create datagram packet
             datagramPacket = UdpManager.createPacket(frame.getBytes(), UdpManager.resolveBroadcastAddress(SdkConfig.getInstance().getContext()), 6445);
         } else {
@@ -258,7 +258,7 @@ public class DeviceScanner {
     public final String normalizeAddress(String deviceId) {
         String address = deviceId;
         if (deviceId.length() == 12) {
-            address = ByteUtils3.formatMac(deviceId);
+            address = ByteUtils.formatMac(deviceId);
         }
         return address;
     }

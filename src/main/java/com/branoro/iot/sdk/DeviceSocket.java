@@ -91,11 +91,11 @@ public class DeviceSocket {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger2.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Send data %s "
-                        + "failed, %s", ByteUtils3.toText(payload), e.toString()));
+                        + "failed, %s", ByteUtils.toText(payload), e.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Send data %s "
-                        + "failed, %s", ByteUtils3.toText(payload), e.toString()));
+                        + "failed, %s", ByteUtils.toText(payload), e.toString()));
             }
             return false;
         }
@@ -233,7 +233,7 @@ public class DeviceSocket {
                         continue;
                     }
                     byte[] field = Arrays.copyOfRange(buffer, 0, length);
-                    Logger2.logVerbose("ReadData: " + ByteUtils3.toText(field));
+                    Logger2.logVerbose("ReadData: " + ByteUtils.toText(field));
                     dispatchData(field);
                 } catch (SocketTimeoutException e) {
                     Logger2.logVerbose("ReadData: SocketTimeoutException" + e.getMessage());

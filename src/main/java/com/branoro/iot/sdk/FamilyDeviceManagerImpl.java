@@ -931,13 +931,13 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                         // The type is built as "0x" plus hex so it matches the keys in the
                         // type-name table. A type missing from that table passes null into the
                         // name builder.
-                        String type = "0x" + ByteUtils3.toHex(dsr.getDeviceType());
+                        String type = "0x" + ByteUtils.toHex(dsr.getDeviceType());
                         result.putString("deviceType", type);
                         result.putString("deviceSubType", "" + (int) dsr.getDeviceSubType());
                         result.putString("deviceSSID", dsr.getDeviceSSID());
                         result.putString("deviceName", DeviceIdUtils.buildDeviceSerial(nameMap.get(type),dsr.getDeviceSN(),dsr.getDeviceSSID()));
                         result.putString("deviceIP", dsr.getDeviceIP());
-                        result.putString("deviceMAC", ByteUtils3.formatMac(dsr.getDeviceMAC()));
+                        result.putString("deviceMAC", ByteUtils.formatMac(dsr.getDeviceMAC()));
                         result.putString("deviceWPSCode", dsr.getRandomCode());
                         results.add(result);
                     }

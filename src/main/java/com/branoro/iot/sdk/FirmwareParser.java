@@ -9,7 +9,7 @@ public class FirmwareParser {
             return null;
         }
 
-        SlkLogger.logDebug("analysisFirmwaredata", ByteUtils3.toHex(firmWareData));
+        SlkLogger.logDebug("analysisFirmwaredata", ByteUtils.toHex(firmWareData));
 
         ReciverFirmwareDataModel firmwareDataModel = new ReciverFirmwareDataModel();
         // A frame needs byte 0 equal to zero and more than 40 bytes. Byte 39 holds the version
@@ -27,7 +27,7 @@ public class FirmwareParser {
             byte[] versionByte = new byte[versionLen];
             System.arraycopy(firmWareData, 40, versionByte, 0, versionByte.length);
             // The version is the hex form of the raw bytes, not decoded text.
-            String version = ByteUtils3.toHex(versionByte);
+            String version = ByteUtils.toHex(versionByte);
             SlkLogger.logDebug("analysisFirmwaredata version", version);
             firmwareDataModel.setVersion(version);
         }

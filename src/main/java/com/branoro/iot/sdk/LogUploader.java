@@ -156,7 +156,7 @@ public class LogUploader {
      * 对要上传的信息进行压缩和加密
      */
     public static String zipData(String data) {
-        String zipData = ByteUtils3.compress(data);
+        String zipData = ByteUtils.compress(data);
         SlkLogger.logInfo("Zip data size:" + zipData.length());
         return CryptoUtils.encryptAesWithKey(zipData, SdkConfig.getInstance().getAppKey());
     }

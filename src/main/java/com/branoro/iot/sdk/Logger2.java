@@ -438,7 +438,7 @@ public class Logger2 {
      * @param bytes the bytes to be logged
      */
     public static void logBytes(String tag, byte[] bytes) {
-        logLong(Log.INFO, formatLocation(tag), ByteUtils3.toHexString(bytes));
+        logLong(Log.INFO, formatLocation(tag), ByteUtils.toHexString(bytes));
     }
 
     public static void logLong(int priority, String tag, String msg) {

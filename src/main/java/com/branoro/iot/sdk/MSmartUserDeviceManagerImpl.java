@@ -73,10 +73,10 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     if (deviceScanResult != null) {
                         deviceData.putString("deviceID", deviceScanResult.getDeviceID());
                         deviceData.putString("deviceSN", deviceScanResult.getDeviceSN());
-                        // The key is "0x" followed by ByteUtils3's hex text of the type. It must
+                        // The key is "0x" followed by ByteUtils's hex text of the type. It must
                         // match the type strings stored through wifiManagerHelper, or typeName is
                         // null and buildDeviceName gets null.
-                        String deviceType = "0x" + ByteUtils3.toHexString(deviceScanResult.getDeviceType());
+                        String deviceType = "0x" + ByteUtils.toHexString(deviceScanResult.getDeviceType());
                         deviceData.putString("deviceType", deviceType);
                         // The sub type is cast to int, so it is written as a decimal number
                         // string, not hex.
@@ -85,7 +85,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         String typeName = types.get(deviceType);
                         deviceData.putString("deviceName", DeviceIdUtils.buildDeviceSerial(typeName, deviceScanResult.getDeviceSN(), deviceScanResult.getDeviceSSID()));
                         deviceData.putString("deviceIP", deviceScanResult.getDeviceIP());
-                        deviceData.putString("deviceMAC", ByteUtils3.toMacAddress(deviceScanResult.getDeviceMAC()));
+                        deviceData.putString("deviceMAC", ByteUtils.toMacAddress(deviceScanResult.getDeviceMAC()));
                         deviceData.putString("deviceWPSCode", deviceScanResult.getRandomCode());
                         resultDeviceList.add(deviceData);
                     }

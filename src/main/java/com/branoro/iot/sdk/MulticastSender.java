@@ -213,7 +213,7 @@ public class MulticastSender implements SdkListener {
                 buildAddressList();
                 buildBroadcastData();
                 getCallback(MulticastSender.this).onComplete(null);
-                SlkLogger.logInfo(TAG, "start send MLC packet :  random: " + ByteUtils3.toHex(rd));
+                SlkLogger.logInfo(TAG, "start send MLC packet :  random: " + ByteUtils.toHex(rd));
             }
         }
 

@@ -29,7 +29,7 @@ public class PacketCodec2 {
         }
 
         // 未经过加密处理
-        if (!Arrays.equals(magic, ByteUtils2.fromHex("8370"))) {
+        if (!Arrays.equals(magic, ByteUtils.fromHex("8370"))) {
             //直接配网
             if (ConfigFlags.enabled) {
                 session.setReady(true);
@@ -81,7 +81,7 @@ public class PacketCodec2 {
             plainText = Arrays.copyOfRange(plainText, 2, plainText.length - padding);
             //解密内容主体
 
-            SlkLogger.logDebug("udpPacketAnalyze Ip " + address + " plainText:" + ByteUtils3.formatBytes(plainText));
+            SlkLogger.logDebug("udpPacketAnalyze Ip " + address + " plainText:" + ByteUtils.formatBytes(plainText));
             sstPacket.setData(plainText);
             packetCodec.setPacketLength(signSource);
             boolean verified = SignatureUtil.verify(signSource);
@@ -106,7 +106,7 @@ public class PacketCodec2 {
     }
 
     public boolean hasMagicHeader(byte[] sstBuf) {
-        return !(sstBuf == null || sstBuf.length < 2) && ByteUtils2.arrayEquals(magicHeader, sstBuf);
+        return !(sstBuf == null || sstBuf.length < 2) && ByteUtils.arrayEquals(magicHeader, sstBuf);
     }
 
     public byte[] decodeTcpPacket(byte[] sstBuf, SessionState sessionState, SstSocket sstSocket, byte[] k1) throws ErrorCodeException {
@@ -175,8 +175,8 @@ public class PacketCodec2 {
         }
 
         SecureHandshake secureHandshake = new SecureHandshake();
-        byte[] tmk1 = secureHandshake.decryptTcpPacket(sstBuf, ByteUtils2.toHex(k1));
-        return ByteUtils2.xorBytes(k1, tmk1); // 异或计算
+        byte[] tmk1 = secureHandshake.decryptTcpPacket(sstBuf, ByteUtils.toHex(k1));
+        return ByteUtils.xorBytes(k1, tmk1); // 异或计算
     }
 
     public final byte[] decodeSecureTcp(byte[] sstBuf, SessionState sessionState, SstSocket sstSocket, String key) throws ErrorCodeException {
@@ -264,7 +264,7 @@ public class PacketCodec2 {
                 System.arraycopy(padText, 0, encryptSource, head.length, padText.length);
 
                 byte[] sign = SignatureUtil.digest(encryptSource);
-                byte[] body = aes.encryptAes(padText, ByteUtils2.fromHex(key));
+                byte[] body = aes.encryptAes(padText, ByteUtils.fromHex(key));
                 byte[] frame = new byte[head.length + body.length + sign.length];
 
                 System.arraycopy(head, 0, frame, 0, head.length);
@@ -318,7 +318,7 @@ public class PacketCodec2 {
             SlkLogger.logError("key is null, 无法进行秘钥协商");
             return null;
         }
-        byte[] body = aes.encryptAes(padText, ByteUtils2.fromHex(key));
+        byte[] body = aes.encryptAes(padText, ByteUtils.fromHex(key));
         frame = new byte[head.length + body.length + sign.length];
 
         System.arraycopy(head, 0, frame, 0, head.length);

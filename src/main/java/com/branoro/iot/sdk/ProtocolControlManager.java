@@ -338,7 +338,7 @@ public class ProtocolControlManager implements EventMarker {
         Logger2.logDebug(TAG, "Parse device device status protocol");
 
         if (TextUtils.isEmpty(appCode) || TextUtils.isEmpty(deviceType) || data == null || data.length == 0) {
-            Logger2.logInfo(TAG, "code: " + appCode + "  devType: " + deviceType + "  devSubType: " + deviceSubType + "  data: " + ByteUtils3.bytesToHex(data));
+            Logger2.logInfo(TAG, "code: " + appCode + "  devType: " + deviceType + "  devSubType: " + deviceSubType + "  data: " + ByteUtils.bytesToHex(data));
             return null;
         }
         if (TextUtils.isEmpty(deviceSubType)) {
@@ -368,7 +368,7 @@ public class ProtocolControlManager implements EventMarker {
                     devInfoObj.put("deviceSubType", deviceSubType);
 
                     JSONObject msgObj = new JSONObject();
-                    String hexStr = ByteUtils3.bytesToHex(data);
+                    String hexStr = ByteUtils.bytesToHex(data);
                     msgObj.put("data", hexStr);
                     JSONObject rootObj = new JSONObject();
                     rootObj.put("deviceinfo", devInfoObj);
@@ -514,7 +514,7 @@ public class ProtocolControlManager implements EventMarker {
                     File downFile = downloadFile(fileInfo.url, getLuaDir(), fileInfo.fileName);
                     if (downFile != null) {
                         // 校验文件md5
-                        String localMD5 = ByteUtils3.bytesToHex(CryptoUtils.md5Bytes(FileBytesReader.readBytes(downFile.getAbsolutePath())));
+                        String localMD5 = ByteUtils.bytesToHex(CryptoUtils.md5Bytes(FileBytesReader.readBytes(downFile.getAbsolutePath())));
                         if (localMD5 == null || !localMD5.equals(fileInfo.md5)) {
                             if (downFile.exists()) {
                                 downFile.delete();

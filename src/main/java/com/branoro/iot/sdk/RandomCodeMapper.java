@@ -36,7 +36,7 @@ public class RandomCodeMapper {
             return randomCode;
         }
 
-        byte[] macArray = ByteUtils3.hexToBytes(mac);
+        byte[] macArray = ByteUtils.hexToBytes(mac);
 
         byte[] ssidArray = new byte[0];
         try {
@@ -49,9 +49,9 @@ public class RandomCodeMapper {
         System.arraycopy(macArray, 0, newSource, 0, 6);
         System.arraycopy(ssidArray, 0, newSource, 6, ssidArray.length);
 
-        SlkLogger.logInfo(TAG, "newSource: " + ByteUtils3.bytesToHex(newSource));
+        SlkLogger.logInfo(TAG, "newSource: " + ByteUtils.bytesToHex(newSource));
         byte[] md5Array = CryptoUtils.md5Bytes(newSource);
-        SlkLogger.logInfo(TAG, "md5Array: " + ByteUtils3.bytesToHex(md5Array));
+        SlkLogger.logInfo(TAG, "md5Array: " + ByteUtils.bytesToHex(md5Array));
 
         Random ran = new Random();
         byte[] byte_arr = new byte[2];
@@ -83,7 +83,7 @@ public class RandomCodeMapper {
             usedRandomCodes.put(randomCode, System.currentTimeMillis());
         }
 
-        SlkLogger.logInfo(TAG, "put into mapping table : random array = " + ByteUtils3.intArrayToString(randomCode));
+        SlkLogger.logInfo(TAG, "put into mapping table : random array = " + ByteUtils.intArrayToString(randomCode));
         return randomCode;
     }
 

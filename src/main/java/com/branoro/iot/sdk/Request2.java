@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 0x20 an 0xAA appliance frame). Header bytes: 0-1 0x5A 0x5A, 2 channel, 3 attributes (bit 0
  * valid, bit 1 needs an ack), 4-5 total length, 6-7 command (a reply carries 0x8000 | the
  * request's command, which is the flags its request waits for), 8-11 message id, 12-19 sequence,
- * 20-25 the sender's device id, 26-39 reserved. Numbers are little-endian, as ByteUtils3 reads
+ * 20-25 the sender's device id, 26-39 reserved. Numbers are little-endian, as ByteUtils reads
  * them.
  */
 public class Request2 {
@@ -41,7 +41,7 @@ public class Request2 {
         bytes[5] = (byte) (length >> 8);
         bytes[6] = (byte) command;
         bytes[7] = (byte) (command >> 8);
-        System.arraycopy(ByteUtils3.intToBytes(messageId), 0, bytes, 8, 4);
+        System.arraycopy(ByteUtils.intToBytes(messageId), 0, bytes, 8, 4);
         System.arraycopy(source, 0, bytes, 20, 6);
         if (payload != null) {
             System.arraycopy(payload, 0, bytes, HEADER_LENGTH, payload.length);
@@ -55,7 +55,7 @@ public class Request2 {
         }
         String hex = deviceId.replace(":", "");
         if (hex.matches("[0-9a-fA-F]{12}")) {
-            return ByteUtils3.hexToBytes(hex);
+            return ByteUtils.hexToBytes(hex);
         }
         if (deviceId.matches("[0-9]{1,14}")) {
             long id = Long.parseLong(deviceId);
@@ -75,7 +75,7 @@ public class Request2 {
         if (bytes == null || bytes.length < HEADER_LENGTH || bytes[0] != 0x5A || bytes[1] != 0x5A) {
             return null;
         }
-        int length = ByteUtils3.bytesToShort(new byte[]{bytes[4], bytes[5]}) & 0xFFFF;
+        int length = ByteUtils.bytesToShort(new byte[]{bytes[4], bytes[5]}) & 0xFFFF;
         if (length < HEADER_LENGTH || length > bytes.length) {
             return null;
         }
@@ -102,7 +102,7 @@ public class Request2 {
     }
 
     public short getCommand() {
-        return ByteUtils3.bytesToShort(new byte[]{bytes[6], bytes[7]});
+        return ByteUtils.bytesToShort(new byte[]{bytes[6], bytes[7]});
     }
 
     public short getFlags() {
@@ -110,7 +110,7 @@ public class Request2 {
     }
 
     public int getMessageId() {
-        return ByteUtils3.bytesToInt(Arrays.copyOfRange(bytes, 8, 12));
+        return ByteUtils.bytesToInt(Arrays.copyOfRange(bytes, 8, 12));
     }
 
     public int getChannel() {

@@ -159,7 +159,7 @@ public class RequestFactory {
             // Body fields are merged into the request parameters and appended to the URL so they
             // also take part in the signature.
             try {
-                Map<String,Object> bodyOrgs = ByteUtils3.jsonToMap(rawBody);
+                Map<String,Object> bodyOrgs = ByteUtils.jsonToMap(rawBody);
                 if (bodyOrgs != null && bodyOrgs.size() > 0) {
                     Set<String> bodyKeys = bodyOrgs.keySet();
                     for (String bodyKey : bodyKeys) {
@@ -170,7 +170,7 @@ public class RequestFactory {
                         }
                     }
                     orgRequest.addParams(params);
-                    String combineParam = ByteUtils3.joinParams(bodyOrgs, "&");
+                    String combineParam = ByteUtils.joinParams(bodyOrgs, "&");
                     String rawUrl = orgRequest.getUrl() + "?" + combineParam;
                     orgRequest.setUrl(rawUrl);
                 }

@@ -163,14 +163,14 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
                         Bundle resultObj = new Bundle();
                         resultObj.putString("deviceID", result.getDeviceID());
                         resultObj.putString("deviceSN", result.getDeviceSN());
-                        String deviceTypeString = "0x" + ByteUtils3.byteToHex(result.getDeviceType());
+                        String deviceTypeString = "0x" + ByteUtils.byteToHex(result.getDeviceType());
                         resultObj.putString("deviceType", deviceTypeString);
                         resultObj.putString("deviceSubType", Short.toString(result.getDeviceSubType()));
                         resultObj.putString("deviceSSID", result.getDeviceSSID());
                         resultObj.putString("deviceIP", result.getDeviceIP());
                         DeviceTypeName type = wifiManagerHelper.queryByType(deviceTypeString);
                         resultObj.putString("deviceName", DeviceIdUtils.buildDeviceSerial(type == null ? "" : type.getDeviceTypeName(), result.getDeviceSN(), result.getDeviceSSID()));
-                        resultObj.putString("deviceMAC", ByteUtils3.macToString(result.getDeviceMAC()));
+                        resultObj.putString("deviceMAC", ByteUtils.macToString(result.getDeviceMAC()));
                         resultObj.putString("deviceWPSCode", result.getRandomCode());
                         for (MSmartDeviceScanListener listener : scanListeners) {
                             listener.onScanDeviceUpdate(resultObj);

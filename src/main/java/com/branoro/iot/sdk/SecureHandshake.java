@@ -9,7 +9,7 @@ public class SecureHandshake {
     public byte[] encryptPacket(byte[] data, String key) throws ErrorCodeException {
         byte[] header = buildHeader();
         byte[] hash = SignatureUtil.digest(data);
-        byte[] encryptAes = this.cipher.encryptAes(data, ByteUtils2.fromHex(key));
+        byte[] encryptAes = this.cipher.encryptAes(data, ByteUtils.fromHex(key));
         byte[] packet = new byte[header.length + encryptAes.length + hash.length];
         System.arraycopy(header, 0, packet, 0, header.length);
         System.arraycopy(encryptAes, 0, packet, header.length, encryptAes.length);
@@ -22,14 +22,14 @@ public class SecureHandshake {
             SlkLogger.logError("kagreement", "tcp packet length invalid");
             throw new ErrorCodeException(115);
         }
-        SlkLogger.logDebug("kagreement", "收到的Tcp报文为：" + ByteUtils2.toHex(data));
+        SlkLogger.logDebug("kagreement", "收到的Tcp报文为：" + ByteUtils.toHex(data));
         byte[] payload = getTcpPayload(data);
-        byte[] decryptAes = this.cipher.decryptAes(payload, ByteUtils2.fromHex(key));
+        byte[] decryptAes = this.cipher.decryptAes(payload, ByteUtils.fromHex(key));
         if (decryptAes == null || decryptAes.length > 64 - 32) {
             SlkLogger.logError("kagreement", "tcp payload length invalid");
             throw new ErrorCodeException(115);
         }
-        SlkLogger.logDebug("kagreement", "收到的明文为：" + ByteUtils2.toHex(decryptAes));
+        SlkLogger.logDebug("kagreement", "收到的明文为：" + ByteUtils.toHex(decryptAes));
         byte[] copyOfRange = Arrays.copyOfRange(data, 40, data.length);
         byte[] hashInput = new byte[64];
         System.arraycopy(decryptAes, 0, hashInput, 0, decryptAes.length);
@@ -63,7 +63,7 @@ public class SecureHandshake {
         byte[] payload = getUdpPayload(copyOfRange);
         byte[] copyOfRange2 = Arrays.copyOfRange(copyOfRange, 40, copyOfRange.length - 16);
         byte[] hashInput = new byte[64];
-        byte[] decryptAes = this.cipher.decryptAes(payload, ByteUtils2.fromHex(key));
+        byte[] decryptAes = this.cipher.decryptAes(payload, ByteUtils.fromHex(key));
         if (decryptAes == null || decryptAes.length > 64 - 32) {
             SlkLogger.logError("kagreement", "udp payload length invalid");
             throw new ErrorCodeException(115);
@@ -101,11 +101,11 @@ public class SecureHandshake {
     }
 
     public String getR3(String ssid, String password, byte[] mac) throws ErrorCodeException {
-        SlkLogger.logDebug("sstwzs", "getR3 ssid:" + ssid + " mac：" + ByteUtils3.toHexString(mac));
+        SlkLogger.logDebug("sstwzs", "getR3 ssid:" + ssid + " mac：" + ByteUtils.toHexString(mac));
         byte[] bytes = (ssid + password).getBytes();
         byte[] input = new byte[bytes.length + mac.length];
         System.arraycopy(bytes, 0, input, 0, bytes.length);
         System.arraycopy(mac, 0, input, bytes.length, mac.length);
-        return ByteUtils2.toHex(SignatureUtil.digest(input));
+        return ByteUtils.toHex(SignatureUtil.digest(input));
     }
 }

@@ -12,7 +12,7 @@ public class SignatureUtil {
     byte[] tempData = Arrays.copyOfRange(data, 0, data.length - 32);
     byte[] signature = Arrays.copyOfRange(data, data.length - 32, data.length);
     byte[] targetSignature = digest(tempData);
-    return ByteUtils2.arrayEquals(targetSignature, signature);
+    return ByteUtils.arrayEquals(targetSignature, signature);
   }
 
   public static byte[] digest(byte[] data) throws ErrorCodeException {

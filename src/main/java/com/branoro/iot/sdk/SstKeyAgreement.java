@@ -19,7 +19,7 @@ public class SstKeyAgreement {
     public String agreeWifiKey(KeyPair2 keyPair, SessionState device, SstSocket tcpSocket) throws ErrorCodeException {
 
         // This value is parsed as hex, and the method returns null if it yields no bytes.
-        byte[] ssidBytes = ByteUtils2.fromHex(device.getIp());
+        byte[] ssidBytes = ByteUtils.fromHex(device.getIp());
 
         if (keyPair == null||keyPair.getKey() == null || keyPair.getValue() == null || ssidBytes == null) {
             return null;
@@ -64,12 +64,12 @@ public class SstKeyAgreement {
         }
 
         // Key material for decoding the reply comes from the device type, not from the token.
-        byte[] k1 = ByteUtils2.fromHex(device.getDeviceType());
+        byte[] k1 = ByteUtils.fromHex(device.getDeviceType());
 
         SlkLogger.logDebug(" sstwzs", "doKeyAgree" + "  ip:" + device.getSn() + " udpid:"
                 + device.getSsid());
 
-        byte[] encryptedToken = crypto.buildTokenPacket(ByteUtils2.fromHex(token));
+        byte[] encryptedToken = crypto.buildTokenPacket(ByteUtils.fromHex(token));
 
         // A null wrapped token aborts before anything is written to the socket.
         if (encryptedToken == null) {
@@ -94,7 +94,7 @@ public class SstKeyAgreement {
 
             SlkLogger.logInfo("getKeyTcp 0 start tcpSocket:"+tcpSocket);
 
-            SlkLogger.logInfo("getKeyTcp data" + ByteUtils3.toHex(data));
+            SlkLogger.logInfo("getKeyTcp data" + ByteUtils.toHex(data));
 
             byte[] buf = new byte[128];
 
@@ -119,7 +119,7 @@ public class SstKeyAgreement {
             PacketCodec2 codec = new PacketCodec2();
             byte[] k2 = codec.decodeTcpPacket(bufT, device, tcpSocket, k1);
 
-            return ByteUtils2.toHex(k2);
+            return ByteUtils.toHex(k2);
         } catch (SocketException e) {
             sleepThreeSeconds();
             SlkLogger.logError("getKeyTcp KEYAGREEMENT_FAIL tcpSocket:"+tcpSocket);

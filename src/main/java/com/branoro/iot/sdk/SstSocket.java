@@ -132,7 +132,7 @@ public class SstSocket extends Socket {
 
     public void sendData(byte[] sendMsg) throws IOException {
 
-        Logger2.logDebug("SstSocketwzs sendMSG:" + ByteUtils3.toHexDump(sendMsg));
+        Logger2.logDebug("SstSocketwzs sendMSG:" + ByteUtils.toHexDump(sendMsg));
 
         if (sendMsg == null) {
             throw new IllegalArgumentException("Send message is null");
@@ -155,7 +155,7 @@ public class SstSocket extends Socket {
 
     public int receiveData(byte[] revBuf) throws IOException {
 
-        Logger2.logInfo("ReceiveDataLocalSocketPort:" + getLocalPort() + "  " + ByteUtils3.toHexDump(revBuf));
+        Logger2.logInfo("ReceiveDataLocalSocketPort:" + getLocalPort() + "  " + ByteUtils.toHexDump(revBuf));
 
         // Every packet starts with an 8-byte header.
         if ((revBuf == null) || (revBuf.length < 8)) {

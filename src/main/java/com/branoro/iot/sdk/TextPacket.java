@@ -19,7 +19,7 @@ public class TextPacket extends RequestConfigurer {
             return null;
         }
         TextPacket result = new TextPacket();
-        result.text = ByteUtils3.toText(data);
+        result.text = ByteUtils.toText(data);
         return result;
     }
 

@@ -103,7 +103,7 @@ public class TransportHelper {
             if (connection == null || !connection.isConnected()) {
                 return buildResult(-101, "Device not connected!", null);
             } else {
-                Logger2.logInfo(TAG, "Transport buildDatagram:(" + "["+ByteUtils2.toHex(request.getPayload())+"],"
+                Logger2.logInfo(TAG, "Transport buildDatagram:(" + "["+ByteUtils.toHex(request.getPayload())+"],"
                         +(int) request.getCommand()+" , "
                         +request.getSessionId()+","
                         +request.getDeviceId()+","
@@ -120,7 +120,7 @@ public class TransportHelper {
                 }
                 messageId = frame.getMessageId();
                 request.setSessionId(messageId);
-                Logger2.logInfo(TAG, "Transport datagram: [" + ByteUtils2.toHex(frame.getBytes()) + "] messageID: " + messageId);
+                Logger2.logInfo(TAG, "Transport datagram: [" + ByteUtils.toHex(frame.getBytes()) + "] messageID: " + messageId);
                 if (awaitResponse) {
                     // Listens before sending, so a reply that comes back at once is not missed.
                     latch = new CountDownLatch(1);
@@ -187,11 +187,11 @@ public class TransportHelper {
                     if (response.getMessageId() == messageId){
                         this.response = response;
                         latch.countDown();//Process response.
-                        Logger2.logInfo(TAG, "Receive device datagram: [" + ByteUtils2.toHex(response.getBytes()) + "] messageID: " + messageId);
+                        Logger2.logInfo(TAG, "Receive device datagram: [" + ByteUtils.toHex(response.getBytes()) + "] messageID: " + messageId);
                     } else if(response.getFlags() == -32632){
                         this.response = response;
                         latch.countDown();//Process response.
-                        Logger2.logInfo(TAG, "Receive device datagram: [" + ByteUtils2.toHex(response.getBytes()) + "] messageID: " + messageId);
+                        Logger2.logInfo(TAG, "Receive device datagram: [" + ByteUtils.toHex(response.getBytes()) + "] messageID: " + messageId);
                     } else {
                         Logger2.logMessage("Receive datagram message ID illegal!");
                     }

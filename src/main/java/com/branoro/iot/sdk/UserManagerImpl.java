@@ -683,7 +683,7 @@ public class UserManagerImpl implements MSmartUserManager {
                                 if (json.has("result")) {
                                     JSONObject json1 = json.getJSONObject("result");
                                     if (json1 != null) {
-                                        Map<String, Object> map = ByteUtils3.jsonToMap(json1);
+                                        Map<String, Object> map = ByteUtils.jsonToMap(json1);
                                         if (map != null && map.size() > 0) {
                                             Bundle bundle = new Bundle();
                                             Set<String> set = map.keySet();
@@ -775,7 +775,7 @@ public class UserManagerImpl implements MSmartUserManager {
                             if (json.has("result")) {
                                 JSONObject json1 = json.getJSONObject("result");
                                 if (json1 != null) {
-                                    Map<String, Object> map = ByteUtils3.jsonToMap(json1);
+                                    Map<String, Object> map = ByteUtils.jsonToMap(json1);
                                     if (map != null && map.size() > 0) {
                                         Bundle bundle = new Bundle();
                                         Set<String> set = map.keySet();

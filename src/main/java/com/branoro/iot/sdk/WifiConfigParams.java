@@ -37,7 +37,7 @@ public class WifiConfigParams extends ContextHolder {
             StringBuilder sb = new StringBuilder();
             for (int fid : ids) {
                 byte field = (byte) fid;
-                sb.append(ByteUtils3.byteToHex(field));
+                sb.append(ByteUtils.byteToHex(field));
             }
             idsHex = sb.toString();
         }

@@ -1,6 +1,6 @@
 package com.branoro.ac.meisdk.utils;
 
-import com.branoro.iot.sdk.ByteUtils2;
+import com.branoro.iot.sdk.ByteUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -33,7 +33,7 @@ public class AECTool {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secret(appKey, session), "HmacSHA256"));
             byte[] sign = mac.doFinal((pathAndQuery + (body == null ? "" : body)).getBytes(StandardCharsets.UTF_8));
-            return baseUrl + pathAndQuery + "&sign=" + ByteUtils2.toHex(sign);
+            return baseUrl + pathAndQuery + "&sign=" + ByteUtils.toHex(sign);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
@@ -52,7 +52,7 @@ public class AECTool {
         try {
             byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, appKey, session, iv)
                     .doFinal((body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
-            return ByteUtils2.toHex(iv) + ByteUtils2.toHex(encrypted);
+            return ByteUtils.toHex(iv) + ByteUtils.toHex(encrypted);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
@@ -67,7 +67,7 @@ public class AECTool {
      */
     public static String decodeBody(String data, String appKey, String session) {
         try {
-            byte[] bytes = ByteUtils2.fromHex(data);
+            byte[] bytes = ByteUtils.fromHex(data);
             byte[] iv = Arrays.copyOfRange(bytes, 0, 16);
             byte[] decrypted = cipher(Cipher.DECRYPT_MODE, appKey, session, iv)
                     .doFinal(Arrays.copyOfRange(bytes, 16, bytes.length));

@@ -1,6 +1,6 @@
 package com.branoro.iot.sdk.common.utils;
 
-import com.branoro.iot.sdk.ByteUtils2;
+import com.branoro.iot.sdk.ByteUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -39,7 +39,7 @@ public class EncodeAndDecodeUtils {
      * MD5 of the text as 32 lower-case hex characters.
      */
     public String encodeMD5(String content) {
-        return ByteUtils2.toHex(encodeMD5(content.getBytes(StandardCharsets.UTF_8)));
+        return ByteUtils.toHex(encodeMD5(content.getBytes(StandardCharsets.UTF_8)));
     }
 
     public byte[] encodeMD5(byte[] data) {
@@ -60,17 +60,17 @@ public class EncodeAndDecodeUtils {
      * SHA-256 of the text as 64 lower-case hex characters.
      */
     public String encodeSHA(String content) {
-        return ByteUtils2.toHex(digest("SHA-256", content.getBytes(StandardCharsets.UTF_8)));
+        return ByteUtils.toHex(digest("SHA-256", content.getBytes(StandardCharsets.UTF_8)));
     }
 
     public String encodeAES(String content, String key, String iv) throws GeneralSecurityException {
         byte[] data = aes(Cipher.ENCRYPT_MODE, content.getBytes(StandardCharsets.UTF_8),
                 key.getBytes(StandardCharsets.UTF_8), iv == null ? null : iv.getBytes(StandardCharsets.UTF_8));
-        return ByteUtils2.toHex(data);
+        return ByteUtils.toHex(data);
     }
 
     public String decodeAES(String content, String key, String iv) throws GeneralSecurityException {
-        byte[] data = aes(Cipher.DECRYPT_MODE, ByteUtils2.fromHex(content),
+        byte[] data = aes(Cipher.DECRYPT_MODE, ByteUtils.fromHex(content),
                 key.getBytes(StandardCharsets.UTF_8), iv == null ? null : iv.getBytes(StandardCharsets.UTF_8));
         return new String(data, StandardCharsets.UTF_8);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.branoro.iot.sdk.BitUtils;
 import com.branoro.iot.sdk.BleBluetoothManager;
-import com.branoro.iot.sdk.ByteUtils2;
+import com.branoro.iot.sdk.ByteUtils;
 import com.branoro.iot.sdk.Logger2;
 import com.branoro.iot.sdk.Matcher;
 import com.branoro.iot.sdk.SdkConfig;
@@ -123,7 +123,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                     if (fieldLen > 0 && companData[0] == -1) {
                         if (isBroadcast) {
                             //解析设备发出来的广播包
-                            Logger2.logInfo(TAG, "解析蓝牙广播数据" + ByteUtils2.toHexString(companData));
+                            Logger2.logInfo(TAG, "解析蓝牙广播数据" + ByteUtils.toHexString(companData));
                             if (companData[1] == COMPANY_FIRST && companData[2] == COMPANY_TWO) {
                                 bleScanInfo = new BleScanInfo();
                                 bleScanInfo.setMac(device.getAddress());
@@ -143,7 +143,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                         } else if (bleScanInfo == null) {
                             return null;
                         } else {
-                            Logger2.logInfo(TAG, "解析蓝牙响应包数据" + ByteUtils2.toHexString(companData));
+                            Logger2.logInfo(TAG, "解析蓝牙响应包数据" + ByteUtils.toHexString(companData));
                             if (companData[1] == COMPANY_FIRST && companData[2] == COMPANY_TWO) {
                                 int ble_type = BitUtils.getBit(companData[4], 0);
                                 if (mBleModuleType != BLEModuleType.ALL) {
@@ -170,7 +170,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                                 bleScanInfo.setOtaState(otaState);
                                 bleScanInfo.setMeshState(String.valueOf(mesh_four) + mesh_last);
                                 bleScanInfo.setProRssi(companData[6] & 0XFF);
-                                bleScanInfo.setWifiMac(getReallyMac(ByteUtils2.toHexString(byteArrayReverse(Arrays.copyOfRange(companData, 7, 13)))));
+                                bleScanInfo.setWifiMac(getReallyMac(ByteUtils.toHexString(byteArrayReverse(Arrays.copyOfRange(companData, 7, 13)))));
                                 return bleScanInfo;
                             } else {
                                 return null;
@@ -249,7 +249,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                                             return null;
                                         }
                                     }
-                                    Logger2.logInfo(TAG, "scan device =" + ByteUtils2.toHexString(scanRecord));
+                                    Logger2.logInfo(TAG, "scan device =" + ByteUtils.toHexString(scanRecord));
                                     return resolvFirstAgreement(scanRecord, device, bleDeviceModel);
                                 } else if (device.getName().toLowerCase().matches(SdkConfig.getInstance().getBrand())) {
                                     //第二代品牌蓝牙广播
