@@ -6,7 +6,7 @@
  * 0x20 appliance data carrying 0xAA frames, 0x7B heartbeat, 0x70 and 0x68 write Wi-Fi, 0x87 module
  * version, 0x81 switch to the router, 0x43 write device id, and an unsolicited 0x44 status after each change. The cloud
  * stand-in relays its transparent commands to the same states. Frames are built and read with the
- * project's own classes (Request2, Frame, FactoryDataBody, Cmd40, fcCon); replies come from the
+ * project's own classes (LanFrame, Frame, FactoryDataBody, Cmd40, fcCon); replies come from the
  * state that earlier commands changed (the air-to-water unit's in its own layout, AirToWater).
  *
  * Start: with the cloud stand-in, java com.branoro.cloud.ApplianceCloudServer <port> <appKey>.
@@ -18,7 +18,7 @@ import com.branoro.api.command.fcCon;
 import com.branoro.bean.command.Cmd40;
 import com.branoro.iot.sdk.ByteUtils;
 import com.branoro.iot.sdk.Frame;
-import com.branoro.iot.sdk.Request2;
+import com.branoro.iot.sdk.LanFrame;
 import com.branoro.util.Utils;
 
 import java.io.DataInputStream;
@@ -96,12 +96,12 @@ public class ApplianceServer {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 discovery.receive(packet);
-                Request2 request = Request2.parse(Arrays.copyOf(buffer, packet.getLength()));
+                LanFrame request = LanFrame.parse(Arrays.copyOf(buffer, packet.getLength()));
                 if (request == null || request.getCommand() != 0x92) {
                     continue;
                 }
                 for (Appliance appliance : appliances.values()) {
-                    byte[] reply = Request2.create(appliance.discoveryReply(), (short) 0x8092,
+                    byte[] reply = LanFrame.create(appliance.discoveryReply(), (short) 0x8092,
                             request.getMessageId(), appliance.deviceId(), true, false).getBytes();
                     discovery.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
                 }
@@ -118,7 +118,7 @@ public class ApplianceServer {
         Appliance appliance = appliances.get(applianceId);
         byte[] reply = appliance == null ? null : appliance.answer(uart);
         return reply == null ? null
-                : Request2.create(reply, (short) 0x8020, 0, appliance.deviceId(), true, false).getBytes();
+                : LanFrame.create(reply, (short) 0x8020, 0, appliance.deviceId(), true, false).getBytes();
     }
 
     public static class Appliance {
@@ -209,13 +209,13 @@ public class ApplianceServer {
                 DataInputStream in = new DataInputStream(client.getInputStream());
                 out = client.getOutputStream();
                 clients.add(out);
-                byte[] header = new byte[Request2.HEADER_LENGTH];
+                byte[] header = new byte[LanFrame.HEADER_LENGTH];
                 while (true) {
                     in.readFully(header);
                     int length = ByteUtils.bytesToShort(new byte[]{header[4], header[5]}) & 0xFFFF;
                     byte[] bytes = Arrays.copyOf(header, Math.max(length, header.length));
                     in.readFully(bytes, header.length, bytes.length - header.length);
-                    Request2 request = Request2.parse(bytes);
+                    LanFrame request = LanFrame.parse(bytes);
                     if (request == null) {
                         continue;
                     }
@@ -223,7 +223,7 @@ public class ApplianceServer {
                     byte[] uart = command == 0x20 ? request.getPayload() : null;
                     byte[] reply = command == 0x20 ? answer(uart) : answerModule(command, request.getPayload());
                     if (reply != null) {
-                        send(out, Request2.create(reply, (short) (0x8000 | command), request.getMessageId(),
+                        send(out, LanFrame.create(reply, (short) (0x8000 | command), request.getMessageId(),
                                 deviceId(), true, false));
                     }
                     if (uart != null && changes(uart)) {
@@ -240,11 +240,11 @@ public class ApplianceServer {
         public void report() {
             byte[] status = answer(statusQuery());
             for (OutputStream each : clients) {
-                send(each, Request2.create(status, (short) 0x44, 0, deviceId(), true, false));
+                send(each, LanFrame.create(status, (short) 0x44, 0, deviceId(), true, false));
             }
         }
 
-        static void send(OutputStream out, Request2 frame) {
+        static void send(OutputStream out, LanFrame frame) {
             try {
                 synchronized (out) {
                     out.write(frame.getBytes());

@@ -15,7 +15,7 @@ public class AckResponse extends RequestConfigurer {
     }
 
     @Override
-    public AckResponse configure(Request2 frame) {
+    public AckResponse configure(LanFrame frame) {
         return parseBytes(frame.getPayload());
     }
 }

@@ -838,7 +838,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             channel,
                             channelFlag);
                 }
-                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 112, (short) -32656, Request2.nextSessionId(), message.toBytes());
+                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 112, (short) -32656, LanFrame.nextSessionId(), message.toBytes());
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(StatusResponse2.class), new ResultCallback3<StatusResponse2>() {
 
@@ -901,7 +901,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         public final void getDeviceBasicInfo() {
             if (deviceChannel != null && deviceChannel.isConnected()) {
                 ByteValuePacket packet = new ByteValuePacket();
-                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 135, (short) -32633, Request2.nextSessionId(), packet.getValue());
+                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 135, (short) -32633, LanFrame.nextSessionId(), packet.getValue());
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(DeviceVersionInfo.class), new ResultCallback3<DeviceVersionInfo>() {
 
@@ -1180,7 +1180,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
             } else if (deviceChannel != null && deviceChannel.isConnected()) {
                 DeviceIdPacket packet = new DeviceIdPacket(deviceInfo.getDeviceSn(),
                         DeviceIdUtils.buildDeviceId(deviceInfo.getDeviceSn(), deviceInfo.getType()));
-                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 67, (short) -32701, Request2.nextSessionId(), packet.toBytes());
+                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 67, (short) -32701, LanFrame.nextSessionId(), packet.toBytes());
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(TextPacket.class), new ResultCallback3<TextPacket>() {
 
@@ -1248,7 +1248,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         public final void getDeviceBasicInfo() {
             if (deviceChannel != null && deviceChannel.isConnected()) {
                 PacketBuilder packet = new PacketBuilder(apDevice.getDeviceType(), Frame.randomByte(), (byte) -96, new byte[19]);
-                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 32, (short) -32736, Request2.nextSessionId(), packet.toBytes());
+                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 32, (short) -32736, LanFrame.nextSessionId(), packet.toBytes());
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader.class), new ResultCallback3<MessageHeader>() {
                     @Override
@@ -1332,7 +1332,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         public final void getDeviceVersionInfo() {
             if (deviceChannel != null && deviceChannel.isConnected()) {
                 ByteValuePacket byteValuePacket = new ByteValuePacket();
-                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 135, (short) -32633, Request2.nextSessionId(), byteValuePacket.getValue());
+                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 135, (short) -32633, LanFrame.nextSessionId(), byteValuePacket.getValue());
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(DeviceVersionInfo.class), new ResultCallback3<DeviceVersionInfo>() {
 
@@ -1374,7 +1374,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                         getSecurityType(configParams.getRouterSecurityParams()));
                 byte security = securityCode == -1 ? (byte) 1 : securityCode;
                 TypedPacket message = new TypedPacket(configParams.getRouterSsid(), configParams.getRouterPassword(), security);
-                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 104, (short) -32664, Request2.nextSessionId(), message.toBytes());
+                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 104, (short) -32664, LanFrame.nextSessionId(), message.toBytes());
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader2.class), new ResultCallback3<MessageHeader2>() {
                     @Override
@@ -1448,7 +1448,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         public final void switchToSta() {
             if (deviceChannel != null && deviceChannel.isConnected()) {
                 SwitchStaPacket packet = new SwitchStaPacket();
-                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 129, (short) -32639, Request2.nextSessionId(), packet.toBytes());
+                DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 129, (short) -32639, LanFrame.nextSessionId(), packet.toBytes());
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(AckResponse.class), new ResultCallback3<AckResponse>() {
                     @Override
                     public void onSuccess(Response2<AckResponse> response) {

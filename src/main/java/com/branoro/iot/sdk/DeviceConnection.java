@@ -105,7 +105,7 @@ public class DeviceConnection {
          * @param connection 连接对象
          * @param frame 请求对象帧
          */
-        void onFrame(DeviceConnection connection, Request2 frame);
+        void onFrame(DeviceConnection connection, LanFrame frame);
     }
 
     public String getDeviceId() {
@@ -325,7 +325,7 @@ public class DeviceConnection {
      * @param frame 协议帧
      * @return 协议通道号
      */
-    public int sendFrame(Request2 frame) {
+    public int sendFrame(LanFrame frame) {
         int channel = -1;
         if (isConnected()) {
             if (frame != null) {
@@ -371,7 +371,7 @@ public class DeviceConnection {
                 }
                 byte[] frameBytes = new byte[frameSize];
                 System.arraycopy(bytes, offset, frameBytes, 0, frameBytes.length);
-                final Request2 frame = Request2.parse(frameBytes);
+                final LanFrame frame = LanFrame.parse(frameBytes);
                 if (frame != null) {
                     if (frame.getCommand() == (short)0x807B) {// tcp heartbeat
                         SlkLogger.logInfo("Heartbeat data!");

@@ -131,7 +131,7 @@ public class DeviceManager {
   public final DeviceConnection.FrameListener messageListener =
       new DeviceConnection.FrameListener() {
         @Override
-        public void onFrame(DeviceConnection connection, final Request2 frame) {
+        public void onFrame(DeviceConnection connection, final LanFrame frame) {
           synchronized (DeviceManager.this) {
             final DeviceEntry entry = devices.get(connection.getDeviceId());
             if (entry != null) {

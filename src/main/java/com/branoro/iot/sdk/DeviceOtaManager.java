@@ -202,7 +202,7 @@ public class DeviceOtaManager implements BaseListener {
                     connection.getToken(),
                     (short) 0x87,
                     (short) 0x8087,
-                    Request2.nextSequence(),
+                    LanFrame.nextSequence(),
                     value.getValue());
 
             packet.setEncrypted(true);
@@ -436,7 +436,7 @@ public class DeviceOtaManager implements BaseListener {
                     connection.getToken(),
                     (short) 0x88,
                     (short) 0x8088,
-                    Request2.nextSequence(),
+                    LanFrame.nextSequence(),
                     packet.toBytes(),
                     1000 * 180);
 
@@ -634,7 +634,7 @@ public class DeviceOtaManager implements BaseListener {
                     connection.getToken(),
                     (short) 0x82,
                     (short) 0x8082,
-                    Request2.nextSequence(),
+                    LanFrame.nextSequence(),
                     packet.getFlag(),
                     1000 * 10);
 

@@ -297,7 +297,7 @@ public class DeviceScanResult extends RequestConfigurer implements Serializable 
     }
 
     @Override
-    public DeviceScanResult configure(Request2 request) {
+    public DeviceScanResult configure(LanFrame request) {
         // Parses the raw reply bytes instead of altering the request.
         return parse(request.getBytes());
     }

@@ -66,7 +66,7 @@ public class DeviceScanner {
             byte[] dataBuffer = datagram.getData();
             // Parse datagram
             SlkLogger.logInfo("Receive device scan broadcast response");
-            Request2 frame = Request2.parse(dataBuffer);
+            LanFrame frame = LanFrame.parse(dataBuffer);
             // Dispatch command
             if (frame != null && frame.getCommand() != 0x92) {
                 switch (frame.getCommand()) {
@@ -209,7 +209,7 @@ public class DeviceScanner {
         StringTlvItem stringTlvItem = new StringTlvItem();
         byte[] buffer = stringTlvItem.toBytes();
         // Create proto frame
-        Request2 frame = Request2.create(buffer, (short) 0x92, 0x00, DeviceIdUtils.buildDeviceId(null, null), true, true);
+        LanFrame frame = LanFrame.create(buffer, (short) 0x92, 0x00, DeviceIdUtils.buildDeviceId(null, null), true, true);
         if (frame != null) {
             frame.setSequence(ByteUtils.intToBytes(10000));
             // Create datagram packet

@@ -91,7 +91,7 @@ public class DeviceStateManager {
 
                         SlkLogger.logDebug("Send data by wan success: " + ByteUtils.formatBytes(response));
 
-                        Request2 rawData = Request2.fromBytes(response);
+                        LanFrame rawData = LanFrame.fromBytes(response);
                         // A reply that cannot be parsed into a frame is rejected rather than
                         // passed on as an empty payload.
                         if (rawData == null) {
@@ -297,7 +297,7 @@ public class DeviceStateManager {
 
                 SlkLogger.logDebug("Send data by wan success: " + ByteUtils.formatBytes(response));
 
-                Request2 rawData = Request2.fromBytes(response);
+                LanFrame rawData = LanFrame.fromBytes(response);
                 if (rawData == null) {
                     MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                             8448,
@@ -383,7 +383,7 @@ public class DeviceStateManager {
             DataPacket message = new DataPacket(connection.getToken(),
                     (short) 32,
                     (short) -32736,
-                    Request2.nextSequence(),
+                    LanFrame.nextSequence(),
                     data);
             return lanClient.sendWithResponse(connection, message, new InstanceResponseParser<RawDataMessage>
                     (RawDataMessage.class), callback);
@@ -402,8 +402,8 @@ public class DeviceStateManager {
 
         SlkLogger.logDebug("Send device " + deviceId + " data by wan: " + ByteUtils.formatBytes(data));
 
-        Request2 request2 = Request2.create(data, (short) 32,
-                Request2.nextSequence(), deviceId, false, false);
+        LanFrame request2 = LanFrame.create(data, (short) 32,
+                LanFrame.nextSequence(), deviceId, false, false);
         if (request2 != null) {
             String cmd = CryptoUtils.encryptAes(ByteUtils.toHexString(request2.getBody()),
                     SdkConfig.getInstance().getSessionKey(),

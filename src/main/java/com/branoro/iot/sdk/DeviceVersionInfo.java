@@ -57,7 +57,7 @@ public class DeviceVersionInfo extends RequestConfigurer {
     }
 
     @Override
-    public RequestConfigurer configure(Request2 frame) {
+    public RequestConfigurer configure(LanFrame frame) {
         return parse(frame.getPayload());
     }
 

@@ -13,7 +13,7 @@ public class InstanceResponseParser<Result extends RequestConfigurer>
     }
 
     @Override
-    public Result parse(Request2 frame)
+    public Result parse(LanFrame frame)
         throws IllegalAccessException, InstantiationException
     {
         Class<Result> resultClass = this.resultType;

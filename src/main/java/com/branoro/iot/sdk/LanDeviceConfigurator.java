@@ -799,7 +799,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
                             configurator.deviceInfo.getType()));
 
             DataPacket request3 = new DataPacket(configurator.socket.getToken(),
-                    (short) 67, (short) -32701, Request2.nextSessionId(), deviceIdPacket.toBytes());
+                    (short) 67, (short) -32701, LanFrame.nextSessionId(), deviceIdPacket.toBytes());
             request3.setEncrypted(encrypt);
 
             configurator.requestDispatcher.sendWithResponse(
@@ -833,7 +833,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
                     Frame.randomByte(), (byte) 0xA0, new byte[19]);
 
             DataPacket request = new DataPacket(configurator.socket.getToken(),
-                    (short) 0x20, (short) -32736, Request2.nextSessionId(), packet.toBytes());
+                    (short) 0x20, (short) -32736, LanFrame.nextSessionId(), packet.toBytes());
             request.setEncrypted(true);
 
             configurator.requestDispatcher.sendWithResponse(

@@ -54,7 +54,7 @@ public class MessageHeader extends RequestConfigurer {
     }
 
     @Override
-    public MessageHeader configure(Request2 request){
+    public MessageHeader configure(LanFrame request){
         // Null when the frame or its header cannot be parsed.
         Frame frame = Frame.parse(request.getData());
 

@@ -17,7 +17,7 @@ public class MessageHeader2 extends RequestConfigurer {
     }
 
     @Override
-    public MessageHeader2 configure(Request2 request) {
+    public MessageHeader2 configure(LanFrame request) {
         return parse(request.getData());
     }
 }

@@ -7,7 +7,7 @@ public abstract class ParsedRequest<Result> {
     public String name;
     public final Class<Result> resultType;
 
-    public abstract Result parse(Request2 request2) throws IllegalAccessException, InstantiationException;
+    public abstract Result parse(LanFrame request2) throws IllegalAccessException, InstantiationException;
 
     public ParsedRequest(Class<Result> resultType) {
         this.resultType = resultType;

@@ -153,7 +153,7 @@ public class PushEventHandler extends PushMessageHandler {
 			// The payload is decrypted with a key made of the message user id followed by the app
 			// key. The plaintext is a comma-separated byte list, which is then parsed.
 			String dataHex = CryptoUtils.decryptAesWithKey(pushMessage.msg, pushMessage.getMessageUserID() + SdkConfig.getInstance().getAppKey());
-			Request2 message = Request2.parse(ByteArrayUtils.toBytes(dataHex, ","));
+			LanFrame message = LanFrame.parse(ByteArrayUtils.toBytes(dataHex, ","));
 			if(message != null) {
 				SlkLogger.logDebug("MSmartEventHandler", "Handle wan device running status push message: " + dataHex);
 				final byte[] data = message.getBody();

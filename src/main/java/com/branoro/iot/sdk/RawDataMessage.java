@@ -11,7 +11,7 @@ public class RawDataMessage extends RequestConfigurer {
   }
 
   @Override
-  public RequestConfigurer configure(Request2 request) {
+  public RequestConfigurer configure(LanFrame request) {
     data = request.getData();
 
     return this;

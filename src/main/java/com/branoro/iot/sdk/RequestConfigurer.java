@@ -5,7 +5,7 @@ public abstract class RequestConfigurer {
      * 配置请求参数
      * @param param 请求参数
      */
-    public abstract RequestConfigurer configure(Request2 param);
+    public abstract RequestConfigurer configure(LanFrame param);
 
 
 }

@@ -1,15 +1,15 @@
 package com.branoro.iot.sdk;
 
 /**
- * Outcome of a Request2. result is set separately and stays null until setResult is called.
+ * Outcome of a LanFrame. result is set separately and stays null until setResult is called.
  */
 public class Response2<Result> {
     public final int code;
     public final String message;
     public Result result;
-    public Request2 request;
+    public LanFrame request;
 
-    public Response2(int code, String message, Request2 request) {
+    public Response2(int code, String message, LanFrame request) {
         this.message = message;
         this.code = code;
         this.request = request;
@@ -39,7 +39,7 @@ public class Response2<Result> {
         return this.result;
     }
 
-    public Request2 getRequest() {
+    public LanFrame getRequest() {
         return this.request;
     }
 

@@ -19,7 +19,7 @@ public class StatusResponse extends RequestConfigurer {
     }
 
     @Override
-    public StatusResponse configure(Request2 frame) {
+    public StatusResponse configure(LanFrame frame) {
         return parseBytes(frame.getPayload());
     }
 }

@@ -25,7 +25,7 @@ public class StatusResponse2 extends RequestConfigurer {
 
     @Override
     public RequestConfigurer
-    configure(Request2 response) {
+    configure(LanFrame response) {
         return parse(response.getBody());
     }
 }

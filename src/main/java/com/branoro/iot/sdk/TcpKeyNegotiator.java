@@ -142,7 +142,7 @@ public class TcpKeyNegotiator {
      * throws if no frame can be built.
      */
     public final byte[] buildPacket() {
-        Request2 frame = Request2.create(new byte[]{0}, (short) KEY_PROTOCOL_ID, 0,
+        LanFrame frame = LanFrame.create(new byte[]{0}, (short) KEY_PROTOCOL_ID, 0,
                 secretKey, true, false);
         if (frame == null) {
             throw new IllegalArgumentException();

@@ -24,7 +24,7 @@ public class TextPacket extends RequestConfigurer {
     }
 
     @Override
-    public RequestConfigurer configure(Request2 frame) {
+    public RequestConfigurer configure(LanFrame frame) {
         return parse(frame.getBody());
     }
 }

@@ -85,7 +85,7 @@ public class TransportHelper {
         public final ParsedRequest<T> resolver;
         public final DeviceConnection connection;
         public CountDownLatch latch; // may be null.
-        public Request2 response; // init on request task end.
+        public LanFrame response; // init on request task end.
         public volatile int messageId;
         public volatile boolean waiting;
 
@@ -112,7 +112,7 @@ public class TransportHelper {
                         +")"
                         );
 
-                Request2 frame = Request2.create(request.getPayload(), request.getCommand(), request.getSessionId(), request.getDeviceId(),
+                LanFrame frame = LanFrame.create(request.getPayload(), request.getCommand(), request.getSessionId(), request.getDeviceId(),
                         request.isValid(), request.getNeedsAck());
                 if(frame == null){
                     Logger2.logError(TAG,"Transport device datagram illegal!");
@@ -147,7 +147,7 @@ public class TransportHelper {
                             waiting = false;
                         }
                     } else { // no need to awaiting response
-                        response = Request2.create(null,request.getCommand(), messageId, request.deviceId, false, false);
+                        response = LanFrame.create(null,request.getCommand(), messageId, request.deviceId, false, false);
                         return buildResult(0, "Success!", response);
                     }
                 } else {
@@ -159,7 +159,7 @@ public class TransportHelper {
             }
         }
 
-        public final Response2<T> buildResult(int errorCode, String errorMessage, Request2 response) {
+        public final Response2<T> buildResult(int errorCode, String errorMessage, LanFrame response) {
             if (response != null && resolver != null) {
                 try {
                     T t = resolver.parse(response);
@@ -181,7 +181,7 @@ public class TransportHelper {
         }
 
         @Override
-        public void onFrame(DeviceConnection deviceConnection, Request2 response) {
+        public void onFrame(DeviceConnection deviceConnection, LanFrame response) {
             if (waiting) {
                 if (latch != null && response != null && response.getFlags() == request.getFlags()) {
                     if (response.getMessageId() == messageId){

@@ -22,7 +22,7 @@ public class UpdateResponse extends RequestConfigurer {
     }
 
     @Override
-    public RequestConfigurer configure(Request2 frame) {
+    public RequestConfigurer configure(LanFrame frame) {
         byte[] payload = frame.getPayload();
         if (payload.length == 0) {
             return null;

@@ -166,7 +166,7 @@ public class MSmartSdkTest {
 
         // the cloud's push of a status report: the appliance's frame as a list of byte values,
         // encrypted with the user id and the app key
-        byte[] frame = Request2.create(new byte[]{(byte) 0xAA, 0x0B}, (short) 0x44, 0, deviceId, true, false).getBytes();
+        byte[] frame = LanFrame.create(new byte[]{(byte) 0xAA, 0x0B}, (short) 0x44, 0, deviceId, true, false).getBytes();
         StringBuilder values = new StringBuilder();
         for (byte b : frame) {
             values.append(values.length() == 0 ? "" : ",").append(b);

@@ -11,13 +11,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 20-25 the sender's device id, 26-39 reserved. Numbers are little-endian, as ByteUtils reads
  * them.
  */
-public class Request2 {
+public class LanFrame {
     public static final int HEADER_LENGTH = 40;
     public static final AtomicInteger counter = new AtomicInteger();
 
     public final byte[] bytes;
 
-    public Request2(byte[] bytes) {
+    public LanFrame(byte[] bytes) {
         this.bytes = bytes;
     }
 
@@ -25,7 +25,7 @@ public class Request2 {
      * deviceId is 12 hex digits, a MAC with colons or a decimal appliance id; any other id gives
      * null.
      */
-    public static Request2 create(byte[] payload, short command, int messageId, String deviceId,
+    public static LanFrame create(byte[] payload, short command, int messageId, String deviceId,
                                   boolean valid, boolean needsAck) {
         byte[] source = toSource(deviceId);
         if (source == null) {
@@ -46,7 +46,7 @@ public class Request2 {
         if (payload != null) {
             System.arraycopy(payload, 0, bytes, HEADER_LENGTH, payload.length);
         }
-        return new Request2(bytes);
+        return new LanFrame(bytes);
     }
 
     public static byte[] toSource(String deviceId) {
@@ -71,7 +71,7 @@ public class Request2 {
     /**
      * Null unless the bytes start with a whole frame; bytes past its declared length are dropped.
      */
-    public static Request2 parse(byte[] bytes) {
+    public static LanFrame parse(byte[] bytes) {
         if (bytes == null || bytes.length < HEADER_LENGTH || bytes[0] != 0x5A || bytes[1] != 0x5A) {
             return null;
         }
@@ -79,10 +79,10 @@ public class Request2 {
         if (length < HEADER_LENGTH || length > bytes.length) {
             return null;
         }
-        return new Request2(Arrays.copyOf(bytes, length));
+        return new LanFrame(Arrays.copyOf(bytes, length));
     }
 
-    public static Request2 fromBytes(byte[] bytes) {
+    public static LanFrame fromBytes(byte[] bytes) {
         return parse(bytes);
     }
 
