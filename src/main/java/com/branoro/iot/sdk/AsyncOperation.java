@@ -15,9 +15,9 @@ public class AsyncOperation<Result> {
 
     public volatile boolean finished;
     public ResultCallback3<Result> callback;
-    public AsyncTask<Void, Bundle, Response2<Result>> task;
+    public AsyncTask<Void, Bundle, LanResponse<Result>> task;
 
-    public final void setTask(AsyncTask<Void, Bundle, Response2<Result>> task) {
+    public final void setTask(AsyncTask<Void, Bundle, LanResponse<Result>> task) {
         this.task = task;
     }
 
@@ -25,10 +25,10 @@ public class AsyncOperation<Result> {
      * 同步获取运行结果，
      * 注意：该方法会等待阻塞UI线程，不建议在主线程调用
      *
-     * @return {@link Response2}
+     * @return {@link LanResponse}
      */
-    public Response2<Result> getResult() {
-        Response2<Result> result;
+    public LanResponse<Result> getResult() {
+        LanResponse<Result> result;
         try {
             result = task.get();
             finished = true;
@@ -36,7 +36,7 @@ public class AsyncOperation<Result> {
             e.printStackTrace();
             // A failed, interrupted or cancelled wait is reported as code -100 with the exception message,
             // not thrown.
-            result = new Response2<>(-100, e.getMessage(), null);
+            result = new LanResponse<>(-100, e.getMessage(), null);
             finished = true;
         }
         return result;
@@ -46,7 +46,7 @@ public class AsyncOperation<Result> {
         this.callback = callback;
     }
 
-    public final void dispatchResult(Response2<Result> response) {
+    public final void dispatchResult(LanResponse<Result> response) {
         // Delivers at most once, and nothing is delivered after getResult, cancel or task
         // cancellation, or for a null response.
         if (!finished && task != null && !task.isCancelled() && response != null) {

@@ -842,7 +842,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(StatusResponse2.class), new ResultCallback3<StatusResponse2>() {
 
-                    public void onSuccess(Response2<StatusResponse2> response) {
+                    public void onSuccess(LanResponse<StatusResponse2> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION) {
                                 if (response.getResponse().getStatus() == 0) {
@@ -905,7 +905,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(DeviceVersionInfo.class), new ResultCallback3<DeviceVersionInfo>() {
 
-                    public void onSuccess(Response2<DeviceVersionInfo> response) {
+                    public void onSuccess(LanResponse<DeviceVersionInfo> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO
                                     && response.getData() != null) {
@@ -1184,7 +1184,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(TextPacket.class), new ResultCallback3<TextPacket>() {
 
-                    public void onSuccess(Response2<TextPacket> response) {
+                    public void onSuccess(LanResponse<TextPacket> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.WRITE_DEVICE_ID) {
                                 String deviceId = response.getResponse().getText();
@@ -1252,7 +1252,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader.class), new ResultCallback3<MessageHeader>() {
                     @Override
-                    public void onSuccess(Response2<MessageHeader> response) {
+                    public void onSuccess(LanResponse<MessageHeader> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO) {
                                 String typeHex = ByteUtils.toHexString(response.getResponse().getDeviceType());
@@ -1336,7 +1336,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(DeviceVersionInfo.class), new ResultCallback3<DeviceVersionInfo>() {
 
-                    public void onSuccess(Response2<DeviceVersionInfo> response) {
+                    public void onSuccess(LanResponse<DeviceVersionInfo> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO) {
                                 if (response.getData() != null) {
@@ -1378,7 +1378,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 dataPacket.setEncrypted(true);
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader2.class), new ResultCallback3<MessageHeader2>() {
                     @Override
-                    public void onSuccess(Response2<MessageHeader2> response) {
+                    public void onSuccess(LanResponse<MessageHeader2> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION) {
                                 if (response.getResponse().code == 0) {
@@ -1451,7 +1451,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 129, (short) -32639, LanFrame.nextSessionId(), packet.toBytes());
                 connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(AckResponse.class), new ResultCallback3<AckResponse>() {
                     @Override
-                    public void onSuccess(Response2<AckResponse> response) {
+                    public void onSuccess(LanResponse<AckResponse> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.SWITCH_STA) {
                                 SlkLogger.logInfo("Switch ap to sta success!");

@@ -212,7 +212,7 @@ public class DeviceOtaManager implements BaseListener {
                     new ResultCallback3<DeviceVersionInfo>() {
                         @Override
                         public void onSuccess(
-                                final Response2<DeviceVersionInfo> result) {
+                                final LanResponse<DeviceVersionInfo> result) {
 
                             final DeviceVersionInfo getResult = result.getResult();
 
@@ -451,7 +451,7 @@ public class DeviceOtaManager implements BaseListener {
 
 
                         @Override
-                        public void onSuccess(final Response2<UpdateResponse> result) {
+                        public void onSuccess(final LanResponse<UpdateResponse> result) {
 
                             SlkLogger.logDebug(getTag(),
                                     "startUpdate getResult:" + result.getResult().getStatus()
@@ -645,7 +645,7 @@ public class DeviceOtaManager implements BaseListener {
                     new ResultCallback3<StatusResponse>() {
                         @Override
                         public void onSuccess(
-                                final Response2<StatusResponse> result) {
+                                final LanResponse<StatusResponse> result) {
                             if (result.getResult().isSuccess()) {
                                 notifySuccess(null);
                             } else {

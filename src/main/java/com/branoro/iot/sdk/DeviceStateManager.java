@@ -419,7 +419,7 @@ public class DeviceStateManager {
     /**
      * Converts a LAN result into an error message, keeping the result's text as the detail.
      */
-    public final MSmartErrorMessage toErrorMessage(final Response2 response) {
+    public final MSmartErrorMessage toErrorMessage(final LanResponse response) {
         return createErrorMessage(response.getCode(), response.getMessage());
     }
 

@@ -495,7 +495,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public void onSuccess(Response2<TextPacket> response) {
+        public void onSuccess(LanResponse<TextPacket> response) {
             // 如果SDK配置状态不再运行中，直接返回
             if (ConfigState.STATE_RUNNING != callback.configurator.state) { return; }
 
@@ -580,7 +580,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
 
         @Override
-        public void onSuccess(Response2<MessageHeader> response) {
+        public void onSuccess(LanResponse<MessageHeader> response) {
             // 如果SDK配置状态不再运行中，直接返回
             if (ConfigState.STATE_RUNNING != callback.configurator.state) { return; }
 

@@ -36,20 +36,20 @@ public class TransportHelper {
         Logger2.logDebug(TAG, "Transport data need response");
         final RequestTask<T> request = new RequestTask<T>(connection, payload, resultResolver);
         final AsyncOperation<T> result = new AsyncOperation<T>();
-        AsyncTask<Void, Bundle, Response2<T>> task = new AsyncTask<Void, Bundle, Response2<T>>() {
+        AsyncTask<Void, Bundle, LanResponse<T>> task = new AsyncTask<Void, Bundle, LanResponse<T>>() {
 
             @Override
-            public Response2<T> doInBackground(Void... params) {
-                Response2<T> rsp = null;
+            public LanResponse<T> doInBackground(Void... params) {
+                LanResponse<T> rsp = null;
                 try {
                     rsp = request.call();
                 } catch (TimeoutException e) {
                     Logger2.logError(TAG, e.toString());
-                    rsp = new Response2<T>(-102, "Timeout", null);
+                    rsp = new LanResponse<T>(-102, "Timeout", null);
 
                 } catch (Exception e) {
                     Logger2.logError(TAG, e.toString());
-                    rsp = new Response2<T>(-101, "Transport failed", null);
+                    rsp = new LanResponse<T>(-101, "Transport failed", null);
                 }
                 return isCancelled() ? null : rsp;
             }
@@ -60,7 +60,7 @@ public class TransportHelper {
             }
 
             @Override
-            public void onPostExecute(Response2<T> result1) {
+            public void onPostExecute(LanResponse<T> result1) {
                 if (result1 != null) {
                     result.dispatchResult(result1);
                 }
@@ -78,7 +78,7 @@ public class TransportHelper {
         return result;
     }
 
-    public class RequestTask<T> implements Callable<Response2<T>>, DeviceConnection.ConnectionListener, DeviceConnection.FrameListener {
+    public class RequestTask<T> implements Callable<LanResponse<T>>, DeviceConnection.ConnectionListener, DeviceConnection.FrameListener {
 
         public final DataPacket request;
         public final boolean awaitResponse;
@@ -98,7 +98,7 @@ public class TransportHelper {
         }
 
         @Override
-        public Response2<T> call() throws InterruptedException, TimeoutException {
+        public LanResponse<T> call() throws InterruptedException, TimeoutException {
 
             if (connection == null || !connection.isConnected()) {
                 return buildResult(-101, "Device not connected!", null);
@@ -159,11 +159,11 @@ public class TransportHelper {
             }
         }
 
-        public final Response2<T> buildResult(int errorCode, String errorMessage, LanFrame response) {
+        public final LanResponse<T> buildResult(int errorCode, String errorMessage, LanFrame response) {
             if (response != null && resolver != null) {
                 try {
                     T t = resolver.parse(response);
-                    Response2<T> result = new Response2<T>(errorCode,
+                    LanResponse<T> result = new LanResponse<T>(errorCode,
                             resolver.getName(), response);
                     if (t != null) {
                         result.setResult(t);
@@ -172,11 +172,11 @@ public class TransportHelper {
                     }
                     return result;
                 } catch (Exception e) {
-                    return new Response2<T>(-103,
+                    return new LanResponse<T>(-103,
                             e.getMessage(), response);
                 }
             } else {
-                return new Response2<T>(errorCode, errorMessage, response);
+                return new LanResponse<T>(errorCode, errorMessage, response);
             }
         }
 

@@ -3,13 +3,13 @@ package com.branoro.iot.sdk;
 /**
  * Outcome of a LanFrame. result is set separately and stays null until setResult is called.
  */
-public class Response2<Result> {
+public class LanResponse<Result> {
     public final int code;
     public final String message;
     public Result result;
     public LanFrame request;
 
-    public Response2(int code, String message, LanFrame request) {
+    public LanResponse(int code, String message, LanFrame request) {
         this.message = message;
         this.code = code;
         this.request = request;
