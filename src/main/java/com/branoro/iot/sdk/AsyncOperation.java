@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutionException;
 public class AsyncOperation<Result> {
 
     public volatile boolean finished;
-    public ResultCallback3<Result> callback;
+    public LanResponseCallback<Result> callback;
     public AsyncTask<Void, Bundle, LanResponse<Result>> task;
 
     public final void setTask(AsyncTask<Void, Bundle, LanResponse<Result>> task) {
@@ -42,7 +42,7 @@ public class AsyncOperation<Result> {
         return result;
     }
 
-    public final void setCallback(ResultCallback3<Result> callback) {
+    public final void setCallback(LanResponseCallback<Result> callback) {
         this.callback = callback;
     }
 

@@ -840,7 +840,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 }
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 112, (short) -32656, LanFrame.nextSessionId(), message.toBytes());
                 dataPacket.setEncrypted(true);
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(StatusResponse2.class), new ResultCallback3<StatusResponse2>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(StatusResponse2.class), new LanResponseCallback<StatusResponse2>() {
 
                     public void onSuccess(LanResponse<StatusResponse2> response) {
                         if (state == ConfigState.STATE_RUNNING) {
@@ -903,7 +903,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 ByteValuePacket packet = new ByteValuePacket();
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 135, (short) -32633, LanFrame.nextSessionId(), packet.getValue());
                 dataPacket.setEncrypted(true);
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(DeviceVersionInfo.class), new ResultCallback3<DeviceVersionInfo>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(DeviceVersionInfo.class), new LanResponseCallback<DeviceVersionInfo>() {
 
                     public void onSuccess(LanResponse<DeviceVersionInfo> response) {
                         if (state == ConfigState.STATE_RUNNING) {
@@ -1182,7 +1182,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                         DeviceIdUtils.buildDeviceId(deviceInfo.getDeviceSn(), deviceInfo.getType()));
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 67, (short) -32701, LanFrame.nextSessionId(), packet.toBytes());
                 dataPacket.setEncrypted(true);
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(TextPacket.class), new ResultCallback3<TextPacket>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(TextPacket.class), new LanResponseCallback<TextPacket>() {
 
                     public void onSuccess(LanResponse<TextPacket> response) {
                         if (state == ConfigState.STATE_RUNNING) {
@@ -1250,7 +1250,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 PacketBuilder packet = new PacketBuilder(apDevice.getDeviceType(), Frame.randomByte(), (byte) -96, new byte[19]);
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 32, (short) -32736, LanFrame.nextSessionId(), packet.toBytes());
                 dataPacket.setEncrypted(true);
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader.class), new ResultCallback3<MessageHeader>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader.class), new LanResponseCallback<MessageHeader>() {
                     @Override
                     public void onSuccess(LanResponse<MessageHeader> response) {
                         if (state == ConfigState.STATE_RUNNING) {
@@ -1334,7 +1334,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 ByteValuePacket byteValuePacket = new ByteValuePacket();
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 135, (short) -32633, LanFrame.nextSessionId(), byteValuePacket.getValue());
                 dataPacket.setEncrypted(true);
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(DeviceVersionInfo.class), new ResultCallback3<DeviceVersionInfo>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(DeviceVersionInfo.class), new LanResponseCallback<DeviceVersionInfo>() {
 
                     public void onSuccess(LanResponse<DeviceVersionInfo> response) {
                         if (state == ConfigState.STATE_RUNNING) {
@@ -1376,7 +1376,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 TypedPacket message = new TypedPacket(configParams.getRouterSsid(), configParams.getRouterPassword(), security);
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 104, (short) -32664, LanFrame.nextSessionId(), message.toBytes());
                 dataPacket.setEncrypted(true);
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader2.class), new ResultCallback3<MessageHeader2>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader2.class), new LanResponseCallback<MessageHeader2>() {
                     @Override
                     public void onSuccess(LanResponse<MessageHeader2> response) {
                         if (state == ConfigState.STATE_RUNNING) {
@@ -1449,7 +1449,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
             if (deviceChannel != null && deviceChannel.isConnected()) {
                 SwitchStaPacket packet = new SwitchStaPacket();
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 129, (short) -32639, LanFrame.nextSessionId(), packet.toBytes());
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(AckResponse.class), new ResultCallback3<AckResponse>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(AckResponse.class), new LanResponseCallback<AckResponse>() {
                     @Override
                     public void onSuccess(LanResponse<AckResponse> response) {
                         if (state == ConfigState.STATE_RUNNING) {

@@ -209,7 +209,7 @@ public class DeviceOtaManager implements BaseListener {
 
             requestManager.sendWithResponse(connection, packet,
                     new InstanceResponseParser<DeviceVersionInfo>(DeviceVersionInfo.class),
-                    new ResultCallback3<DeviceVersionInfo>() {
+                    new LanResponseCallback<DeviceVersionInfo>() {
                         @Override
                         public void onSuccess(
                                 final LanResponse<DeviceVersionInfo> result) {
@@ -447,7 +447,7 @@ public class DeviceOtaManager implements BaseListener {
             connection.setEnabled(false);
             requestManager.sendWithResponse(connection,
                     request, new InstanceResponseParser<UpdateResponse>(UpdateResponse.class),
-                    new ResultCallback3<UpdateResponse>() {
+                    new LanResponseCallback<UpdateResponse>() {
 
 
                         @Override
@@ -642,7 +642,7 @@ public class DeviceOtaManager implements BaseListener {
 
             requestManager.sendWithResponse(connection, request,
                     new InstanceResponseParser<StatusResponse>(StatusResponse.class),
-                    new ResultCallback3<StatusResponse>() {
+                    new LanResponseCallback<StatusResponse>() {
                         @Override
                         public void onSuccess(
                                 final LanResponse<StatusResponse> result) {

@@ -372,7 +372,7 @@ public class DeviceStateManager {
      * null when the caller only reads the result synchronously.
      */
     public final AsyncOperation<RawDataMessage> sendLanPacket(String deviceId, byte[] data,
-                                                              ResultCallback3<RawDataMessage> callback) {
+                                                              LanResponseCallback<RawDataMessage> callback) {
 
         SlkLogger.logDebug("Send device " + deviceId + " data by lan: " + ByteUtils.formatBytes(data));
 

@@ -486,7 +486,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
     }
 
-    public static class WriteDeviceIdCallback extends ResultCallback3<TextPacket> {
+    public static class WriteDeviceIdCallback extends LanResponseCallback<TextPacket> {
 
         private final ConfigHandlerCallback callback;
 
@@ -571,7 +571,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
         }
     }
 
-    public static class DeviceInfoCallback extends ResultCallback3<MessageHeader> {
+    public static class DeviceInfoCallback extends LanResponseCallback<MessageHeader> {
 
         private final ConfigHandlerCallback callback;
 

@@ -31,7 +31,7 @@ public class TransportHelper {
      * @return The tansport task result.
      */
     public <T> AsyncOperation<T> sendWithResponse(final DeviceConnection connection, DataPacket payload,
-                                      ParsedRequest<T> resultResolver, ResultCallback3<T> callback) {
+                                      ParsedRequest<T> resultResolver, LanResponseCallback<T> callback) {
 
         Logger2.logDebug(TAG, "Transport data need response");
         final RequestTask<T> request = new RequestTask<T>(connection, payload, resultResolver);

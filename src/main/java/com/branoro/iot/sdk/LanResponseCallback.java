@@ -2,7 +2,7 @@ package com.branoro.iot.sdk;
 
 import android.os.Bundle;
 
-public abstract class ResultCallback3<T> {
+public abstract class LanResponseCallback<T> {
     public abstract void onSuccess(LanResponse<T> response);
 
     public abstract void onError(int code, String msg, Bundle bundle);
