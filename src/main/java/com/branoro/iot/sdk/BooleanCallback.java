@@ -1,7 +1,7 @@
 package com.branoro.iot.sdk;
 
 /**
- * This is a ResultCallback2 fixed to a Boolean result.
+ * This is a ResultCallback fixed to a Boolean result.
  */
-public interface BooleanCallback extends ResultCallback2<Boolean> {
+public interface BooleanCallback extends ResultCallback<Boolean> {
 }

@@ -1,5 +1,5 @@
 package com.branoro.iot.sdk;
 
-public interface ResultCallback2<T> {
+public interface ResultCallback<T> {
     void onResult(T result);
 }
