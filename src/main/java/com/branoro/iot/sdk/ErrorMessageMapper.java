@@ -8,7 +8,7 @@ public class ErrorMessageMapper {
      * Maps response codes -101..-104 to 8193..8196; every other code, including success, maps to
      * 8192.
      */
-    public static MSmartErrorMessage toErrorMessage(HttpResponse2 response) {
+    public static MSmartErrorMessage toErrorMessage(ApiResponse response) {
         int code = response.getCode();
         int error = 8192;
         switch (code) {

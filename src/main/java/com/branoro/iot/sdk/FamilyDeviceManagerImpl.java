@@ -307,7 +307,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             @Override
             protected MSmartErrorMessage doInBackground(Void... params) {
                 HttpTaskHelper helper = cloudDao.checkWifiFirmware(deviceId).execute(null);
-                HttpResponse2 result = helper.getResult();
+                ApiResponse result = helper.getResult();
                 if (result.isSuccess()) {
                     SlkLogger.logInfo("Request check OTA firmware success");
                     CheckFirmwareResult data = (CheckFirmwareResult) result.getData();
@@ -639,7 +639,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             @Override
             protected MSmartErrorMessage doInBackground(Void... params) {
                 HttpTaskHelper helper = cloudDao.modifyDeviceInfo(deviceId, newName, newDescription).execute(null);
-                HttpResponse2 result = helper.getResult();
+                ApiResponse result = helper.getResult();
                 if (result.isSuccess()) {
                     SlkLogger.logInfo("Request modify device info success");
                     // The cloud has already accepted the change when the device is missing
@@ -685,7 +685,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         // here. A null OTA list yields an empty result.
         cloudDao.checkOtaState(deviceId).execute(new TaskListener<CheckOTAStateResult>() {
             @Override
-            public void onSuccess(HttpResponse2<CheckOTAStateResult> result) {
+            public void onSuccess(ApiResponse<CheckOTAStateResult> result) {
                 CheckOTAStateResult ret = result.getData();
                 List<Bundle> b = new ArrayList<>();
                 List<CheckOTAStateResult.OTAState> otas = ret.list;
@@ -708,7 +708,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             }
 
             @Override
-            public void onFailure(HttpResponse2<CheckOTAStateResult> result) {
+            public void onFailure(ApiResponse<CheckOTAStateResult> result) {
                 callback.onError(ErrorMessageMapper.toErrorMessage(result));
             }
         });
@@ -860,12 +860,12 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
     public void startDeviceOTA(final String deviceId, final MSmartCallback callback) {
         cloudDao.confirmOta(deviceId, true).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> result) {
+            public void onSuccess(ApiResponse<Void> result) {
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> result) {
+            public void onFailure(ApiResponse<Void> result) {
                 callback.onError(ErrorMessageMapper.toErrorMessage(result));
             }
         });

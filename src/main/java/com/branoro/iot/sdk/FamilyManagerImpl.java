@@ -352,13 +352,13 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
         cloudApi.addMember(familyID, account).execute(new WanCallback<Void>() {
 
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logInfo("MSmartFamilyManager", "Request invite family member success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logError("MSmartFamilyManager", "Request invite family member failed: " + response.toString());
                 MSmartErrorMessage errorMessage = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(errorMessage);
@@ -508,14 +508,14 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
             // Unlike the other failures, this path neither builds nor enqueues an error report
             // before calling onError.
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("Request join family failed: " + response.toString());
                 MSmartErrorMessage errorMessage = ErrorMessageMapper.toErrorMessage(response);
                 callback.onError(errorMessage);
             }
 
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("Request join family success!");
                 callback.onComplete();
             }

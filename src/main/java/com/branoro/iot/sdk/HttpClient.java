@@ -33,7 +33,7 @@ public class HttpClient {
                                  TaskListener<T> listener) {
         HttpTaskHelper<T> task = new HttpTaskHelper<T>() {
             @Override
-            public HttpResponse2<T> call() {
+            public ApiResponse<T> call() {
                 // only the errorCode is read; the caller takes the body from getRawData()
                 JsonResponse<T> parser = new JsonResponse<>(null);
                 return ApiRequest2.send(request, parser, method, null, session);

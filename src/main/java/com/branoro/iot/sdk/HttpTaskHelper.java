@@ -15,13 +15,13 @@ public abstract class HttpTaskHelper<T> extends WanResult<T> {
     /**
      * Makes the call; runs off the main thread.
      */
-    public abstract HttpResponse2<T> call();
+    public abstract ApiResponse<T> call();
 
     public HttpTaskHelper<T> execute(WanCallback<T> callback) {
         setCallback(callback);
-        AsyncTask<Void, Bundle, HttpResponse2<T>> task = new AsyncTask<Void, Bundle, HttpResponse2<T>>() {
+        AsyncTask<Void, Bundle, ApiResponse<T>> task = new AsyncTask<Void, Bundle, ApiResponse<T>>() {
             @Override
-            protected HttpResponse2<T> doInBackground(Void... voids) {
+            protected ApiResponse<T> doInBackground(Void... voids) {
                 return call();
             }
 
@@ -31,7 +31,7 @@ public abstract class HttpTaskHelper<T> extends WanResult<T> {
             }
 
             @Override
-            protected void onPostExecute(HttpResponse2<T> response) {
+            protected void onPostExecute(ApiResponse<T> response) {
                 deliverResult(response);
             }
 

@@ -135,12 +135,12 @@ public class LogUploader {
 
                     httpClient.post(request, null, new TaskListener<Void>() {
                         @Override
-                        public void onFailure(HttpResponse2<Void> response) {
+                        public void onFailure(ApiResponse<Void> response) {
                             SlkLogger.logInfo("Upload record failed:" + ErrorMessageMapper.toErrorMessage(response));
                         }
 
                         @Override
-                        public void onSuccess(HttpResponse2<Void> response) {
+                        public void onSuccess(ApiResponse<Void> response) {
                             SlkLogger.logInfo("Upload record success:" + record.toString());
                         }
                     });

@@ -823,12 +823,12 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         HttpTaskHelper<CheckOTAStateResult> checkOTATask = cloudDao.checkOtaState(deviceId);
         checkOTATask.execute(new TaskListener<CheckOTAStateResult>() {
             @Override
-            public void onFailure(HttpResponse2<CheckOTAStateResult> response2) {
+            public void onFailure(ApiResponse<CheckOTAStateResult> response2) {
                 callback.onError(ErrorMessageMapper.toErrorMessage(response2));
             }
 
             @Override
-            public void onSuccess(HttpResponse2<CheckOTAStateResult> response2) {
+            public void onSuccess(ApiResponse<CheckOTAStateResult> response2) {
                 CheckOTAStateResult result = response2.getData();
                 List<Bundle> resultBundles = new ArrayList<>();
                 // A null OTA list gives an empty result, not an error. Each bundle is tagged with
@@ -857,12 +857,12 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         HttpTaskHelper<Void> startOTATask = cloudDao.confirmOta(deviceId, true);
         startOTATask.execute(new TaskListener<Void>() {
             @Override
-            public void onFailure(HttpResponse2<Void> response2) {
+            public void onFailure(ApiResponse<Void> response2) {
                 callback.onError(ErrorMessageMapper.toErrorMessage(response2));
             }
 
             @Override
-            public void onSuccess(HttpResponse2<Void> response2) {
+            public void onSuccess(ApiResponse<Void> response2) {
                 callback.onComplete();
             }
         });
@@ -879,13 +879,13 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         inviteTask.execute(new TaskListener<Void>() {
 
             @Override
-            public void onFailure(HttpResponse2<Void> response2) {
+            public void onFailure(ApiResponse<Void> response2) {
                 SlkLogger.logError("Invite device user failed: " + response2.toString());
                 callback.onError(ErrorMessageMapper.toErrorMessage(response2));
             }
 
             @Override
-            public void onSuccess(HttpResponse2<Void> response2) {
+            public void onSuccess(ApiResponse<Void> response2) {
                 SlkLogger.logInfo("MSmartUserDeviceManager", "Invite device user success!");
                 callback.onComplete();
             }
@@ -1177,13 +1177,13 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         HttpTaskHelper applyDeviceTask = cloudDao.sendShareRequest(deviceId, ownerAccount);
         applyDeviceTask.execute(new TaskListener<Void>() {
             @Override
-            public void onFailure(HttpResponse2<Void> response2) {
+            public void onFailure(ApiResponse<Void> response2) {
                 SlkLogger.logError("Apply device failed: " + response2.toString());
                 callback.onError(ErrorMessageMapper.toErrorMessage(response2));
             }
 
             @Override
-            public void onSuccess(HttpResponse2<Void> response2) {
+            public void onSuccess(ApiResponse<Void> response2) {
                 SlkLogger.logError("Apply device failed: " + response2.toString());
                 callback.onComplete();
             }
@@ -1198,7 +1198,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             @Override
             public MSmartErrorMessage doInBackground(Void[] params) {
                 HttpTaskHelper checkTask = cloudDao.checkWifiFirmware(deviceId).execute(null);
-                HttpResponse2<CheckFirmwareResult> response2 = checkTask.getResult();
+                ApiResponse<CheckFirmwareResult> response2 = checkTask.getResult();
                 if (response2.isSuccess()) {
                     SlkLogger.logDebug("Request check OTA firmware success");
                     CheckFirmwareResult checkFirmwareResult = response2.getData();

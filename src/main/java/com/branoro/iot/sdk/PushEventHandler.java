@@ -767,7 +767,7 @@ public class PushEventHandler extends PushMessageHandler {
 			ApiRequest2 request = applianceApi.getDeviceBindInfo(pushMessage.applianceId);
 			
 			HttpTaskHelper callback = request.execute(null);
-			HttpResponse2 response = callback.getResponse();
+			ApiResponse response = callback.getResponse();
 			
 			if(response.isSuccess()) {
 				DeviceBindInfoResult deviceInfo = (DeviceBindInfoResult) response.getData();

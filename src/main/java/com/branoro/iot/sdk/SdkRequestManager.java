@@ -269,13 +269,13 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
             TaskListener<String> apiTaskListener = new TaskListener<String>()
             {
                 @Override
-                public void onFailure(HttpResponse2<String> response)
+                public void onFailure(ApiResponse<String> response)
                 {
                     callback.onError(ErrorMessageMapper.toErrorMessage(response));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse2<String> response)
+                public void onSuccess(ApiResponse<String> response)
                 {
                     String result = response.getRawData();
                     callback.onComplete(result);
@@ -289,13 +289,13 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
             TaskListener<String> apiTaskListener = new TaskListener<String>()
             {
                 @Override
-                public void onFailure(HttpResponse2<String> response)
+                public void onFailure(ApiResponse<String> response)
                 {
                     callback.onError(ErrorMessageMapper.toErrorMessage(response));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse2<String> response)
+                public void onSuccess(ApiResponse<String> response)
                 {
                     String result = response.getRawData();
                     callback.onComplete(result);
@@ -318,13 +318,13 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
             TaskListener<String> apiTaskListener = new TaskListener<String>()
             {
                 @Override
-                public void onFailure(HttpResponse2<String> response)
+                public void onFailure(ApiResponse<String> response)
                 {
                     callback.onError(ErrorMessageMapper.toErrorMessage(response));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse2<String> response)
+                public void onSuccess(ApiResponse<String> response)
                 {
                     String result = response.getRawData();
                     callback.onComplete(result);
@@ -338,13 +338,13 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
             TaskListener<String> apiTaskListener = new TaskListener<String>()
             {
                 @Override
-                public void onFailure(HttpResponse2<String> response)
+                public void onFailure(ApiResponse<String> response)
                 {
                     callback.onError(ErrorMessageMapper.toErrorMessage(response));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse2<String> response)
+                public void onSuccess(ApiResponse<String> response)
                 {
                     String result = response.getRawData();
                     callback.onComplete(result);
@@ -367,13 +367,13 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
             TaskListener<String> apiTaskListener = new TaskListener<String>()
             {
                 @Override
-                public void onFailure(HttpResponse2<String> response)
+                public void onFailure(ApiResponse<String> response)
                 {
                     callback.onError(ErrorMessageMapper.toErrorMessage(response));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse2<String> response)
+                public void onSuccess(ApiResponse<String> response)
                 {
                     String result = response.getRawData();
                     callback.onComplete(result);
@@ -387,13 +387,13 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
             TaskListener<String> apiTaskListener = new TaskListener<String>()
             {
                 @Override
-                public void onFailure(HttpResponse2<String> response)
+                public void onFailure(ApiResponse<String> response)
                 {
                     callback.onError(ErrorMessageMapper.toErrorMessage(response));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse2<String> response)
+                public void onSuccess(ApiResponse<String> response)
                 {
                     String result = response.getRawData();
                     callback.onComplete(result);
@@ -423,13 +423,13 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
             TaskListener<String> apiTaskListener = new TaskListener<String>()
             {
                 @Override
-                public void onFailure(HttpResponse2<String> response)
+                public void onFailure(ApiResponse<String> response)
                 {
                     callback.onError(ErrorMessageMapper.toErrorMessage(response));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse2<String> response)
+                public void onSuccess(ApiResponse<String> response)
                 {
                     String result = response.getRawData();
                     callback.onComplete(result);
@@ -443,13 +443,13 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
             TaskListener<String> apiTaskListener = new TaskListener<String>()
             {
                 @Override
-                public void onFailure(HttpResponse2<String> response)
+                public void onFailure(ApiResponse<String> response)
                 {
                     callback.onError(ErrorMessageMapper.toErrorMessage(response));
                 }
 
                 @Override
-                public void onSuccess(HttpResponse2<String> response)
+                public void onSuccess(ApiResponse<String> response)
                 {
                     String result = response.getRawData();
                     callback.onComplete(result);

@@ -11,13 +11,13 @@ public abstract class TaskListener<T> extends WanCallback<T> {
      * Receives the parsed response when the request succeeds.
      */
     @Override
-    public abstract void onSuccess(HttpResponse2<T> response);
+    public abstract void onSuccess(ApiResponse<T> response);
 
     /**
      * Receives the response when the request fails.
      */
     @Override
-    public abstract void onFailure(HttpResponse2<T> response);
+    public abstract void onFailure(ApiResponse<T> response);
 
     /**
      * Optional hook with an empty default, so subclasses override it only when they need the

@@ -56,14 +56,14 @@ public class UserManagerImpl implements MSmartUserManager {
         accessApi.authEmailCode(email, verifyCode, uid, jyl,
                 mac).execute(new TaskListener<AuthEmailCodeResult>() {
             @Override
-            public void onSuccess(HttpResponse2<AuthEmailCodeResult> response) {
+            public void onSuccess(ApiResponse<AuthEmailCodeResult> response) {
                 SlkLogger.logInfo("authEmailVerifyCode success!");
                 AuthEmailCodeResult result = response.getData();
                 callback.onComplete(result);
             }
 
             @Override
-            public void onFailure(HttpResponse2<AuthEmailCodeResult> response) {
+            public void onFailure(ApiResponse<AuthEmailCodeResult> response) {
                 SlkLogger.logInfo("authEmailVerifyCode failed: " + response.toString());
 
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
@@ -78,13 +78,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void emailExist(String email, final MSmartCallback callback) {
         accessApi.verifyEmailExist(email).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("emailExist success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("emailExist failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -107,7 +107,7 @@ public class UserManagerImpl implements MSmartUserManager {
     public void getMigrateAccountStatus(String opencmei_tk, String act, String type, String value, String mac, final MSmartDataCallback callback) {
         accessApi.getMigrateStatus(opencmei_tk, act, type, value, mac).execute(new TaskListener<AccountMigrateStatusResult>() {
             @Override
-            public void onSuccess(HttpResponse2<AccountMigrateStatusResult> response) {
+            public void onSuccess(ApiResponse<AccountMigrateStatusResult> response) {
                 SlkLogger.logInfo("getMigrateAccountStatus success!");
                 AccountMigrateStatusResult result = response.getData();
                 Bundle params = new Bundle();
@@ -120,7 +120,7 @@ public class UserManagerImpl implements MSmartUserManager {
             }
 
             @Override
-            public void onFailure(HttpResponse2<AccountMigrateStatusResult> response) {
+            public void onFailure(ApiResponse<AccountMigrateStatusResult> response) {
                 SlkLogger.logInfo("getMigrateAccountStatus failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -134,14 +134,14 @@ public class UserManagerImpl implements MSmartUserManager {
     public void getThirdAuthcode(String type, String content, String plusLogo, String platform, String mac, final MSmartDataCallback callback) {
         accessApi.getThirdAuthcode(type, content, plusLogo, platform, mac).execute(new TaskListener<ThirdAuthcodeResult>() {
             @Override
-            public void onSuccess(HttpResponse2<ThirdAuthcodeResult> response) {
+            public void onSuccess(ApiResponse<ThirdAuthcodeResult> response) {
                 SlkLogger.logInfo("getThirdAuthcode success!");
                 ThirdAuthcodeResult result = response.getData();
                 callback.onComplete(result);
             }
 
             @Override
-            public void onFailure(HttpResponse2<ThirdAuthcodeResult> response) {
+            public void onFailure(ApiResponse<ThirdAuthcodeResult> response) {
                 SlkLogger.logInfo("getThirdAuthcode failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -158,13 +158,13 @@ public class UserManagerImpl implements MSmartUserManager {
                 , osrc).execute(new TaskListener<Void>() {
 
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("openLogin success!");
                 callback.onComplete(response.getRawData());
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("openLogin failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -183,13 +183,13 @@ public class UserManagerImpl implements MSmartUserManager {
                 , openid_nickname, isforce, openid_gender, openid_city, openid_unionid).execute(new TaskListener<Void>() {
 
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("openBind success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("openBind failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -204,13 +204,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void changeEmail(String email, String verifyCode, String newEmail, String mac, final MSmartCallback callback) {
         accessApi.changeEmail(email, verifyCode, newEmail, mac).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("changeEmail success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("changeEmail failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -225,13 +225,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void changeEmailGetCode(String email, final MSmartCallback callback) {
         accessApi.sendChangeEmailVerifyCode(email).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("changeEmailGetCode success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("changeEmailGetCode failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -246,13 +246,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void checkPwd(String email, String pwd, String mac, final MSmartDataCallback<String> callback) {
         accessApi.passwordAuth(email, pwd, mac).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("openLogin success!");
                 callback.onComplete(response.getRawData());
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("openLogin failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -266,13 +266,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void checkCode(String email, String newPwd, final MSmartDataCallback<String> callback) {
         accessApi.authEmailVerifyCode(email, newPwd).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("checkCode success!");
                 callback.onComplete(response.getRawData());
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("checkCode failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -286,13 +286,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void getVirtualDevices(final MSmartDataCallback<String> callback) {
         accessApi.getVirtualAppliance().execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("getVirtualDevices success!");
                 callback.onComplete(response.getRawData());
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("getVirtualDevices failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -307,13 +307,13 @@ public class UserManagerImpl implements MSmartUserManager {
         // Argument order differs from the method parameters: uuid is sent before password.
         accessApi.emailRegister(email, uuid, password).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logError("Register with email success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logError("Register with email failed: " + response.toString());
                 // Registration and SMS failures skip the failure report that other calls enqueue.
                 callback.onError(ErrorMessageMapper.toErrorMessage(response));
@@ -327,13 +327,13 @@ public class UserManagerImpl implements MSmartUserManager {
         accessApi.mobileRegister(phone, uuid, loginName, password).execute(new
                                                                                    TaskListener<Void>() {
                                                                                        @Override
-                                                                                       public void onSuccess(HttpResponse2<Void> response) {
+                                                                                       public void onSuccess(ApiResponse<Void> response) {
                                                                                            SlkLogger.logError("Register with mobile success!");
                                                                                            callback.onComplete();
                                                                                        }
 
                                                                                        @Override
-                                                                                       public void onFailure(HttpResponse2<Void> response) {
+                                                                                       public void onFailure(ApiResponse<Void> response) {
                                                                                            SlkLogger.logError("Register with mobile failed: " + response.toString());
                                                                                            callback.onError(ErrorMessageMapper.toErrorMessage(response));
                                                                                        }
@@ -345,13 +345,13 @@ public class UserManagerImpl implements MSmartUserManager {
                                          String loginName, final MSmartCallback callback) {
         accessApi.register(midAccount, password, uuid, loginName).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logError("Register with zentora account success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logError("Register with zentora account failed: " + response.toString());
                 callback.onError(ErrorMessageMapper.toErrorMessage(response));
             }
@@ -363,13 +363,13 @@ public class UserManagerImpl implements MSmartUserManager {
 
         accessApi.sendEmailVerifyCode(email).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logDebug("registerGetCode success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logDebug("registerGetCode failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -387,13 +387,13 @@ public class UserManagerImpl implements MSmartUserManager {
                 mac).execute(new
                                      TaskListener<Void>() {
                                          @Override
-                                         public void onSuccess(HttpResponse2<Void> response) {
+                                         public void onSuccess(ApiResponse<Void> response) {
                                              SlkLogger.logInfo("getEmailVerifyCode success!");
                                              callback.onComplete();
                                          }
 
                                          @Override
-                                         public void onFailure(HttpResponse2<Void> response) {
+                                         public void onFailure(ApiResponse<Void> response) {
                                              SlkLogger.logInfo("getEmailVerifyCode failed: " + response.toString());
                                              MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                                              ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -407,13 +407,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void getVerifyCodeBySMS(String phone, String mac, final MSmartCallback callback) {
         accessApi.mobileVerifyCode(phone, mac).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logInfo("Request get SMS verify code success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logError("Request get SMS verify code failed: " + response.toString());
                 callback.onError(ErrorMessageMapper.toErrorMessage(response));
             }
@@ -424,13 +424,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void resetPwdByEmail(String email, final MSmartCallback callback) {
         accessApi.resetPasswordEmail(email).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logInfo("Reset password with email success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logError("Reset password with email failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -445,13 +445,13 @@ public class UserManagerImpl implements MSmartUserManager {
         accessApi.migrateAccount(userAccount, oldPwd, pwd, oldAccount).execute(new
                                                                                 TaskListener<Void>() {
                                                                                     @Override
-                                                                                    public void onSuccess(HttpResponse2<Void> response) {
+                                                                                    public void onSuccess(ApiResponse<Void> response) {
                                                                                         SlkLogger.logInfo("migrate account success!");
                                                                                         callback.onComplete();
                                                                                     }
 
                                                                                     @Override
-                                                                                    public void onFailure(HttpResponse2<Void> response) {
+                                                                                    public void onFailure(ApiResponse<Void> response) {
                                                                                         SlkLogger.logInfo("migrate account failed: " + response.toString());
                                                                                         MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                                                                                         ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -510,13 +510,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void modifyPassword(String oldPwd, String newPwd, final MSmartCallback callback) {
         accessApi.changePassword(oldPwd, newPwd).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logInfo("Modify password success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logError("Modify password failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -947,7 +947,7 @@ public class UserManagerImpl implements MSmartUserManager {
 
             @Override
             protected MSmartErrorMessage doInBackground(Void... voids) {
-                HttpResponse2 result = accessApi.modifyUserInfo(nickname, isMale, age, address,
+                ApiResponse result = accessApi.modifyUserInfo(nickname, isMale, age, address,
                         mobile, signature).execute(null).getResult();
                 if (result.isSuccess()) {
                     SlkLogger.logInfo("Modify user information success!");
@@ -993,7 +993,7 @@ public class UserManagerImpl implements MSmartUserManager {
             protected MSmartErrorMessage doInBackground(final Void... params) {
                 // The local record is looked up by the current user's ID, not by the userId
                 // argument.
-                HttpResponse2 result = accessApi.modifyMobile(userId, newMobile, code).execute(null).getResult();
+                ApiResponse result = accessApi.modifyMobile(userId, newMobile, code).execute(null).getResult();
                 if (result.isSuccess()) {
                     SlkLogger.logInfo("Modify user mobile phone success!");
 
@@ -1133,7 +1133,7 @@ public class UserManagerImpl implements MSmartUserManager {
     public void searchUserByAccount(String account, final MSmartDataCallback<Bundle> callback) {
         accessApi.searchAccount(account).execute(new TaskListener<UserInfoResult>() {
             @Override
-            public void onSuccess(HttpResponse2<UserInfoResult> response) {
+            public void onSuccess(ApiResponse<UserInfoResult> response) {
                 SlkLogger.logInfo("Request search user success!");
                 UserInfoResult userInfoResult = response.getData();
                 Bundle bundle = new Bundle();
@@ -1154,7 +1154,7 @@ public class UserManagerImpl implements MSmartUserManager {
             }
 
             @Override
-            public void onFailure(HttpResponse2<UserInfoResult> response) {
+            public void onFailure(ApiResponse<UserInfoResult> response) {
                 SlkLogger.logInfo("Request search user failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -1178,7 +1178,7 @@ public class UserManagerImpl implements MSmartUserManager {
                     String loginId = idResult.getResult().getData().loginId;
                     SlkLogger.logDebug("Request login id success:" + loginId);
 
-                    HttpResponse2 result = accessApi.cancelAccount(accountName, pwd, loginId).execute(null).getResult();
+                    ApiResponse result = accessApi.cancelAccount(accountName, pwd, loginId).execute(null).getResult();
                     if (result.isSuccess()) {
                         SlkLogger.logWarn("Request unregist success");
                     } else {
@@ -1231,7 +1231,7 @@ public class UserManagerImpl implements MSmartUserManager {
             mideaAccountPassword, final MSmartDataCallback<Bundle> callback) {
         accessApi.checkSubAccountBindState(mideaAccount, subAccount , mideaAccountPassword).execute(new TaskListener<CheckSubAccountBindStateResult>() {
             @Override
-            public void onSuccess(HttpResponse2<CheckSubAccountBindStateResult> response) {
+            public void onSuccess(ApiResponse<CheckSubAccountBindStateResult> response) {
                 SlkLogger.logInfo("Check sub account state success!");
                 Bundle bundle = new Bundle();
                 // This assumes a successful response always carries data; a null data object would
@@ -1241,7 +1241,7 @@ public class UserManagerImpl implements MSmartUserManager {
             }
 
             @Override
-            public void onFailure(HttpResponse2<CheckSubAccountBindStateResult> response) {
+            public void onFailure(ApiResponse<CheckSubAccountBindStateResult> response) {
                 SlkLogger.logInfo("Check sub account state failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -1255,13 +1255,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void updateUserSession(final MSmartCallback callback) {
         accessApi.updateSession().execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logInfo("Update user session success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logInfo("Update user session failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -1275,13 +1275,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void updatePushToken(final String pushToken, final MSmartCallback callback) {
         accessApi.updatePushToken(pushToken).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logInfo("Update user push token success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logInfo("Update user push token failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -1295,7 +1295,7 @@ public class UserManagerImpl implements MSmartUserManager {
     public void createSubAccount(final String subAccount, final MSmartDataCallback<Bundle> callback) {
         accessApi.createSubAccount(subAccount).execute(new TaskListener<CreateSubAccountResult>() {
             @Override
-            public void onSuccess(HttpResponse2<CreateSubAccountResult> response) {
+            public void onSuccess(ApiResponse<CreateSubAccountResult> response) {
                 SlkLogger.logInfo("Create sub account success!");
                 Bundle bundle = new Bundle();
                 bundle.putString("subAccount", response.getData().subAccount);
@@ -1313,7 +1313,7 @@ public class UserManagerImpl implements MSmartUserManager {
             }
 
             @Override
-            public void onFailure(HttpResponse2<CreateSubAccountResult> response) {
+            public void onFailure(ApiResponse<CreateSubAccountResult> response) {
                 SlkLogger.logInfo("Create sub account failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);
@@ -1327,13 +1327,13 @@ public class UserManagerImpl implements MSmartUserManager {
     public void bindSubAccount(String mideaAccount, String subAccount, final MSmartCallback callback) {
         accessApi.bindSubAccount(mideaAccount, subAccount).execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
                 SlkLogger.logInfo("Bind sub account success!");
                 callback.onComplete();
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 SlkLogger.logInfo("Bind sub account failed: " + response.toString());
                 MSmartErrorMessage error = ErrorMessageMapper.toErrorMessage(response);
                 ErrorReport report = ReportFactory.getInstance().buildFailureReport(error);

@@ -7,9 +7,9 @@ import android.os.Bundle;
  */
 public abstract class WanCallback<T> {
 
-    public abstract void onSuccess(HttpResponse2<T> response);
+    public abstract void onSuccess(ApiResponse<T> response);
 
-    public abstract void onFailure(HttpResponse2<T> response);
+    public abstract void onFailure(ApiResponse<T> response);
 
     /**
      * Progress of the call; empty by default.

@@ -70,7 +70,7 @@ public class WanDeviceFinder extends MessageHandlerTask {
         while (running) {
             ApiRequest2<ApplianceSNApExistsResult> request = api.checkSnApExists(deviceSn, randomCode);
             HttpTaskHelper helper = request.execute(null);
-            HttpResponse2<ApplianceSNApExistsResult> result = helper.getResult();
+            ApiResponse<ApplianceSNApExistsResult> result = helper.getResult();
             if (result.isOk()) {
                 SlkLogger.logInfo("Request success!");
                 ApplianceSNApExistsResult snExistsResult = result.getData();

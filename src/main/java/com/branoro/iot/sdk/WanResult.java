@@ -11,30 +11,30 @@ import java.util.concurrent.ExecutionException;
  * most once.
  */
 public class WanResult<T> {
-    public AsyncTask<Void, Bundle, HttpResponse2<T>> task;
+    public AsyncTask<Void, Bundle, ApiResponse<T>> task;
     public WanCallback<T> callback;
     public volatile boolean finished;
 
-    public final void setTask(AsyncTask<Void, Bundle, HttpResponse2<T>> task) {
+    public final void setTask(AsyncTask<Void, Bundle, ApiResponse<T>> task) {
         this.task = task;
     }
 
-    public HttpResponse2<T> getResult() {
+    public ApiResponse<T> getResult() {
         try {
             // Blocks until the task ends; interruption or failure becomes a response with code
             // -100.
-            HttpResponse2<T> result = this.task.get();
+            ApiResponse<T> result = this.task.get();
             this.finished = true;
             return result;
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
-            HttpResponse2<T> failure = new HttpResponse2<>(-100, e.getMessage(), null);
+            ApiResponse<T> failure = new ApiResponse<>(-100, e.getMessage(), null);
             this.finished = true;
             return failure;
         }
     }
 
-    public HttpResponse2<T> getResponse() {
+    public ApiResponse<T> getResponse() {
         return getResult();
     }
 
@@ -42,7 +42,7 @@ public class WanResult<T> {
         this.callback = callback;
     }
 
-    public final void deliverResult(HttpResponse2<T> response) {
+    public final void deliverResult(ApiResponse<T> response) {
         // Nothing is delivered once finished, if cancelled, without a task, or when the response
         // is null.
         if (!this.finished && this.task != null && !this.task.isCancelled() && response != null) {

@@ -47,11 +47,11 @@ public class CloudClientTest {
     }
 
     /** Login id, then the password login; keeps the session as UserManagerImpl does. */
-    static HttpResponse2<UserLoginResult> login(String account, String password) {
+    static ApiResponse<UserLoginResult> login(String account, String password) {
         AccountApi api = new AccountApi();
-        HttpResponse2<UserLoginIDResult> id = api.getLoginId(account).execute(null).getResult();
+        ApiResponse<UserLoginIDResult> id = api.getLoginId(account).execute(null).getResult();
         assertTrue(id.toString(), id.isSuccess());
-        HttpResponse2<UserLoginResult> login = api.accountLogin(account, password, id.getData().loginId, null)
+        ApiResponse<UserLoginResult> login = api.accountLogin(account, password, id.getData().loginId, null)
                 .execute(null).getResult();
         if (login.isSuccess()) {
             SdkConfig config = SdkConfig.getInstance();
@@ -65,7 +65,7 @@ public class CloudClientTest {
 
     @Test
     public void demoLoginReturnsSessionAndUserId() {
-        HttpResponse2<UserLoginResult> login = login(ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD);
+        ApiResponse<UserLoginResult> login = login(ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD);
 
         assertTrue(login.toString(), login.isSuccess());
         assertFalse(login.getData().sessionId.isEmpty());
@@ -75,14 +75,14 @@ public class CloudClientTest {
 
     @Test
     public void refusalsMapToServerErrorWithItsCode() {
-        HttpResponse2<UserLoginResult> wrong = login(ApplianceCloudServer.DEMO_ACCOUNT, "not-the-password");
+        ApiResponse<UserLoginResult> wrong = login(ApplianceCloudServer.DEMO_ACCOUNT, "not-the-password");
         assertEquals(-104, wrong.getCode());
         assertEquals(ApplianceCloudServer.ERROR_PASSWORD, wrong.getFlags());
         assertEquals(8196, ErrorMessageMapper.toErrorMessage(wrong).getErrorCode());
 
         JsonResponse<UserLoginIDResult> parser = new JsonResponse<>(UserLoginIDResult.class);
         ApiRequest unsigned = new AccountApi().loginIdRequest(ApplianceCloudServer.DEMO_ACCOUNT);
-        HttpResponse2<UserLoginIDResult> refused = ApiRequest2.send(unsigned, parser, "POST", null, null);
+        ApiResponse<UserLoginIDResult> refused = ApiRequest2.send(unsigned, parser, "POST", null, null);
         assertEquals(ApplianceCloudServer.ERROR_SIGN, refused.getFlags());
 
         ApiRequest badlySigned = RequestFactory.signRequest(
@@ -96,7 +96,7 @@ public class CloudClientTest {
     public void deviceListComesBackAsBeans() {
         login(ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD);
 
-        HttpResponse2<UserDeviceListResult> list = new ApplianceApi().getUserDeviceList().execute(null).getResult();
+        ApiResponse<UserDeviceListResult> list = new ApplianceApi().getUserDeviceList().execute(null).getResult();
 
         assertTrue(list.toString(), list.isSuccess());
         List<String> types = new ArrayList<>();
@@ -112,16 +112,16 @@ public class CloudClientTest {
 
     @Test
     public void registerThenLoginAsNewUser() {
-        HttpResponse2<Void> register = new AccountApi().emailRegister("new@example.com", "New", "secret99")
+        ApiResponse<Void> register = new AccountApi().emailRegister("new@example.com", "New", "secret99")
                 .execute(null).getResult();
         assertTrue(register.toString(), register.isSuccess());
         assertEquals(ApplianceCloudServer.ERROR_ACCOUNT_EXISTS, new AccountApi()
                 .emailRegister("new@example.com", "New", "secret99").execute(null).getResult().getFlags());
 
-        HttpResponse2<UserLoginResult> login = login("new@example.com", "secret99");
+        ApiResponse<UserLoginResult> login = login("new@example.com", "secret99");
         assertTrue(login.toString(), login.isSuccess());
 
-        HttpResponse2<UserInfoResult> info = new AccountApi().getUserInfo().execute(null).getResult();
+        ApiResponse<UserInfoResult> info = new AccountApi().getUserInfo().execute(null).getResult();
         assertEquals("New", info.getData().nickname);
         assertEquals(login.getData().userId, info.getData().id);
     }
@@ -133,20 +133,20 @@ public class CloudClientTest {
 
         assertTrue(new AccountApi().logout().execute(null).getResult().isSuccess());
 
-        HttpResponse2<Void> after = new AccountApi().updateSession().execute(null).getResult();
+        ApiResponse<Void> after = new AccountApi().updateSession().execute(null).getResult();
         assertEquals(ApplianceCloudServer.ERROR_SESSION, after.getFlags());
     }
 
     @Test
     public void listenerGetsTheRefusalOnTheMainThread() throws InterruptedException {
-        final List<HttpResponse2<Void>> failures = new ArrayList<>();
+        final List<ApiResponse<Void>> failures = new ArrayList<>();
         new AccountApi().updatePushToken("token").execute(new TaskListener<Void>() {
             @Override
-            public void onSuccess(HttpResponse2<Void> response) {
+            public void onSuccess(ApiResponse<Void> response) {
             }
 
             @Override
-            public void onFailure(HttpResponse2<Void> response) {
+            public void onFailure(ApiResponse<Void> response) {
                 failures.add(response);
             }
         });

@@ -5,7 +5,7 @@ package com.branoro.iot.sdk;
  * Codes: 0 success, -100 interrupted, -101 network failure, -102 timeout, -103 unreadable reply,
  * -104 the server refused the call (flags then holds the server's errorCode, message its "msg").
  */
-public class HttpResponse2<T> {
+public class ApiResponse<T> {
     public final int code;
     public final String message;
     public final T data;
@@ -18,7 +18,7 @@ public class HttpResponse2<T> {
      */
     public String rawData;
 
-    public HttpResponse2(int code, String message, T data) {
+    public ApiResponse(int code, String message, T data) {
         this.code = code;
         this.message = message;
         this.data = data;
