@@ -19,7 +19,7 @@
 package com.branoro.cloud;
 
 import com.branoro.iot.sdk.ApiRequest;
-import com.branoro.iot.sdk.ApiRequest2;
+import com.branoro.iot.sdk.ApiCall;
 import com.branoro.iot.sdk.ByteUtils;
 import com.branoro.iot.sdk.CryptoUtils;
 import com.branoro.iot.sdk.RequestFactory;
@@ -221,7 +221,7 @@ public class ApplianceCloudServer {
                 send(exchange, pictures.get(path.substring(5)), "application/octet-stream");
                 return;
             }
-            byte[] body = ApiRequest2.readAll(exchange.getRequestBody());
+            byte[] body = ApiCall.readAll(exchange.getRequestBody());
             Map<String, String> params = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

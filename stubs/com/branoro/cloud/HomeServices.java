@@ -10,7 +10,7 @@
  */
 package com.branoro.cloud;
 
-import com.branoro.iot.sdk.ApiRequest2;
+import com.branoro.iot.sdk.ApiCall;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONArray;
@@ -204,7 +204,7 @@ class HomeServices {
 
     void token(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
-        ApplianceCloudServer.parseForm(new String(ApiRequest2.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
+        ApplianceCloudServer.parseForm(new String(ApiCall.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
         JSONObject reply = new JSONObject();
         int status = 400;
         try {

@@ -12,7 +12,7 @@ package com.branoro.cloud;
 
 import com.branoro.ac.oversea.beans.GDPR;
 import com.branoro.air.ui.tools.EncryptUtil;
-import com.branoro.iot.sdk.ApiRequest2;
+import com.branoro.iot.sdk.ApiCall;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -82,7 +82,7 @@ public class SupportServices {
 
     /** A JSON post from NetUtils: the body and headers in, a JSON object out. */
     void post(HttpExchange exchange, Post post) throws IOException {
-        String body = new String(ApiRequest2.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(ApiCall.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         try {
             String reply;
             synchronized (cloud) {
@@ -264,7 +264,7 @@ public class SupportServices {
     /** Keeps the "image" part and answers its address: [{"url"}]. */
     void uploadImage(HttpExchange exchange) throws IOException {
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        byte[] image = ApplianceCloudServer.parseMultipart(ApiRequest2.readAll(exchange.getRequestBody()),
+        byte[] image = ApplianceCloudServer.parseMultipart(ApiCall.readAll(exchange.getRequestBody()),
                 contentType.substring(contentType.indexOf("boundary=") + 9), new HashMap<>());
         try {
             String reply;

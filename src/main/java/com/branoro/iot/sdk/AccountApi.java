@@ -32,10 +32,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> cancelAccount(String email,String loginPwd, String pwd) {
+    public ApiCall<Void> cancelAccount(String email,String loginPwd, String pwd) {
         ApiRequest request = cancelAccountRequest(email,loginPwd, pwd);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     /**
@@ -60,10 +60,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
 
     }
 
-    public ApiRequest2<UserLoginResult> login(String accessToken, String thirdUid, String thirdSrc, Bundle params) {
+    public ApiCall<UserLoginResult> login(String accessToken, String thirdUid, String thirdSrc, Bundle params) {
         ApiRequest request = loginRequest(accessToken, thirdUid, thirdSrc, params);
         JsonResponse jsonResponse = new JsonResponse<>(UserLoginResult.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     /**
@@ -85,10 +85,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> register(String loginName, String loginPwd, String nickName, String token) {
+    public ApiCall<Void> register(String loginName, String loginPwd, String nickName, String token) {
         ApiRequest request = registerRequest(loginName, loginPwd, nickName, token);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     /**
@@ -109,10 +109,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> mobileRegister(String phone, String verCode, String nickname, String pwd) {
+    public ApiCall<Void> mobileRegister(String phone, String verCode, String nickname, String pwd) {
         ApiRequest request = mobileRegisterRequest(phone, verCode, nickname, pwd);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     /**
@@ -128,10 +128,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> changePassword(String oldPassword, String newPassword) {
+    public ApiCall<Void> changePassword(String oldPassword, String newPassword) {
         ApiRequest request = changePasswordRequest(oldPassword, newPassword);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     /**
@@ -148,10 +148,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
     /**
      * 获取手机验证码
      */
-    public ApiRequest2<Void> mobileVerifyCode(String mobile, String type) {
+    public ApiCall<Void> mobileVerifyCode(String mobile, String type) {
         ApiRequest request = mobileVerifyCodeRequest(mobile, type);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     /**
@@ -173,10 +173,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> emailRegister(String email, String nickname, String pwd) {
+    public ApiCall<Void> emailRegister(String email, String nickname, String pwd) {
         ApiRequest request = emailRegisterRequest(email, nickname, pwd);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     /**
@@ -191,10 +191,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
     /**
      * 邮箱重置密码
      */
-    public ApiRequest2<Void> resetPasswordEmail(String email) {
+    public ApiCall<Void> resetPasswordEmail(String email) {
         ApiRequest request = resetPasswordEmailRequest(email);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     /**
@@ -209,10 +209,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
     /**
      * 查询用户详情
      */
-    public ApiRequest2<UserInfoResult> searchAccount(String loginAccount) {
+    public ApiCall<UserInfoResult> searchAccount(String loginAccount) {
         ApiRequest request = searchAccountRequest(loginAccount);
         JsonResponse jsonResponse = new JsonResponse<UserInfoResult>(UserInfoResult.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     public ApiRequest pushTokenUpdateRequest(String pushToken) {
@@ -222,9 +222,9 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> updatePushToken(String pushToken) {
+    public ApiCall<Void> updatePushToken(String pushToken) {
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<Void>(pushTokenUpdateRequest(pushToken), jsonResponse, "POST");
+        return new ApiCall<Void>(pushTokenUpdateRequest(pushToken), jsonResponse, "POST");
     }
 
     public ApiRequest profilePicUploadRequest(String filePath) {
@@ -233,9 +233,9 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<UserPicUploadResult> uploadProfilePic(String filePath) {
+    public ApiCall<UserPicUploadResult> uploadProfilePic(String filePath) {
         JsonResponse jsonResponse = new JsonResponse<UserPicUploadResult>(UserPicUploadResult.class);
-        return new ApiRequest2<UserPicUploadResult>(profilePicUploadRequest(filePath), jsonResponse, "POST");
+        return new ApiCall<UserPicUploadResult>(profilePicUploadRequest(filePath), jsonResponse, "POST");
     }
 
 
@@ -274,36 +274,36 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
     }
 
 
-    public ApiRequest2<UserLoginResult> accountLogin(String mask, String pwd, String key, Bundle params) {
+    public ApiCall<UserLoginResult> accountLogin(String mask, String pwd, String key, Bundle params) {
         ApiRequest request = accountLoginRequest(mask, pwd, key, params);
         JsonResponse jsonResponse = new JsonResponse<UserLoginResult>(UserLoginResult.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     public ApiRequest virtualApplianceRequest() {
         return newAppRequest("appliance/virtual/get");
     }
 
-    public ApiRequest2<Void> logout() {
+    public ApiCall<Void> logout() {
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(logoutRequest(), jsonResponse, "POST");
+        return new ApiCall<>(logoutRequest(), jsonResponse, "POST");
     }
 
-    public ApiRequest2<UserLoginResult> mideaLogin(String loginAccount, String token) {
+    public ApiCall<UserLoginResult> mideaLogin(String loginAccount, String token) {
         ApiRequest request = mideaLoginRequest(loginAccount, token);
         JsonResponse jsonResponse = new JsonResponse<UserLoginResult>(UserLoginResult.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<UserInfoResult> getUserInfo() {
+    public ApiCall<UserInfoResult> getUserInfo() {
         JsonResponse jsonResponse = new JsonResponse<UserInfoResult>(UserInfoResult.class);
-        return new ApiRequest2<>(userInfoRequest(), jsonResponse, "POST");
+        return new ApiCall<>(userInfoRequest(), jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> getVirtualAppliance() {
+    public ApiCall<Void> getVirtualAppliance() {
         ApiRequest request = virtualApplianceRequest();
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     public ApiRequest loginIdRequest(String loginAccount) {
@@ -313,16 +313,16 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<UserLoginIDResult> getLoginId(String loginAccount) {
+    public ApiCall<UserLoginIDResult> getLoginId(String loginAccount) {
         ApiRequest request = loginIdRequest(loginAccount);
         JsonResponse jsonResponse = new JsonResponse<UserLoginIDResult>(UserLoginIDResult.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> sendEmailVerifyCode(String loginAccount) {
+    public ApiCall<Void> sendEmailVerifyCode(String loginAccount) {
         ApiRequest request = emailVerifyCodeRequest(loginAccount);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     public ApiRequest modifyMobileRequest(String password, String phone, String verifyCode) {
@@ -334,37 +334,37 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> modifyMobile(String password, String phone, String verifyCode) {
+    public ApiCall<Void> modifyMobile(String password, String phone, String verifyCode) {
         ApiRequest request = modifyMobileRequest(password, phone, verifyCode);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> authEmailVerifyCode(String phone, String verifyCode) {
+    public ApiCall<Void> authEmailVerifyCode(String phone, String verifyCode) {
         ApiRequest request = authEmailVerifyCodeRequest(phone, verifyCode);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<ResetMobileVerifyResult> resetMobileVerify(String mobile, String verifyCode) {
+    public ApiCall<ResetMobileVerifyResult> resetMobileVerify(String mobile, String verifyCode) {
         ApiRequest request = resetMobileVerifyRequest(mobile, verifyCode);
         JsonResponse jsonResponse = new JsonResponse<ResetMobileVerifyResult>(ResetMobileVerifyResult.class);
-        return new ApiRequest2<ResetMobileVerifyResult>(request, jsonResponse, "POST");
+        return new ApiCall<ResetMobileVerifyResult>(request, jsonResponse, "POST");
     }
 
     public ApiRequest updateSessionRequest() {
         return newSessionRequest("user/session/update");
     }
 
-    public ApiRequest2<Void> updateSession() {
+    public ApiCall<Void> updateSession() {
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(updateSessionRequest(), jsonResponse, "POST");
+        return new ApiCall<>(updateSessionRequest(), jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> modifyUserInfo(String password, boolean isModifyInfo, String nickname, String phone, String mail, String birthday) {
+    public ApiCall<Void> modifyUserInfo(String password, boolean isModifyInfo, String nickname, String phone, String mail, String birthday) {
         ApiRequest request = modifyUserInfoRequest(password, isModifyInfo, nickname, phone, mail, birthday);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     public ApiRequest emailExistRequest(String email) {
@@ -374,10 +374,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> verifyEmailExist(String email) {
+    public ApiCall<Void> verifyEmailExist(String email) {
         ApiRequest request = emailExistRequest(email);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     public ApiRequest resetPasswordMobileRequest(String loginAccount, String verifyId, String newPassword) {
@@ -389,10 +389,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> resetPasswordMobile(String loginAccount, String verifyId, String newPassword) {
+    public ApiCall<Void> resetPasswordMobile(String loginAccount, String verifyId, String newPassword) {
         ApiRequest request = resetPasswordMobileRequest(loginAccount, verifyId, newPassword);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     public ApiRequest resetMobileVerifyRequest(String phone, String verifyCode) {
@@ -410,9 +410,9 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> bindSubAccount(String uuid, String subAccount) {
+    public ApiCall<Void> bindSubAccount(String uuid, String subAccount) {
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(bindSubAccountRequest(uuid, subAccount), jsonResponse, "POST");
+        return new ApiCall<>(bindSubAccountRequest(uuid, subAccount), jsonResponse, "POST");
     }
 
     /**
@@ -611,10 +611,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<Void> openThirdLogin(String thirdUid, String src, String accessToken, String thirdAppId, String appkey) {
+    public ApiCall<Void> openThirdLogin(String thirdUid, String src, String accessToken, String thirdAppId, String appkey) {
         ApiRequest request = openThirdLoginRequest(thirdUid, src, accessToken, thirdAppId, appkey);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
     public ApiRequest userInfoRequest() {
@@ -650,72 +650,72 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         return request;
     }
 
-    public ApiRequest2<ThirdAuthcodeResult> getThirdAuthcode(String reqId, String appId, String stamp, String sessionId, String clientId) {
+    public ApiCall<ThirdAuthcodeResult> getThirdAuthcode(String reqId, String appId, String stamp, String sessionId, String clientId) {
         ApiRequest request = thirdAuthcodeRequest(reqId, appId, stamp, sessionId, clientId);
         JsonResponse jsonResponse = new JsonResponse<ThirdAuthcodeResult>(ThirdAuthcodeResult.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<CheckSubAccountBindStateResult> checkSubAccountBindState(String uuid, String subAccount, String appKey) {
+    public ApiCall<CheckSubAccountBindStateResult> checkSubAccountBindState(String uuid, String subAccount, String appKey) {
         JsonResponse jsonResponse = new JsonResponse<CheckSubAccountBindStateResult>(CheckSubAccountBindStateResult.class);
-        return new ApiRequest2<>(subAccountBindQueryRequest(uuid, subAccount, appKey), jsonResponse, "POST");
+        return new ApiCall<>(subAccountBindQueryRequest(uuid, subAccount, appKey), jsonResponse, "POST");
     }
 
-    public ApiRequest2<CreateSubAccountResult> createSubAccount(String uuid) {
+    public ApiCall<CreateSubAccountResult> createSubAccount(String uuid) {
         JsonResponse jsonResponse = new JsonResponse<CreateSubAccountResult>(CreateSubAccountResult.class);
-        return new ApiRequest2<>(createSubAccountRequest(uuid), jsonResponse, "POST");
+        return new ApiCall<>(createSubAccountRequest(uuid), jsonResponse, "POST");
     }
 
-    public ApiRequest2<UserLoginResult> subAccountLogin(String uuid, String subAccount, String userId) {
+    public ApiCall<UserLoginResult> subAccountLogin(String uuid, String subAccount, String userId) {
         JsonResponse jsonResponse = new JsonResponse<UserLoginResult>(UserLoginResult.class);
-        return new ApiRequest2<>(subAccountLoginRequest(uuid, subAccount, userId), jsonResponse, "POST");
+        return new ApiCall<>(subAccountLoginRequest(uuid, subAccount, userId), jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> changeEmail(String newEmail, String verifyId, String password, String mask) {
+    public ApiCall<Void> changeEmail(String newEmail, String verifyId, String password, String mask) {
         ApiRequest request = changeEmailRequest(newEmail, verifyId, password, mask);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> sendChangeEmailVerifyCode(String newEmail) {
+    public ApiCall<Void> sendChangeEmailVerifyCode(String newEmail) {
         ApiRequest request = changeEmailVerifyCodeRequest(newEmail);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> passwordAuth(String loginAccount, String loginPwd, String pwd) {
+    public ApiCall<Void> passwordAuth(String loginAccount, String loginPwd, String pwd) {
         ApiRequest request = passwordAuthRequest(loginAccount, loginPwd, pwd);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<AccountMigrateStatusResult> getMigrateStatus(String reqId, String appId, String stamp, String sessionId, String openId) {
+    public ApiCall<AccountMigrateStatusResult> getMigrateStatus(String reqId, String appId, String stamp, String sessionId, String openId) {
         ApiRequest request = migrateStatusRequest(reqId, appId, stamp, sessionId, openId);
         JsonResponse jsonResponse = new JsonResponse<AccountMigrateStatusResult>(AccountMigrateStatusResult.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> migrateAccount(String reqId, String appId, String stamp, String sessionId) {
+    public ApiCall<Void> migrateAccount(String reqId, String appId, String stamp, String sessionId) {
         ApiRequest request = migrateAccountRequest(reqId, appId, stamp, sessionId);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<AuthEmailCodeResult> authEmailCode(String appId, String src, String verifyId, String email, String clientType) {
+    public ApiCall<AuthEmailCodeResult> authEmailCode(String appId, String src, String verifyId, String email, String clientType) {
         ApiRequest request = authEmailCodeRequest(appId, src, verifyId, email, clientType);
         JsonResponse jsonResponse = new JsonResponse<AuthEmailCodeResult>(AuthEmailCodeResult.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> getEmailCode(String appId, String src, String email, String clientType, String language) {
+    public ApiCall<Void> getEmailCode(String appId, String src, String email, String clientType, String language) {
         ApiRequest request = getEmailCodeRequest(appId, src, email, clientType, language);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
-    public ApiRequest2<Void> thirdBind(String appId, String appkey, String thirdUid, String src, boolean isVerified, String verifyId, String mail, String password) {
+    public ApiCall<Void> thirdBind(String appId, String appkey, String thirdUid, String src, boolean isVerified, String verifyId, String mail, String password) {
         ApiRequest request = thirdBindRequest(appId, appkey, thirdUid, src, isVerified, verifyId, mail, password);
         JsonResponse jsonResponse = new JsonResponse<Void>(Void.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 }

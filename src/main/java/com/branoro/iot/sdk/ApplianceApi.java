@@ -21,10 +21,10 @@ import com.branoro.iot.sdk.access.cloud.response.user.DeviceShareUserListResult;
 import java.util.List;
 
 public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceApiPaths {
-    public ApiRequest2<BindDeviceResult> bindHomeDevice(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCodeKey, String verificationCode) {
+    public ApiCall<BindDeviceResult> bindHomeDevice(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCodeKey, String verificationCode) {
         ApiRequest request = createBindHomeDeviceRequest(homegroupId, sn, applianceName, applianceType, modelNumber, tsn, verificationCodeKey, verificationCode);
         ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createBindHomeDeviceRequest(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCodeKey, String verificationCode) {
@@ -40,10 +40,10 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<Device2GBindResult> bind2GDevice(String sn, String homegroupId) {
+    public ApiCall<Device2GBindResult> bind2GDevice(String sn, String homegroupId) {
         ApiRequest request = create2GBindRequest(sn, homegroupId);
         ResponseParser parser = new JsonResponse<>(Device2GBindResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest create2GBindRequest(String sn, String homegroupId) {
@@ -53,30 +53,30 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<AllFamilyDevListResult> getAllFamilyDeviceList() {
+    public ApiCall<AllFamilyDevListResult> getAllFamilyDeviceList() {
         ApiRequest request = createAllFamilyDeviceListRequest();
         ResponseParser parser = new JsonResponse<>(AllFamilyDevListResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createAllFamilyDeviceListRequest() {
         return createRequest(ApiPaths.ApplianceApiPaths.homeApplianceListPath);
     }
 
-    public ApiRequest2<UserDeviceListResult> getUserDeviceList() {
+    public ApiCall<UserDeviceListResult> getUserDeviceList() {
         ApiRequest request = createUserDeviceListRequest();
         ResponseParser parser = new JsonResponse<>(UserDeviceListResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createUserDeviceListRequest() {
         return createRequest(ApiPaths.ApplianceApiPaths.userListPath);
     }
 
-    public ApiRequest2<DeviceBindInfoResult> getDeviceBindInfo(String applianceId) {
+    public ApiCall<DeviceBindInfoResult> getDeviceBindInfo(String applianceId) {
         ApiRequest request = createDeviceBindInfoRequest(applianceId);
         ResponseParser parser = new JsonResponse<>(DeviceBindInfoResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createDeviceBindInfoRequest(String applianceId) {
@@ -85,10 +85,10 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<DeviceTransparentResult> sendTransparent(String order, String applianceId) {
+    public ApiCall<DeviceTransparentResult> sendTransparent(String order, String applianceId) {
         ApiRequest request = createTransparentRequest(order, applianceId);
         ResponseParser parser = new JsonResponse<>(DeviceTransparentResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createTransparentRequest(String order, String applianceId) {
@@ -99,10 +99,10 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<DevTokenListResult> getDeviceTokens(String udpId) {
+    public ApiCall<DevTokenListResult> getDeviceTokens(String udpId) {
         ApiRequest request = createGetTokenRequest(udpId);
         ResponseParser parser = new JsonResponse<>(DevTokenListResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createGetTokenRequest(String udpId) {
@@ -111,10 +111,10 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<FamilyDevListResult> getFamilyDeviceList(String homegroupId) {
+    public ApiCall<FamilyDevListResult> getFamilyDeviceList(String homegroupId) {
         ApiRequest request = createFamilyDeviceListRequest(homegroupId);
         ResponseParser parser = new JsonResponse<>(FamilyDevListResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createFamilyDeviceListRequest(String homegroupId) {
@@ -123,10 +123,10 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<Void> unbindDevice(String applianceId) {
+    public ApiCall<Void> unbindDevice(String applianceId) {
         ApiRequest request = createUnbindRequest(applianceId);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createUnbindRequest(String applianceId) {
@@ -135,17 +135,17 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<Void> sortDevices(String applianceIds) {
+    public ApiCall<Void> sortDevices(String applianceIds) {
         ApiRequest request = createSortRequest();
         request.put("applianceIds", applianceIds);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
-    public ApiRequest2<Void> deleteDevice(String applianceId) {
+    public ApiCall<Void> deleteDevice(String applianceId) {
         ApiRequest request = createDeleteRequest(applianceId);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createShareInviteRequest(String userId, String applianceId) {
@@ -162,10 +162,10 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<Void> uploadProductCode(String sn, String productCode) {
+    public ApiCall<Void> uploadProductCode(String sn, String productCode) {
         ApiRequest request = createProductCodeUploadRequest(sn, productCode);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createModifyDeviceInfoRequest(String applianceId, String applianceName, String applianceDes) {
@@ -178,19 +178,19 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<BindDeviceResult> bindHomeDeviceWithLocation(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCode, String randomLength, String lng, String lat) {
+    public ApiCall<BindDeviceResult> bindHomeDeviceWithLocation(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCode, String randomLength, String lng, String lat) {
         ApiRequest request = createBindHomeDeviceRequest(homegroupId, sn, applianceName, applianceType, modelNumber, tsn, null, verificationCode);
         request.put("randomLength", randomLength);
         request.put("lng", lng);
         request.put("lat", lat);
         ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
-    public ApiRequest2<Void> modifyDeviceInfo(String applianceId, String applianceName, String applianceDes) {
+    public ApiCall<Void> modifyDeviceInfo(String applianceId, String applianceName, String applianceDes) {
         ApiRequest request = createModifyDeviceInfoRequest(applianceId, applianceName, applianceDes);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createDeleteRequest(String applianceId) {
@@ -199,26 +199,26 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<Void> sendShareInvite(String userId, String applianceId) {
+    public ApiCall<Void> sendShareInvite(String userId, String applianceId) {
         ApiRequest request = createShareInviteRequest(userId, applianceId);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
-    public ApiRequest2<CheckFirmwareResult> checkWifiFirmware(String wifiVersion) {
+    public ApiCall<CheckFirmwareResult> checkWifiFirmware(String wifiVersion) {
         ApiRequest request = createWifiUpdateCheckRequest(wifiVersion);
         ResponseParser parser = new JsonResponse<>(CheckFirmwareResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createSortRequest() {
         return createRequest("appliance/user/sort");
     }
 
-    public ApiRequest2<CheckOTAStateResult> checkOtaState(String applianceId) {
+    public ApiCall<CheckOTAStateResult> checkOtaState(String applianceId) {
         ApiRequest request = createOtaCheckRequest(applianceId);
         ResponseParser parser = new JsonResponse<>(CheckOTAStateResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createOtaCheckRequest(String applianceId) {
@@ -243,22 +243,22 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<Void> sendShareRequest(String applianceId, String userId) {
+    public ApiCall<Void> sendShareRequest(String applianceId, String userId) {
         ApiRequest request = createShareApplyRequest(applianceId, userId);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
-    public ApiRequest2<Void> cancelShare(String userId, String applianceId) {
+    public ApiCall<Void> cancelShare(String userId, String applianceId) {
         ApiRequest request = createShareCancelRequest(userId, applianceId);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
-    public ApiRequest2<DeviceTypeListResult> getDeviceTypeList() {
+    public ApiCall<DeviceTypeListResult> getDeviceTypeList() {
         ApiRequest request = createDeviceTypeListRequest();
         ResponseParser parser = new JsonResponse<>(DeviceTypeListResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createDeviceTypeListRequest() {
@@ -297,20 +297,20 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<BindDeviceResult> bindDeviceWithLocation(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes, String verificationCode, String randomLength, String lng, String lat) {
+    public ApiCall<BindDeviceResult> bindDeviceWithLocation(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes, String verificationCode, String randomLength, String lng, String lat) {
         ApiRequest request = createBindDeviceRequest(sn, applianceName, applianceType, modelNumber, applianceDes);
         request.put("verificationCode", verificationCode);
         request.put("randomLength", randomLength);
         request.put("lng", lng);
         request.put("lat", lat);
         ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
-    public ApiRequest2<DevProtocolLuaGetResult> getProtocolLua(String mfCode, String applianceType, String modelNumber, String sn, String reserved) {
+    public ApiCall<DevProtocolLuaGetResult> getProtocolLua(String mfCode, String applianceType, String modelNumber, String sn, String reserved) {
         ApiRequest request = createProtocolLuaRequest(mfCode, applianceType, modelNumber, sn, reserved);
         ResponseParser parser = new JsonResponse<>(DevProtocolLuaGetResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createBindDeviceRequest(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes) {
@@ -327,24 +327,24 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<Void> respondShare(String applianceId, String userId, boolean accept) {
+    public ApiCall<Void> respondShare(String applianceId, String userId, boolean accept) {
         ApiRequest request = createShareResponseRequest(applianceId, userId, accept);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
-    public ApiRequest2<BindDeviceResult> bindDevice(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes) {
+    public ApiCall<BindDeviceResult> bindDevice(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes) {
         ApiRequest request = createBindDeviceRequest(sn, applianceName, applianceType, modelNumber, applianceDes);
         ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
-    public ApiRequest2<BindDeviceResult> bindDeviceWithVerification(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes, String verificationCode, String verificationCodeKey) {
+    public ApiCall<BindDeviceResult> bindDeviceWithVerification(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes, String verificationCode, String verificationCodeKey) {
         ApiRequest request = createBindDeviceRequest(sn, applianceName, applianceType, modelNumber, applianceDes);
         request.put("verificationCode", verificationCode);
         request.put("verificationCodeKey", verificationCodeKey);
         ResponseParser parser = new JsonResponse<>(BindDeviceResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createShareUserListRequest(List<String> list) {
@@ -357,16 +357,16 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<DeviceShareUserListResult> getShareUserList(List<String> list) {
+    public ApiCall<DeviceShareUserListResult> getShareUserList(List<String> list) {
         ApiRequest request = createShareUserListRequest(list);
         ResponseParser parser = new JsonResponse<>(DeviceShareUserListResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
-    public ApiRequest2<ApplianceSNApExistsResult> checkSnApExists(String sn, String randomCode) {
+    public ApiCall<ApplianceSNApExistsResult> checkSnApExists(String sn, String randomCode) {
         ApiRequest request = createSnApExistsRequest(sn, randomCode);
         ResponseParser parser = new JsonResponse<>(ApplianceSNApExistsResult.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 
     public ApiRequest createSnApExistsRequest(String sn, String randomCode) {
@@ -397,15 +397,15 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         return request;
     }
 
-    public ApiRequest2<AppToBaseDataTransmitResult> transmitData(String target, String protocolType, String data) {
+    public ApiCall<AppToBaseDataTransmitResult> transmitData(String target, String protocolType, String data) {
         ApiRequest request = createDataTransmitRequest(target, protocolType, data);
         ResponseParser parser = new JsonResponse<>(AppToBaseDataTransmitResult.class);
-        return new ApiRequest2<>(request, parser, "POST", target);
+        return new ApiCall<>(request, parser, "POST", target);
     }
 
-    public ApiRequest2<Void> confirmOta(String applianceId, boolean confirm) {
+    public ApiCall<Void> confirmOta(String applianceId, boolean confirm) {
         ApiRequest request = createOtaConfirmRequest(applianceId, confirm);
         ResponseParser parser = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(request, parser, "POST");
+        return new ApiCall<>(request, parser, "POST");
     }
 }

@@ -20,9 +20,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
      * The des field is omitted when null or empty, so an empty description cannot be used to clear
      * an existing one.
      */
-    public ApiRequest2<Void> modifyHomeGroup(String homeGroupId, String name, String des){
+    public ApiCall<Void> modifyHomeGroup(String homeGroupId, String name, String des){
         JsonResponse jsonResponse = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(buildModifyRequest(homeGroupId, name, des), jsonResponse, "POST");
+        return new ApiCall<>(buildModifyRequest(homeGroupId, name, des), jsonResponse, "POST");
     }
 
     /**
@@ -45,9 +45,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
     /**
      * Needs no parameters beyond the session that newSessionRequest attaches.
      */
-    public ApiRequest2<FamilyListResult> getHomeGroupList(){
+    public ApiCall<FamilyListResult> getHomeGroupList(){
         JsonResponse jsonResponse = new JsonResponse<>(FamilyListResult.class);
-        return new ApiRequest2<>(buildListRequest(), jsonResponse, "POST");
+        return new ApiCall<>(buildListRequest(), jsonResponse, "POST");
     }
 
    public ApiRequest buildListRequest(){
@@ -59,9 +59,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
     /**
      * A Void result means success is judged only by the response status, with no payload to parse.
      */
-    public ApiRequest2<Void> deleteHomeGroup(String homeGroupId){
+    public ApiCall<Void> deleteHomeGroup(String homeGroupId){
         JsonResponse jsonResponse = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(buildDeleteRequest(homeGroupId), jsonResponse, "POST");
+        return new ApiCall<>(buildDeleteRequest(homeGroupId), jsonResponse, "POST");
     }
 
     public ApiRequest buildDeleteRequest(String homeGroupId){
@@ -75,10 +75,10 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
     /**
      * Returns members of a single home group, identified by homegroupId.
      */
-    public ApiRequest2<FamilyMemberListResult> getMemberList(String homeGroupId){
+    public ApiCall<FamilyMemberListResult> getMemberList(String homeGroupId){
         ApiRequest request = buildMemberListRequest(homeGroupId);
         JsonResponse jsonResponse = new JsonResponse<>(FamilyMemberListResult.class);
-       return new ApiRequest2<>(request, jsonResponse,  "POST");
+       return new ApiCall<>(request, jsonResponse,  "POST");
     }
 
     /**
@@ -93,9 +93,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
 
 
 
-    public ApiRequest2<Void> sendJoinRequest(String homeGroupId){
+    public ApiCall<Void> sendJoinRequest(String homeGroupId){
         JsonResponse jsonResponse = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(buildJoinRequest(homeGroupId), jsonResponse, "POST");
+        return new ApiCall<>(buildJoinRequest(homeGroupId), jsonResponse, "POST");
     }
 
     public ApiRequest buildJoinRequest(String homeGroupId){
@@ -107,9 +107,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
 
 
 
-    public ApiRequest2<Void> quitHomeGroup(String homeGroupId){
+    public ApiCall<Void> quitHomeGroup(String homeGroupId){
         JsonResponse jsonResponse = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(buildQuitRequest(homeGroupId), jsonResponse, "POST");
+        return new ApiCall<>(buildQuitRequest(homeGroupId), jsonResponse, "POST");
     }
 
     public ApiRequest buildQuitRequest(String homeGroupId){
@@ -123,10 +123,10 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
     /**
      * Looks a group up by its id; the result type is SearchFamilyResult, not the full family list.
      */
-    public ApiRequest2<SearchFamilyResult> searchHomeGroup(String homeGroupId){
+    public ApiCall<SearchFamilyResult> searchHomeGroup(String homeGroupId){
         ApiRequest request = buildSearchRequest(homeGroupId);
         JsonResponse jsonResponse = new JsonResponse<>(SearchFamilyResult.class);
-        return new ApiRequest2<>(request, jsonResponse, "POST");
+        return new ApiCall<>(request, jsonResponse, "POST");
     }
 
    public ApiRequest buildSearchRequest(String homeGroupId){
@@ -137,9 +137,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
 
 
 
-   public ApiRequest2<Void> setDefaultHomeGroup(String homeGroupId){
+   public ApiCall<Void> setDefaultHomeGroup(String homeGroupId){
         JsonResponse jsonResponse = new JsonResponse<>(Void.class);
-       return new ApiRequest2<>(buildDefaultRequest(homeGroupId), jsonResponse, "POST");
+       return new ApiCall<>(buildDefaultRequest(homeGroupId), jsonResponse, "POST");
    }
 
     public ApiRequest buildDefaultRequest(String homeGroupId){
@@ -154,9 +154,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
      * The file argument is a path; new File throws NullPointerException on null before any request
      * is sent.
      */
-    public ApiRequest2<FamilyBGResult> uploadProfilePic(String file, String homeGroupId){
+    public ApiCall<FamilyBGResult> uploadProfilePic(String file, String homeGroupId){
         JsonResponse jsonResponse = new JsonResponse<>(FamilyBGResult.class);
-        return new ApiRequest2<>(buildUploadPicRequest(file, homeGroupId), jsonResponse, "POST");
+        return new ApiCall<>(buildUploadPicRequest(file, homeGroupId), jsonResponse, "POST");
     }
 
     public ApiRequest buildUploadPicRequest(String file,String homeGroupId){
@@ -174,9 +174,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
     /**
      * Only name is always sent; des, address and coordinate are added only when non-empty.
      */
-    public ApiRequest2<AddFamilyResult> addHomeGroup(String name,String des,String address,String coordinate){
+    public ApiCall<AddFamilyResult> addHomeGroup(String name,String des,String address,String coordinate){
         JsonResponse jsonResponse = new JsonResponse<>(AddFamilyResult.class);
-        return new ApiRequest2<>(buildAddRequest(name, des, address, coordinate), jsonResponse, "POST");
+        return new ApiCall<>(buildAddRequest(name, des, address, coordinate), jsonResponse, "POST");
     }
 
     public ApiRequest buildAddRequest(String name,String des,String address,String coordinate){
@@ -196,9 +196,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
 
 
 
-    public ApiRequest2<Void> addMember(String homeGroupId, String phoneOrEmail){
+    public ApiCall<Void> addMember(String homeGroupId, String phoneOrEmail){
         JsonResponse jsonResponse = new JsonResponse<>(Void.class);
-       return new ApiRequest2<>(buildAddMemberSendRequest(homeGroupId, phoneOrEmail), jsonResponse, "POST");
+       return new ApiCall<>(buildAddMemberSendRequest(homeGroupId, phoneOrEmail), jsonResponse, "POST");
     }
 
     /**
@@ -217,9 +217,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
      * Answers an invitation sent by addMember, as opposed to respondJoinRequest, which answers a
      * join request.
      */
-    public ApiRequest2<Void> respondAddMember(String homeGroupId,boolean accept){
+    public ApiCall<Void> respondAddMember(String homeGroupId,boolean accept){
         JsonResponse jsonResponse = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(buildAddMemberResponse(homeGroupId, accept), jsonResponse, "POST");
+        return new ApiCall<>(buildAddMemberResponse(homeGroupId, accept), jsonResponse, "POST");
     }
 
     public ApiRequest buildAddMemberResponse(String homeGroupId,boolean accept){
@@ -232,9 +232,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
 
 
 
-    public ApiRequest2<Void> deleteMember(String homeGroupId, String userId){
+    public ApiCall<Void> deleteMember(String homeGroupId, String userId){
         JsonResponse jsonResponse = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(buildDeleteMemberRequest(homeGroupId, userId), jsonResponse, "POST");
+        return new ApiCall<>(buildDeleteMemberRequest(homeGroupId, userId), jsonResponse, "POST");
     }
 
     public ApiRequest buildDeleteMemberRequest(String homeGroupId, String userId){
@@ -246,9 +246,9 @@ public class HomeGroupApi extends RequestFactory implements ApiPaths.UrlGroupBas
 
 
 
-    public ApiRequest2<Void> respondJoinRequest(String homeGroupId,String userId,boolean accept){
+    public ApiCall<Void> respondJoinRequest(String homeGroupId,String userId,boolean accept){
         JsonResponse jsonResponse = new JsonResponse<>(Void.class);
-        return new ApiRequest2<>(buildJoinResponse(homeGroupId, userId, accept), jsonResponse, "POST");
+        return new ApiCall<>(buildJoinResponse(homeGroupId, userId, accept), jsonResponse, "POST");
     }
 
     /**

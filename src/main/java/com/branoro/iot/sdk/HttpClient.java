@@ -36,7 +36,7 @@ public class HttpClient {
             public ApiResponse<T> call() {
                 // only the errorCode is read; the caller takes the body from getRawData()
                 JsonResponse<T> parser = new JsonResponse<>(null);
-                return ApiRequest2.send(request, parser, method, null, session);
+                return ApiCall.send(request, parser, method, null, session);
             }
         };
         task.executor = executor;

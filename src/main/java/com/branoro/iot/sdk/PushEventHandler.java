@@ -764,7 +764,7 @@ public class PushEventHandler extends PushMessageHandler {
 		if(familyMember != null) {
 			//请求设备信息
 			ApplianceApi applianceApi = new ApplianceApi();
-			ApiRequest2 request = applianceApi.getDeviceBindInfo(pushMessage.applianceId);
+			ApiCall request = applianceApi.getDeviceBindInfo(pushMessage.applianceId);
 			
 			HttpTaskHelper callback = request.execute(null);
 			ApiResponse response = callback.getResponse();

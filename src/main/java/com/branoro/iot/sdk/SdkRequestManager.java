@@ -938,7 +938,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     //step 1: bind device in cloud
                     JsonResponse responseParser = new JsonResponse<>(BindDeviceResult.class);
 
-                    ApiRequest2 apiRequest = new ApiRequest2<>(request, responseParser, "POST");
+                    ApiCall apiRequest = new ApiCall<>(request, responseParser, "POST");
                     HttpTaskHelper bindResultTask = apiRequest.execute(null);
                     if (bindResultTask.getResult().isSuccess())
                     {

@@ -68,7 +68,7 @@ public class WanDeviceFinder extends MessageHandlerTask {
         // Polls the server every 3000 ms until a device passes the filter, the deadline fires,
         // stop is called or the thread is interrupted.
         while (running) {
-            ApiRequest2<ApplianceSNApExistsResult> request = api.checkSnApExists(deviceSn, randomCode);
+            ApiCall<ApplianceSNApExistsResult> request = api.checkSnApExists(deviceSn, randomCode);
             HttpTaskHelper helper = request.execute(null);
             ApiResponse<ApplianceSNApExistsResult> result = helper.getResult();
             if (result.isOk()) {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The SDK's cloud client (AccountApi, ApplianceApi over ApiRequest2) against the appliance cloud
+ * The SDK's cloud client (AccountApi, ApplianceApi over ApiCall) against the appliance cloud
  * stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +82,12 @@ public class CloudClientTest {
 
         JsonResponse<UserLoginIDResult> parser = new JsonResponse<>(UserLoginIDResult.class);
         ApiRequest unsigned = new AccountApi().loginIdRequest(ApplianceCloudServer.DEMO_ACCOUNT);
-        ApiResponse<UserLoginIDResult> refused = ApiRequest2.send(unsigned, parser, "POST", null, null);
+        ApiResponse<UserLoginIDResult> refused = ApiCall.send(unsigned, parser, "POST", null, null);
         assertEquals(ApplianceCloudServer.ERROR_SIGN, refused.getFlags());
 
         ApiRequest badlySigned = RequestFactory.signRequest(
                 new AccountApi().loginIdRequest(ApplianceCloudServer.DEMO_ACCOUNT), "another-app-key", null);
-        refused = ApiRequest2.send(badlySigned, parser, "POST", null, null);
+        refused = ApiCall.send(badlySigned, parser, "POST", null, null);
         assertEquals(-104, refused.getCode());
         assertEquals(ApplianceCloudServer.ERROR_SIGN, refused.getFlags());
     }
