@@ -31,7 +31,7 @@ public class DeviceConfigurator {
             // accepted.
             pwd = "";
         }
-        DeviceKeyManager.getInstance().setConfig(new KeyPair2(ssid, pwd));
+        DeviceKeyManager.getInstance().setConfig(new KeyValuePair(ssid, pwd));
     }
 
     public final void saveDeviceKey(String key, final String sn) {

@@ -21,7 +21,7 @@ public class DeviceKeyManager {
 
     public ConcurrentHashMap<Integer, String> tcpKeys       = new
             ConcurrentHashMap<Integer, String>();
-    public KeyPair2 config;
+    public KeyValuePair config;
 
     public static DeviceKeyManager getInstance() {
         if (sInstance == null) {
@@ -74,7 +74,7 @@ public class DeviceKeyManager {
         return false;
     }
 
-    public void setConfig(KeyPair2 cfg) {
+    public void setConfig(KeyValuePair cfg) {
         this.config = cfg;
     }
 

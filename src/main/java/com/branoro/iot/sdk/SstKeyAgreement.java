@@ -16,7 +16,7 @@ public class SstKeyAgreement {
     /**
      * @description WiFi方式下的密钥协商
      */
-    public String agreeWifiKey(KeyPair2 keyPair, SessionState device, SstSocket tcpSocket) throws ErrorCodeException {
+    public String agreeWifiKey(KeyValuePair keyPair, SessionState device, SstSocket tcpSocket) throws ErrorCodeException {
 
         // This value is parsed as hex, and the method returns null if it yields no bytes.
         byte[] ssidBytes = ByteUtils.fromHex(device.getIp());

@@ -26,7 +26,7 @@ public class SstUdpKeyAgreement {
      * Starts a fresh agreement. The 32 random bytes are sent encrypted under r3, and the same
      * plain bytes are passed on as the XOR mask for the key that comes back.
      */
-    public String exchangeKey(KeyPair2 keyPair, SessionState sessionState, int port) throws ErrorCodeException {
+    public String exchangeKey(KeyValuePair keyPair, SessionState sessionState, int port) throws ErrorCodeException {
         String key = null;
         byte[] bIP = ByteUtils.fromHex(sessionState.getIp());
         String r3 = crypto.getR3(keyPair.getKey(), keyPair.getValue(), bIP);

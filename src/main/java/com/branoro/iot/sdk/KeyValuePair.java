@@ -3,13 +3,13 @@ package com.branoro.iot.sdk;
 /**
  * A plain key/value holder. DeviceKeyManager uses it as the config for default key agreement.
  */
-public class KeyPair2 {
+public class KeyValuePair {
 
     public String key;
 
     public String value;
 
-    public KeyPair2(String key, String value) {
+    public KeyValuePair(String key, String value) {
         this.key = key;
         this.value = value;
     }
