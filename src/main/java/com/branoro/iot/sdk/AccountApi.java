@@ -535,7 +535,7 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
     public ApiRequest thirdBindRequest(String appId, String appkey, String thirdUid, String src, boolean isVerified, String verifyId, String mail, String password) {
         ApiRequest request = newAppRequest(openThirdBindPath);
 
-        Logger2.logDebug("thirdUID=" + thirdUid);
+        SdkLogger.logDebug("thirdUID=" + thirdUid);
         //第三方平台uid转换
         String encryptedThirdUid = thirdUid;
         if (!"32".equals(src)) {
@@ -543,7 +543,7 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         }
 
         encryptedThirdUid = CipherUtil.encryptAes(encryptedThirdUid, appkey);
-        Logger2.logDebug("thirduid=" + encryptedThirdUid);
+        SdkLogger.logDebug("thirduid=" + encryptedThirdUid);
 
         request.addParam("thirdUID", encryptedThirdUid);
         request.addParam("src", src);
@@ -595,10 +595,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
 
     public ApiRequest openThirdLoginRequest(String thirdUid, String src, String accessToken, String thirdAppId, String appkey) {
         ApiRequest request = newAppRequest(openThirdLoginPath);
-        Logger2.logDebug("thirdUID=" + thirdUid);
+        SdkLogger.logDebug("thirdUID=" + thirdUid);
         //第三方平台uid转换
         String encryptedUid = CipherUtil.encryptAes(!"32".equals(src) ? thirdUid + "&" + thirdAppId : thirdUid, appkey);
-        Logger2.logDebug("thirduid=" + encryptedUid);
+        SdkLogger.logDebug("thirduid=" + encryptedUid);
 
         request.addParam("thirdUID", encryptedUid);
         request.addParam("src", src);

@@ -48,24 +48,24 @@ public class AesCipher {
             try {
                 cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[16]));
             } catch (InvalidAlgorithmParameterException e) {
-                Logger2.logError("encryptAES error", e.getMessage());
+                SdkLogger.logError("encryptAES error", e.getMessage());
                 throw new ErrorCodeException(200);
             }
             return cipher.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(201);
         } catch (NoSuchPaddingException e) {
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(202);
         } catch (InvalidKeyException e) {
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(203);
         } catch (IllegalBlockSizeException e) {
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(204);
         } catch (BadPaddingException e) {
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(205);
         }
     }
@@ -113,29 +113,29 @@ public class AesCipher {
             try {
                 cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[16]));
             } catch (InvalidAlgorithmParameterException e) {
-                Logger2.logError("encryptAES error", e.getMessage());
+                SdkLogger.logError("encryptAES error", e.getMessage());
                 throw new ErrorCodeException(210);
             }
             return cipher.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(211);
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(212);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(213);
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(214);
         } catch (BadPaddingException e) {
             e.printStackTrace();
-            Logger2.logError("encryptAES error", e.getMessage());
+            SdkLogger.logError("encryptAES error", e.getMessage());
             throw new ErrorCodeException(215);
         }
     }

@@ -128,7 +128,7 @@ public class BleBluetoothManager extends Observable {
 
                     @Override
                     public void onNotify(String uuid, byte[] bytes) {
-                        Logger2.logInfo("xxxx", "notify数据");
+                        SdkLogger.logInfo("xxxx", "notify数据");
                         ReciverByteDataModel reciverByteDataModel = new ReciverByteDataModel();
                         reciverByteDataModel.setMac(mac);
                         reciverByteDataModel.setData(bytes);
@@ -138,7 +138,7 @@ public class BleBluetoothManager extends Observable {
 
                     @Override
                     public void onWrite(String uuid, byte[] data, boolean success) {
-                        Logger2.logInfo("xxxx", "notify写数据是否成功" + success);
+                        SdkLogger.logInfo("xxxx", "notify写数据是否成功" + success);
                         WriteDataModel writeDataModel = new WriteDataModel();
                         writeDataModel.setMac(mac);
                         writeDataModel.setUuid(uuid);
@@ -182,7 +182,7 @@ public class BleBluetoothManager extends Observable {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     try {
-                        Logger2.logError("xxxx", device.getName() + "//" + device.getAddress());
+                        SdkLogger.logError("xxxx", device.getName() + "//" + device.getAddress());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -250,7 +250,7 @@ public class BleBluetoothManager extends Observable {
      * @param force 是否删除已关闭的连接
      */
     public void closeConnection(String mac, boolean force) {
-        Logger2.logDebug("xxxxdisConnect", mac);
+        SdkLogger.logDebug("xxxxdisConnect", mac);
         if (!connections.containsKey(mac)) {
             return;
         }
@@ -270,7 +270,7 @@ public class BleBluetoothManager extends Observable {
         if (!isBluetoothEnabled()) {
             return;
         }
-        Logger2.logDebug("BleBluetoothManager", "startScan");
+        SdkLogger.logDebug("BleBluetoothManager", "startScan");
         if (adapter != null && scanCallback != null) {
             //noinspection deprecation
             adapter.startLeScan(scanCallback);
@@ -280,7 +280,7 @@ public class BleBluetoothManager extends Observable {
     }
 
     public void stopScan() {
-        Logger2.logDebug("BleBluetoothManager", "stopScan");
+        SdkLogger.logDebug("BleBluetoothManager", "stopScan");
         // With Bluetooth off this returns early. The scanning flag and observers are left
         // untouched.
         if (!isBluetoothEnabled()) {

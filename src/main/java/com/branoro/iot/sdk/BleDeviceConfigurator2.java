@@ -65,7 +65,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
       * 功能：发现设备
       */
     public final void startFindDevice() {
-        Logger2.logInfo("xxxx", "发现");
+        SdkLogger.logInfo("xxxx", "发现");
         // The search is keyed by SN, SSID and the hex ids written to the device, and is given a
         // 60000 ms limit.
         findDeviceTask = new DeviceFinder(deviceInfo.getDeviceSn(), deviceInfo.getSsid(), configParams.getIdsHex(), 60000);
@@ -78,7 +78,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
                 // FIND_DEVICE_IN_WAN, so late callbacks cannot push the wrong step forward.
                 if (ConfigState.STATE_RUNNING == getRunState(BleDeviceConfigurator2.this)) {
                     if (currentStep != null && currentStep.step == MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN) {
-                        Logger2.logInfo("Find device in router or wan success");
+                        SdkLogger.logInfo("Find device in router or wan success");
                         // An empty or "0" device id from the search does not overwrite the id
                         // already held.
                         if (!TextUtils.isEmpty(foundDevice.getDeviceId()) && !foundDevice.getDeviceId().equals("0")) {
@@ -123,7 +123,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
                         deviceName = DeviceIdUtils.buildDeviceSerial(deviceName, deviceInfo.getDeviceSn(), deviceInfo.getSsid());
                         deviceInfo.setDeviceName(deviceName);
                         deviceInfo.setDeviceDescription("");
-                        Logger2.logInfo(deviceInfo.toString());
+                        SdkLogger.logInfo(deviceInfo.toString());
                         LocalStore.getInstance().saveValue(configParams.getHost(), configParams.getAppId());
 
                         proceedNextStep();
@@ -140,7 +140,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
                     // A timeout is only reported when the current step is FIND_DEVICE_IN_ROUTER;
                     // that step is never created by createSteps here.
                     if (currentStep != null && currentStep.step == MSmartDeviceConfigStep.FIND_DEVICE_IN_ROUTER) {
-                        Logger2.logInfo(NetworkManager.getInstance().getRegistry().getEntries().size() + "----------");
+                        SdkLogger.logInfo(NetworkManager.getInstance().getRegistry().getEntries().size() + "----------");
                         MSmartErrorMessage timeoutMessage = createErrorMessage(BleDeviceConfigurator2.this, 15104, "Find device in router timeout!", null);
                         reportError(timeoutMessage, false, false);
                     }
@@ -199,7 +199,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             macSerial = sb.toString().toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.logError("get localmac failed");
+            SdkLogger.logError("get localmac failed");
             macSerial = null;
         }
         return macSerial;
@@ -244,7 +244,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
                 }
             }
         } catch (SocketException e) {
-            Logger2.logError("get local ip failed");
+            SdkLogger.logError("get local ip failed");
             e.printStackTrace();
         }
         return ipAddr;
@@ -353,7 +353,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     }
     /** 发送鉴权请求，设备回复SN **/
     public final void sendAuthRequest() {
-        Logger2.logInfo("xxxxjianquan", "jianquan");
+        SdkLogger.logInfo("xxxxjianquan", "jianquan");
         // The auth request carries 19 zero bytes under frame type 99; the device replies with its
         // SN.
         byte[] payload = new byte[19];
@@ -364,7 +364,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     public final void writeWifiInfo() {
         // The fields read here are used as SSID (host), password (appId), BSSID (sign) and
         // frequency (connectTimeout).
-        Logger2.logInfo("xxxx", "writeWifiInfo ssid:" + this.configParams.host + " password:******" + " bssid:" + this.configParams.sign + " channel:" + this.configParams.connectTimeout);
+        SdkLogger.logInfo("xxxx", "writeWifiInfo ssid:" + this.configParams.host + " password:******" + " bssid:" + this.configParams.sign + " channel:" + this.configParams.connectTimeout);
         if (TextUtils.isEmpty(this.configParams.sign)) {
             // With no BSSID given, the MAC of the phone's local interface is used instead, and it
             // may be null.
@@ -390,7 +390,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             bssidArray = ByteUtils.hexToBytes(this.configParams.sign);
         }
 
-        Logger2.logInfo("xxxx", "bssidArray = " + ByteUtils.toHexString(bssidArray));
+        SdkLogger.logInfo("xxxx", "bssidArray = " + ByteUtils.toHexString(bssidArray));
 
         try {
             byte[] ssid = this.configParams.host.getBytes("utf-8");
@@ -435,7 +435,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         StringBuilder builder = new StringBuilder().append("writeCountryInfo countryCode:").append(this.configParams.extra).append(" countryChannelsize:");
 
         MSmartCountryChannel[] countryChannels = this.configParams.countryChannels;
-        Logger2.logInfo("xxxx", builder.append(countryChannels == null ? 0 : countryChannels.length).toString());
+        SdkLogger.logInfo("xxxx", builder.append(countryChannels == null ? 0 : countryChannels.length).toString());
 
         String countryCode = configParams.extra;
         byte timeZone = configParams.status;
@@ -512,7 +512,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             }
 
         } else {
-            Logger2.logError("xxxx", "analysisReadBuffer bodyDecode == null");
+            SdkLogger.logError("xxxx", "analysisReadBuffer bodyDecode == null");
         }
     }
 
@@ -528,7 +528,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
 
     @Override
     public void onDisconnected() {
-        Logger2.logDebug("xxxx", "蓝牙连接duankai//" + retryCount);
+        SdkLogger.logDebug("xxxx", "蓝牙连接duankai//" + retryCount);
         // A drop before config is written is reported as retryable, so the flow restarts up to
         // three times.
         if (this.state == ConfigState.STATE_RUNNING && !this.configWritten) {
@@ -538,16 +538,16 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     }
 /** 返回响应设备信息 **/
     public final void analysisDeviceState(byte[] data) {
-        Logger2.logInfo("xxxx", "analysisDeviceState:" + ByteUtils.toHexString(data));
+        SdkLogger.logInfo("xxxx", "analysisDeviceState:" + ByteUtils.toHexString(data));
         if (data.length < 1) {
-            Logger2.logError("xxxx", "analysisDeviceState data too short");
+            SdkLogger.logError("xxxx", "analysisDeviceState data too short");
             return;
         }
         byte kind = data[0];
         // Kind 0 is the SN reply: 32 bytes after the kind byte, read as ASCII.
         if (kind == 0) {
             if (data.length < 33) {
-                Logger2.logError("xxxx", "analysisDeviceState sn data too short");
+                SdkLogger.logError("xxxx", "analysisDeviceState sn data too short");
                 return;
             }
             byte[] snBytes = new byte[32];
@@ -556,11 +556,11 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             deviceInfo.setDeviceSn(sn);
 
             this.advanceStep(MSmartDeviceConfigStep.BLE_GET_SN);
-            Logger2.logInfo("xxxx", "analysisDeviceState:查询sn" + ByteUtils.toHexString(data));
+            SdkLogger.logInfo("xxxx", "analysisDeviceState:查询sn" + ByteUtils.toHexString(data));
         } else if (kind == 1) {
-            Logger2.logInfo("xxxx", "analysisDeviceState:主动上报" + ByteUtils.toHexString(data));
+            SdkLogger.logInfo("xxxx", "analysisDeviceState:主动上报" + ByteUtils.toHexString(data));
             if (data.length < 3) {
-                Logger2.logError("xxxx", "analysisDeviceState report data too short");
+                SdkLogger.logError("xxxx", "analysisDeviceState report data too short");
                 return;
             }
             byte configState = data[1];
@@ -568,7 +568,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             if (errorState == 0) {
                 if (ConfigState.STATE_RUNNING == getRunState(BleDeviceConfigurator2.this)
                         && currentStep.getStep() == MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN) {
-                    Logger2.logInfo("xxxx", "configState=" + configState);
+                    SdkLogger.logInfo("xxxx", "configState=" + configState);
                     ConfigStepNode progressStep;
                     // Progress states 1 to 4 map to indexes 6 to 9, but the steps built here are
                     // not reported anywhere.
@@ -631,14 +631,14 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     }
 
     public final void analysisConfig(byte[] data) {
-        Logger2.logInfo("xxxx", "analysisConfig:" + ByteUtils.toHexString(data));
+        SdkLogger.logInfo("xxxx", "analysisConfig:" + ByteUtils.toHexString(data));
         if (data.length < 1) {
-            Logger2.logError("xxxx", "analysisConfig data too short");
+            SdkLogger.logError("xxxx", "analysisConfig data too short");
             return;
         }
         byte result = data[0];
         if (result == 0) {
-            Logger2.logInfo("xxxx", "analysisConfig2:" + ByteUtils.toHexString(data));
+            SdkLogger.logInfo("xxxx", "analysisConfig2:" + ByteUtils.toHexString(data));
             this.advanceStep(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO);
             return;
         }
@@ -653,20 +653,20 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         } else {
             error = new MSmartErrorMessage(1150, "device unkown error", null);
         }
-        Logger2.logInfo("xxxx", "analysisConfig3:" + ByteUtils.toHexString(data));
+        SdkLogger.logInfo("xxxx", "analysisConfig3:" + ByteUtils.toHexString(data));
         this.reportError(error, false, false);
 
     }
 
     public final void analysisCountryCode(byte[] data) {
-        Logger2.logInfo("xxxx", "analysisCountryCode:" + ByteUtils.toHexString(data));
+        SdkLogger.logInfo("xxxx", "analysisCountryCode:" + ByteUtils.toHexString(data));
         if (data.length < 1) {
-            Logger2.logError("xxxx", "analysisCountryCode data too short");
+            SdkLogger.logError("xxxx", "analysisCountryCode data too short");
             return;
         }
         byte result = data[0];
         if (result == 0) {
-            Logger2.logInfo("xxxx", "analysisCountryCode2:" + ByteUtils.toHexString(data));
+            SdkLogger.logInfo("xxxx", "analysisCountryCode2:" + ByteUtils.toHexString(data));
             // A successful country write completes the same Wi-Fi info step the Wi-Fi write is on.
             this.advanceStep(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO);
             return;
@@ -681,7 +681,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         } else {
             error = new MSmartErrorMessage(1161, "writeCountryInfo failed", null);
         }
-        Logger2.logInfo("xxxx", "analysisCountryCode3:" + ByteUtils.toHexString(data));
+        SdkLogger.logInfo("xxxx", "analysisCountryCode3:" + ByteUtils.toHexString(data));
         this.reportError(error, false, false);
 
     }
@@ -704,7 +704,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     @Override
     public void prepareStep(ConfigStepNode configStep) {
         // Reached when a step runs out of time; the error is chosen by the step that was running.
-        Logger2.logDebug("Device ble config step", "配网超时" + this.currentStep.getStep());
+        SdkLogger.logDebug("Device ble config step", "配网超时" + this.currentStep.getStep());
         MSmartErrorMessage stepError = this.getStepErrorMessage();
         this.reportError(stepError, false, false);
     }
@@ -712,7 +712,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     @Override
     public void runStep(ConfigStepNode configStep) {
         //触发所有配网阶段变更调用
-        Logger2.logInfo("xxxx", "notifyCfgStepUpdate（configStep=" + configStep.step + ",mConfigStep=" + this.currentStep.step + ")");
+        SdkLogger.logInfo("xxxx", "notifyCfgStepUpdate（configStep=" + configStep.step + ",mConfigStep=" + this.currentStep.step + ")");
         this.cancelTimeout();
         // Each step restarts a 60000 ms timeout.
         this.startTimeout(60000L);
@@ -764,7 +764,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             bytes[i] = (byte)values[i];
         }
 
-        Logger2.logDebug("xxxx", ByteUtils.toHexString(bytes));
+        SdkLogger.logDebug("xxxx", ByteUtils.toHexString(bytes));
         return bytes;
     }
 
@@ -777,7 +777,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             this.currentStep = this.initialStep;
             this.sendDelayedStep(2000L);
             ++this.retryCount;
-            Logger2.logInfo("Device ble config step " + this.currentStep.getStep() + "failed:  to retry");
+            SdkLogger.logInfo("Device ble config step " + this.currentStep.getStep() + "failed:  to retry");
         } else {
             super.reportError(message, flag, retryable);
         }

@@ -52,7 +52,7 @@ public class ControlMessage extends TlvItem {
                 ssidBuff = ssid.getBytes("UTF-8");
                 ssidLength = ssidBuff.length;
             } catch (UnsupportedEncodingException e) {
-                Logger2.logError(TAG, e.getMessage());
+                SdkLogger.logError(TAG, e.getMessage());
                 return null;
             }
         }
@@ -63,7 +63,7 @@ public class ControlMessage extends TlvItem {
                 ssidGbkBuff = ssid.getBytes("GBK");
                 ssidGbkLength = ssidGbkBuff.length;
             } catch (Exception e) {
-                Logger2.logError(TAG, e.getMessage());
+                SdkLogger.logError(TAG, e.getMessage());
             }
         }
         int pwdLength = 0;

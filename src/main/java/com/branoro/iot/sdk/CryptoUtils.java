@@ -53,7 +53,7 @@ public class CryptoUtils {
 
     public static String encryptAes(String content, String key, String iv) {
         // Logs on every call before the input checks.
-        Logger2.logInfo("encodeAES128", "lllllllll");
+        SdkLogger.logInfo("encodeAES128", "lllllllll");
         try {
             if (!isEmpty(content) && !isEmpty(key)) {
                 return encodeUtils.encodeAES(content, key, iv);

@@ -99,7 +99,7 @@ public class DeviceConfigManager {
         }
 
         if (this.isRunning()) {
-            Logger2.logWarn("Device configuration is waiting!");
+            SdkLogger.logWarn("Device configuration is waiting!");
             return true;
         }
 
@@ -124,7 +124,7 @@ public class DeviceConfigManager {
      * @return the boolean
      */
     public synchronized boolean isRunning() {
-        Logger2.logInfo("configImpl", "mDeviceConfigHelper=" + this.configHelper + " state=" + (this.configHelper == null ? "null" : this.configHelper.getState()));
+        SdkLogger.logInfo("configImpl", "mDeviceConfigHelper=" + this.configHelper + " state=" + (this.configHelper == null ? "null" : this.configHelper.getState()));
         return this.configHelper != null
                 && BaseConfigStep.ConfigState.STATE_RUNNING == this.configHelper.getState();
     }

@@ -41,21 +41,21 @@ public class DeviceKeyManager {
     public final boolean fetchTokenFromCloud
             (SessionState device) {
         if (device == null) {
-            Logger2.logError("udpKeyIdS.isEmpty()");
+            SdkLogger.logError("udpKeyIdS.isEmpty()");
             return false;
         }
         if (TextUtils.isEmpty(device.getUserId())) {
-            Logger2.logError("udpKeyIdS.isEmpty()");
+            SdkLogger.logError("udpKeyIdS.isEmpty()");
             return false;
         }
         if (TextUtils.isEmpty(device.getSsid())) {
-            Logger2.logError("udpKeyIdS.isEmpty()");
+            SdkLogger.logError("udpKeyIdS.isEmpty()");
             return false;
         }
         ApplianceApi client = new ApplianceApi();
         WanResult resp = client.getDeviceTokens(device.getSsid()).execute(null);
         if (resp.getResult().isSuccess()) {
-            Logger2.logError("sendToCloudBySDK isSuccess");
+            SdkLogger.logError("sendToCloudBySDK isSuccess");
             DevTokenListResult ev = (DevTokenListResult) resp.getResult().getData();
             for (DevTokenListResult.GetTokenResult items : ev.tokenlist) {
                 if (device.getSsid().equals(items.udpId)) {
@@ -66,10 +66,10 @@ public class DeviceKeyManager {
                     return true;
                 }
             }
-            Logger2.logError("sendToCloudBySDK abd udpKeyId");
+            SdkLogger.logError("sendToCloudBySDK abd udpKeyId");
             return false;
         }
-        Logger2.logError("sendToCloudBySDK failed " + resp.getResult().getCode() + "--"
+        SdkLogger.logError("sendToCloudBySDK failed " + resp.getResult().getCode() + "--"
                 + resp.getResult().getMessage());
         return false;
     }
@@ -86,7 +86,7 @@ public class DeviceKeyManager {
             String devIp, int port) throws
             ErrorCodeException {
         if (devIp.isEmpty() || port < 0) {
-            Logger2.logError("Error: ip.isEmpty() || port < 0 ");
+            SdkLogger.logError("Error: ip.isEmpty() || port < 0 ");
             return null;
         }
         // The session returned for this IP is used without a null check.
@@ -116,7 +116,7 @@ public class DeviceKeyManager {
         }
         SessionState device = ConfigRepository.getInstance()
                 .getSessionByIp(ip);
-        Logger2.logDebug("getKeyByTcpSocket device : " + device + " isGotR3:" + device.isOnline());
+        SdkLogger.logDebug("getKeyByTcpSocket device : " + device + " isGotR3:" + device.isOnline());
         if (r3 == null) {
             if (device.isOnline()) {
                 r3 = sstKey.agreeTokenKey(device, cloud);
@@ -146,10 +146,10 @@ public class DeviceKeyManager {
             return null;
         }
         if (device.isOnline()) {
-            Logger2.logDebug("isGotR3 = true, 通过token秘钥协商");
+            SdkLogger.logDebug("isGotR3 = true, 通过token秘钥协商");
             field = sstKeyCloud.resumeKeyAgreement(device, port);
         } else {
-            Logger2.logDebug("isGotR3 = false, 通过默认秘钥协商");
+            SdkLogger.logDebug("isGotR3 = false, 通过默认秘钥协商");
             field = sstKeyCloud.exchangeKey(config, device, port);
         }
         return field;
@@ -182,7 +182,7 @@ public class DeviceKeyManager {
             (SessionState device) {
         if (device != null && device.getUserId() != null && !device.getUserId().isEmpty() && device
                 .getSsid() != null && !device.getSsid().isEmpty()) {
-            Logger2.logDebug("sstwzs", "getTokenAndK1FromCloud device:" + device + " sn:" +
+            SdkLogger.logDebug("sstwzs", "getTokenAndK1FromCloud device:" + device + " sn:" +
                     device.getUserId() + " udpkey:" + device.getSsid());
             return fetchTokenFromCloud(device);
         }
@@ -195,11 +195,11 @@ public class DeviceKeyManager {
      */
     public void storeTcpKey(SstSocket sockets, String field) {
         if (TextUtils.isEmpty(field) || sockets == null) {
-            Logger2.logDebug("tcpKey == null || tcpKey.isEmpty() || socket == null");
+            SdkLogger.logDebug("tcpKey == null || tcpKey.isEmpty() || socket == null");
             return;
         } else {
             Integer sid = sockets.hashCode();
-            Logger2.logDebug("保存秘钥soket = " + sid);
+            SdkLogger.logDebug("保存秘钥soket = " + sid);
             tcpKeys.put(sid, field);
             resetSocketState(sockets);
         }
@@ -212,7 +212,7 @@ public class DeviceKeyManager {
         if (sockets != null) {
             int sid = sockets.hashCode();
             for (Integer sids : tcpKeys.keySet()) {
-                Logger2.logDebug("clearTcpKeyBySocket hashCode = " + sids);
+                SdkLogger.logDebug("clearTcpKeyBySocket hashCode = " + sids);
                 if (sids == sid) {
                     resetSocketState(sockets);
                     tcpKeys.remove(sids);
@@ -220,7 +220,7 @@ public class DeviceKeyManager {
                 }
             }
         } else {
-            Logger2.logDebug("socket == null");
+            SdkLogger.logDebug("socket == null");
             return;
         }
     }

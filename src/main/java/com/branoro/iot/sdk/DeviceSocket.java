@@ -90,11 +90,11 @@ public class DeviceSocket {
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger2.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Send data %s "
+                SdkLogger.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Send data %s "
                         + "failed, %s", ByteUtils.toText(payload), e.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Send data %s "
+                SdkLogger.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Send data %s "
                         + "failed, %s", ByteUtils.toText(payload), e.toString()));
             }
             return false;
@@ -116,7 +116,7 @@ public class DeviceSocket {
      */
     public int connect(int timeout) {
         if (connecting || connected) {
-            Logger2.logInfo("DeviceSocket", "Has connected or connecting!");
+            SdkLogger.logInfo("DeviceSocket", "Has connected or connecting!");
             return -1;
         }
         connecting = true;
@@ -132,7 +132,7 @@ public class DeviceSocket {
             }
         } while (retryCount > 0);
 
-        Logger2.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Connect %s:%d " +
+        SdkLogger.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Connect %s:%d " +
                 "isSuccess:" + status, host, port));
         connecting = false;
         if (status == 0) {
@@ -163,18 +163,18 @@ public class DeviceSocket {
             if (connected) {
                 // 保持存活
                 socket.setKeepAlive(true);
-                Logger2.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Connect %s:%d" +
+                SdkLogger.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Connect %s:%d" +
                         " " + "success", deviceHost, port));
                 return 0;
             } else {
                 socket.close();
-                Logger2.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Connect %s:%d" +
+                SdkLogger.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Connect %s:%d" +
                         " " + "failed", deviceHost, port));
                 return -1;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Connect %s:%d " +
+            SdkLogger.logInfo("DeviceSocket", String.format(Locale.getDefault(), "Connect %s:%d " +
                     "failed," + "%s", deviceHost, port, e.toString()));
 
             try {
@@ -190,7 +190,7 @@ public class DeviceSocket {
      * Clears the flags before closing, so the read loop exits after its current read.
      */
     public void disconnect() {
-        Logger2.logDebug("DeviceSocket", String.format(Locale.getDefault(), "Disconnect %s:%d " +
+        SdkLogger.logDebug("DeviceSocket", String.format(Locale.getDefault(), "Disconnect %s:%d " +
                 "", host, port));
 
         connecting = false;
@@ -227,23 +227,23 @@ public class DeviceSocket {
                     byte[] buffer = new byte[1024];
                     int length = socket.receiveData(buffer);
                     if (length < 0) {
-                        Logger2.logVerbose("ReadData failed as read lent is -1,ip:" + host);
+                        SdkLogger.logVerbose("ReadData failed as read lent is -1,ip:" + host);
                         // cleanup clears connected, so the continue ends the loop.
                         cleanup();
                         continue;
                     }
                     byte[] field = Arrays.copyOfRange(buffer, 0, length);
-                    Logger2.logVerbose("ReadData: " + ByteUtils.toText(field));
+                    SdkLogger.logVerbose("ReadData: " + ByteUtils.toText(field));
                     dispatchData(field);
                 } catch (SocketTimeoutException e) {
-                    Logger2.logVerbose("ReadData: SocketTimeoutException" + e.getMessage());
+                    SdkLogger.logVerbose("ReadData: SocketTimeoutException" + e.getMessage());
                     try {
                         TimeUnit.SECONDS.sleep(2);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
                 } catch (IOException e) {
-                    Logger2.logVerbose("ReadData: IOException " + e.getMessage());
+                    SdkLogger.logVerbose("ReadData: IOException " + e.getMessage());
                     cleanup();
                 }
             }

@@ -1,7 +1,7 @@
 package com.branoro.iot.sdk;
 
 /**
- * Second name of {@link Logger2} used by the BLE configuration helpers.
+ * Second name of {@link SdkLogger} used by the BLE configuration helpers.
  */
-public class LogUtil extends Logger2 {
+public class LogUtil extends SdkLogger {
 }

@@ -95,7 +95,7 @@ public class MideaBleDevice extends BleDeviceBase {
                 if(Build.VERSION.SDK_INT < 21) {
                     secondaryCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 }
-                Logger2.logDebug(TAG, "setCharacteristicNotification success");
+                SdkLogger.logDebug(TAG, "setCharacteristicNotification success");
                 List<BluetoothGattDescriptor> descriptors = secondaryCharacteristic.getDescriptors();
                 for (int i = 0; i < descriptors.size(); i++) {
                     BluetoothGattDescriptor descriptor = descriptors.get(i);
@@ -103,7 +103,7 @@ public class MideaBleDevice extends BleDeviceBase {
                     boolean successd = (characteristicProperties & BluetoothGattCharacteristic.PROPERTY_NOTIFY)
                             == 0 ? descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)
                             : descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    Logger2.logDebug(TAG, "setDescriptorNotification " + successd);
+                    SdkLogger.logDebug(TAG, "setDescriptorNotification " + successd);
                     gatt.writeDescriptor(descriptor);
                 }
                 gatt.setCharacteristicNotification(secondaryCharacteristic, true);
@@ -124,7 +124,7 @@ public class MideaBleDevice extends BleDeviceBase {
                 if(Build.VERSION.SDK_INT < 21) {
                     primaryCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 }
-                Logger2.logDebug(TAG, "setCharacteristicNotification success");
+                SdkLogger.logDebug(TAG, "setCharacteristicNotification success");
                 List<BluetoothGattDescriptor> descriptors = primaryCharacteristic.getDescriptors();
                 for (int i = 0; i < descriptors.size(); i++) {
                     BluetoothGattDescriptor descriptor = descriptors.get(i);
@@ -132,7 +132,7 @@ public class MideaBleDevice extends BleDeviceBase {
                     boolean successd = (characteristicProperties & BluetoothGattCharacteristic.PROPERTY_NOTIFY)
                             == 0 ? descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE)
                             : descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    Logger2.logDebug(TAG, "setDescriptorNotification " + successd);
+                    SdkLogger.logDebug(TAG, "setDescriptorNotification " + successd);
                     gatt.writeDescriptor(descriptor);
                 }
                 gatt.setCharacteristicNotification(primaryCharacteristic, true);
@@ -177,7 +177,7 @@ public class MideaBleDevice extends BleDeviceBase {
             // OTA设备主动重启
             if (bodyDecode[0] == 0x07) {
                 if (otaCallback != null) {
-                    Logger2.logDebug("onOTARestart", bodyDecode[1] + " onOTARestart bodyDecode[1]");
+                    SdkLogger.logDebug("onOTARestart", bodyDecode[1] + " onOTARestart bodyDecode[1]");
                     if (bodyDecode[1] == 0x00) {
                         otaCallback.onResult(true);
                     } else {
@@ -196,14 +196,14 @@ public class MideaBleDevice extends BleDeviceBase {
                 System.arraycopy(characteristic, 0, readBuffer, readLength, len);
                 readLength += len;
             }
-            Logger2.logDebug(TAG, "mReadLen:" + readLength + "len==" + len);
+            SdkLogger.logDebug(TAG, "mReadLen:" + readLength + "len==" + len);
             parseReadBuffer(uuid);
         }
     }
 
     public final synchronized void parseReadBuffer(String uuid) {
         if (readLength  <= 0) {
-            Logger2.logDebug(TAG, "analysisReadBuffer mReadLen:" + readLength );
+            SdkLogger.logDebug(TAG, "analysisReadBuffer mReadLen:" + readLength );
             return;
         }
         boolean discardHead = false;
@@ -214,7 +214,7 @@ public class MideaBleDevice extends BleDeviceBase {
             int msgId = readBuffer[3] & 0xFF;
             // 第5个字节是类型
             byte type = readBuffer[4];
-            Logger2.logInfo(TAG, "analysisReadBuffer msgId:" + msgId + " mRecMsgID:" + lastMsgId + " type:" + type);
+            SdkLogger.logInfo(TAG, "analysisReadBuffer msgId:" + msgId + " mRecMsgID:" + lastMsgId + " type:" + type);
             if (readLength  < len + 2) {
                 // 数据包不完整
                 return;
@@ -231,7 +231,7 @@ public class MideaBleDevice extends BleDeviceBase {
                     discardHead = true;
                 } else {
                     // 解析数据成功
-                    Logger2.logInfo(TAG, "解析成功" + msgId + " mRecMsgID:" + lastMsgId + " type:" + type);
+                    SdkLogger.logInfo(TAG, "解析成功" + msgId + " mRecMsgID:" + lastMsgId + " type:" + type);
                     if ("0000FF82-0000-1000-8000-00805F9B34FB".equalsIgnoreCase(uuid)) {
                         if (callback != null) {
                             byte[] data = Arrays.copyOfRange(readBuffer, 0, readLength);

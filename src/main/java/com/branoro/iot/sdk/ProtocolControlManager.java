@@ -67,7 +67,7 @@ public class ProtocolControlManager implements EventMarker {
      * 初始化协议包管理器
      */
     public synchronized void init(Context context) {
-        Logger2.logDebug(TAG, "Init protocol control manager");
+        SdkLogger.logDebug(TAG, "Init protocol control manager");
 
         contextRef = new SoftReference<>(context.getApplicationContext());
         // 从assets读取lua文件列表
@@ -91,16 +91,16 @@ public class ProtocolControlManager implements EventMarker {
                     File localLuaFile = new File(localLuaPath);
                     boolean delete = localLuaFile.delete();
                     if (!delete) {
-                        Logger2.logWarn(TAG, "Delete exist lua file failed!");
+                        SdkLogger.logWarn(TAG, "Delete exist lua file failed!");
                     }
                 }
             } catch (Exception e) {
-                Logger2.logError(TAG, e.toString());
+                SdkLogger.logError(TAG, e.toString());
             }
 
             String assetFile = TextUtils.isEmpty(assetDir) ? assetLua.fileName : (assetDir + File.separator + assetLua.fileName);
             String localFile = getLuaDir() + File.separator + assetLua.fileName;
-            Logger2.logInfo(TAG, "Copy assets file " + assetLua.fileName + " to local " + localFile);
+            SdkLogger.logInfo(TAG, "Copy assets file " + assetLua.fileName + " to local " + localFile);
             // 拷贝lua文件到本地
             copyAssetToLocal(assetFile, localFile);
         }
@@ -135,7 +135,7 @@ public class ProtocolControlManager implements EventMarker {
                 }
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, e.toString());
+            SdkLogger.logError(TAG, e.toString());
         }
         return localLuaList;
     }
@@ -149,7 +149,7 @@ public class ProtocolControlManager implements EventMarker {
         if (!file.exists()) {
             boolean mkdirs = file.mkdirs();
             if (mkdirs) {
-                Logger2.logInfo("Local lua folder not exists,create it!");
+                SdkLogger.logInfo("Local lua folder not exists,create it!");
             }
         }
         return luaDir;
@@ -164,7 +164,7 @@ public class ProtocolControlManager implements EventMarker {
      * @param deviceSn      设备id
      */
     public Map<String, Object> getQueryProtocol(String appCode, String deviceType, String deviceSubType, String deviceSn, Map<String, Object> attributes) {
-        Logger2.logDebug(TAG, "Get query device status protocol");
+        SdkLogger.logDebug(TAG, "Get query device status protocol");
 
         if (TextUtils.isEmpty(appCode) || TextUtils.isEmpty(deviceType)) {
             throw new IllegalArgumentException();
@@ -184,14 +184,14 @@ public class ProtocolControlManager implements EventMarker {
                 errorCode = error.code;
                 errorMessage = error.message;
 
-                Logger2.logError(TAG, "Get query device status protocol failed: lua file not found!");
+                SdkLogger.logError(TAG, "Get query device status protocol failed: lua file not found!");
 
                 result.put("code", errorCode);
                 result.put("message", errorMessage);
                 result.put("deviceType", deviceType);
                 result.put("deviceSubType", deviceSubType);
             } else {
-                Logger2.logInfo(TAG, "Found lua file: " + luaFile.fileName);
+                SdkLogger.logInfo(TAG, "Found lua file: " + luaFile.fileName);
                 try {
                     JSONObject devInfoObj = new JSONObject();
                     devInfoObj.put("deviceType", deviceType);
@@ -203,13 +203,13 @@ public class ProtocolControlManager implements EventMarker {
                     rootObj.put("query", queryObj);
 
                     String queryJson = rootObj.toString();
-                    Logger2.logInfo(queryJson);
+                    SdkLogger.logInfo(queryJson);
 
                     String luaFilePath = getLuaDir() + File.separator + luaFile.fileName;
                     String bytesStr = luaEngine.convertJsonToData(luaFilePath, queryJson);
                     if (bytesStr == null || bytesStr.length() <= 0) {
                         errorMessage = "Encode result is empty!";
-                        Logger2.logError("Encode json to bytes failed,result is empty!");
+                        SdkLogger.logError("Encode json to bytes failed,result is empty!");
 
                         result.put("code", -1);
                         result.put("message", errorMessage);
@@ -222,12 +222,12 @@ public class ProtocolControlManager implements EventMarker {
                         result.put("deviceType", deviceType);
                         result.put("deviceSubType", deviceSubType);
                         result.put("data", bytesStr);
-                        Logger2.logError("Encode json to bytes success!");
+                        SdkLogger.logError("Encode json to bytes success!");
                     }
                 } catch (Exception e) {
                     errorMessage = e.getMessage();
 
-                    Logger2.logError("Encode json to bytes failed: " + e.toString());
+                    SdkLogger.logError("Encode json to bytes failed: " + e.toString());
                     result.put("code", errorCode);
                     result.put("message", errorMessage);
                 }
@@ -248,7 +248,7 @@ public class ProtocolControlManager implements EventMarker {
      * @param deviceSn      设备id
      */
     public Map<String, Object> getControlProtocol(String appCode, String deviceType, String deviceSubType, String deviceSn, Map<String, Object> attributes, Map<String, Object> control) {
-        Logger2.logDebug(TAG, "Get control device status protocol");
+        SdkLogger.logDebug(TAG, "Get control device status protocol");
 
         if (TextUtils.isEmpty(appCode) || TextUtils.isEmpty(deviceType) || control == null || control.size() == 0) {
             throw new IllegalArgumentException();
@@ -268,14 +268,14 @@ public class ProtocolControlManager implements EventMarker {
                 errorCode = error.code;
                 errorMessage = error.message;
 
-                Logger2.logError(TAG, "Get control device status protocol failed: lua file not found!");
+                SdkLogger.logError(TAG, "Get control device status protocol failed: lua file not found!");
 
                 result.put("code", errorCode);
                 result.put("message", errorMessage);
                 result.put("deviceType", deviceType);
                 result.put("deviceSubType", deviceSubType);
             } else {
-                Logger2.logInfo(TAG, "Found lua file: " + luaFile.fileName);
+                SdkLogger.logInfo(TAG, "Found lua file: " + luaFile.fileName);
                 try {
                     JSONObject devInfoObj = new JSONObject();
                     devInfoObj.put("deviceType", deviceType);
@@ -289,13 +289,13 @@ public class ProtocolControlManager implements EventMarker {
                     rootObj.put("status", statusObj);
 
                     String queryJson = rootObj.toString();
-                    Logger2.logInfo(TAG, queryJson);
+                    SdkLogger.logInfo(TAG, queryJson);
 
                     String luaFilePath = getLuaDir() + File.separator + luaFile.fileName;
                     String bytesStr = luaEngine.convertJsonToData(luaFilePath, queryJson);
                     if (bytesStr == null || bytesStr.isEmpty()) {
                         errorMessage = "Encode result is empty!";
-                        Logger2.logError("Encode json to bytes failed,result is empty!");
+                        SdkLogger.logError("Encode json to bytes failed,result is empty!");
 
                         result.put("code", -2);
                         result.put("message", errorMessage);
@@ -308,10 +308,10 @@ public class ProtocolControlManager implements EventMarker {
                         result.put("deviceType", deviceType);
                         result.put("deviceSubType", deviceSubType);
                         result.put("data", bytesStr);
-                        Logger2.logError("Encode json to bytes success!");
+                        SdkLogger.logError("Encode json to bytes success!");
                     }
                 } catch (Exception e) {
-                    Logger2.logError(TAG, "Get control device status protocol failed as exception: " + e.toString());
+                    SdkLogger.logError(TAG, "Get control device status protocol failed as exception: " + e.toString());
 
                     errorMessage = e.getMessage();
                     result.put("code", errorCode);
@@ -335,10 +335,10 @@ public class ProtocolControlManager implements EventMarker {
      * @param data          协议数据
      */
     public Map<String, Object> parseStatusProtocol(String appCode, String deviceType, String deviceSubType, String deviceSn, byte[] data) {
-        Logger2.logDebug(TAG, "Parse device device status protocol");
+        SdkLogger.logDebug(TAG, "Parse device device status protocol");
 
         if (TextUtils.isEmpty(appCode) || TextUtils.isEmpty(deviceType) || data == null || data.length == 0) {
-            Logger2.logInfo(TAG, "code: " + appCode + "  devType: " + deviceType + "  devSubType: " + deviceSubType + "  data: " + ByteUtils.bytesToHex(data));
+            SdkLogger.logInfo(TAG, "code: " + appCode + "  devType: " + deviceType + "  devSubType: " + deviceSubType + "  data: " + ByteUtils.bytesToHex(data));
             return null;
         }
         if (TextUtils.isEmpty(deviceSubType)) {
@@ -361,7 +361,7 @@ public class ProtocolControlManager implements EventMarker {
                 result.put("deviceType", deviceType);
                 result.put("deviceSubType", deviceSubType);
             } else {
-                Logger2.logInfo(TAG, "Found lua file: " + luaFile.fileName);
+                SdkLogger.logInfo(TAG, "Found lua file: " + luaFile.fileName);
                 try {
                     JSONObject devInfoObj = new JSONObject();
                     devInfoObj.put("deviceType", deviceType);
@@ -375,11 +375,11 @@ public class ProtocolControlManager implements EventMarker {
                     rootObj.put("msg", msgObj);
 
                     String strJson = rootObj.toString();
-                    Logger2.logInfo(TAG, strJson);
+                    SdkLogger.logInfo(TAG, strJson);
 
                     String luaFilePath = getLuaDir() + File.separator + luaFile.fileName;
                     String content = luaEngine.convertDataToJson(luaFilePath, strJson);
-                    Logger2.logInfo(TAG, "Decode bytes: " + content);
+                    SdkLogger.logInfo(TAG, "Decode bytes: " + content);
 
                     //解析返回结果
                     JSONObject jsonObject = new JSONObject(content);
@@ -393,7 +393,7 @@ public class ProtocolControlManager implements EventMarker {
                     result.put("device_status", deviceStatus);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.logError(TAG, "Parse device status protocol failed as exception: " + e.toString());
+                    SdkLogger.logError(TAG, "Parse device status protocol failed as exception: " + e.toString());
                     errorMessage = e.getMessage();
                     result.put("code", errorCode);
                     result.put("message", errorMessage);
@@ -421,10 +421,10 @@ public class ProtocolControlManager implements EventMarker {
         String luaSubtypeKey = String.format(Flags.SECONDARY_FLAG ? "CBCT_%s_%s_%s" : "T_%s_%s_%s", appCode, deviceType.toUpperCase(), deviceSubType);
         String luaCommonKey = String.format(Flags.SECONDARY_FLAG ? "CBCT_%s_%s" : "T_%s_%s", appCode, deviceType.toUpperCase());
 
-        Logger2.logInfo("---> luaCacheKey: " + luaCacheKey);
-        Logger2.logInfo("---> luaSN8Key: " + luaSN8Key);
-        Logger2.logInfo("---> luaSubtypeKey: " + luaSubtypeKey);
-        Logger2.logInfo("---> luaCommonKey: " + luaCommonKey);
+        SdkLogger.logInfo("---> luaCacheKey: " + luaCacheKey);
+        SdkLogger.logInfo("---> luaSN8Key: " + luaSN8Key);
+        SdkLogger.logInfo("---> luaSubtypeKey: " + luaSubtypeKey);
+        SdkLogger.logInfo("---> luaCommonKey: " + luaCommonKey);
 
         Map<String, LuaFileInfo> localLuaList;
 
@@ -519,9 +519,9 @@ public class ProtocolControlManager implements EventMarker {
                             if (downFile.exists()) {
                                 downFile.delete();
                             }
-                            Logger2.logDebug("The md5 is incorrect for file:" + downFile.getAbsolutePath());
+                            SdkLogger.logDebug("The md5 is incorrect for file:" + downFile.getAbsolutePath());
                         } else {
-                            Logger2.logDebug("The md5 is correct for file:" + downFile.getAbsolutePath());
+                            SdkLogger.logDebug("The md5 is correct for file:" + downFile.getAbsolutePath());
                             luaFile = remoteLuaFile;
                         }
                     }
@@ -557,7 +557,7 @@ public class ProtocolControlManager implements EventMarker {
             }
             boolean newFileCreated = file.createNewFile();
             if (newFileCreated) {
-                Logger2.logInfo("Create new file success: " + file.getAbsolutePath());
+                SdkLogger.logInfo("Create new file success: " + file.getAbsolutePath());
             }
             os = new FileOutputStream(file);
             byte[] arr = new byte[1024];
@@ -567,7 +567,7 @@ public class ProtocolControlManager implements EventMarker {
             }
             os.flush();
         } catch (Exception e) {
-            Logger2.logError(TAG, "Download file to local failed: " + e.toString());
+            SdkLogger.logError(TAG, "Download file to local failed: " + e.toString());
             if (os != null && file != null) {
                 file.delete();
             }
@@ -577,14 +577,14 @@ public class ProtocolControlManager implements EventMarker {
                 try {
                     is.close();
                 } catch (IOException ex) {
-                    Logger2.logError(TAG, ex.toString());
+                    SdkLogger.logError(TAG, ex.toString());
                 }
             }
             if (os != null) {
                 try {
                     os.close();
                 } catch (IOException ex) {
-                    Logger2.logError(TAG, ex.toString());
+                    SdkLogger.logError(TAG, ex.toString());
                 }
             }
         }
@@ -612,7 +612,7 @@ public class ProtocolControlManager implements EventMarker {
             File newFile = new File(destFile);
             boolean newFileCreated = newFile.createNewFile();
             if (newFileCreated) {
-                Logger2.logInfo("Create new local lua file!");
+                SdkLogger.logInfo("Create new local lua file!");
             }
             os = new FileOutputStream(destFile);
             byte[] arr = new byte[1024];
@@ -623,20 +623,20 @@ public class ProtocolControlManager implements EventMarker {
             os.flush();
             return true;
         } catch (Exception e) {
-            Logger2.logError(TAG, "Copy assets file to local failed: " + e.toString());
+            SdkLogger.logError(TAG, "Copy assets file to local failed: " + e.toString());
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException ex) {
-                    Logger2.logError(TAG, ex.toString());
+                    SdkLogger.logError(TAG, ex.toString());
                 }
             }
             if (os != null) {
                 try {
                     os.close();
                 } catch (IOException ex) {
-                    Logger2.logError(TAG, ex.toString());
+                    SdkLogger.logError(TAG, ex.toString());
                 }
             }
         }
@@ -669,7 +669,7 @@ public class ProtocolControlManager implements EventMarker {
                 }
             }
         } catch (IOException e) {
-            Logger2.logError(TAG, e.toString());
+            SdkLogger.logError(TAG, e.toString());
         }
         return assetLuaList;
     }
@@ -702,11 +702,11 @@ public class ProtocolControlManager implements EventMarker {
                 luaFile.sn8Specific = false;
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, e.toString());
+            SdkLogger.logError(TAG, e.toString());
             luaFile = null;
         }
         if (luaFile == null) {
-            Logger2.logError("Lua file name illegal: " + luaFileName);
+            SdkLogger.logError("Lua file name illegal: " + luaFileName);
         }
         return luaFile;
     }

@@ -1,19 +1,19 @@
 package com.branoro.iot.sdk;
 
 /**
- * Short-named log front end used by the LAN configurator; writes through {@link Logger2}.
+ * Short-named log front end used by the LAN configurator; writes through {@link SdkLogger}.
  */
 public class SdkLog {
 
     public static void debug(String message) {
-        Logger2.logDebug(message);
+        SdkLogger.logDebug(message);
     }
 
     public static void warn(String message) {
-        Logger2.logWarn(message);
+        SdkLogger.logWarn(message);
     }
 
     public static void error(String message) {
-        Logger2.logError(message);
+        SdkLogger.logError(message);
     }
 }

@@ -3,9 +3,9 @@ package com.branoro.iot.sdk;
 import android.util.Log;
 
 /**
- * Log front end of the SDK; the log methods and settings are those of {@link Logger2}.
+ * Log front end of the SDK; the log methods and settings are those of {@link SdkLogger}.
  */
-public class SlkLogger extends Logger2 {
+public class SlkLogger extends SdkLogger {
 
     /**
      * To log debug message under the given tag as it is, without the location prefix.

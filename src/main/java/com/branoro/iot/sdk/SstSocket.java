@@ -38,7 +38,7 @@ public class SstSocket extends Socket {
      * @param sendCount the new sending count, kept below 0xffff
      */
     public synchronized void setSendCount(int sendCount) {
-        Logger2.logDebug("socket = " + hashCode() + ". setSendCount = " + sendCount);
+        SdkLogger.logDebug("socket = " + hashCode() + ". setSendCount = " + sendCount);
         this.sendCount = sendCount % 0xffff;
     }
 
@@ -76,7 +76,7 @@ public class SstSocket extends Socket {
         super.connect(endPoint, timeout);
 
         if (!isConnected()) {
-            Logger2.logDebug("连接失败");
+            SdkLogger.logDebug("连接失败");
             return false;
         }
 
@@ -86,11 +86,11 @@ public class SstSocket extends Socket {
 
         // To convert the device-IP into device-SN
         device = deviceManager.getDeviceByIp(deviceIp);
-        Logger2.logDebug("sstwzs", "sstConnect deviceIp:" + deviceIp + " Device:" + device);
+        SdkLogger.logDebug("sstwzs", "sstConnect deviceIp:" + deviceIp + " Device:" + device);
         if (device == null) {
             throw new ErrorCodeException(115);
         }
-        Logger2.logDebug("sstwzs", "sstConnect isLegacy:" + device.isReady() + " status:" + device.getRetries());
+        SdkLogger.logDebug("sstwzs", "sstConnect isLegacy:" + device.isReady() + " status:" + device.getRetries());
 
         if (device.isReady()) {
 
@@ -106,9 +106,9 @@ public class SstSocket extends Socket {
                 case 1:
 
                     // The TCP key has to be fetched before the connection can be used.
-                    Logger2.logDebug("Before KeyManager.getKeyByTcpSocket, socket = " + this.hashCode());
+                    SdkLogger.logDebug("Before KeyManager.getKeyByTcpSocket, socket = " + this.hashCode());
                     String tcpKey = keyManager.getKeyByTcpSocket(SstSocket.this, 3);
-                    Logger2.logDebug("End KeyManager.getKeyByTcpSocket, socket = " + this.hashCode());
+                    SdkLogger.logDebug("End KeyManager.getKeyByTcpSocket, socket = " + this.hashCode());
 
                     if (TextUtils.isEmpty(tcpKey)) {
                         return false;
@@ -132,7 +132,7 @@ public class SstSocket extends Socket {
 
     public void sendData(byte[] sendMsg) throws IOException {
 
-        Logger2.logDebug("SstSocketwzs sendMSG:" + ByteUtils.toHexDump(sendMsg));
+        SdkLogger.logDebug("SstSocketwzs sendMSG:" + ByteUtils.toHexDump(sendMsg));
 
         if (sendMsg == null) {
             throw new IllegalArgumentException("Send message is null");
@@ -143,7 +143,7 @@ public class SstSocket extends Socket {
         if (sendBuf != null) {
             getOutputStream().write(sendBuf);
         } else {
-            Logger2.logError("sendBuf is null");
+            SdkLogger.logError("sendBuf is null");
         }
     }
 
@@ -155,11 +155,11 @@ public class SstSocket extends Socket {
 
     public int receiveData(byte[] revBuf) throws IOException {
 
-        Logger2.logInfo("ReceiveDataLocalSocketPort:" + getLocalPort() + "  " + ByteUtils.toHexDump(revBuf));
+        SdkLogger.logInfo("ReceiveDataLocalSocketPort:" + getLocalPort() + "  " + ByteUtils.toHexDump(revBuf));
 
         // Every packet starts with an 8-byte header.
         if ((revBuf == null) || (revBuf.length < 8)) {
-            Logger2.logError("revBuf == null || revBuf.length < SstSetting.HEAD_LENGTH");
+            SdkLogger.logError("revBuf == null || revBuf.length < SstSetting.HEAD_LENGTH");
             return 0;
         }
 
@@ -175,11 +175,11 @@ public class SstSocket extends Socket {
         }
 
         if (headLen == -1) {
-            Logger2.logDebug("receive len == -1, " +
+            SdkLogger.logDebug("receive len == -1, " +
                     "socket = " + this + " len = " + headLen);
             return -1;
         } else if (headLen < 8) {
-            Logger2.logDebug("receive len <= SstSetting.HEAD_LENGTH, " +
+            SdkLogger.logDebug("receive len <= SstSetting.HEAD_LENGTH, " +
                     "socket = " + this + " len = " + headLen);
             return 0;
         }
@@ -191,7 +191,7 @@ public class SstSocket extends Socket {
             totalLen = new PacketCodec("tcp").getPacketLength(headBuf);
 
             if ((totalLen + headLen) > revBuf.length) {
-                Logger2.logDebug("recvBuf 数据长度不够，需要: " + revBuf.length + headLen);
+                SdkLogger.logDebug("recvBuf 数据长度不够，需要: " + revBuf.length + headLen);
                 return 0;
             }
         } else {
@@ -201,14 +201,14 @@ public class SstSocket extends Socket {
 
         int dataLen = getInputStream().read(dataBuf, 0, totalLen);
         if (dataLen == -1) {
-            Logger2.logDebug("receive len == -1, socket = " + this + " len = " + dataLen);
+            SdkLogger.logDebug("receive len == -1, socket = " + this + " len = " + dataLen);
             return -1;
         }
         if (codec.hasMagicHeader(headBuf)) {
             while (dataLen < totalLen) {
                 int n = getInputStream().read(dataBuf, dataLen, totalLen - dataLen);
                 if (n == -1) {
-                    Logger2.logDebug("receive len == -1, socket = " + this + " len = " + dataLen);
+                    SdkLogger.logDebug("receive len == -1, socket = " + this + " len = " + dataLen);
                     return -1;
                 }
                 dataLen += n;
@@ -232,7 +232,7 @@ public class SstSocket extends Socket {
                 return 0;
             }
         } else {
-            Logger2.logDebug("receive len <= 0, socket = " + this.hashCode());
+            SdkLogger.logDebug("receive len <= 0, socket = " + this.hashCode());
         }
 
         return dataLen;

@@ -54,7 +54,7 @@ public class SstUdpKeyAgreement {
         String key = null;
 
         if (token == null) {
-            Logger2.logError("Token is null");
+            SdkLogger.logError("Token is null");
             return key;
         }
 
@@ -98,10 +98,10 @@ public class SstUdpKeyAgreement {
                 // closed.
                 localPort = udpSocket.getLocalPort();
             } catch (UnknownHostException e) {
-                Logger2.logError("KeyAgreement failed in SstUdpKeyAgreement:" + e.getMessage());
+                SdkLogger.logError("KeyAgreement failed in SstUdpKeyAgreement:" + e.getMessage());
                 throw new ErrorCodeException(112);
             } catch (IOException e) {
-                Logger2.logError("Udp Send failed in SstUdpKeyAgreement:" + e);
+                SdkLogger.logError("Udp Send failed in SstUdpKeyAgreement:" + e);
                 throw new ErrorCodeException(111);
             }
 
@@ -154,7 +154,7 @@ public class SstUdpKeyAgreement {
                         byte[] plainTextKey = ByteUtils.xorBytes(prefix2, decryptedKey);
 
                         String key = ByteUtils.toHex(plainTextKey);
-                        Logger2.logDebug("sstwzs", "getKey");
+                        SdkLogger.logDebug("sstwzs", "getKey");
                         return key;
                     }
 

@@ -33,7 +33,7 @@ public class TransportHelper {
     public <T> AsyncOperation<T> sendWithResponse(final DeviceConnection connection, DataPacket payload,
                                       ParsedRequest<T> resultResolver, LanResponseCallback<T> callback) {
 
-        Logger2.logDebug(TAG, "Transport data need response");
+        SdkLogger.logDebug(TAG, "Transport data need response");
         final RequestTask<T> request = new RequestTask<T>(connection, payload, resultResolver);
         final AsyncOperation<T> result = new AsyncOperation<T>();
         AsyncTask<Void, Bundle, LanResponse<T>> task = new AsyncTask<Void, Bundle, LanResponse<T>>() {
@@ -44,11 +44,11 @@ public class TransportHelper {
                 try {
                     rsp = request.call();
                 } catch (TimeoutException e) {
-                    Logger2.logError(TAG, e.toString());
+                    SdkLogger.logError(TAG, e.toString());
                     rsp = new LanResponse<T>(-102, "Timeout", null);
 
                 } catch (Exception e) {
-                    Logger2.logError(TAG, e.toString());
+                    SdkLogger.logError(TAG, e.toString());
                     rsp = new LanResponse<T>(-101, "Transport failed", null);
                 }
                 return isCancelled() ? null : rsp;
@@ -103,7 +103,7 @@ public class TransportHelper {
             if (connection == null || !connection.isConnected()) {
                 return buildResult(-101, "Device not connected!", null);
             } else {
-                Logger2.logInfo(TAG, "Transport buildDatagram:(" + "["+ByteUtils.toHex(request.getPayload())+"],"
+                SdkLogger.logInfo(TAG, "Transport buildDatagram:(" + "["+ByteUtils.toHex(request.getPayload())+"],"
                         +(int) request.getCommand()+" , "
                         +request.getSessionId()+","
                         +request.getDeviceId()+","
@@ -115,12 +115,12 @@ public class TransportHelper {
                 LanFrame frame = LanFrame.create(request.getPayload(), request.getCommand(), request.getSessionId(), request.getDeviceId(),
                         request.isValid(), request.getNeedsAck());
                 if(frame == null){
-                    Logger2.logError(TAG,"Transport device datagram illegal!");
+                    SdkLogger.logError(TAG,"Transport device datagram illegal!");
                     return buildResult(-101, "Datagram illegal", null);
                 }
                 messageId = frame.getMessageId();
                 request.setSessionId(messageId);
-                Logger2.logInfo(TAG, "Transport datagram: [" + ByteUtils.toHex(frame.getBytes()) + "] messageID: " + messageId);
+                SdkLogger.logInfo(TAG, "Transport datagram: [" + ByteUtils.toHex(frame.getBytes()) + "] messageID: " + messageId);
                 if (awaitResponse) {
                     // Listens before sending, so a reply that comes back at once is not missed.
                     latch = new CountDownLatch(1);
@@ -187,13 +187,13 @@ public class TransportHelper {
                     if (response.getMessageId() == messageId){
                         this.response = response;
                         latch.countDown();//Process response.
-                        Logger2.logInfo(TAG, "Receive device datagram: [" + ByteUtils.toHex(response.getBytes()) + "] messageID: " + messageId);
+                        SdkLogger.logInfo(TAG, "Receive device datagram: [" + ByteUtils.toHex(response.getBytes()) + "] messageID: " + messageId);
                     } else if(response.getFlags() == -32632){
                         this.response = response;
                         latch.countDown();//Process response.
-                        Logger2.logInfo(TAG, "Receive device datagram: [" + ByteUtils.toHex(response.getBytes()) + "] messageID: " + messageId);
+                        SdkLogger.logInfo(TAG, "Receive device datagram: [" + ByteUtils.toHex(response.getBytes()) + "] messageID: " + messageId);
                     } else {
-                        Logger2.logMessage("Receive datagram message ID illegal!");
+                        SdkLogger.logMessage("Receive datagram message ID illegal!");
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.branoro.iot.sdk.DeviceIdUtils;
 import com.branoro.iot.sdk.FamilyDeviceManagerImpl;
-import com.branoro.iot.sdk.Logger2;
+import com.branoro.iot.sdk.SdkLogger;
 import com.branoro.iot.sdk.SdkConfig;
 import com.branoro.iot.sdk.business.internal.bluetooth.model.BleScanInfo;
 import com.branoro.iot.sdk.openapi.MSmartFamilyDeviceManager;
@@ -41,7 +41,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void activeDevice(final String deviceID, final String randomSign, final MSmartCallback callback) {
-        Logger2.logDebug("activeDevice: " + deviceID);
+        SdkLogger.logDebug("activeDevice: " + deviceID);
         // Argument checks come before the login check, so bad arguments throw
         // IllegalArgumentException even when no user is logged in, and the callback is never
         // invoked in that case.
@@ -74,7 +74,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void add2GDeviceByQRCode(final String qrCode, final String deviceCode, final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("add2GDeviceByQRCode: " + qrCode);
+        SdkLogger.logDebug("add2GDeviceByQRCode: " + qrCode);
         if (TextUtils.isEmpty(qrCode) || TextUtils.isEmpty(deviceCode) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -99,7 +99,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
     public void addDevice(final String deviceId, final String deviceName, final String randomSign, final MSmartStepDataCallback<Bundle> callback) {
         // deviceName is logged and forwarded, but only deviceId, randomSign and callback are
         // required to be non-empty.
-        Logger2.logDebug("addDevice: " + deviceName);
+        SdkLogger.logDebug("addDevice: " + deviceName);
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(randomSign) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -122,7 +122,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void checkOTAFirmware(final String deviceId, final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("checkOTAFirmware");
+        SdkLogger.logDebug("checkOTAFirmware");
         // Only deviceId is checked here, and the callback is passed on to the login check as
         // given.
         if (TextUtils.isEmpty(deviceId)) {
@@ -147,7 +147,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void deleteDevice(final String deviceId, final MSmartCallback callback) {
-        Logger2.logDebug("deleteDevice: " + deviceId);
+        SdkLogger.logDebug("deleteDevice: " + deviceId);
         if (TextUtils.isEmpty(deviceId) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -170,7 +170,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void getAllDeviceList(final MSmartDataCallback<List<Bundle>> callback) {
-        Logger2.logDebug("getAllDeviceList");
+        SdkLogger.logDebug("getAllDeviceList");
         if (callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -193,7 +193,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public int getConfigureTypeByQRCode(String qrCode) {
-        Logger2.logDebug("getConfigureTypeByQRCode: " + qrCode);
+        SdkLogger.logDebug("getConfigureTypeByQRCode: " + qrCode);
         if (TextUtils.isEmpty(qrCode)) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -205,7 +205,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void getDeviceActiveInfo(final String deviceSN, final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("getDeviceActiveInfo");
+        SdkLogger.logDebug("getDeviceActiveInfo");
         if (TextUtils.isEmpty(deviceSN) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -228,7 +228,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void getDeviceByID(final String deviceId, final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("getDeviceByID");
+        SdkLogger.logDebug("getDeviceByID");
         if (TextUtils.isEmpty(deviceId) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -251,7 +251,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public MSmartDeviceState getDeviceState(String deviceID) {
-        Logger2.logDebug("getDeviceState");
+        SdkLogger.logDebug("getDeviceState");
         if (TextUtils.isEmpty(deviceID)) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -268,7 +268,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void getDeviceTypeName(final String deviceTypeCode, final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("getDeviceTypeName");
+        SdkLogger.logDebug("getDeviceTypeName");
         if (TextUtils.isEmpty(deviceTypeCode) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -291,7 +291,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void getFamilyDeviceList(final String familyID, final MSmartDataCallback<List<Bundle>> callback) {
-        Logger2.logDebug("getFamilyDeviceList");
+        SdkLogger.logDebug("getFamilyDeviceList");
         if (TextUtils.isEmpty(familyID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -314,7 +314,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void modifyDeviceInfo(final String deviceId, final String deviceName, final String deviceIcon, final MSmartCallback callback) {
-        Logger2.logDebug("modifyDeviceInfo");
+        SdkLogger.logDebug("modifyDeviceInfo");
         if (TextUtils.isEmpty(deviceId) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -337,7 +337,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void queryDeviceCurrentVer(final String deviceId, final MSmartStepDataCallback<Bundle> callback) {
-        Logger2.logDebug("queryDeviceCurrentVer");
+        SdkLogger.logDebug("queryDeviceCurrentVer");
         if (TextUtils.isEmpty(deviceId) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -360,7 +360,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void queryDeviceOTAVersion(final String deviceId, final MSmartDataCallback<List<Bundle>> callback) {
-        Logger2.logDebug("queryDeviceOTAVersion");
+        SdkLogger.logDebug("queryDeviceOTAVersion");
         // No argument checks, and the login check gets a null callback, so when logged out this
         // returns without notifying the caller. The same holds for resumeConfigureDevice,
         // sendDataToBaseServer, startDeviceOTA, startScanLanDevice, stopAddDevice,
@@ -383,7 +383,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void queryDeviceState(final String deviceID, final boolean refresh, final MSmartDataCallback<MSmartDeviceState> callback) {
-        Logger2.logDebug("queryDeviceState");
+        SdkLogger.logDebug("queryDeviceState");
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -407,7 +407,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void registerDeviceScanListener(MSmartDeviceScanListener listener) {
-        Logger2.logDebug("registerDeviceScanListener");
+        SdkLogger.logDebug("registerDeviceScanListener");
         // A logged-out user cannot register a listener, and a null listener is silently ignored
         // rather than rejected.
         if (!checkLoggedIn(null)) {
@@ -421,7 +421,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void removeDeviceScanListener(MSmartDeviceScanListener listener) {
-        Logger2.logDebug("removeDeviceScanListener");
+        SdkLogger.logDebug("removeDeviceScanListener");
         // No login check here, so a listener registered earlier can still be removed after logout.
         // A null listener is ignored.
         if (listener != null) {
@@ -431,7 +431,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void resumeConfigureDevice() {
-        Logger2.logDebug("resumeConfigureDevice");
+        SdkLogger.logDebug("resumeConfigureDevice");
         if (!checkLoggedIn(null)) {
             return;
         }
@@ -450,7 +450,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void sendDataToBaseServer(final String uri, final String method, final String data, final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("sendDataToBaseServer");
+        SdkLogger.logDebug("sendDataToBaseServer");
         if (!checkLoggedIn(null)) {
             return;
         }
@@ -468,7 +468,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void sendDeviceData(final String deviceID, final byte[] data, final MSmartDataCallback<byte[]> callback) {
-        Logger2.logDebug("sendDeviceData");
+        SdkLogger.logDebug("sendDeviceData");
         // Only deviceID is required. data and callback go to the delegate as given.
         if (TextUtils.isEmpty(deviceID)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -492,7 +492,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void startConfigureDevice(final ScanResult scanResult, final String deviceCode, final int configureType, final String ssid, final String password, final Bundle additionalInfo, final MSmartStepDataCallback<Bundle> callback) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
         // ssid is always required here. deviceCode, password and additionalInfo are forwarded
         // unchecked.
         if (scanResult == null || TextUtils.isEmpty(ssid) || callback == null) {
@@ -517,7 +517,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void startDeviceOTA(final String deviceId, final MSmartCallback callback) {
-        Logger2.logDebug("startDeviceOTA");
+        SdkLogger.logDebug("startDeviceOTA");
         if (!checkLoggedIn(null)) {
             return;
         }
@@ -536,7 +536,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void startOTAUpdate(final String deviceId, final String version, final boolean force, final MSmartStepDataCallback<Bundle> callback) {
-        Logger2.logDebug("startOTAUpdate");
+        SdkLogger.logDebug("startOTAUpdate");
         // Both deviceId and version must be non-empty. force is passed through unchanged.
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(version) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -569,7 +569,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void startScanLanDevice(final int timeout, final MSmartDataCallback<List<Bundle>> callback) {
-        Logger2.logDebug("startScanLanDevice");
+        SdkLogger.logDebug("startScanLanDevice");
         if (!checkLoggedIn(null)) {
             return;
         }
@@ -588,7 +588,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void stopAddDevice() {
-        Logger2.logDebug("stopAddDevice");
+        SdkLogger.logDebug("stopAddDevice");
         if (!checkLoggedIn(null)) {
             return;
         }
@@ -607,7 +607,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void stopConfigureDevice() {
-        Logger2.logDebug("stopConfigureDevice");
+        SdkLogger.logDebug("stopConfigureDevice");
         if (!checkLoggedIn(null)) {
             return;
         }
@@ -633,7 +633,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void syncCloudData(final MSmartCallback callback) {
-        Logger2.logDebug("syncCloudData");
+        SdkLogger.logDebug("syncCloudData");
         // With no arguments to validate, the login check is the only gate, and the callback hears
         // about a logout.
         if (!checkLoggedIn(callback)) {
@@ -654,7 +654,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void updateDeviceState(final String deviceID, final Map<String, Object> featureUpdateBundle, final MSmartDataCallback<MSmartDeviceState> callback) {
-        Logger2.logDebug("updateDeviceState");
+        SdkLogger.logDebug("updateDeviceState");
         // featureUpdateBundle is not checked, so a null or empty map reaches the delegate.
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -678,7 +678,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void uploadDeviceProductCode(final String semiDeviceId, final String productCode, final MSmartCallback callback) {
-        Logger2.logDebug("uploadDeviceProductCode");
+        SdkLogger.logDebug("uploadDeviceProductCode");
         if (!checkLoggedIn(null)) {
             return;
         }
@@ -703,7 +703,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
      */
     public final boolean checkLoggedIn(final MSmartErrorCallback callback) {
         if (!SdkConfig.getInstance().isLoggedIn()) {
-            Logger2.logWarn("User not login,please login first!");
+            SdkLogger.logWarn("User not login,please login first!");
             if (callback != null) {
                 // When already on the main thread, onError runs before checkLoggedIn returns, so
                 // the callback fires before the caller sees false. From any other thread it is
@@ -727,7 +727,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void queryDeviceState(final String deviceID, final boolean refresh, final Map<String, Object> deviceStatusBundle, final MSmartDataCallback<MSmartDeviceState> callback) {
-        Logger2.logDebug("queryDeviceState");
+        SdkLogger.logDebug("queryDeviceState");
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -750,7 +750,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void startConfigureDevice(final String deviceId, final String deviceCode, final String randomSign, final int configureType, final String ssid, final String password, final Bundle additionalInfo, final MSmartStepDataCallback<Bundle> callback) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
         if (TextUtils.isEmpty(deviceId) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }
@@ -781,7 +781,7 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
 
     @Override
     public void startConfigureDevice(final String deviceId, final String deviceCode, final String randomSign, final int configureType, final String ssid, final String password, final String linkType, final int linkChannel, final Bundle additionalInfo, final MSmartStepDataCallback<Bundle> callback) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
         if (TextUtils.isEmpty(deviceId) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
         }

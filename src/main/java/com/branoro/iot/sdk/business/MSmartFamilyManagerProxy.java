@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.branoro.iot.sdk.DeviceIdUtils;
 import com.branoro.iot.sdk.FamilyManagerImpl;
-import com.branoro.iot.sdk.Logger2;
+import com.branoro.iot.sdk.SdkLogger;
 import com.branoro.iot.sdk.SdkConfig;
 import com.branoro.iot.sdk.openapi.MSmartFamilyManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
@@ -42,7 +42,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
                              final String user_latitude, final String user_longitude,
                              final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("createFamily: " + familyName);
+        SdkLogger.logDebug("createFamily: " + familyName);
 
         // Arguments are validated before the login check, so a bad call throws
         // IllegalArgumentException even when the user is logged out.
@@ -81,7 +81,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     @Override
     public void deleteFamily(final String familyId, final MSmartCallback callback) {
 
-        Logger2.logDebug("deleteFamily: " + familyId);
+        SdkLogger.logDebug("deleteFamily: " + familyId);
 
         if (TextUtils.isEmpty(familyId)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -110,7 +110,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     @Override
     public void deleteFamilyMember(final String groupId, final String userAccount, final MSmartCallback callback) {
 
-        Logger2.logDebug("deleteFamilyMember: " + groupId);
+        SdkLogger.logDebug("deleteFamilyMember: " + groupId);
 
         // Both the group id and the account must be non-empty. Only the group id is logged.
         if (TextUtils.isEmpty(groupId) || TextUtils.isEmpty(userAccount)) {
@@ -140,7 +140,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     @Override
     public void getFamilyByID(final String familyId, final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("getFamilyByID: " + familyId);
+        SdkLogger.logDebug("getFamilyByID: " + familyId);
 
         if (TextUtils.isEmpty(familyId)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -169,7 +169,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     @Override
     public void getFamilyList(final MSmartDataCallback<List<Bundle>> callback) {
 
-        Logger2.logDebug("getFamilyList");
+        SdkLogger.logDebug("getFamilyList");
 
         // This call takes no id, so only the callback is checked before the login gate.
         if (callback == null) {
@@ -196,7 +196,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     public void getFamilyMemberList(final String familyId,
                                     final MSmartDataCallback<List<Bundle>> callback) {
 
-        Logger2.logDebug("getFamilyMemberList");
+        SdkLogger.logDebug("getFamilyMemberList");
 
         if (TextUtils.isEmpty(familyId)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -227,7 +227,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
                                    final String userAccount,
                                    final MSmartCallback callback) {
 
-        Logger2.logDebug("inviteFamilyMember: " + familyId + " account: " + userAccount);
+        SdkLogger.logDebug("inviteFamilyMember: " + familyId + " account: " + userAccount);
 
         if (TextUtils.isEmpty(familyId) || TextUtils.isEmpty(userAccount)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -259,7 +259,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
                                            final MSmartCallback callback) {
 
         // isAgreed is passed through unchecked. Only the family id is validated.
-        Logger2.logDebug("inviteFamilyMemberResponse: " + familyId +
+        SdkLogger.logDebug("inviteFamilyMemberResponse: " + familyId +
                 " accept: " + isAgreed);
 
         if (TextUtils.isEmpty(familyId)) {
@@ -289,7 +289,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     @Override
     public void joinFamily(final String familyId, final MSmartCallback callback) {
 
-        Logger2.logDebug("joinFamily: " + familyId);
+        SdkLogger.logDebug("joinFamily: " + familyId);
 
         if (TextUtils.isEmpty(familyId)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -318,7 +318,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     @Override
     public void joinFamilyResponse(final boolean isAgreed, final String homeId, final String userAccount, final MSmartCallback callback) {
 
-        Logger2.logDebug("joinFamilyResponse: " + homeId + "  accept: " + isAgreed + "  account: " + userAccount);
+        SdkLogger.logDebug("joinFamilyResponse: " + homeId + "  accept: " + isAgreed + "  account: " + userAccount);
 
         // Argument order differs from the other calls here: the boolean comes first, then the home
         // id and the account, both of which must be non-empty.
@@ -351,7 +351,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
                                  final String familyPhoto,
                                  final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("modifyFamilyInfo: " + familyId);
+        SdkLogger.logDebug("modifyFamilyInfo: " + familyId);
 
         // The photo may be empty or null. The id and the name may not.
         if (TextUtils.isEmpty(familyId) || TextUtils.isEmpty(familyName)) {
@@ -381,7 +381,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     @Override
     public void quitFamily(final String familyId, final MSmartCallback callback) {
 
-        Logger2.logDebug("quitFamily: " + familyId);
+        SdkLogger.logDebug("quitFamily: " + familyId);
 
         if (TextUtils.isEmpty(familyId)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -411,7 +411,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     public void searchFamilyByFamilyId(final String familyId,
                                        final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("searchFamilyByFamilyId");
+        SdkLogger.logDebug("searchFamilyByFamilyId");
 
         if (TextUtils.isEmpty(familyId)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -440,7 +440,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     @Override
     public void setDefaultFamily(final String familyId, final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("setDefaultFamily: " + familyId);
+        SdkLogger.logDebug("setDefaultFamily: " + familyId);
 
         if (TextUtils.isEmpty(familyId)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -477,7 +477,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     public void uploadFamilyBGPhoto(final String filePath, final String homeId,
                                     final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("uploadFamilyBGPhoto");
+        SdkLogger.logDebug("uploadFamilyBGPhoto");
 
         // The path and the home id must both be non-empty before anything else is checked.
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(homeId)) {
@@ -525,7 +525,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
     public final boolean checkLogin(final MSmartErrorCallback callback) {
 
         if (!SdkConfig.getInstance().isLoggedIn()) {
-            Logger2.logWarn("User not login,please login first!");
+            SdkLogger.logWarn("User not login,please login first!");
             if (callback != null) {
                 // Already on the main thread, so the error is delivered synchronously, before
                 // checkLogin returns false.

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.branoro.iot.sdk.DeviceIdUtils;
-import com.branoro.iot.sdk.Logger2;
+import com.branoro.iot.sdk.SdkLogger;
 import com.branoro.iot.sdk.SdkConfig;
 import com.branoro.iot.sdk.SdkRequestManager;
 import com.branoro.iot.sdk.openapi.MSmartRequestManager;
@@ -104,7 +104,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
             final String extraInfo,
             final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("activeDeviceByActiveCode");
+        SdkLogger.logDebug("activeDeviceByActiveCode");
 
         // Only these four arguments are required. cuc, deviceType, code, sn, wifiVersion and
         // extraInfo pass through as given, null included.
@@ -176,7 +176,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
             final String wifiVersion,
             final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("activeDeviceByActiveCode");
+        SdkLogger.logDebug("activeDeviceByActiveCode");
 
         // In this overload the code is required, but deviceId and macIdHead are not.
         if (TextUtils.isEmpty(productId) ||
@@ -234,7 +234,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
             final String sn,
             final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("activeDeviceBySN");
+        SdkLogger.logDebug("activeDeviceBySN");
 
         // deviceType may be empty. The other identifying arguments may not.
         if (TextUtils.isEmpty(productId) ||
@@ -286,7 +286,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
             final Bundle extras,
             final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("activeDeviceBySN");
+        SdkLogger.logDebug("activeDeviceBySN");
 
         // extras is not checked and is forwarded as given, null included.
         if (TextUtils.isEmpty(productId) ||
@@ -343,7 +343,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
             final String sn8,
             final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("activeDeviceByActiveCode");
+        SdkLogger.logDebug("activeDeviceByActiveCode");
 
         // homeId and sn8 are required here, along with appID and applianceLocaID.
         if (TextUtils.isEmpty(appID) ||
@@ -394,7 +394,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
             final Bundle ssids,
             final MSmartDataCallback<Bundle> callback) {
 
-        Logger2.logDebug("activeDeviceBySN");
+        SdkLogger.logDebug("activeDeviceBySN");
 
         // ssids and deviceName are optional. appID, applianceLocaID and sn8 are required.
         if (TextUtils.isEmpty(appID) ||
@@ -442,7 +442,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
     public void submitGetRequest(final String serviceUrl, final Map<String, String> params,
                                  final MSmartDataCallback<String> callback) {
 
-        Logger2.logDebug("getUserInfo");
+        SdkLogger.logDebug("getUserInfo");
 
         // A null callback throws, because the response string and any login error reach the caller
         // only through it.
@@ -474,7 +474,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
     public void submitHttpPostRequest(final String serviceUrl, final Map<String, String> params,
                                       final MSmartDataCallback<String> callback) {
 
-        Logger2.logDebug("getUserInfo");
+        SdkLogger.logDebug("getUserInfo");
 
         if (callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -502,7 +502,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
     public void submitPostRequest(final String serviceUrl, final Map<String, String> params,
                                   final MSmartDataCallback<String> callback) {
 
-        Logger2.logDebug("getUserInfo");
+        SdkLogger.logDebug("getUserInfo");
 
         if (callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -533,7 +533,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
                                         final Map<String, File> files,
                                         final MSmartDataCallback<String> callback) {
 
-        Logger2.logDebug("getUserInfo");
+        SdkLogger.logDebug("getUserInfo");
 
         if (callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -564,7 +564,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
     public final boolean checkLogin(final MSmartErrorCallback callback) {
 
         if (!SdkConfig.getInstance().isLoggedIn()) {
-            Logger2.logWarn("User not login,please login first!");
+            SdkLogger.logWarn("User not login,please login first!");
             if (callback != null) {
                 // The error is delivered synchronously here, before the method returns false.
                 if (DeviceIdUtils.isMainThread()) {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.branoro.iot.sdk.DeviceIdUtils;
-import com.branoro.iot.sdk.Logger2;
+import com.branoro.iot.sdk.SdkLogger;
 import com.branoro.iot.sdk.MSmartUserDeviceManagerImpl;
 import com.branoro.iot.sdk.SdkConfig;
 import com.branoro.iot.sdk.business.internal.bluetooth.model.BleScanInfo;
@@ -58,7 +58,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
      */
     @Override
     public void activeDevice(final String deviceId, final MSmartCallback callback) {
-        Logger2.logDebug( "activeDevice: " + deviceId);
+        SdkLogger.logDebug( "activeDevice: " + deviceId);
 
         // These checks throw IllegalArgumentException synchronously and never reach the callback.
         // A null callback or empty id is a caller error, not a reported failure.
@@ -92,7 +92,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String param1,
             final String param2,
             final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug( "activeDevice: "
+        SdkLogger.logDebug( "activeDevice: "
                 + deviceId + " ,deviecType"
                 + deviceType + " ,deviceSubType"
                 + deviceSubType
@@ -124,7 +124,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String deviceID,
             final String additionInfo,
             final MSmartStepDataCallback<Bundle> callback) {
-        Logger2.logDebug("addDevice");
+        SdkLogger.logDebug("addDevice");
 
         // additionInfo is not checked and may be null or empty.
         if (TextUtils.isEmpty(deviceID) || callback == null) {
@@ -150,7 +150,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String deviceID,
             final String applyInfo,
             final MSmartCallback callback) {
-        Logger2.logDebug( "applyDevice: " + applyInfo +  "  deviceID:" + deviceID);
+        SdkLogger.logDebug( "applyDevice: " + applyInfo +  "  deviceID:" + deviceID);
 
         // applyInfo must be non-empty here, unlike additionInfo in addDevice.
         if (TextUtils.isEmpty(deviceID) || TextUtils.isEmpty(applyInfo) || callback == null) {
@@ -175,7 +175,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     public void checkOTAFirmware(
             final String deviceID,
             final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug( "checkOTAFirmware");
+        SdkLogger.logDebug( "checkOTAFirmware");
 
         // Only the id is checked. A null callback passes this check and reaches checkLoggedIn and
         // the delegate as null, so a logged-out call with no callback returns silently.
@@ -203,7 +203,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String applyInfo,
             final boolean approved,
             final MSmartCallback callback) {
-        Logger2.logDebug( "confirmDeviceApply: " + applyInfo +  "  deviceID:" + deviceID);
+        SdkLogger.logDebug( "confirmDeviceApply: " + applyInfo +  "  deviceID:" + deviceID);
 
         if (TextUtils.isEmpty(deviceID) || TextUtils.isEmpty(applyInfo) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -229,7 +229,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String inviteInfo,
             final boolean accepted,
             final MSmartCallback callback) {
-        Logger2.logDebug( "confirmDeviceInvitation: " + inviteInfo +  "  deviceID:" + deviceID);
+        SdkLogger.logDebug( "confirmDeviceInvitation: " + inviteInfo +  "  deviceID:" + deviceID);
 
         // The accepted flag is a primitive and needs no check. Only the strings and the callback
         // are checked.
@@ -254,7 +254,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     @Override
     public void deleteDevice(
             final String deviceID, final MSmartCallback callback) {
-        Logger2.logDebug( "deleteDevice: " + deviceID);
+        SdkLogger.logDebug( "deleteDevice: " + deviceID);
 
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -279,7 +279,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String userID,
             final String deviceID,
             final MSmartCallback callback) {
-        Logger2.logDebug( "deleteDeviceUser: " + userID +  "  deviceID:" + deviceID);
+        SdkLogger.logDebug( "deleteDeviceUser: " + userID +  "  deviceID:" + deviceID);
 
         if (TextUtils.isEmpty(deviceID) || TextUtils.isEmpty(userID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -309,7 +309,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String userID,
             final String deviceID,
             final MSmartCallback callback) {
-        Logger2.logDebug( "deleteDeviceUser: " + userID +  "  deviceID:" + deviceID);
+        SdkLogger.logDebug( "deleteDeviceUser: " + userID +  "  deviceID:" + deviceID);
 
         if (TextUtils.isEmpty(deviceID) || TextUtils.isEmpty(userID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -336,7 +336,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     public void getAllDeviceList(
             final MSmartDataCallback<List<Bundle>> callback,
             final boolean isForced) {
-        Logger2.logDebug("getAllDeviceList");
+        SdkLogger.logDebug("getAllDeviceList");
 
         if (callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -359,7 +359,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
 
     @Override
     public void getAllDeviceList(final MSmartDataCallback<List<Bundle>> callback) {
-        Logger2.logDebug("getAllDeviceList");
+        SdkLogger.logDebug("getAllDeviceList");
 
         if (callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -385,7 +385,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
      */
     @Override
     public int getConfigureTypeByQRCode(final String qrcodeContent) {
-        Logger2.logDebug("getConfigureTypeByQRCode: " + qrcodeContent);
+        SdkLogger.logDebug("getConfigureTypeByQRCode: " + qrcodeContent);
 
         if (TextUtils.isEmpty(qrcodeContent)) {
             throw new IllegalArgumentException("Illegal params!");
@@ -397,7 +397,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     public void getDeiceBindInfo(
             final String deviceID,
             final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("getDeiceBindInfo: " + deviceID);
+        SdkLogger.logDebug("getDeiceBindInfo: " + deviceID);
 
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -421,7 +421,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     public void getDeviceByID(
             final String deviceID,
             final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("getDeviceByID");
+        SdkLogger.logDebug("getDeviceByID");
 
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -447,7 +447,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
      */
     @Override
     public MSmartDeviceState getDeviceState(final String deviceID) {
-        Logger2.logDebug("getDeviceState");
+        SdkLogger.logDebug("getDeviceState");
 
         if (!SdkConfig.getInstance().isTestMode()) {
             throw new UnsupportedOperationException("Method not supported in current version");
@@ -469,7 +469,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     public void getDeviceTypeName(
             final String deviceID,
             final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("getDeviceTypeName");
+        SdkLogger.logDebug("getDeviceTypeName");
 
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -493,7 +493,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     public void getDeviceUserList(
             final String deviceID,
             final MSmartDataCallback<List<Bundle>> callback) {
-        Logger2.logDebug("getDevicesUserList");
+        SdkLogger.logDebug("getDevicesUserList");
 
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -516,7 +516,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     public void getDeviceUserList(
             final List<String> deviceIDs,
             final MSmartDataCallback<List<Bundle>> callback) {
-        Logger2.logDebug("getDeviceUserList");
+        SdkLogger.logDebug("getDeviceUserList");
 
         // An empty list is rejected the same way as null. Single ids inside the list are not
         // checked.
@@ -543,7 +543,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String userID,
             final String deviceID,
             final MSmartCallback callback) {
-        Logger2.logDebug( "inviteDeviceUser: " + userID +  "  deviceID:" + deviceID);
+        SdkLogger.logDebug( "inviteDeviceUser: " + userID +  "  deviceID:" + deviceID);
 
         if (TextUtils.isEmpty(deviceID) || TextUtils.isEmpty(userID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -569,7 +569,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String customName,
             final String devicePhoto,
             final MSmartCallback callback) {
-        Logger2.logDebug("modifyDeviceInfo");
+        SdkLogger.logDebug("modifyDeviceInfo");
 
         // customName and devicePhoto are optional. Either may be null and is passed on unchanged.
         if (TextUtils.isEmpty(deviceID) || callback == null) {
@@ -594,7 +594,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     public void queryDeviceCurrentVer(
             final String deviceID,
             final MSmartStepDataCallback<Bundle> callback) {
-        Logger2.logDebug("queryDeviceCurrentVer");
+        SdkLogger.logDebug("queryDeviceCurrentVer");
 
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -621,7 +621,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     public void queryDeviceOTAVersion(
             final String deviceID,
             final MSmartDataCallback<List<Bundle>> callback) {
-        Logger2.logDebug("queryDeviceOTAVersion");
+        SdkLogger.logDebug("queryDeviceOTAVersion");
 
         // Logged out, the callback is never told. The call returns with no signal.
         if (!checkLoggedIn((MSmartErrorCallback) null)) {
@@ -644,7 +644,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String deviceID,
             final boolean slave,
             final MSmartDataCallback<MSmartDeviceState> callback) {
-        Logger2.logDebug("queryDeviceState");
+        SdkLogger.logDebug("queryDeviceState");
 
         // Here the argument check runs before the test-mode check, so bad arguments give
         // IllegalArgumentException even outside test mode. getDeviceState does the reverse.
@@ -677,7 +677,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final boolean slave,
             final Map<String, Object> designer_input,
             final MSmartDataCallback<MSmartDeviceState> callback) {
-        Logger2.logDebug("queryDeviceState");
+        SdkLogger.logDebug("queryDeviceState");
 
         // designer_input is not checked and may be null.
         if (TextUtils.isEmpty(deviceID) || callback == null) {
@@ -707,7 +707,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
      */
     @Override
     public void registerDeviceScanListener(final MSmartDeviceScanListener l) {
-        Logger2.logDebug("registerDeviceScanListener");
+        SdkLogger.logDebug("registerDeviceScanListener");
 
         if (!checkLoggedIn((MSmartErrorCallback) null)) {
             return;
@@ -724,7 +724,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
      */
     @Override
     public void removeDeviceScanListener(final MSmartDeviceScanListener l) {
-        Logger2.logDebug("removeDeviceScanListener");
+        SdkLogger.logDebug("removeDeviceScanListener");
 
         if (l != null) {
             delegate.removeDeviceScanListener(l);
@@ -736,7 +736,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
      */
     @Override
     public void resumeConfigureDevice() {
-        Logger2.logDebug("resumeConfigureDevice");
+        SdkLogger.logDebug("resumeConfigureDevice");
 
         if (DeviceIdUtils.isMainThread()) {
             delegate.resumeConfigureDevice();
@@ -756,7 +756,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String version,
             final String body,
             final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("sendDataToBaseServer");
+        SdkLogger.logDebug("sendDataToBaseServer");
 
         // url, version and body are not checked and go to the delegate as given.
         if (!checkLoggedIn((MSmartErrorCallback) null)) {
@@ -779,7 +779,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String deviceID,
             final byte[] data,
             final MSmartDataCallback<byte[]> callback) {
-        Logger2.logDebug("sendDeviceData");
+        SdkLogger.logDebug("sendDeviceData");
 
         // Only the id is checked. data and callback may be null. A null callback means a
         // logged-out call returns silently.
@@ -803,7 +803,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
 
     @Override
     public void sortDevices(final String sortInfo, final MSmartDataCallback<Bundle> callback) {
-        Logger2.logDebug("getAllDeviceList");
+        SdkLogger.logDebug("getAllDeviceList");
 
         // sortInfo is not checked and may be null or empty.
         if (callback == null) {
@@ -836,7 +836,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String password,
             final MSmartStepDataCallback<Bundle> callback,
             final HashMap<String, String>... options) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
 
         // This overload takes the target from a ScanResult, so ssid itself is not required here.
         if (device == null || callback == null) {
@@ -873,7 +873,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String password,
             final MSmartStepDataCallback<Bundle> callback,
             final HashMap<String, String>... options) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
 
         // These overloads identify the network by ssid, so ssid must be non-empty. deviceID and sn
         // are not checked.
@@ -913,7 +913,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final int dhcp,
             final MSmartStepDataCallback<Bundle> callback,
             final HashMap<String, String>... options) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
 
         // subnetMask and dhcp are passed through unchecked.
         if (TextUtils.isEmpty(ssid) || callback == null) {
@@ -954,7 +954,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final int addressMode,
             final MSmartStepDataCallback<Bundle> callback,
             final HashMap<String, String>... options) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
 
         // addressMode is passed through unchecked.
         if (TextUtils.isEmpty(ssid) || callback == null) {
@@ -996,7 +996,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final int hour_system,
             final MSmartStepDataCallback<Bundle> callback,
             final HashMap<String, String>... options) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
 
         // hour_system is passed through unchecked.
         if (TextUtils.isEmpty(ssid) || callback == null) {
@@ -1039,7 +1039,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final MSmartCountryChannel[] countryChannel,
             final MSmartStepDataCallback<Bundle> callback,
             final HashMap<String, String>... options) {
-        Logger2.logDebug("startConfigureDevice DDDDDDDDD=");
+        SdkLogger.logDebug("startConfigureDevice DDDDDDDDD=");
 
         // dns, tz and countryChannel are not checked and may be null.
         if (TextUtils.isEmpty(ssid) || callback == null) {
@@ -1082,7 +1082,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final MSmartCountryChannel[] countryChannel,
             final MSmartStepDataCallback<Bundle> callback,
             final HashMap<String, String>... options) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
 
         if (TextUtils.isEmpty(ssid) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -1125,7 +1125,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final MSmartCountryChannel[] countryChannel,
             final MSmartStepDataCallback<Bundle> callback,
             final HashMap<String, String>... options) {
-        Logger2.logDebug("startConfigureDevice");
+        SdkLogger.logDebug("startConfigureDevice");
 
         if (TextUtils.isEmpty(ssid) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -1154,7 +1154,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
 
     @Override
     public void startDeviceOTA(final String deviceID, final MSmartCallback callback) {
-        Logger2.logDebug("startDeviceOTA");
+        SdkLogger.logDebug("startDeviceOTA");
 
         // No argument check, and the login failure is silent because no callback is passed.
         if (!checkLoggedIn((MSmartErrorCallback) null)) {
@@ -1178,7 +1178,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String deviceType,
             final boolean isForce,
             final MSmartStepDataCallback<Bundle> callback) {
-        Logger2.logDebug("startOTAUpdate");
+        SdkLogger.logDebug("startOTAUpdate");
 
         // deviceType must be non-empty here, unlike startDeviceOTA, which checks nothing.
         if (TextUtils.isEmpty(deviceID) || TextUtils.isEmpty(deviceType) || callback == null) {
@@ -1211,7 +1211,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
     @Override
     public void startScanLanDevice(
             final int timeout, final MSmartDataCallback<List<Bundle>> callback) {
-        Logger2.logDebug("startScanLanDevice");
+        SdkLogger.logDebug("startScanLanDevice");
 
         // The timeout is passed through unchecked, and a logged-out call does not reach the
         // callback.
@@ -1232,7 +1232,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
 
     @Override
     public void stopAddDevice() {
-        Logger2.logDebug("stopAddDevice");
+        SdkLogger.logDebug("stopAddDevice");
 
         // Stopping needs a logged-in user. A logged-out call does nothing and reports nothing.
         if (!checkLoggedIn((MSmartErrorCallback) null)) {
@@ -1255,7 +1255,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
      */
     @Override
     public void stopConfigureDevice() {
-        Logger2.logDebug("stopConfigureDevice");
+        SdkLogger.logDebug("stopConfigureDevice");
 
         if (DeviceIdUtils.isMainThread()) {
             delegate.stopConfigureDevice();
@@ -1279,7 +1279,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
 
     @Override
     public void syncCloudData(final MSmartCallback callback) {
-        Logger2.logDebug("syncCloudData");
+        SdkLogger.logDebug("syncCloudData");
         // The callback is not null-checked. With null, a logged-out call returns silently.
         if (!checkLoggedIn(callback)) {
             return;
@@ -1301,7 +1301,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
             final String deviceID,
             final Map<String, Object> designer_input,
             final MSmartDataCallback<MSmartDeviceState> callback) {
-        Logger2.logDebug("updateDeviceState");
+        SdkLogger.logDebug("updateDeviceState");
 
         if (TextUtils.isEmpty(deviceID) || callback == null) {
             throw new IllegalArgumentException("Illegal params!");
@@ -1331,7 +1331,7 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
      */
     public final boolean checkLoggedIn(final MSmartErrorCallback callback) {
         if (!SdkConfig.getInstance().isLoggedIn()) {
-            Logger2.logWarn("User not login,please login first!");
+            SdkLogger.logWarn("User not login,please login first!");
             // A null callback gets no error. Callers that pass null (for example
             // queryDeviceOTAVersion, startDeviceOTA, startScanLanDevice, stopAddDevice,
             // sendDataToBaseServer, registerDeviceScanListener) just return silently when logged

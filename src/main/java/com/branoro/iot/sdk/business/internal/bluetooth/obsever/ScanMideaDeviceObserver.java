@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.branoro.iot.sdk.BitUtils;
 import com.branoro.iot.sdk.BleBluetoothManager;
 import com.branoro.iot.sdk.ByteUtils;
-import com.branoro.iot.sdk.Logger2;
+import com.branoro.iot.sdk.SdkLogger;
 import com.branoro.iot.sdk.Matcher;
 import com.branoro.iot.sdk.SdkConfig;
 import com.branoro.iot.sdk.business.internal.bluetooth.ienum.BLEModuleType;
@@ -44,7 +44,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
         byte[] companData = null;
         int scanRecordLen = deviceLyricInfo.length;
         int idx = 0;
-        Logger2.logInfo(TAG, "time" + System.currentTimeMillis());
+        SdkLogger.logInfo(TAG, "time" + System.currentTimeMillis());
         while (scanRecordLen > idx) {
             byte fieldLen = deviceLyricInfo[idx];
             if (fieldLen < 0) {
@@ -69,7 +69,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                         bleScanInfo.setDeviceType(deviceTye);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger2.logError(TAG, "扫描到的设备类型不对");
+                        SdkLogger.logError(TAG, "扫描到的设备类型不对");
                     }
                     String subType = null;
                     if (fieldLen >= 5) {
@@ -90,8 +90,8 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                     bleScanInfo.setDeviceSubType(subType);
                     bleScanInfo.setName(device.getName());
                     bleScanInfo.setSn8(new String(Arrays.copyOfRange(companData, 7, 15)));
-                    Logger2.logInfo(TAG, "xxxxsn8=" + bleScanInfo.getSn8());
-                    Logger2.logInfo(TAG, "time" + System.currentTimeMillis());
+                    SdkLogger.logInfo(TAG, "xxxxsn8=" + bleScanInfo.getSn8());
+                    SdkLogger.logInfo(TAG, "time" + System.currentTimeMillis());
                     return bleScanInfo;
                 }
             } else {
@@ -110,7 +110,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
             byte[] companData = null;
             int scanRecordLen = deviceLyricInfo.length;
             int idx = 0;
-            Logger2.logInfo(TAG, "time" + System.currentTimeMillis());
+            SdkLogger.logInfo(TAG, "time" + System.currentTimeMillis());
             boolean isBroadcast = true;
             BleScanInfo bleScanInfo = null;
             while (scanRecordLen > idx) {
@@ -123,7 +123,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                     if (fieldLen > 0 && companData[0] == -1) {
                         if (isBroadcast) {
                             //解析设备发出来的广播包
-                            Logger2.logInfo(TAG, "解析蓝牙广播数据" + ByteUtils.toHexString(companData));
+                            SdkLogger.logInfo(TAG, "解析蓝牙广播数据" + ByteUtils.toHexString(companData));
                             if (companData[1] == COMPANY_FIRST && companData[2] == COMPANY_TWO) {
                                 bleScanInfo = new BleScanInfo();
                                 bleScanInfo.setMac(device.getAddress());
@@ -143,7 +143,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                         } else if (bleScanInfo == null) {
                             return null;
                         } else {
-                            Logger2.logInfo(TAG, "解析蓝牙响应包数据" + ByteUtils.toHexString(companData));
+                            SdkLogger.logInfo(TAG, "解析蓝牙响应包数据" + ByteUtils.toHexString(companData));
                             if (companData[1] == COMPANY_FIRST && companData[2] == COMPANY_TWO) {
                                 int ble_type = BitUtils.getBit(companData[4], 0);
                                 if (mBleModuleType != BLEModuleType.ALL) {
@@ -213,7 +213,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
         }
         if (arg instanceof BleDeviceModel) {
             final BleDeviceModel bleDeviceModel = (BleDeviceModel) arg;
-            Logger2.logInfo("bleScan", "ScanMideaDeviceObserver.update " + (bleDeviceModel.getDevice() == null ? "nullname" : bleDeviceModel.getDevice().getName()) + ":" + bleDeviceModel.getCode());
+            SdkLogger.logInfo("bleScan", "ScanMideaDeviceObserver.update " + (bleDeviceModel.getDevice() == null ? "nullname" : bleDeviceModel.getDevice().getName()) + ":" + bleDeviceModel.getCode());
             if (bleDeviceModel.getCode() != 0) {
                 onError(bleDeviceModel.getCode(), "scan failed");
             } else {
@@ -231,29 +231,29 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                     if (mFilter != null && !mFilter.matches(bleDeviceModel)) {
                         return;
                     }
-                    Logger2.logInfo(TAG, "通知到了2" + bleDeviceModel.getMac());
+                    SdkLogger.logInfo(TAG, "通知到了2" + bleDeviceModel.getMac());
                     new AsyncTask<BleDeviceModel, Integer, BleScanInfo>() {
                         @Override
                         public BleScanInfo doInBackground(BleDeviceModel... params) {
-                            Logger2.logInfo(TAG, "time" + System.currentTimeMillis());
+                            SdkLogger.logInfo(TAG, "time" + System.currentTimeMillis());
                             BleDeviceModel bleDeviceModel = params[0];
                             final BluetoothDevice device = bleDeviceModel.getDevice();
                             final byte[] scanRecord = bleDeviceModel.getScanRecord();
                             if (!TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().matches(SdkConfig.getInstance().getBrand()) && scanRecord != null && scanRecord.length > 0) {
                                 if (device.getName().toLowerCase().matches(SdkConfig.getInstance().getBrand() + "_.{2}_.{4}")) {
                                     //第一代品牌蓝牙广播
-                                    Logger2.logInfo(TAG, "scan device = " + "一代蓝牙广播");
+                                    SdkLogger.logInfo(TAG, "scan device = " + "一代蓝牙广播");
                                     if (!TextUtils.isEmpty(mDeviceType)) {
                                         String regMideaDevice = SdkConfig.getInstance().getBrand() + mDeviceType.toLowerCase() + "_.{4}";
                                         if (!device.getName().toLowerCase().matches(regMideaDevice)) {
                                             return null;
                                         }
                                     }
-                                    Logger2.logInfo(TAG, "scan device =" + ByteUtils.toHexString(scanRecord));
+                                    SdkLogger.logInfo(TAG, "scan device =" + ByteUtils.toHexString(scanRecord));
                                     return resolvFirstAgreement(scanRecord, device, bleDeviceModel);
                                 } else if (device.getName().toLowerCase().matches(SdkConfig.getInstance().getBrand())) {
                                     //第二代品牌蓝牙广播
-                                    Logger2.logInfo(TAG, "scan device = " + "二代蓝牙广播");
+                                    SdkLogger.logInfo(TAG, "scan device = " + "二代蓝牙广播");
                                     return resolvSecondAgreement(scanRecord, device, bleDeviceModel);
                                 }
                             }
@@ -263,7 +263,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                         @Override
                         public void onPostExecute(BleScanInfo bleScanInfo) {
                             if (bleScanInfo != null) {
-                                Logger2.logInfo(TAG, bleScanInfo.toString());
+                                SdkLogger.logInfo(TAG, bleScanInfo.toString());
                                 onDataChange(bleScanInfo);
                             }
 
@@ -276,7 +276,7 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
     }
 
     public void onError(int errorCode, String errorMessage) {
-        Logger2.logError("xxx", errorCode + errorMessage);
+        SdkLogger.logError("xxx", errorCode + errorMessage);
     }
 
 

@@ -1,6 +1,6 @@
 package com.branoro.iot.sdk.business.internal.bluetooth.obsever;
 
-import com.branoro.iot.sdk.Logger2;
+import com.branoro.iot.sdk.SdkLogger;
 import com.branoro.iot.sdk.business.internal.bluetooth.model.StopScanModel;
 
 import java.util.Observable;
@@ -21,13 +21,13 @@ public abstract class StopScanObserver extends BaseObserver<StopScanModel> {
                 onDataChange((StopScanModel) arg);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.logDebug("类型转换出错");
+                SdkLogger.logDebug("类型转换出错");
             }
 
         }
     }
 
     public void onError(int oErrorCode, String sErrorMessage) {
-        Logger2.logError("xxx", oErrorCode + sErrorMessage);
+        SdkLogger.logError("xxx", oErrorCode + sErrorMessage);
     }
 }

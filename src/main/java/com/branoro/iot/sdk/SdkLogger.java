@@ -22,10 +22,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * {@link Logger2} is writer of information for debugging.
+ * {@link SdkLogger} is writer of information for debugging.
  * Messages longer than 2000 characters are logged in parts.
  */
-public class Logger2 {
+public class SdkLogger {
 
     /* Log tag */
     public static String tag = "Default";
@@ -71,7 +71,7 @@ public class Logger2 {
      * @return true if the specified level will actually be logged, false otherwise.
      */
     public static boolean isLoggable(int level) {
-        return level >= Logger2.level;
+        return level >= SdkLogger.level;
     }
 
     // ////////////////////////////////////////////////////
@@ -169,7 +169,7 @@ public class Logger2 {
      * For Handler thread
      */
     public static Looper looper = null;
-    public static Logger2.LogHandler handler = null;
+    public static SdkLogger.LogHandler handler = null;
 
     /**
      * To start intelligent logger.
@@ -177,7 +177,7 @@ public class Logger2 {
     public static void startLogging() {
 
         fileLogEnabled = true;
-        Logger2.startLogThread();
+        SdkLogger.startLogThread();
 
     }
 
@@ -188,7 +188,7 @@ public class Logger2 {
             looper = handlerThread.getLooper();
         }
 
-        handler = new Logger2.LogHandler(looper);
+        handler = new SdkLogger.LogHandler(looper);
         handler.sendEmptyMessage(1);
     }
 
@@ -372,7 +372,7 @@ public class Logger2 {
                 }
 
                 if (fileLogEnabled) {
-                    Logger2.LogEntry entry = new Logger2.LogEntry();
+                    SdkLogger.LogEntry entry = new SdkLogger.LogEntry();
                     entry.level = level;
                     entry.tag = tag;
                     entry.msg = buffer.toString();
@@ -382,7 +382,7 @@ public class Logger2 {
 
         } catch (Throwable t) {
             if (fileLogEnabled) {
-                Logger2.LogEntry entry = new Logger2.LogEntry();
+                SdkLogger.LogEntry entry = new SdkLogger.LogEntry();
                 entry.level = level;
                 entry.tag = tag;
                 entry.msg = Log.getStackTraceString(t);
