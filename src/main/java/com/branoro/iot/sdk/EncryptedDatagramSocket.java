@@ -13,7 +13,7 @@ import java.util.Objects;
 public class EncryptedDatagramSocket extends DatagramSocket {
 
     public boolean encryptEnabled;
-    public PacketCodec2 packetCodec = new PacketCodec2();
+    public SstPacketCodec packetCodec = new SstPacketCodec();
 
     public EncryptedDatagramSocket(int port) throws SocketException {
         super(port);

@@ -116,7 +116,7 @@ public class SstKeyAgreement {
 
             byte[] bufT = Arrays.copyOfRange(buf, 0, len);
 
-            PacketCodec2 codec = new PacketCodec2();
+            SstPacketCodec codec = new SstPacketCodec();
             byte[] k2 = codec.decodeTcpPacket(bufT, device, tcpSocket, k1);
 
             return ByteUtils.toHex(k2);

@@ -12,7 +12,7 @@ import java.net.SocketAddress;
  */
 public class SstSocket extends Socket {
 
-    public PacketCodec2 codec = new PacketCodec2();
+    public SstPacketCodec codec = new SstPacketCodec();
 
     public SessionState device;
 

@@ -8,7 +8,7 @@ import java.util.Arrays;
 /**
  * 包解码
  */
-public class PacketCodec2 {
+public class SstPacketCodec {
     //session管理
     public ConfigRepository sessionManager = ConfigRepository.getInstance();
     //udp魔术头
