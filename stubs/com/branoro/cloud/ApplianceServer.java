@@ -278,7 +278,7 @@ public class ApplianceServer {
                     }
                     routerSsid = new String(payload, 3, payload[1] & 0xFF, StandardCharsets.UTF_8);
                     routerPassword = new String(payload, 3 + (payload[1] & 0xFF), payload[2] & 0xFF, StandardCharsets.UTF_8);
-                    // result code and status (MessageHeader2)
+                    // result code and status (ResultCodeResponse)
                     return new byte[]{0, 0};
                 case 0x87:
                     // function code, hardware and protocol, version, year, week in BCD (DeviceVersionInfo)

@@ -1376,9 +1376,9 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 TypedPacket message = new TypedPacket(configParams.getRouterSsid(), configParams.getRouterPassword(), security);
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 104, (short) -32664, LanFrame.nextSessionId(), message.toBytes());
                 dataPacket.setEncrypted(true);
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(MessageHeader2.class), new LanResponseCallback<MessageHeader2>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(ResultCodeResponse.class), new LanResponseCallback<ResultCodeResponse>() {
                     @Override
-                    public void onSuccess(LanResponse<MessageHeader2> response) {
+                    public void onSuccess(LanResponse<ResultCodeResponse> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION) {
                                 if (response.getResponse().code == 0) {
