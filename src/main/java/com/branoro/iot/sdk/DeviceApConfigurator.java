@@ -840,9 +840,9 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 }
                 DataPacket dataPacket = new DataPacket(deviceChannel.getToken(), (short) 112, (short) -32656, LanFrame.nextSessionId(), message.toBytes());
                 dataPacket.setEncrypted(true);
-                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(StatusResponse2.class), new LanResponseCallback<StatusResponse2>() {
+                connectionManager.sendWithResponse(deviceChannel,dataPacket, new InstanceResponseParser<>(StatusByteResponse.class), new LanResponseCallback<StatusByteResponse>() {
 
-                    public void onSuccess(LanResponse<StatusResponse2> response) {
+                    public void onSuccess(LanResponse<StatusByteResponse> response) {
                         if (state == ConfigState.STATE_RUNNING) {
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION) {
                                 if (response.getResponse().getStatus() == 0) {

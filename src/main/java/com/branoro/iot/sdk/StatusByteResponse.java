@@ -3,18 +3,18 @@ package com.branoro.iot.sdk;
 /**
  * A status reply whose body is a single byte.
  */
-public class StatusResponse2 extends RequestConfigurer {
+public class StatusByteResponse extends RequestConfigurer {
 
     public byte status;
 
     /**
      * Only the first byte is read; null or empty input gives null.
      */
-    public static StatusResponse2 parse(byte[] data) {
+    public static StatusByteResponse parse(byte[] data) {
         if (data == null || data.length == 0) {
             return null;
         }
-        StatusResponse2 result = new StatusResponse2();
+        StatusByteResponse result = new StatusByteResponse();
         result.status = data[0];
         return result;
     }
