@@ -431,7 +431,7 @@ public class DeviceOtaManager implements BaseListener {
             // LAN scanning stops during the transfer. notifyError and notifySuccess restart it.
             DeviceScanner.getInstance().stop();
 
-            final TypedValue2 packet = new TypedValue2();
+            final IntTlvItem packet = new IntTlvItem();
             final DataPacket request = new DataPacket(
                     connection.getToken(),
                     (short) 0x88,

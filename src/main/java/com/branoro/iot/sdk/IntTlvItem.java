@@ -1,6 +1,6 @@
 package com.branoro.iot.sdk;
 
-public class TypedValue2 extends TlvItem {
+public class IntTlvItem extends TlvItem {
     /**
      * Value type
      */
