@@ -75,7 +75,7 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         request.addParam("password", CipherUtil.sha(loginPwd));
         request.addParam("iampwd", CipherUtil.md5(CipherUtil.md5(loginPwd)));
         request.addParam("nickname", nickName);
-        request.addParam("needActive", Boolean.toString(ApplianceInfo4.isNeedActive()));
+        request.addParam("needActive", Boolean.toString(SessionKeys.isNeedActive()));
         request.addParam("token", token);
         if (DigitStringChecker.isDigitsOnly(loginName)) {
             request.addParam("mobile", loginName);
@@ -102,7 +102,7 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         if (!TextUtils.isEmpty(nickname)) {
             request.addParam("nickname", nickname);
         }
-        request.addParam("needActive", Boolean.toString(ApplianceInfo4.isNeedActive()));
+        request.addParam("needActive", Boolean.toString(SessionKeys.isNeedActive()));
         request.addParam("password", CipherUtil.sha(pwd));
         request.addParam("iampwd", CipherUtil.md5(CipherUtil.md5(pwd)));
 
@@ -120,10 +120,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
      **/
     public ApiRequest changePasswordRequest(String oldPassword, String newPassword) {
         ApiRequest request = newSessionRequest(passwordModifyPath);
-        request.addParam("oldPassword", CipherUtil.encryptAesWithIv(CipherUtil.sha(oldPassword), ApplianceInfo4.getDataKey(), ApplianceInfo4.getDataIv()));
-        request.addParam("newPassword", CipherUtil.encryptAesWithIv(CipherUtil.sha(newPassword), ApplianceInfo4.getDataKey(), ApplianceInfo4.getDataIv()));
+        request.addParam("oldPassword", CipherUtil.encryptAesWithIv(CipherUtil.sha(oldPassword), SessionKeys.getDataKey(), SessionKeys.getDataIv()));
+        request.addParam("newPassword", CipherUtil.encryptAesWithIv(CipherUtil.sha(newPassword), SessionKeys.getDataKey(), SessionKeys.getDataIv()));
         if (!ApiPaths.enabled){
-            request.addParam("newIampwd", CipherUtil.encryptAesWithIv(CipherUtil.md5(CipherUtil.md5(newPassword)), ApplianceInfo4.getDataKey(), ApplianceInfo4.getDataIv()));
+            request.addParam("newIampwd", CipherUtil.encryptAesWithIv(CipherUtil.md5(CipherUtil.md5(newPassword)), SessionKeys.getDataKey(), SessionKeys.getDataIv()));
         }
         return request;
     }
@@ -164,7 +164,7 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
         if (!TextUtils.isEmpty(nickname)) {
             request.addParam("nickname", nickname);
         }
-        request.addParam("needActive", Boolean.toString(ApplianceInfo4.isNeedActive()));
+        request.addParam("needActive", Boolean.toString(SessionKeys.isNeedActive()));
         request.addParam("password", CipherUtil.sha(pwd));
         if (!ApiPaths.enabled){
             request.addParam("iampwd", CipherUtil.md5(CipherUtil.md5(pwd)));
@@ -327,10 +327,10 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
 
     public ApiRequest modifyMobileRequest(String password, String phone, String verifyCode) {
         ApiRequest request = newSessionRequest("user/mobile/modify");
-        request.addParam("password", CipherUtil.encryptAesWithIv(CipherUtil.sha(password), ApplianceInfo4.getDataKey(), ApplianceInfo4.getDataIv()));
+        request.addParam("password", CipherUtil.encryptAesWithIv(CipherUtil.sha(password), SessionKeys.getDataKey(), SessionKeys.getDataIv()));
         request.addParam("newMobile", phone);
         request.addParam("verifyCode", verifyCode);
-        request.addParam("iampwd", CipherUtil.encryptAesWithIv(CipherUtil.md5(CipherUtil.md5(password)), ApplianceInfo4.getDataKey(), ApplianceInfo4.getDataIv()));
+        request.addParam("iampwd", CipherUtil.encryptAesWithIv(CipherUtil.md5(CipherUtil.md5(password)), SessionKeys.getDataKey(), SessionKeys.getDataIv()));
         return request;
     }
 
@@ -404,7 +404,7 @@ public class AccountApi extends RequestFactory implements ApiPaths.UserApiPaths 
 
     public ApiRequest bindSubAccountRequest(String uuid, String subAccount) {
         ApiRequest request = newSessionRequest("subAccount/bind");
-        request.addParam("uuid", CipherUtil.encryptAesWithIv(uuid, ApplianceInfo4.getDataKey(), ApplianceInfo4.getDataIv()));
+        request.addParam("uuid", CipherUtil.encryptAesWithIv(uuid, SessionKeys.getDataKey(), SessionKeys.getDataIv()));
         request.addParam("subAccount", subAccount);
         request.addParam("appId", appId);
         return request;

@@ -29,7 +29,7 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
 
     public ApiRequest createBindHomeDeviceRequest(String homegroupId, String sn, String applianceName, String applianceType, String modelNumber, String tsn, String verificationCodeKey, String verificationCode) {
         ApiRequest request = createRequest("appliance/home/bind");
-        request.put("referSn", CryptoUtils.encryptAes(sn, ApplianceInfo4.getKey(), ApplianceInfo4.getIv()));
+        request.put("referSn", CryptoUtils.encryptAes(sn, SessionKeys.getKey(), SessionKeys.getIv()));
         request.put("homegroupId", homegroupId);
         request.put("applianceName", applianceName);
         request.put("applianceType", applianceType);
@@ -48,7 +48,7 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
 
     public ApiRequest create2GBindRequest(String sn, String homegroupId) {
         ApiRequest request = createRequest("appliance/2g/bind");
-        request.put("applianceSn", CryptoUtils.encryptAes(sn, ApplianceInfo4.getKey(), ApplianceInfo4.getIv()));
+        request.put("applianceSn", CryptoUtils.encryptAes(sn, SessionKeys.getKey(), SessionKeys.getIv()));
         request.put("homegroupId", homegroupId);
         return request;
     }
@@ -230,7 +230,7 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
     public ApiRequest createProductCodeUploadRequest(String sn, String productCode) {
         ApiRequest request = createRequest("productcode/upload");
         request.put("appId", appId);
-        request.put("applianceSn", CryptoUtils.encryptAes(sn, ApplianceInfo4.getKey(), ApplianceInfo4.getIv()));
+        request.put("applianceSn", CryptoUtils.encryptAes(sn, SessionKeys.getKey(), SessionKeys.getIv()));
         request.put("productCode", productCode);
         return request;
     }
@@ -315,7 +315,7 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
 
     public ApiRequest createBindDeviceRequest(String sn, String applianceName, String applianceType, String modelNumber, String applianceDes) {
         ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.userBindPath);
-        request.put("referSn", CryptoUtils.encryptAes(sn, ApplianceInfo4.getKey(), ApplianceInfo4.getIv()));
+        request.put("referSn", CryptoUtils.encryptAes(sn, SessionKeys.getKey(), SessionKeys.getIv()));
         request.put("applianceName", applianceName);
         request.put("applianceType", applianceType);
         if (!TextUtils.isEmpty(modelNumber)) {
@@ -376,7 +376,7 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         if (sn.replaceAll("0", "").equals("")) {
             request.put("sn", sn);
         } else {
-            request.put("sn", CryptoUtils.encryptAes(sn, ApplianceInfo4.getKey(), ApplianceInfo4.getIv()));
+            request.put("sn", CryptoUtils.encryptAes(sn, SessionKeys.getKey(), SessionKeys.getIv()));
         }
         request.put("randomCode", randomCode);
         return request;
@@ -386,7 +386,7 @@ public class ApplianceApi extends RequestFactory implements ApiPaths.ApplianceAp
         ApiRequest request = createRequest(ApiPaths.ApplianceApiPaths.dataTransmitPath);
         request.put("serviceUrl", target);
         request.put("proType", protocolType);
-        request.put("data", CryptoUtils.encryptAes(data, ApplianceInfo4.getKey(), ApplianceInfo4.getIv()));
+        request.put("data", CryptoUtils.encryptAes(data, SessionKeys.getKey(), SessionKeys.getIv()));
         return request;
     }
 

@@ -4,7 +4,7 @@ package com.branoro.iot.sdk;
  * Appliance entity information.
  *
  */
-public class ApplianceInfo4 extends ApplianceBase {
+public class SessionKeys extends ApplianceBase {
 
     public String applianceId;
 
