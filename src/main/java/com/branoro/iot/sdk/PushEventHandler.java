@@ -77,9 +77,9 @@ public class PushEventHandler extends PushMessageHandler {
 		}  else if("gas/alarm/push".equalsIgnoreCase(messageType)) {
 			return handleGasAlarm((GasAlarmMessage) pushMessage);
 		} else if("appliance/user/share/request/send".equalsIgnoreCase(messageType)) {
-			return handleDeviceShare((ApplianceInfo5) pushMessage, false);
+			return handleDeviceShare((ApplianceSharePush) pushMessage, false);
 		} else if("appliance/user/share/response".equalsIgnoreCase(messageType)) {
-			return handleDeviceShare((ApplianceInfo5) pushMessage, true);
+			return handleDeviceShare((ApplianceSharePush) pushMessage, true);
 		}else {
 			SlkLogger.logWarn("MSmartEventHandler", "No result class by push type:" + messageType);
 		}
@@ -114,15 +114,15 @@ public class PushEventHandler extends PushMessageHandler {
 		handlers.put("appliance/owner/delete", Appliance.class);
 		
 		handlers.put("gas/alarm/push", GasAlarmMessage.class);
-		handlers.put("appliance/user/share/request/send", ApplianceInfo5.class);
-		handlers.put("appliance/user/share/response", ApplianceInfo5.class);
+		handlers.put("appliance/user/share/request/send", ApplianceSharePush.class);
+		handlers.put("appliance/user/share/response", ApplianceSharePush.class);
 	}
 
 	/**
 	 * A user asks the owner to share a device (12291, the asking user), or the owner answers the request (12292, the
 	 * owner and whether it was accepted).
 	 */
-	public final boolean handleDeviceShare(ApplianceInfo5 pushMessage, boolean isResponse) {
+	public final boolean handleDeviceShare(ApplianceSharePush pushMessage, boolean isResponse) {
 		Bundle eventData = new Bundle();
 		eventData.putString(isResponse ? "ownerAccount" : "userAccount", pushMessage.loginAccount);
 		eventData.putString(isResponse ? "ownerID" : "userID", pushMessage.userId);
@@ -133,7 +133,7 @@ public class PushEventHandler extends PushMessageHandler {
 		eventData.putString("deviceID", pushMessage.applianceId);
 		eventData.putString("deviceSN", pushMessage.sn);
 		eventData.putString("deviceSubType", pushMessage.modelNumber);
-		eventData.putBoolean("accept", ApplianceInfo5.ACCEPT.equals(pushMessage.accept));
+		eventData.putBoolean("accept", ApplianceSharePush.ACCEPT.equals(pushMessage.accept));
 		eventData.putString("pushContent", pushMessage.getRawMessage());
 		SdkEventCenter.getInstance().notifyEvent(new MSmartEvent(isResponse ? 12292 : 12291, pushMessage.tips, eventData));
 		return true;

@@ -3,7 +3,7 @@ package com.branoro.iot.sdk;
 /**
  * 设备信息集合
  */
-public class ApplianceInfo5 extends ApplianceBase {
+public class ApplianceSharePush extends ApplianceBase {
 
 
     public static final String ONLINE = "1";
