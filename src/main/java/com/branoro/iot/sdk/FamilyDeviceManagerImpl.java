@@ -1117,7 +1117,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         if(userInfoTask.getResult().isSuccess()){
             SlkLogger.logDebug("Sync user info success!");
             UserInfoResult ui = (UserInfoResult) userInfoTask.getResult().getData();
-            UserInfo2 localUserInfo = new UserInfo2();
+            UserInfo localUserInfo = new UserInfo();
             localUserInfo.setUserId(SdkConfig.getInstance().getAccessToken());
             localUserInfo.setMobile(ui.mobile);
             localUserInfo.setEmail(ui.email);
@@ -1129,7 +1129,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             localUserInfo.setTelephone(ui.phone);
             localUserInfo.setExtraInfo(ui.profilePicUrl);
 
-            UserInfo2 dbUserInfo = groupDao.findById(localUserInfo.getUserId());
+            UserInfo dbUserInfo = groupDao.findById(localUserInfo.getUserId());
             if(dbUserInfo == null) {
                 groupDao.insert(localUserInfo);
             } else {
@@ -1368,7 +1368,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             if(userInfoTask.getResult().isSuccess()){
                 SlkLogger.logDebug("Sync user info success!");
                 UserInfoResult ui = (UserInfoResult) userInfoTask.getResult().getData();
-                UserInfo2 localUserInfo = new UserInfo2();
+                UserInfo localUserInfo = new UserInfo();
                 localUserInfo.setUserId(SdkConfig.getInstance().getAccessToken());
                 localUserInfo.setMobile(ui.mobile);
                 localUserInfo.setEmail(ui.email);

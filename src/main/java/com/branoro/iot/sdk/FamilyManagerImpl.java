@@ -560,9 +560,9 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
                                 getUserFamilyStore().insert(relation);
                             }
                             // 3. whether user store has the user
-                            UserInfo2 userInfo = getUserStore().findById(userId);
+                            UserInfo userInfo = getUserStore().findById(userId);
                             if (userInfo == null) {
-                                userInfo = new UserInfo2();
+                                userInfo = new UserInfo();
                                 // This reuses the account search result fetched at the start, so
                                 // the user is stored without a second request.
                                 UserInfoResult userInfoResult3 = searchAccountresponse.getResponse().getData();

@@ -1400,7 +1400,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         if (userDetailHelper.getResult().isSuccess()) {
             SlkLogger.logVerbose("Sync user info success!");
             UserInfoResult userInfoResult = (UserInfoResult) userDetailHelper.getResult().getData();
-            UserInfo2 userInfo = new UserInfo2();
+            UserInfo userInfo = new UserInfo();
             userInfo.setUserId(SdkConfig.getInstance().getAccessToken());
             userInfo.setMobile(userInfoResult.mobile);
             userInfo.setEmail(userInfoResult.email);
@@ -1526,7 +1526,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         if (userDetailHelper.getResult().isSuccess()) {
             SlkLogger.logDebug("Sync user info success!");
             UserInfoResult userInfoResult = (UserInfoResult) userDetailHelper.getResult().getData();
-            UserInfo2 userInfo = new UserInfo2();
+            UserInfo userInfo = new UserInfo();
             userInfo.setUserId(SdkConfig.getInstance().getAccessToken());
             userInfo.setMobile(userInfoResult.mobile);
             userInfo.setEmail(userInfoResult.email);

@@ -697,7 +697,7 @@ public class PushEventHandler extends PushMessageHandler {
 	public final boolean handleFamilyApplyResponse(HomegroupJoinRequest pushMessage) {
 		SlkLogger.logDebug("MSmartEventHandler", "Handle family apply response push message!");
 		final MSmartEvent event;
-		UserInfo2 accountInfo = accountDao.findById(getUserId());
+		UserInfo accountInfo = accountDao.findById(getUserId());
 		// The applier is matched by email, ignoring case, or by mobile, exactly. This assumes the
 		// account row for the current user exists; an account has only the email or the mobile
 		// it registered with, so either may be null.

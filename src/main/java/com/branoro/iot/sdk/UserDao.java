@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * The type User dao.
  */
-public class UserDao extends DatabaseTable<UserInfo2> {
+public class UserDao extends DatabaseTable<UserInfo> {
 
     /**
      * Built once from the table name; findById binds the id as a parameter, so the id is never
@@ -22,7 +22,7 @@ public class UserDao extends DatabaseTable<UserInfo2> {
      * Writes one row inside its own transaction and returns true only when SQLite reports a new
      * row id.
      */
-    public boolean insert(UserInfo2 user) {
+    public boolean insert(UserInfo user) {
         SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
         db.beginTransaction();
         try {
@@ -64,7 +64,7 @@ public class UserDao extends DatabaseTable<UserInfo2> {
     /**
      * Rewrites every column of the row matching user_id and fails when no such row exists.
      */
-    public boolean update(UserInfo2 user) {
+    public boolean update(UserInfo user) {
         SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
         db.beginTransaction();
         try {
@@ -109,14 +109,14 @@ public class UserDao extends DatabaseTable<UserInfo2> {
      * @param userId the user id
      * @return the user
      */
-    public UserInfo2 findById(String userId) {
+    public UserInfo findById(String userId) {
         // Returns the user or null when there is no row or the query throws.
         SQLiteDatabase db = DatabaseManager.getInstance().getHelper().getReadableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(USER_SELECT_BY_ID, new String[] { userId });
             if (cursor.moveToFirst()) {
-                UserInfo2 user = new UserInfo2();
+                UserInfo user = new UserInfo();
                 // Columns are read by position, so this order must match the column order in
                 // getCreateSql.
                 user.setUserId(cursor.getString(0));

@@ -906,7 +906,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 SlkLogger.logDebug("userId=" + getUserID());
                 // Reads the cached profile of the current user from the local database. Nothing is
                 // fetched from the network.
-                UserInfo2 info = userDao.findById(getUserID());
+                UserInfo info = userDao.findById(getUserID());
                 if (info != null){
                     bundle = new Bundle();
                     bundle.putString("userID", info.getUserId());
@@ -953,7 +953,7 @@ public class UserManagerImpl implements MSmartUserManager {
                     SlkLogger.logInfo("Modify user information success!");
                     // The local cache is updated only after the server accepts the change. If
                     // there is no cached record, the server change still counts as success.
-                    final UserInfo2 lastUserInfo = userDao.findById(SdkConfig.getInstance().getAccessToken());
+                    final UserInfo lastUserInfo = userDao.findById(SdkConfig.getInstance().getAccessToken());
                     if (lastUserInfo != null) {
                         lastUserInfo.setNickName(nickname);
                         // Sex is stored as "1" for male and "2" otherwise.
@@ -997,7 +997,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 if (result.isSuccess()) {
                     SlkLogger.logInfo("Modify user mobile phone success!");
 
-                    final UserInfo2 lastUserInfo = userDao.findById(SdkConfig.getInstance().getAccessToken());
+                    final UserInfo lastUserInfo = userDao.findById(SdkConfig.getInstance().getAccessToken());
                     if (lastUserInfo != null) {
                         lastUserInfo.setMobile(newMobile);
                         userDao.update(lastUserInfo);
@@ -1036,7 +1036,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 if (result.getResult().isSuccess()) {
                     SlkLogger.logInfo("Request upload user profile photo success!");
 
-                    UserInfo2 info = userDao.findById(SdkConfig.getInstance().getAccessToken());
+                    UserInfo info = userDao.findById(SdkConfig.getInstance().getAccessToken());
                     if (info != null) {
                         // The returned picture URL is written into the extraInfo field, and
                         // getUserInfo reads it back from there as profilePicUrl.

@@ -46,7 +46,7 @@ public class DatabaseManagerTest {
         assertFalse(stored.isLanOnline());
         assertEquals(device.getDeviceSn(), deviceDao.findById("12345678AC").getDeviceSn());
 
-        UserInfo2 user = new UserInfo2();
+        UserInfo user = new UserInfo();
         user.setUserId("1001");
         user.setNickName("Ann");
         user.setEmail("ann@example.com");
@@ -54,7 +54,7 @@ public class DatabaseManagerTest {
         UserDao userDao = DatabaseManager.getInstance().getRoomDao();
         assertTrue(userDao.insert(user));
 
-        UserInfo2 storedUser = userDao.findById("1001");
+        UserInfo storedUser = userDao.findById("1001");
         assertEquals("Ann", storedUser.getNickName());
         assertEquals("ann@example.com", storedUser.getEmail());
         assertEquals("http://127.0.0.1/pic.png", storedUser.getExtraInfo());

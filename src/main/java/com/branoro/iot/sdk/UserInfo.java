@@ -2,7 +2,7 @@ package com.branoro.iot.sdk;
 
 import java.io.Serializable;
 
-public class UserInfo2 implements Serializable {
+public class UserInfo implements Serializable {
     public String userId;
     public String nickName;
     public String sex;
