@@ -94,7 +94,7 @@ public final class DatabaseManager {
         // A second open() call is a no-op while a helper exists, even with a different name or
         // version; the first call's database stays in use.
         if (helper == null) {
-            final AccountDao accountDao = new AccountDao();
+            final DeviceDao accountDao = new DeviceDao();
             final DeviceTypeNameDao deviceDao = new DeviceTypeNameDao();
             final AccountDao2 accountDao2 = new AccountDao2();
             final UserDao roomDao = new UserDao();
@@ -104,7 +104,7 @@ public final class DatabaseManager {
             final FamilyDao familyDao = new FamilyDao();
             final FamilyDeviceDao homegroupDao = new FamilyDeviceDao();
 
-            daos.put(AccountDao.class.getName(), accountDao);
+            daos.put(DeviceDao.class.getName(), accountDao);
             daos.put(DeviceTypeNameDao.class.getName(), deviceDao);
             daos.put(AccountDao2.class.getName(), accountDao2);
             daos.put(UserDao.class.getName(), roomDao);
@@ -136,12 +136,12 @@ public final class DatabaseManager {
     /**
      * 获取账号dao
      */
-    public AccountDao getAccountDao() {
-        AccountDao accountDao = null;
+    public DeviceDao getAccountDao() {
+        DeviceDao accountDao = null;
         // Returns null until open() has set the helper; callers must check for null before using
         // the DAO. The other getters follow the same rule.
         if (helper != null) {
-            accountDao = (AccountDao) daos.get(AccountDao.class.getName());
+            accountDao = (DeviceDao) daos.get(DeviceDao.class.getName());
         }
         return accountDao;
     }

@@ -167,7 +167,7 @@ public class DeviceManager {
           }
         }
       };
-  public AccountDao deviceStore;
+  public DeviceDao deviceStore;
 
   public DeviceManager() {
     deviceStore = DatabaseManager.getInstance().getAccountDao();

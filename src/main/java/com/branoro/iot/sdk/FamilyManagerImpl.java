@@ -28,7 +28,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
     public HomeGroupApi cloudApi = new HomeGroupApi();
     public ApplianceApi familyDevApi = new ApplianceApi();
     public AccountApi localStore = new AccountApi();
-    public AccountDao deviceStore = DatabaseManager.getInstance().getAccountDao();
+    public DeviceDao deviceStore = DatabaseManager.getInstance().getAccountDao();
     public FamilyDeviceDao memberStore = DatabaseManager.getInstance().getHomegroupDao();
     public UserFamilyDao userFamilyStore = DatabaseManager.getInstance().getSettingDao();
     public FamilyDao homeGroupStore = DatabaseManager.getInstance().getFamilyDao();
@@ -874,7 +874,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
         return memberStore;
     }
 
-    public AccountDao getDeviceStore() {
+    public DeviceDao getDeviceStore() {
         return deviceStore;
     }
 

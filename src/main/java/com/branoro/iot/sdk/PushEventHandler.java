@@ -17,7 +17,7 @@ public class PushEventHandler extends PushMessageHandler {
 	 * The field names differ from the getters that fill them in the constructor. The getter used
 	 * decides what each field holds.
 	 */
-	public AccountDao deviceDao;
+	public DeviceDao deviceDao;
 	public FamilyDeviceDao familyDeviceDao;
 	public UserFamilyDao familyMemberDao;
 	public FamilyDao homegroupDao;

@@ -26,7 +26,7 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
 
     public UserDao groupDao;
 
-    public AccountDao deviceDao;
+    public DeviceDao deviceDao;
     public Set<MSmartDeviceScanListener> scanListeners;
     public AccountDao2 accountDao;
 

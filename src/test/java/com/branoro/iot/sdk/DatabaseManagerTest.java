@@ -35,7 +35,7 @@ public class DatabaseManagerTest {
         device.setType("0xAC");
         device.setSubtype("1");
         device.setWanOnline(true);
-        AccountDao deviceDao = DatabaseManager.getInstance().getAccountDao();
+        DeviceDao deviceDao = DatabaseManager.getInstance().getAccountDao();
         assertTrue(deviceDao.insert(device));
 
         DeviceInfo stored = deviceDao.findBySn(device.getDeviceSn());
@@ -62,7 +62,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void keysRejectDuplicatesAndMissingRowsReadAsNull() {
-        AccountDao deviceDao = DatabaseManager.getInstance().getAccountDao();
+        DeviceDao deviceDao = DatabaseManager.getInstance().getAccountDao();
         DeviceInfo device = new DeviceInfo();
         device.setDeviceSn("SN1");
         device.setDeviceId("ID1");

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Reads and writes rows of the "device" table, keyed by device_sn; device_id is also unique.
  */
-public class AccountDao extends DatabaseTable<DeviceInfo> {
+public class DeviceDao extends DatabaseTable<DeviceInfo> {
     /**
      * These queries use SELECT *. The readers below take columns by index 0 to 11, so the column
      * order in getCreateSql must not change.
