@@ -96,7 +96,7 @@ public final class DatabaseManager {
         if (helper == null) {
             final DeviceDao accountDao = new DeviceDao();
             final DeviceTypeNameDao deviceDao = new DeviceTypeNameDao();
-            final AccountDao2 accountDao2 = new AccountDao2();
+            final AccountDao accountDao2 = new AccountDao();
             final UserDao roomDao = new UserDao();
             final UserDeviceDao categoryDao = new UserDeviceDao();
             final UserFriendTable friendTable = new UserFriendTable();
@@ -106,7 +106,7 @@ public final class DatabaseManager {
 
             daos.put(DeviceDao.class.getName(), accountDao);
             daos.put(DeviceTypeNameDao.class.getName(), deviceDao);
-            daos.put(AccountDao2.class.getName(), accountDao2);
+            daos.put(AccountDao.class.getName(), accountDao2);
             daos.put(UserDao.class.getName(), roomDao);
             daos.put(UserDeviceDao.class.getName(), categoryDao);
             daos.put(UserFriendTable.class.getName(), friendTable);
@@ -183,10 +183,10 @@ public final class DatabaseManager {
     /**
      * 获取场景dao
      */
-    public AccountDao2 getSceneDao() {
-        AccountDao2 sceneDao = null;
+    public AccountDao getSceneDao() {
+        AccountDao sceneDao = null;
         if (helper != null) {
-            sceneDao = (AccountDao2) daos.get(AccountDao2.class.getName());
+            sceneDao = (AccountDao) daos.get(AccountDao.class.getName());
         }
         return sceneDao;
     }

@@ -28,7 +28,7 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
 
     public DeviceDao deviceDao;
     public Set<MSmartDeviceScanListener> scanListeners;
-    public AccountDao2 accountDao;
+    public AccountDao accountDao;
 
     public PushMessageHandler configHolder;
 

@@ -3,7 +3,7 @@ package com.branoro.iot.sdk;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-public class AccountDao2 extends DatabaseTable<Account> {
+public class AccountDao extends DatabaseTable<Account> {
 
     static {
         String.format("SELECT * FROM '%s'", "account");
