@@ -94,25 +94,25 @@ public final class DatabaseManager {
         // A second open() call is a no-op while a helper exists, even with a different name or
         // version; the first call's database stays in use.
         if (helper == null) {
-            final DeviceDao accountDao = new DeviceDao();
-            final DeviceTypeNameDao deviceDao = new DeviceTypeNameDao();
-            final AccountDao accountDao2 = new AccountDao();
-            final UserDao roomDao = new UserDao();
-            final UserDeviceDao categoryDao = new UserDeviceDao();
+            final DeviceDao deviceDao = new DeviceDao();
+            final DeviceTypeNameDao deviceTypeNameDao = new DeviceTypeNameDao();
+            final AccountDao accountDao = new AccountDao();
+            final UserDao userDao = new UserDao();
+            final UserDeviceDao userDeviceDao = new UserDeviceDao();
             final UserFriendTable friendTable = new UserFriendTable();
-            final UserFamilyDao settingDao = new UserFamilyDao();
+            final UserFamilyDao userFamilyDao = new UserFamilyDao();
             final FamilyDao familyDao = new FamilyDao();
-            final FamilyDeviceDao homegroupDao = new FamilyDeviceDao();
+            final FamilyDeviceDao familyDeviceDao = new FamilyDeviceDao();
 
-            daos.put(DeviceDao.class.getName(), accountDao);
-            daos.put(DeviceTypeNameDao.class.getName(), deviceDao);
-            daos.put(AccountDao.class.getName(), accountDao2);
-            daos.put(UserDao.class.getName(), roomDao);
-            daos.put(UserDeviceDao.class.getName(), categoryDao);
+            daos.put(DeviceDao.class.getName(), deviceDao);
+            daos.put(DeviceTypeNameDao.class.getName(), deviceTypeNameDao);
+            daos.put(AccountDao.class.getName(), accountDao);
+            daos.put(UserDao.class.getName(), userDao);
+            daos.put(UserDeviceDao.class.getName(), userDeviceDao);
             daos.put(UserFriendTable.class.getName(), friendTable);
-            daos.put(UserFamilyDao.class.getName(), settingDao);
+            daos.put(UserFamilyDao.class.getName(), userFamilyDao);
             daos.put(FamilyDao.class.getName(), familyDao);
-            daos.put(FamilyDeviceDao.class.getName(), homegroupDao);
+            daos.put(FamilyDeviceDao.class.getName(), familyDeviceDao);
 
 
             // The application context is passed so the singleton does not hold on to an Activity
@@ -134,27 +134,27 @@ public final class DatabaseManager {
     }
 
     /**
-     * 获取账号dao
+     * 获取设备dao
      */
-    public DeviceDao getAccountDao() {
-        DeviceDao accountDao = null;
+    public DeviceDao getDeviceDao() {
+        DeviceDao deviceDao = null;
         // Returns null until open() has set the helper; callers must check for null before using
         // the DAO. The other getters follow the same rule.
         if (helper != null) {
-            accountDao = (DeviceDao) daos.get(DeviceDao.class.getName());
+            deviceDao = (DeviceDao) daos.get(DeviceDao.class.getName());
         }
-        return accountDao;
+        return deviceDao;
     }
 
     /**
-     * 获取设备dao
+     * 获取设备类型名dao
      */
-    public DeviceTypeNameDao getDeviceDao() {
-        DeviceTypeNameDao deviceDao = null;
+    public DeviceTypeNameDao getDeviceTypeNameDao() {
+        DeviceTypeNameDao deviceTypeNameDao = null;
         if (helper != null) {
-            deviceDao = (DeviceTypeNameDao) daos.get(DeviceTypeNameDao.class.getName());
+            deviceTypeNameDao = (DeviceTypeNameDao) daos.get(DeviceTypeNameDao.class.getName());
         }
-        return deviceDao;
+        return deviceTypeNameDao;
     }
 
     /**
@@ -169,59 +169,59 @@ public final class DatabaseManager {
     }
 
     /**
-     * 获取家庭组dao
+     * 获取家庭设备dao
      */
-    public FamilyDeviceDao getHomegroupDao() {
-        FamilyDeviceDao homegroupDao = null;
+    public FamilyDeviceDao getFamilyDeviceDao() {
+        FamilyDeviceDao familyDeviceDao = null;
         if (helper != null) {
-            homegroupDao = (FamilyDeviceDao) daos.get(FamilyDeviceDao.class.getName());
+            familyDeviceDao = (FamilyDeviceDao) daos.get(FamilyDeviceDao.class.getName());
         }
-        return homegroupDao;
+        return familyDeviceDao;
     }
 
 
     /**
-     * 获取场景dao
+     * 获取账号dao
      */
-    public AccountDao getSceneDao() {
-        AccountDao sceneDao = null;
+    public AccountDao getAccountDao() {
+        AccountDao accountDao = null;
         if (helper != null) {
-            sceneDao = (AccountDao) daos.get(AccountDao.class.getName());
+            accountDao = (AccountDao) daos.get(AccountDao.class.getName());
         }
-        return sceneDao;
+        return accountDao;
     }
 
     /**
-     * 获取房间dao
+     * 获取用户dao
      */
-    public UserDao getRoomDao() {
-        UserDao roomDao = null;
+    public UserDao getUserDao() {
+        UserDao userDao = null;
         if (helper != null) {
-            roomDao = (UserDao) daos.get(UserDao.class.getName());
+            userDao = (UserDao) daos.get(UserDao.class.getName());
         }
-        return roomDao;
+        return userDao;
     }
 
     /**
-     * 获取设备分类dao
+     * 获取用户设备dao
      */
-    public UserDeviceDao getCategoryDao() {
-        UserDeviceDao categoryDao = null;
+    public UserDeviceDao getUserDeviceDao() {
+        UserDeviceDao userDeviceDao = null;
         if (helper != null) {
-            categoryDao = (UserDeviceDao) daos.get(UserDeviceDao.class.getName());
+            userDeviceDao = (UserDeviceDao) daos.get(UserDeviceDao.class.getName());
         }
-        return categoryDao;
+        return userDeviceDao;
     }
 
     /**
-     * 获取配置dao
+     * 获取用户家庭dao
      */
-    public UserFamilyDao getSettingDao() {
-        UserFamilyDao settingDao = null;
+    public UserFamilyDao getUserFamilyDao() {
+        UserFamilyDao userFamilyDao = null;
         if (helper != null) {
-            settingDao = (UserFamilyDao) daos.get(UserFamilyDao.class.getName());
+            userFamilyDao = (UserFamilyDao) daos.get(UserFamilyDao.class.getName());
         }
-        return settingDao;
+        return userFamilyDao;
     }
 
 

@@ -170,7 +170,7 @@ public class DeviceManager {
   public DeviceDao deviceStore;
 
   public DeviceManager() {
-    deviceStore = DatabaseManager.getInstance().getAccountDao();
+    deviceStore = DatabaseManager.getInstance().getDeviceDao();
   }
 
   public static DeviceManager getInstance() {

@@ -42,12 +42,12 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
     public BleBluetoothManager bleScanner;
     public FamilyDeviceManagerImpl() {
         super();
-        familyStore = DatabaseManager.getInstance().getSettingDao();
-        accountDao = DatabaseManager.getInstance().getSceneDao();
-        wifiManagerHelper = DatabaseManager.getInstance().getDeviceDao();
-        groupDao = DatabaseManager.getInstance().getRoomDao();
+        familyStore = DatabaseManager.getInstance().getUserFamilyDao();
+        accountDao = DatabaseManager.getInstance().getAccountDao();
+        wifiManagerHelper = DatabaseManager.getInstance().getDeviceTypeNameDao();
+        groupDao = DatabaseManager.getInstance().getUserDao();
 
-        familyDeviceStore = DatabaseManager.getInstance().getHomegroupDao();
+        familyDeviceStore = DatabaseManager.getInstance().getFamilyDeviceDao();
         familyInfoStore = DatabaseManager.getInstance().getFamilyDao();
 
         familyRequestService = new HomeGroupApi();

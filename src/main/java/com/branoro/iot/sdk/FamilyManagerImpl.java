@@ -28,11 +28,11 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
     public HomeGroupApi cloudApi = new HomeGroupApi();
     public ApplianceApi familyDevApi = new ApplianceApi();
     public AccountApi localStore = new AccountApi();
-    public DeviceDao deviceStore = DatabaseManager.getInstance().getAccountDao();
-    public FamilyDeviceDao memberStore = DatabaseManager.getInstance().getHomegroupDao();
-    public UserFamilyDao userFamilyStore = DatabaseManager.getInstance().getSettingDao();
+    public DeviceDao deviceStore = DatabaseManager.getInstance().getDeviceDao();
+    public FamilyDeviceDao memberStore = DatabaseManager.getInstance().getFamilyDeviceDao();
+    public UserFamilyDao userFamilyStore = DatabaseManager.getInstance().getUserFamilyDao();
     public FamilyDao homeGroupStore = DatabaseManager.getInstance().getFamilyDao();
-    public UserDao userStore = DatabaseManager.getInstance().getRoomDao();
+    public UserDao userStore = DatabaseManager.getInstance().getUserDao();
 
     @Override
     public void createFamily(final String familyName, final String familyDescription, final String address, final String coordinate, final MSmartDataCallback<Bundle> callback) {

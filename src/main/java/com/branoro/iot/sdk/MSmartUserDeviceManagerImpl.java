@@ -40,7 +40,7 @@ import java.util.Map;
 public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements MSmartUserDeviceManager {
 
     public BleBluetoothManager bleScanner;
-    public UserDeviceDao userDeviceDao = DatabaseManager.getInstance().getCategoryDao();
+    public UserDeviceDao userDeviceDao = DatabaseManager.getInstance().getUserDeviceDao();
 
     public MSmartUserDeviceManagerImpl() {
         super();

@@ -24,11 +24,11 @@ public class PushEventHandler extends PushMessageHandler {
 	public UserDao accountDao;
 	
 	public PushEventHandler() {
-		deviceDao = DatabaseManager.getInstance().getAccountDao();
-		familyDeviceDao = DatabaseManager.getInstance().getHomegroupDao();
-		familyMemberDao = DatabaseManager.getInstance().getSettingDao();
+		deviceDao = DatabaseManager.getInstance().getDeviceDao();
+		familyDeviceDao = DatabaseManager.getInstance().getFamilyDeviceDao();
+		familyMemberDao = DatabaseManager.getInstance().getUserFamilyDao();
 		homegroupDao = DatabaseManager.getInstance().getFamilyDao();
-		accountDao = DatabaseManager.getInstance().getRoomDao();
+		accountDao = DatabaseManager.getInstance().getUserDao();
 	}
 	
 	@Override

@@ -44,12 +44,12 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
 
     public ScanControllerBase() {
         SdkConfig.getInstance().ensureInitialized();
-        wifiManagerHelper = DatabaseManager.getInstance().getDeviceDao();
+        wifiManagerHelper = DatabaseManager.getInstance().getDeviceTypeNameDao();
         cloudDao = new ApplianceApi();
         cacheStore = new AccountApi();
-        groupDao = DatabaseManager.getInstance().getRoomDao();
-        deviceDao = DatabaseManager.getInstance().getAccountDao();
-        accountDao = DatabaseManager.getInstance().getSceneDao();
+        groupDao = DatabaseManager.getInstance().getUserDao();
+        deviceDao = DatabaseManager.getInstance().getDeviceDao();
+        accountDao = DatabaseManager.getInstance().getAccountDao();
         scanListeners = new CopyOnWriteArraySet<>();
     }
 

@@ -28,10 +28,10 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
     {
         requestFactory = new ManagerRequestFactory();
 
-        userFamilyDao = DatabaseManager.getInstance().getSettingDao();
-        familyDeviceDao = DatabaseManager.getInstance().getHomegroupDao();
+        userFamilyDao = DatabaseManager.getInstance().getUserFamilyDao();
+        familyDeviceDao = DatabaseManager.getInstance().getFamilyDeviceDao();
         familyDao = DatabaseManager.getInstance().getFamilyDao();
-        deviceUserDao = DatabaseManager.getInstance().getCategoryDao();
+        deviceUserDao = DatabaseManager.getInstance().getUserDeviceDao();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class UserManagerImpl implements MSmartUserManager {
     public UserManagerImpl() {
 
         this.accessApi = new AccountApi();
-        this.userDao = DatabaseManager.getInstance().getRoomDao();
+        this.userDao = DatabaseManager.getInstance().getUserDao();
     }
 
     @Override

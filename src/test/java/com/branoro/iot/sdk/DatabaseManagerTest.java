@@ -35,7 +35,7 @@ public class DatabaseManagerTest {
         device.setType("0xAC");
         device.setSubtype("1");
         device.setWanOnline(true);
-        DeviceDao deviceDao = DatabaseManager.getInstance().getAccountDao();
+        DeviceDao deviceDao = DatabaseManager.getInstance().getDeviceDao();
         assertTrue(deviceDao.insert(device));
 
         DeviceInfo stored = deviceDao.findBySn(device.getDeviceSn());
@@ -51,7 +51,7 @@ public class DatabaseManagerTest {
         user.setNickName("Ann");
         user.setEmail("ann@example.com");
         user.setExtraInfo("http://127.0.0.1/pic.png");
-        UserDao userDao = DatabaseManager.getInstance().getRoomDao();
+        UserDao userDao = DatabaseManager.getInstance().getUserDao();
         assertTrue(userDao.insert(user));
 
         UserInfo storedUser = userDao.findById("1001");
@@ -62,7 +62,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void keysRejectDuplicatesAndMissingRowsReadAsNull() {
-        DeviceDao deviceDao = DatabaseManager.getInstance().getAccountDao();
+        DeviceDao deviceDao = DatabaseManager.getInstance().getDeviceDao();
         DeviceInfo device = new DeviceInfo();
         device.setDeviceSn("SN1");
         device.setDeviceId("ID1");
@@ -78,7 +78,7 @@ public class DatabaseManagerTest {
         member.setFamilyId("F1");
         member.setRoleId("1001");
         member.setDefaultFamily(true);
-        UserFamilyDao familyDao = DatabaseManager.getInstance().getSettingDao();
+        UserFamilyDao familyDao = DatabaseManager.getInstance().getUserFamilyDao();
         assertTrue(familyDao.insert(member));
         assertFalse(familyDao.insert(member));
         FamilyMember stored = familyDao.findByFamilyAndUser("F1", "1001");
