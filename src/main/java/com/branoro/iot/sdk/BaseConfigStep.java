@@ -28,7 +28,7 @@ public abstract class BaseConfigStep implements BaseListener {
 
     public volatile ConfigState state;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public DeviceTypeNameDao wifiManagerHelper = DatabaseManager.getInstance().getDeviceTypeNameDao();
+    public DeviceTypeNameDao deviceTypeNameDao = DatabaseManager.getInstance().getDeviceTypeNameDao();
     public volatile MSmartStepDataCallback<Bundle> stepCallback;
     public int routerState;
 

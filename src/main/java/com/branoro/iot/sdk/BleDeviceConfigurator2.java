@@ -263,7 +263,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     }
 
     public static DeviceTypeNameDao getStatusReporter(BleDeviceConfigurator2 bleDeviceConfigurator2) {
-        return bleDeviceConfigurator2.wifiManagerHelper;
+        return bleDeviceConfigurator2.deviceTypeNameDao;
     }
 
     public static ConfigState getRunStateOnError(BleDeviceConfigurator2 bleDeviceConfigurator2) {

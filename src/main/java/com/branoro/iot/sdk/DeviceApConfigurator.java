@@ -772,7 +772,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (!TextUtils.isEmpty(found.getProtocolVersion())) {
                                 deviceInfo.setProtocolVersion(found.getProtocolVersion());
                             }
-                            DeviceTypeName deviceNameOfConfig = wifiManagerHelper.queryByType(deviceInfo.getType());
+                            DeviceTypeName deviceNameOfConfig = deviceTypeNameDao.queryByType(deviceInfo.getType());
                             String typeName = deviceNameOfConfig != null ? deviceNameOfConfig.getDeviceTypeName() : "";
                             String deviceName = DeviceIdUtils.buildDeviceSerial(typeName, deviceInfo.getDeviceSn(), deviceInfo.getSsid());
                             deviceInfo.setDeviceName(deviceName);
@@ -1137,7 +1137,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (TextUtils.isEmpty(deviceInfo.getType()) || deviceInfo.getType().equalsIgnoreCase("0x00")) {
                                 deviceInfo.setType(DeviceIdUtils.parseTypeFromSsid(deviceInfo.getSsid()));
                             }
-                            DeviceTypeName deviceNameOfConfig = wifiManagerHelper.queryByType(deviceInfo.getType());
+                            DeviceTypeName deviceNameOfConfig = deviceTypeNameDao.queryByType(deviceInfo.getType());
                             String typeName = deviceNameOfConfig != null ? deviceNameOfConfig.getDeviceTypeName() : "";
                             String deviceName = DeviceIdUtils.buildDeviceSerial(typeName, deviceInfo.getDeviceSn(), deviceInfo.getSsid());
                             deviceInfo.setDeviceName(deviceName);

@@ -120,7 +120,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
                 }
 
 				// 生成设备名称
-				final DeviceTypeName dtn = wifiManagerHelper.queryByType(deviceInfo.getType());
+				final DeviceTypeName dtn = deviceTypeNameDao.queryByType(deviceInfo.getType());
 				// With no type name found, an empty prefix is passed, so the name still builds
 				// from serial number and ssid.
 				String deviceName = DeviceIdUtils.buildDeviceSerial(dtn != null ? dtn.getDeviceTypeName() : "", deviceInfo.getDeviceSn(), deviceInfo.getSsid());

@@ -401,7 +401,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
                         DeviceMlcConfigHelper.this.device.setType(DeviceIdUtils.parseTypeFromSsid(DeviceMlcConfigHelper.this.device.getSsid()));
                     }
 
-                    DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(DeviceMlcConfigHelper.this.device.getType());
+                    DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType(DeviceMlcConfigHelper.this.device.getType());
                     String newDeviceName = DeviceIdUtils.buildDeviceSerial(null != deviceTypeName ? deviceTypeName.getDeviceTypeName() : "", DeviceMlcConfigHelper.this.device.getDeviceSn(), DeviceMlcConfigHelper.this.device.getSsid());
                     DeviceMlcConfigHelper.this.device.setDeviceName(newDeviceName);
                     DeviceMlcConfigHelper.this.device.setDeviceDescription("");

@@ -44,7 +44,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         super();
         familyStore = DatabaseManager.getInstance().getUserFamilyDao();
         accountDao = DatabaseManager.getInstance().getAccountDao();
-        wifiManagerHelper = DatabaseManager.getInstance().getDeviceTypeNameDao();
+        deviceTypeNameDao = DatabaseManager.getInstance().getDeviceTypeNameDao();
         groupDao = DatabaseManager.getInstance().getUserDao();
 
         familyDeviceStore = DatabaseManager.getInstance().getFamilyDeviceDao();
@@ -561,7 +561,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
     @Override
     public void getDeviceTypeName(final String deviceType, final MSmartDataCallback<Bundle> callback) {
         // 仅查询DB
-        DeviceTypeName device = wifiManagerHelper.queryByType(deviceType);
+        DeviceTypeName device = deviceTypeNameDao.queryByType(deviceType);
         if(device != null) {
             final Bundle bundle = new Bundle();
             bundle.putString("deviceTypeName",device.getDeviceTypeName());
@@ -917,7 +917,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
                 // 将扫描结果转换为KV数据
                 Map<String,String> nameMap = new HashMap<>();
-                List<DeviceTypeName> names = wifiManagerHelper.queryAll();
+                List<DeviceTypeName> names = deviceTypeNameDao.queryAll();
                 for(DeviceTypeName dtn : names) {
                     nameMap.put(dtn.getDeviceType(), dtn.getDeviceTypeName());
                 }
@@ -1322,7 +1322,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         DeviceManager.getInstance().init();
 
         // 清除相关的本地数据
-        wifiManagerHelper.clearTable();
+        deviceTypeNameDao.clearTable();
         accountDao.clearTable();
         groupDao.clearTable();
         familyInfoStore.clearTable();
@@ -1360,7 +1360,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     DeviceTypeName typeName = new DeviceTypeName();
                     typeName.setDeviceType(dt.type);
                     typeName.setDeviceTypeName(dt.name);
-                    wifiManagerHelper.insert(typeName);
+                    deviceTypeNameDao.insert(typeName);
                 }
                 typeList.clear();
             }
@@ -1689,7 +1689,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             // A missing device-type row makes findByType return null, and a null type name is
             // then passed into the name builder; the type table is filled only by syncDataAfterLogin.
             if (TextUtils.isEmpty(deviceInfo.getDeviceName())){
-                DeviceTypeName typeName = wifiManagerHelper.queryByType(deviceInfo.getType());
+                DeviceTypeName typeName = deviceTypeNameDao.queryByType(deviceInfo.getType());
                 String name = DeviceIdUtils.buildDeviceSerial(typeName == null ? null : typeName.getDeviceTypeName(),deviceInfo.getDeviceSn(),deviceInfo.getSsid());
                 deviceInfo.setDeviceName(name);
             }
@@ -1742,7 +1742,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
         // 若名字为空，生成默认名字
         if (TextUtils.isEmpty(deviceInfo.getDeviceName())){
-            DeviceTypeName typeName = wifiManagerHelper.queryByType(deviceInfo.getType());
+            DeviceTypeName typeName = deviceTypeNameDao.queryByType(deviceInfo.getType());
             String name = DeviceIdUtils.buildDeviceSerial(typeName.getDeviceTypeName(),deviceInfo.getDeviceSn(),deviceInfo.getSsid());
             deviceInfo.setDeviceName(name);
         }

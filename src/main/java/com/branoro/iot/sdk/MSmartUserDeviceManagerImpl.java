@@ -62,7 +62,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 Map<String, String> types = new HashMap<>();
                 // Type names are loaded into a map once per search result, keyed by type string,
                 // so each device needs only one lookup.
-                List<DeviceTypeName> deviceTypeNames = wifiManagerHelper.queryAll();
+                List<DeviceTypeName> deviceTypeNames = deviceTypeNameDao.queryAll();
                 for (DeviceTypeName deviceType : deviceTypeNames) {
                     types.put(deviceType.getDeviceType(), deviceType.getDeviceTypeName());
                 }
@@ -74,7 +74,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         deviceData.putString("deviceID", deviceScanResult.getDeviceID());
                         deviceData.putString("deviceSN", deviceScanResult.getDeviceSN());
                         // The key is "0x" followed by ByteUtils's hex text of the type. It must
-                        // match the type strings stored through wifiManagerHelper, or typeName is
+                        // match the type strings stored through deviceTypeNameDao, or typeName is
                         // null and buildDeviceName gets null.
                         String deviceType = "0x" + ByteUtils.toHexString(deviceScanResult.getDeviceType());
                         deviceData.putString("deviceType", deviceType);
@@ -606,7 +606,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                                   final MSmartDataCallback<Bundle> callback) {
         // The lookup is synchronous on the caller's thread. Both outcomes are posted to the main
         // handler.
-        DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(deviceType);
+        DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType(deviceType);
         if (deviceTypeName != null) {
             final Bundle bundle = new Bundle();
             bundle.putString("deviceTypeName", deviceTypeName.getDeviceTypeName());
@@ -1353,7 +1353,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         DeviceManager.getInstance().init();
         // The local type names, accounts and user info are wiped before any request is sent. If a
         // request below fails, the method returns with these tables already empty.
-        wifiManagerHelper.clearTable();
+        deviceTypeNameDao.clearTable();
         //清空数据
         accountDao.clearTable();
         groupDao.clearTable();
@@ -1385,7 +1385,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     DeviceTypeName deviceTypeName = new DeviceTypeName();
                     deviceTypeName.setDeviceType(type.type);
                     deviceTypeName.setDeviceTypeName(type.name);
-                    wifiManagerHelper.insert(deviceTypeName);
+                    deviceTypeNameDao.insert(deviceTypeName);
                 }
                 types.clear();
             }
@@ -1669,7 +1669,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
         // An empty name is built from the type name, the SN and the SSID. An unknown type
         // contributes an empty type name.
         if (TextUtils.isEmpty(deviceInfo.getDeviceName())) {
-            DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(deviceInfo.getType());
+            DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType(deviceInfo.getType());
             deviceInfo.setDeviceName(DeviceIdUtils.buildDeviceSerial(deviceTypeName != null ? deviceTypeName.getDeviceTypeName() : "", deviceInfo.getDeviceSn(), deviceInfo.getSsid()));
         }
         HttpTaskHelper<BindDeviceResult> activeTask = cloudDao.bindDevice(deviceInfo.getDeviceSn(), deviceInfo.getDeviceName(), deviceInfo.getType(), deviceInfo.getSubtype(), deviceInfo.getDeviceDescription()).execute(null);
@@ -1765,7 +1765,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 deviceInfo.setDeviceSn(deviceSN);
                 deviceInfo.setType(deviceType);
                 deviceInfo.setSubtype(deviceSubType);
-                DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(deviceType);
+                DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType(deviceType);
                 // The default name is built with an empty SSID, and with an empty type name when
                 // the type is unknown.
                 String deviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName != null ? deviceTypeName.getDeviceTypeName() : "", deviceInfo.getDeviceSn(), "");

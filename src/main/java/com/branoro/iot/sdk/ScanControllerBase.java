@@ -36,7 +36,7 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
 
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public DeviceTypeNameDao wifiManagerHelper;
+    public DeviceTypeNameDao deviceTypeNameDao;
 
     public ApplianceApi cloudDao;
 
@@ -44,7 +44,7 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
 
     public ScanControllerBase() {
         SdkConfig.getInstance().ensureInitialized();
-        wifiManagerHelper = DatabaseManager.getInstance().getDeviceTypeNameDao();
+        deviceTypeNameDao = DatabaseManager.getInstance().getDeviceTypeNameDao();
         cloudDao = new ApplianceApi();
         cacheStore = new AccountApi();
         groupDao = DatabaseManager.getInstance().getUserDao();
@@ -168,7 +168,7 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
                         resultObj.putString("deviceSubType", Short.toString(result.getDeviceSubType()));
                         resultObj.putString("deviceSSID", result.getDeviceSSID());
                         resultObj.putString("deviceIP", result.getDeviceIP());
-                        DeviceTypeName type = wifiManagerHelper.queryByType(deviceTypeString);
+                        DeviceTypeName type = deviceTypeNameDao.queryByType(deviceTypeString);
                         resultObj.putString("deviceName", DeviceIdUtils.buildDeviceSerial(type == null ? "" : type.getDeviceTypeName(), result.getDeviceSN(), result.getDeviceSSID()));
                         resultObj.putString("deviceMAC", ByteUtils.macToString(result.getDeviceMAC()));
                         resultObj.putString("deviceWPSCode", result.getRandomCode());

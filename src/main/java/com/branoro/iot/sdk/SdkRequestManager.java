@@ -52,7 +52,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     String tempDeviceName = deviceName;
                     if (TextUtils.isEmpty(tempDeviceName))
                     {
-                        DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(type);
+                        DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType(type);
                         if (null != deviceTypeName)
                         {
                             tempDeviceName = deviceTypeName.getDeviceTypeName();
@@ -480,7 +480,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     String tempDeviceName = deviceName;
                     if (TextUtils.isEmpty(tempDeviceName))
                     {
-                        DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(dbDevice.getType());
+                        DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType(dbDevice.getType());
                         if (null != deviceTypeName)
                         {
                             tempDeviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName.getDeviceTypeName(), deviceSN, null);
@@ -622,7 +622,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 String tempDeviceName = deviceName;
                 if (TextUtils.isEmpty(tempDeviceName))
                 {
-                    DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(type);
+                    DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType(type);
                     if (null != deviceTypeName)
                     {
                         tempDeviceName = deviceTypeName.getDeviceTypeName();
@@ -769,7 +769,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     String activeCodeLowerCase = activeCode.toLowerCase();
                     String hexDt = activeCodeLowerCase.substring(0, 2);
                     String sn = CryptoUtils.decryptAes(activeCodeLowerCase.substring(2), CryptoUtils.md5("0x" + hexDt + "_msmart").substring(0, 16), SdkConfig.getInstance().getServerUrl()).toUpperCase();
-                    DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType("0x" + hexDt);
+                    DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType("0x" + hexDt);
                     String deviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName != null ? deviceTypeName.getDeviceTypeName() : "", sn, null);
                     DeviceInfo dbDevice = new DeviceInfo();
                     dbDevice.setDeviceSn(sn);
@@ -916,7 +916,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     String tempDeviceName = deviceName;
                     if (TextUtils.isEmpty(tempDeviceName))
                     {
-                        DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(dbDevice.getType());
+                        DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType(dbDevice.getType());
                         if (null != deviceTypeName)
                         {
                             tempDeviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName.getDeviceTypeName(), deviceSN, null);
@@ -1072,7 +1072,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 String tempDeviceName = deviceName;
                 if (TextUtils.isEmpty(tempDeviceName))
                 {
-                    DeviceTypeName deviceTypeName = wifiManagerHelper.queryByType(dbDevice.getType());
+                    DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType(dbDevice.getType());
                     if (null != deviceTypeName)
                     {
                         tempDeviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName.getDeviceTypeName(), deviceSN, null);
