@@ -41,7 +41,7 @@ public final class DeviceIdUtils {
             throw new IllegalArgumentException("Device sn and type is null!");
         }
         int i = sn.length();
-        return String.format("%s_%s_%s", SdkConfig.getInstance().getBrand(),
+        return String.format("%s_%s_%s", SdkConfig.getInstance().getSsidPrefix(),
                 type.replace("0x", ""), sn.substring(i - 8, i - 4));
     }
 

@@ -82,12 +82,12 @@ public class DeviceStateManager {
                     }
 
                     if (httpTaskHelper.getResult().isOk()) {
-                        // The WAN reply is AES-decrypted with the session key and server URL, and
+                        // The WAN reply is AES-decrypted with the session key and data IV, and
                         // the result is a hex string that is turned back into bytes.
                         byte[] response = ByteUtils.hexToBytes(CryptoUtils.decryptAes(
                                 httpTaskHelper.getResult().getData().reply,
                                 SdkConfig.getInstance().getSessionKey(),
-                                SdkConfig.getInstance().getServerUrl()));
+                                SdkConfig.getInstance().getDataIv()));
 
                         SlkLogger.logDebug("Send data by wan success: " + ByteUtils.formatBytes(response));
 
@@ -293,7 +293,7 @@ public class DeviceStateManager {
                 byte[] response = ByteUtils.hexToBytes(CryptoUtils.decryptAes(
                         httpTaskHelper.getResult().getData().reply,
                         SdkConfig.getInstance().getSessionKey(),
-                        SdkConfig.getInstance().getServerUrl()));
+                        SdkConfig.getInstance().getDataIv()));
 
                 SlkLogger.logDebug("Send data by wan success: " + ByteUtils.formatBytes(response));
 
@@ -407,7 +407,7 @@ public class DeviceStateManager {
         if (request2 != null) {
             String cmd = CryptoUtils.encryptAes(ByteUtils.toHexString(request2.getBody()),
                     SdkConfig.getInstance().getSessionKey(),
-                    SdkConfig.getInstance().getServerUrl());
+                    SdkConfig.getInstance().getDataIv());
 
             ApplianceApi applianceApi = new ApplianceApi();
             return applianceApi.sendTransparent(cmd, deviceId).execute(listener);

@@ -175,7 +175,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     Device2GBindResult ret = (Device2GBindResult)httpTaskHelper.getResult().getData();
                     // The cloud returns the SN encrypted; the stored rows and the family link are
                     // all keyed by the decrypted SN.
-                    String decryptSn = CryptoUtils.decryptAes(ret.applianceSn,SdkConfig.getInstance().getSessionKey(),SdkConfig.getInstance().getServerUrl());
+                    String decryptSn = CryptoUtils.decryptAes(ret.applianceSn,SdkConfig.getInstance().getSessionKey(),SdkConfig.getInstance().getDataIv());
 
                     // 保存到DB及缓存
                     DeviceInfo device = deviceDao.findBySn(decryptSn);
@@ -1078,7 +1078,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 String familyId = event.getExtraData().getString("familyID");
                 // When the event has no family id, the default family saved by the syncs is used.
                 if (TextUtils.isEmpty(familyId)){
-                    familyId = SdkConfig.getInstance().getSessionId();
+                    familyId = SdkConfig.getInstance().getDefaultFamilyId();
                 }
                 return addDeviceToFamilyLocal(device,familyId);
             }
@@ -1087,7 +1087,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 DeviceInfo device = (DeviceInfo)event.getExtraData().getSerializable("device");
                 String familyId = event.getExtraData().getString("familyID");
                 if (TextUtils.isEmpty(familyId)){
-                    familyId = SdkConfig.getInstance().getSessionId();
+                    familyId = SdkConfig.getInstance().getDefaultFamilyId();
                 }
                 return bindAndActivateDevice(device,familyId,event.getExtraData().getString("tsn"));
             default:
@@ -1118,7 +1118,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             SlkLogger.logDebug("Sync user info success!");
             UserInfoResult ui = (UserInfoResult) userInfoTask.getResult().getData();
             UserInfo localUserInfo = new UserInfo();
-            localUserInfo.setUserId(SdkConfig.getInstance().getAccessToken());
+            localUserInfo.setUserId(SdkConfig.getInstance().getUserId());
             localUserInfo.setMobile(ui.mobile);
             localUserInfo.setEmail(ui.email);
             localUserInfo.setAddress(ui.address);
@@ -1172,7 +1172,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
                         if(family.isDefault()) {
                             // 设置默认的homegroup
-                            SdkConfig.getInstance().setSessionId(fl.id);
+                            SdkConfig.getInstance().setDefaultFamilyId(fl.id);
                         }
                     }
                 }
@@ -1201,7 +1201,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                                 String sessionKey = SdkConfig.getInstance().getSessionKey();
                                 for(AllFamilyDevListResult.Device device:devices) {
                                     // 转换设备模型并写入缓存
-                                    String decryptSn = CryptoUtils.decryptAes(device.sn,sessionKey, SdkConfig.getInstance().getServerUrl());
+                                    String decryptSn = CryptoUtils.decryptAes(device.sn,sessionKey, SdkConfig.getInstance().getDataIv());
                                     DeviceInfo deviceInfo = new DeviceInfo();
                                     deviceInfo.setDeviceSn(decryptSn);
                                     deviceInfo.setDeviceId(device.id);
@@ -1369,7 +1369,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 SlkLogger.logDebug("Sync user info success!");
                 UserInfoResult ui = (UserInfoResult) userInfoTask.getResult().getData();
                 UserInfo localUserInfo = new UserInfo();
-                localUserInfo.setUserId(SdkConfig.getInstance().getAccessToken());
+                localUserInfo.setUserId(SdkConfig.getInstance().getUserId());
                 localUserInfo.setMobile(ui.mobile);
                 localUserInfo.setEmail(ui.email);
                 localUserInfo.setAddress(ui.address);
@@ -1411,16 +1411,16 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                             familyInfoStore.insert(familyInfo);
                             FamilyMember family = new FamilyMember();
                             family.setFamilyId(fl.id);
-                            // The membership user here is the access token, while syncData and
+                            // The membership user here is the SDK's user id, while syncData and
                             // every lookup use getCurrentSsid(); the lookups find these rows only
                             // when the two values match.
-                            family.setUserId(SdkConfig.getInstance().getAccessToken()); // userId
+                            family.setUserId(SdkConfig.getInstance().getUserId()); // userId
                             family.setDefault("1".equals(fl.isDefault));
                             family.setRoleId(fl.roleId);
                             familyStore.insert(family);
                             if(family.isDefault()) {
                                 // 设置默认的homegroup
-                                SdkConfig.getInstance().setSessionId(fl.id);
+                                SdkConfig.getInstance().setDefaultFamilyId(fl.id);
                             }
                         }
                     }
@@ -1438,7 +1438,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                                     String sessionKey = SdkConfig.getInstance().getSessionKey();
                                     for(AllFamilyDevListResult.Device device:devices) {
                                         // 转换设备模型并写入缓存
-                                        String decryptSn = CryptoUtils.decryptAes(device.sn,sessionKey, SdkConfig.getInstance().getServerUrl());
+                                        String decryptSn = CryptoUtils.decryptAes(device.sn,sessionKey, SdkConfig.getInstance().getDataIv());
                                         DeviceInfo deviceInfo = new DeviceInfo();
                                         deviceInfo.setDeviceSn(decryptSn);
                                         deviceInfo.setDeviceId(device.id);

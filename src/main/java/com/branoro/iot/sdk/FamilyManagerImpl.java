@@ -433,7 +433,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
                                 for (FamilyDevListResult.Device remoteDev: remotedevices){
                                     //1. check and add device in local
                                     // the serial number comes encrypted from the cloud
-                                    sn = CryptoUtils.decryptAes(remoteDev.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl());
+                                    sn = CryptoUtils.decryptAes(remoteDev.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv());
                                     device = getDeviceStore().findBySn(sn);
                                     if (null == device) {
                                         //local devices store not exist this device
@@ -883,11 +883,11 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
     }
 
     /**
-     * The current user id is taken from SdkConfig's access token value. Every relation lookup in
+     * The current user id is taken from SdkConfig's user id. Every relation lookup in
      * this class is keyed by it.
      */
     public final String getUserId() {
-        return SdkConfig.getInstance().getAccessToken();
+        return SdkConfig.getInstance().getUserId();
     }
 
     /**
@@ -895,11 +895,11 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
      * the same slot.
      */
     public final String getDefaultFamilyId() {
-        return SdkConfig.getInstance().getSessionId();
+        return SdkConfig.getInstance().getDefaultFamilyId();
     }
 
     public final void setDefaultFamilyId(String familyID) {
-        SdkConfig.getInstance().setSessionId(familyID);
+        SdkConfig.getInstance().setDefaultFamilyId(familyID);
     }
 
 }

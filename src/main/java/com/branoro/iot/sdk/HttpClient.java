@@ -22,11 +22,11 @@ public class HttpClient {
     }
 
     public <T> WanResult<T> postWithSession(ApiRequest request, Object extra, TaskListener<T> listener) {
-        return send(request, "POST", SdkConfig.getInstance().getRefreshToken(), listener);
+        return send(request, "POST", SdkConfig.getInstance().getSessionId(), listener);
     }
 
     public <T> WanResult<T> getWithSession(ApiRequest request, Object extra, TaskListener<T> listener) {
-        return send(request, "GET", SdkConfig.getInstance().getRefreshToken(), listener);
+        return send(request, "GET", SdkConfig.getInstance().getSessionId(), listener);
     }
 
     public <T> WanResult<T> send(final ApiRequest request, final String method, final String session,

@@ -66,7 +66,7 @@ public class LogUploader {
         public void run() {
             try {
                 // The host setting may carry its scheme.
-                String host = SdkConfig.getInstance().getAccountId();
+                String host = SdkConfig.getInstance().getServerHost();
                 String urlStr = host.contains("://") ? host : "http://" + host;
                 connection = (HttpURLConnection) new URL(urlStr).openConnection();
                 connection.setConnectTimeout(5 * 1000);
@@ -109,13 +109,13 @@ public class LogUploader {
                         }
                     }
                     final EventReport record = pendingRecords.take();
-                    String path = String.format("/%s/%s", SdkConfig.getInstance().getSessionToken(), "sdk/log/upload");
-                    ApiRequest request = new ApiRequest(SdkConfig.getInstance().getAccountId(), path);
+                    String path = String.format("/%s/%s", SdkConfig.getInstance().getServerVersion(), "sdk/log/upload");
+                    ApiRequest request = new ApiRequest(SdkConfig.getInstance().getServerHost(), path);
                     request.addParam("format", "2");
                     request.addParam("stamp", stampFormat.format(new Date()));
-                    request.addParam("sessionId", SdkConfig.getInstance().getRefreshToken());
+                    request.addParam("sessionId", SdkConfig.getInstance().getSessionId());
                     request.addParam("appId", SdkConfig.getInstance().getAppId());
-                    request.addParam("userId", SdkConfig.getInstance().getAccessToken());
+                    request.addParam("userId", SdkConfig.getInstance().getUserId());
                     SlkLogger.logInfo(record.getExtras());
                     JSONObject object = new JSONObject(record.getParams());
                     if (null != record.getExtras() && record.getExtras().length() > 0) {

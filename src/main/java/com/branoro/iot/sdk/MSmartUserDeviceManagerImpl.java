@@ -161,7 +161,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                                 }
                                 // The SN is decrypted with the session key read once before the
                                 // loop. Every device in this batch uses the same key.
-                                String sn = CryptoUtils.decryptAes(device.sn, sessionKey, SdkConfig.getInstance().getServerUrl());
+                                String sn = CryptoUtils.decryptAes(device.sn, sessionKey, SdkConfig.getInstance().getDataIv());
                                 DeviceInfo deviceInfo = new DeviceInfo();
                                 deviceInfo.setDeviceSn(sn);
                                 deviceInfo.setDeviceId(device.id);
@@ -190,7 +190,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                                 }
                                 //对于用户设备对应关系的处理
                                 UserDevice userDevice = new UserDevice();
-                                userDevice.setUserID(SdkConfig.getInstance().getAccessToken());
+                                userDevice.setUserID(SdkConfig.getInstance().getUserId());
                                 userDevice.setDeviceSN(sn);
                                 userDevice.setDeviceName(device.name);
                                 userDevice.setBind(true);
@@ -1103,7 +1103,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         HttpTaskHelper deviceInfoTask = cloudDao.getDeviceBindInfo(deviceId).execute(null);
                         if (deviceInfoTask.getResult().isSuccess()) {
                             DeviceBindInfoResult deviceBindInfoResult = (DeviceBindInfoResult) deviceInfoTask.getResult().getData();
-                            String deviceSN = CryptoUtils.decryptAes(deviceBindInfoResult.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl());
+                            String deviceSN = CryptoUtils.decryptAes(deviceBindInfoResult.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv());
                             DeviceInfo deviceInfo = deviceDao.findBySn(deviceSN);
                             if (deviceInfo == null) {
                                 deviceInfo = new DeviceInfo();
@@ -1401,7 +1401,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             SlkLogger.logVerbose("Sync user info success!");
             UserInfoResult userInfoResult = (UserInfoResult) userDetailHelper.getResult().getData();
             UserInfo userInfo = new UserInfo();
-            userInfo.setUserId(SdkConfig.getInstance().getAccessToken());
+            userInfo.setUserId(SdkConfig.getInstance().getUserId());
             userInfo.setMobile(userInfoResult.mobile);
             userInfo.setEmail(userInfoResult.email);
             userInfo.setAddress(userInfoResult.address);
@@ -1417,7 +1417,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
 
             Account account = new Account();
             // The account row uses the server's user id, while the user info row above is keyed by
-            // the access token.
+            // the SDK's user id.
             account.setUserId(userInfoResult.id);
             // bundle must be non-null here, because getString is called on it directly. The
             // account name comes only from the event's "userAccount" extra, and the password is
@@ -1447,7 +1447,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     }
                     // The server sends the SN encrypted. It is decrypted with the current session
                     // key, so this must run after login has set that key.
-                    String sn = CryptoUtils.decryptAes(device.sn, sessionKey, SdkConfig.getInstance().getServerUrl());
+                    String sn = CryptoUtils.decryptAes(device.sn, sessionKey, SdkConfig.getInstance().getDataIv());
                     DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.setDeviceSn(sn);
                     deviceInfo.setDeviceId(device.id);
@@ -1473,7 +1473,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     }
                     //对于用户设备对应关系的处理
                     UserDevice userDevice = new UserDevice();
-                    userDevice.setUserID(SdkConfig.getInstance().getAccessToken());
+                    userDevice.setUserID(SdkConfig.getInstance().getUserId());
                     userDevice.setDeviceSN(sn);
                     userDevice.setDeviceName(device.name);
                     userDevice.setBind(true);
@@ -1527,7 +1527,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             SlkLogger.logDebug("Sync user info success!");
             UserInfoResult userInfoResult = (UserInfoResult) userDetailHelper.getResult().getData();
             UserInfo userInfo = new UserInfo();
-            userInfo.setUserId(SdkConfig.getInstance().getAccessToken());
+            userInfo.setUserId(SdkConfig.getInstance().getUserId());
             userInfo.setMobile(userInfoResult.mobile);
             userInfo.setEmail(userInfoResult.email);
             userInfo.setAddress(userInfoResult.address);
@@ -1562,7 +1562,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     if ("2".equals(device.userType)) {  //跳过userType为2的设备
                         continue;
                     }
-                    String sn = CryptoUtils.decryptAes(device.sn, sessionKey, SdkConfig.getInstance().getServerUrl());
+                    String sn = CryptoUtils.decryptAes(device.sn, sessionKey, SdkConfig.getInstance().getDataIv());
                     DeviceInfo deviceInfo = new DeviceInfo();
                     deviceInfo.setDeviceSn(sn);
                     deviceInfo.setDeviceId(device.id);
@@ -1585,7 +1585,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                     }
                     //对于用户设备对应关系的处理
                     UserDevice userDevice = new UserDevice();
-                    userDevice.setUserID(SdkConfig.getInstance().getAccessToken());
+                    userDevice.setUserID(SdkConfig.getInstance().getUserId());
                     userDevice.setDeviceSN(sn);
                     userDevice.setDeviceName(device.name);
                     userDevice.setBind(true);

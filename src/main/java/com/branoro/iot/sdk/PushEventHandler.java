@@ -207,8 +207,8 @@ public class PushEventHandler extends PushMessageHandler {
 		// The login flag and both tokens are cleared before listeners are notified, so they see
 		// the session already ended.
 		SdkConfig.getInstance().setLoggedIn(false);
-		SdkConfig.getInstance().setAccessToken(null);
-		SdkConfig.getInstance().setRefreshToken(null);
+		SdkConfig.getInstance().setUserId(null);
+		SdkConfig.getInstance().setSessionId(null);
 
 		event = new MSmartEvent(4099, pushMessage.tips, null);
 		
@@ -339,7 +339,7 @@ public class PushEventHandler extends PushMessageHandler {
 						// Serial numbers arrive encrypted with the session key. Items whose serial
 						// decrypts to null or empty are skipped, so they get no device row and no
 						// binding.
-						String deviceSN = CryptoUtils.decryptAes(item.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl());
+						String deviceSN = CryptoUtils.decryptAes(item.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv());
 						if(TextUtils.isEmpty(deviceSN)) {
 							continue;
 						}
@@ -771,7 +771,7 @@ public class PushEventHandler extends PushMessageHandler {
 			
 			if(response.isSuccess()) {
 				DeviceBindInfoResult deviceInfo = (DeviceBindInfoResult) response.getData();
-				String deviceSN = CryptoUtils.decryptAes(deviceInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl());
+				String deviceSN = CryptoUtils.decryptAes(deviceInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv());
 				// An existing local device row is kept as is. Only a missing one is created from
 				// the bind info, with LAN offline and an empty SSID.
 				DeviceInfo device = deviceDao.findBySn(deviceSN);

@@ -27,7 +27,7 @@ public abstract class PushMessageHandler implements FileBytesReader, EventHandle
      * 获取用户 ID
      * @return 用户 ID
      */
-    public String getUserId() { return SdkConfig.getInstance().getAccessToken(); }
+    public String getUserId() { return SdkConfig.getInstance().getUserId(); }
 
     /**
      * 处理解析后的推送事件

@@ -41,7 +41,7 @@ public class RequestFactory {
         ApiRequest request = newBaseRequest(path);
         // Session requests add "src" and "sessionId" but no "appId", unlike newAppRequest.
         request.addParam("src", source);
-        request.addParam("sessionId", sdk.getRefreshToken());
+        request.addParam("sessionId", sdk.getSessionId());
         return request;
     }
 
@@ -80,7 +80,7 @@ public class RequestFactory {
     public String buildPath(String path) {
         // The session token is the first path segment, e.g. "/<token>/device/list" for path
         // "device/list".
-        return String.format("/%s/%s", sdk.getSessionToken(), path);
+        return String.format("/%s/%s", sdk.getServerVersion(), path);
     }
 
     /**
@@ -91,7 +91,7 @@ public class RequestFactory {
      */
     public ApiRequest newBaseRequest(String path) {
         // The HTTP method passed to ApiRequest is read from the account ID setting.
-        String method = sdk.getAccountId();
+        String method = sdk.getServerHost();
         ApiRequest request = new ApiRequest(method, buildPath(path));
         request.addParam("format", "2");
         request.addParam("stamp", currentTimestamp());

@@ -104,7 +104,7 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
                     AppToBaseDataTransmitResult appToBaseDataTransmitResult = taskHelper.getResult().getData();
                     SlkLogger.logInfo("Send data to base server success!");
                     String returnData= appToBaseDataTransmitResult.returnData;
-                    String s = CryptoUtils.decryptAes(returnData, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl());
+                    String s = CryptoUtils.decryptAes(returnData, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv());
 
                     bundle = new Bundle();
                     bundle.putString("data",s);
@@ -150,7 +150,7 @@ public abstract class ScanControllerBase implements SdkKeyDefine, SdkConstants, 
 
     public String getCurrentSsid() {
         SdkConfig config = SdkConfig.getInstance();
-        return config.getAccessToken();
+        return config.getUserId();
     }
 
     public DeviceScanner.ScanListener scanCallback = new DeviceScanner.ScanListener() {

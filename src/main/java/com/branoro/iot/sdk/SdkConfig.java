@@ -30,45 +30,45 @@ public final class SdkConfig {
      */
     public String region;
     /**
-     * brand
+     * 设备热点 SSID 前缀
      */
-    public String brand = "midea";
+    public String ssidPrefix = "midea";
     /**
-     * accountId
+     * 服务器主机
      */
-    public String accountId;
+    public String serverHost;
     /**
-     * sessionToken
+     * 服务器接口版本
      */
-    public String sessionToken;
+    public String serverVersion;
     /**
-     * access_token
+     * 登录用户的 userId
      */
-    public volatile String accessToken;
+    public volatile String userId;
     /**
-     * refresh_token
+     * 登录会话的 sessionId
      */
-    public volatile String refreshToken;
+    public volatile String sessionId;
     /**
      * sessionKey
      */
     public volatile String sessionKey;
     /**
-     * sessionId
+     * 默认家庭 id
      */
-    public volatile String sessionId;
+    public volatile String defaultFamilyId;
     /**
-     * 指定目标服务器
+     * 登录返回的 randomData，解密后作为数据加密的 IV
      */
-    public volatile String serverUrl;
+    public volatile String dataIv;
     /**
      * 是否登录过
      */
     public volatile boolean loggedIn;
     /**
-     * 是否日志打印开启
+     * 新账号是否需要邮件激活
      */
-    public volatile boolean logEnabled;
+    public volatile boolean needActiveEmail;
     /**
      * debug模式
      */
@@ -90,8 +90,8 @@ public final class SdkConfig {
         this.region = region;
         this.loggedIn = false;
         this.sessionKey = null;
-        this.refreshToken = null;
         this.sessionId = null;
+        this.defaultFamilyId = null;
         this.initialized = true;
     }
 
@@ -113,44 +113,44 @@ public final class SdkConfig {
     }
 
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getDataIv() {
+        return dataIv;
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getBrand() {
-        return this.brand;
+    public String getSsidPrefix() {
+        return this.ssidPrefix;
     }
 
-    public String getAccountId() {
-        return accountId;
+    public String getServerHost() {
+        return serverHost;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getServerVersion() {
+        return serverVersion;
     }
 
     public String getSessionKey() {
         return sessionKey;
     }
 
+    public String getDefaultFamilyId() {
+        return defaultFamilyId;
+    }
+
     public String getSessionId() {
         return sessionId;
     }
 
-    public String getRefreshToken() {
-        return refreshToken;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
+    public String getUserId() {
+        return userId;
     }
 
     public boolean isInitialized() {
@@ -170,8 +170,8 @@ public final class SdkConfig {
         return loggedIn;
     }
 
-    public boolean isLogEnabled() {
-        return logEnabled;
+    public boolean isNeedActiveEmail() {
+        return needActiveEmail;
     }
 
     public boolean isDebugEnabled() {
@@ -186,32 +186,32 @@ public final class SdkConfig {
         this.loggedIn = loggedIn;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setDefaultFamilyId(String defaultFamilyId) {
+        this.defaultFamilyId = defaultFamilyId;
     }
 
     public void setDebugEnabled(boolean debugEnabled) {
         this.debugEnabled = debugEnabled;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
+    public void setServerHost(String serverHost) {
+        this.serverHost = serverHost;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setServerVersion(String serverVersion) {
+        this.serverVersion = serverVersion;
     }
 
     public void setSessionKey(String sessionKey) {
         this.sessionKey = sessionKey;
     }
 
-    public void setLogEnabled(boolean logEnabled) {
-        this.logEnabled = logEnabled;
+    public void setNeedActiveEmail(boolean needActiveEmail) {
+        this.needActiveEmail = needActiveEmail;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setSsidPrefix(String ssidPrefix) {
+        this.ssidPrefix = ssidPrefix;
     }
 
 
@@ -223,8 +223,8 @@ public final class SdkConfig {
         return appId;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl;
+    public void setDataIv(String dataIv) {
+        this.dataIv = dataIv;
     }
 
 

@@ -81,7 +81,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                         {
                             DeviceBindInfoResult bindInfo = (DeviceBindInfoResult) infoResultTask.getResult().getData();
                             //the serial number comes back encrypted with the session key
-                            dbDevice.setDeviceSn(CryptoUtils.decryptAes(bindInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl()));
+                            dbDevice.setDeviceSn(CryptoUtils.decryptAes(bindInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv()));
                             DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                             boolean wanOnline = "1".equals(bindInfo.onlineStatus);
                             dbDevice.setDeviceId(deviceId);
@@ -254,7 +254,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
     @Override
     public String getLoginSession()
     {
-        return SdkConfig.getInstance().getRefreshToken();
+        return SdkConfig.getInstance().getSessionId();
     }
 
     @Override
@@ -651,7 +651,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     {
                         DeviceBindInfoResult bindInfo = (DeviceBindInfoResult) infoResultTask.getResult().getData();
                         //the serial number comes back encrypted with the session key
-                        dbDevice.setDeviceSn(CryptoUtils.decryptAes(bindInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl()));
+                        dbDevice.setDeviceSn(CryptoUtils.decryptAes(bindInfo.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv()));
                         DeviceInfo deviceInfo = deviceDao.findBySn(dbDevice.getDeviceSn());
                         boolean wanOnline = "1".equals(bindInfo.onlineStatus);
                         dbDevice.setDeviceId(deviceId);
@@ -768,7 +768,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                     //step 0: decode device sn from active code
                     String activeCodeLowerCase = activeCode.toLowerCase();
                     String hexDt = activeCodeLowerCase.substring(0, 2);
-                    String sn = CryptoUtils.decryptAes(activeCodeLowerCase.substring(2), CryptoUtils.md5("0x" + hexDt + "_msmart").substring(0, 16), SdkConfig.getInstance().getServerUrl()).toUpperCase();
+                    String sn = CryptoUtils.decryptAes(activeCodeLowerCase.substring(2), CryptoUtils.md5("0x" + hexDt + "_msmart").substring(0, 16), SdkConfig.getInstance().getDataIv()).toUpperCase();
                     DeviceTypeName deviceTypeName = deviceTypeNameDao.queryByType("0x" + hexDt);
                     String deviceName = DeviceIdUtils.buildDeviceSerial(deviceTypeName != null ? deviceTypeName.getDeviceTypeName() : "", sn, null);
                     DeviceInfo dbDevice = new DeviceInfo();
@@ -1203,7 +1203,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
     @Override
     public String decodeByAESByDataKey(String encodeData)
     {
-        return CryptoUtils.decryptAes(encodeData, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl());
+        return CryptoUtils.decryptAes(encodeData, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv());
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
     @Override
     public String encodeByAESByDataKey(String data)
     {
-        return CryptoUtils.encryptAes(data, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl());
+        return CryptoUtils.encryptAes(data, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv());
     }
 
     public class ManagerRequestFactory extends com.branoro.iot.sdk.RequestFactory

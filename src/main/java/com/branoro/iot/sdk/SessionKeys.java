@@ -18,10 +18,10 @@ public class SessionKeys extends ApplianceBase {
     }
 
     /**
-     * AES IV of the session: the login's randomData (kept as the SdkConfig server URL).
+     * AES IV of the session: the login's randomData (kept as the SdkConfig data IV).
      */
     public static String getIv() {
-        return SdkConfig.getInstance().getServerUrl();
+        return SdkConfig.getInstance().getDataIv();
     }
 
     public static String getDataKey() {
@@ -36,7 +36,7 @@ public class SessionKeys extends ApplianceBase {
      * Whether a new account must be activated by email (MSmartSDK.setNeedActiveEmail).
      */
     public static boolean isNeedActive() {
-        return SdkConfig.getInstance().isLogEnabled();
+        return SdkConfig.getInstance().isNeedActiveEmail();
     }
 
 }

@@ -97,10 +97,10 @@ public class UserManagerImpl implements MSmartUserManager {
     @Override
     public void logoutWithNoEvent() {
         SdkConfig.getInstance().setLoggedIn(false);
-        SdkConfig.getInstance().setAccessToken(null);
+        SdkConfig.getInstance().setUserId(null);
         accessApi.logout().execute(null);
         DeviceManager.getInstance().release();
-        SdkConfig.getInstance().setRefreshToken(null);
+        SdkConfig.getInstance().setSessionId(null);
     }
 
     @Override
@@ -541,16 +541,14 @@ public class UserManagerImpl implements MSmartUserManager {
                 // Clears the previous session before the request, so a failed login leaves the SDK
                 // logged out instead of still holding the old user's tokens.
                 SdkConfig.getInstance().setLoggedIn(false);
-                SdkConfig.getInstance().setAccessToken(null);
-                SdkConfig.getInstance().setRefreshToken(null);
+                SdkConfig.getInstance().setUserId(null);
+                SdkConfig.getInstance().setSessionId(null);
                 WanResult<UserLoginResult> loginResult = accessApi
                         .mideaLogin(midAccount, loginToken).execute(null);
                 if (loginResult.getResult().isSuccess()) {
-                    // The sessionId is stored as the refresh token and the userId as the access
-                    // token. getUserID reads the userId back through getAccessToken, so these two
-                    // assignments must not be swapped.
-                    SdkConfig.getInstance().setRefreshToken(loginResult.getResult().getData().sessionId);
-                    SdkConfig.getInstance().setAccessToken(loginResult.getResult().getData().userId);
+                    // getUserID reads the userId back through SdkConfig.getUserId.
+                    SdkConfig.getInstance().setSessionId(loginResult.getResult().getData().sessionId);
+                    SdkConfig.getInstance().setUserId(loginResult.getResult().getData().userId);
                     // The accessToken field arrives encrypted with the app key and is stored only
                     // in decrypted form as the session key.
                     String sessionKey = CryptoUtils.decryptAesWithKey(loginResult.getResult().getData().accessToken,
@@ -571,8 +569,8 @@ public class UserManagerImpl implements MSmartUserManager {
                     if (dispatchError != null && dispatchError.getErrorCode() != 0) {
                         SlkLogger.logWarn("SLK initialization failure: " + dispatchError.toString());
                         SdkConfig.getInstance().setLoggedIn(false);
-                        SdkConfig.getInstance().setAccessToken(null);
-                        SdkConfig.getInstance().setRefreshToken(null);
+                        SdkConfig.getInstance().setUserId(null);
+                        SdkConfig.getInstance().setSessionId(null);
                         return dispatchError;
                     } else {
                         SlkLogger.logInfo("SLK initialization success");
@@ -609,8 +607,8 @@ public class UserManagerImpl implements MSmartUserManager {
     @Override
     public String getUserID() {
         SlkLogger.logDebug("isLogin=" + SdkConfig.getInstance().isLoggedIn());
-        // Returns null whenever the SDK is not logged in, even if an access token is still stored.
-        return SdkConfig.getInstance().isLoggedIn() ? SdkConfig.getInstance().getAccessToken() : null;
+        // Returns null whenever the SDK is not logged in, even if a user id is still stored.
+        return SdkConfig.getInstance().isLoggedIn() ? SdkConfig.getInstance().getUserId() : null;
     }
 
     @Override
@@ -624,8 +622,8 @@ public class UserManagerImpl implements MSmartUserManager {
             protected MSmartErrorMessage doInBackground(Void... voids) {
                 startTime = System.currentTimeMillis();
                 SdkConfig.getInstance().setLoggedIn(false);
-                SdkConfig.getInstance().setAccessToken(null);
-                SdkConfig.getInstance().setRefreshToken(null);
+                SdkConfig.getInstance().setUserId(null);
+                SdkConfig.getInstance().setSessionId(null);
                 // Password login needs a login ID first, and the login request is sent only after
                 // that lookup succeeds.
                 WanResult<UserLoginIDResult> idResult = accessApi.getLoginId(loginName).execute(null);
@@ -636,18 +634,18 @@ public class UserManagerImpl implements MSmartUserManager {
                     final WanResult<UserLoginResult> loginResult = accessApi.accountLogin
                             (loginName, pwd, loginId, params).execute(null);
                     if (loginResult.getResult().isSuccess()) {
-                        SdkConfig.getInstance().setRefreshToken(loginResult.getResult().getData().sessionId);
-                        SdkConfig.getInstance().setAccessToken(loginResult.getResult().getData().userId);
+                        SdkConfig.getInstance().setSessionId(loginResult.getResult().getData().sessionId);
+                        SdkConfig.getInstance().setUserId(loginResult.getResult().getData().userId);
                         String sessionKey = CryptoUtils.decryptAesWithKey(loginResult.getResult().getData().accessToken,
                                 SdkConfig.getInstance().getAppKey());
                         SdkConfig.getInstance().setSessionKey(sessionKey);
                         String randomData = loginResult.getResult().getData().randomData;
                         // randomData is optional. When it is present, it is decrypted with the app
-                        // key and replaces the server URL. When it is absent, the current URL is
+                        // key and replaces the data IV. When it is absent, the current IV is
                         // kept.
                         if (randomData != null) {
-                            String serverUrl = CryptoUtils.decryptAesWithKey(randomData, SdkConfig.getInstance().getAppKey());
-                            SdkConfig.getInstance().setServerUrl(serverUrl);
+                            String dataIv = CryptoUtils.decryptAesWithKey(randomData, SdkConfig.getInstance().getAppKey());
+                            SdkConfig.getInstance().setDataIv(dataIv);
                         }
 
                         SdkConfig.getInstance().setLoggedIn(true);
@@ -661,8 +659,8 @@ public class UserManagerImpl implements MSmartUserManager {
                         if (dispatchError != null && dispatchError.getErrorCode() != 0) {
                             SlkLogger.logWarn("SLK initialization failure: " + dispatchError.toString());
                             SdkConfig.getInstance().setLoggedIn(false);
-                            SdkConfig.getInstance().setAccessToken(null);
-                            SdkConfig.getInstance().setRefreshToken(null);
+                            SdkConfig.getInstance().setUserId(null);
+                            SdkConfig.getInstance().setSessionId(null);
                             return dispatchError;
                         } else {
                             SlkLogger.logInfo("SLK initialization success");
@@ -736,13 +734,13 @@ public class UserManagerImpl implements MSmartUserManager {
             protected MSmartErrorMessage doInBackground(Void... voids) {
                 startTime = System.currentTimeMillis();
                 SdkConfig.getInstance().setLoggedIn(false);
-                SdkConfig.getInstance().setAccessToken(null);
-                SdkConfig.getInstance().setRefreshToken(null);
+                SdkConfig.getInstance().setUserId(null);
+                SdkConfig.getInstance().setSessionId(null);
                 WanResult<UserLoginResult> loginResult = accessApi
                         .subAccountLogin(mideaAccount, subAccount, mideaAccountPassword).execute(null);
                 if (loginResult.getResult().isSuccess()) {
-                    SdkConfig.getInstance().setRefreshToken(loginResult.getResult().getData().sessionId);
-                    SdkConfig.getInstance().setAccessToken(loginResult.getResult().getData().userId);
+                    SdkConfig.getInstance().setSessionId(loginResult.getResult().getData().sessionId);
+                    SdkConfig.getInstance().setUserId(loginResult.getResult().getData().userId);
                     String sessionKey = CryptoUtils.decryptAesWithKey(loginResult.getResult().getData().accessToken,
                             SdkConfig.getInstance().getAppKey());
                     SdkConfig.getInstance().setSessionKey(sessionKey);
@@ -757,8 +755,8 @@ public class UserManagerImpl implements MSmartUserManager {
                     if (dispatchError != null && dispatchError.getErrorCode() != 0) {
                         SlkLogger.logWarn("SLK initialization failure: " + dispatchError.toString());
                         SdkConfig.getInstance().setLoggedIn(false);
-                        SdkConfig.getInstance().setAccessToken(null);
-                        SdkConfig.getInstance().setRefreshToken(null);
+                        SdkConfig.getInstance().setUserId(null);
+                        SdkConfig.getInstance().setSessionId(null);
                         return dispatchError;
                     } else {
                         SlkLogger.logInfo("SLK initialization success");
@@ -826,21 +824,21 @@ public class UserManagerImpl implements MSmartUserManager {
             protected MSmartErrorMessage doInBackground(Void... voids) {
                 startTime = System.currentTimeMillis();
                 SdkConfig.getInstance().setLoggedIn(false);
-                SdkConfig.getInstance().setAccessToken(null);
-                SdkConfig.getInstance().setRefreshToken(null);
+                SdkConfig.getInstance().setUserId(null);
+                SdkConfig.getInstance().setSessionId(null);
                 WanResult<UserLoginResult> loginResult = accessApi
                         .login(loginName, accessToken, accountType + "", extra).execute
                                 (null);
                 if (loginResult.getResult().isSuccess()) {
-                    SdkConfig.getInstance().setRefreshToken(loginResult.getResult().getData().sessionId);
-                    SdkConfig.getInstance().setAccessToken(loginResult.getResult().getData().userId);
+                    SdkConfig.getInstance().setSessionId(loginResult.getResult().getData().sessionId);
+                    SdkConfig.getInstance().setUserId(loginResult.getResult().getData().userId);
                     String sessionKey = CryptoUtils.decryptAesWithKey(loginResult.getResult().getData().accessToken,
                             SdkConfig.getInstance().getAppKey());
                     SdkConfig.getInstance().setSessionKey(sessionKey);
                     String randomData = loginResult.getResult().getData().randomData;
                     if (randomData != null) {
-                        String url = CryptoUtils.decryptAesWithKey(randomData, SdkConfig.getInstance().getAppKey());
-                        SdkConfig.getInstance().setServerUrl(url);
+                        String dataIv = CryptoUtils.decryptAesWithKey(randomData, SdkConfig.getInstance().getAppKey());
+                        SdkConfig.getInstance().setDataIv(dataIv);
                     }
 
                     SdkConfig.getInstance().setLoggedIn(true);
@@ -856,8 +854,8 @@ public class UserManagerImpl implements MSmartUserManager {
                     if (dispatchError != null && dispatchError.getErrorCode() != 0) {
                         SlkLogger.logWarn("SLK initialization failure after third user logged in: " + dispatchError.toString());
                         SdkConfig.getInstance().setLoggedIn(false);
-                        SdkConfig.getInstance().setAccessToken(null);
-                        SdkConfig.getInstance().setRefreshToken(null);
+                        SdkConfig.getInstance().setUserId(null);
+                        SdkConfig.getInstance().setSessionId(null);
                         return dispatchError;
                     } else {
                         SlkLogger.logInfo("SLK initialization success");
@@ -890,8 +888,8 @@ public class UserManagerImpl implements MSmartUserManager {
     @Override
     public void setLogout() {
         SdkConfig.getInstance().setLoggedIn(false);
-        SdkConfig.getInstance().setAccessToken(null);
-        SdkConfig.getInstance().setRefreshToken(null);
+        SdkConfig.getInstance().setUserId(null);
+        SdkConfig.getInstance().setSessionId(null);
     }
 
     @Override
@@ -953,7 +951,7 @@ public class UserManagerImpl implements MSmartUserManager {
                     SlkLogger.logInfo("Modify user information success!");
                     // The local cache is updated only after the server accepts the change. If
                     // there is no cached record, the server change still counts as success.
-                    final UserInfo lastUserInfo = userDao.findById(SdkConfig.getInstance().getAccessToken());
+                    final UserInfo lastUserInfo = userDao.findById(SdkConfig.getInstance().getUserId());
                     if (lastUserInfo != null) {
                         lastUserInfo.setNickName(nickname);
                         // Sex is stored as "1" for male and "2" otherwise.
@@ -997,7 +995,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 if (result.isSuccess()) {
                     SlkLogger.logInfo("Modify user mobile phone success!");
 
-                    final UserInfo lastUserInfo = userDao.findById(SdkConfig.getInstance().getAccessToken());
+                    final UserInfo lastUserInfo = userDao.findById(SdkConfig.getInstance().getUserId());
                     if (lastUserInfo != null) {
                         lastUserInfo.setMobile(newMobile);
                         userDao.update(lastUserInfo);
@@ -1036,7 +1034,7 @@ public class UserManagerImpl implements MSmartUserManager {
                 if (result.getResult().isSuccess()) {
                     SlkLogger.logInfo("Request upload user profile photo success!");
 
-                    UserInfo info = userDao.findById(SdkConfig.getInstance().getAccessToken());
+                    UserInfo info = userDao.findById(SdkConfig.getInstance().getUserId());
                     if (info != null) {
                         // The returned picture URL is written into the extraInfo field, and
                         // getUserInfo reads it back from there as profilePicUrl.
@@ -1107,15 +1105,15 @@ public class UserManagerImpl implements MSmartUserManager {
 
     /**
      * Sets up a logged-in session from values the caller already has. The first argument is stored
-     * as the refresh token, the session key is decrypted from randStr, and the last argument
+     * as the session id, the session key is decrypted from randStr, and the last argument
      * becomes the event's userAccount. Unlike the login tasks, this method does not undo the state
      * when intercept returns an error.
      */
     @Override
     public MSmartErrorMessage getLoginSuccessEM(String userAccount, String userId, String randStr,
                                                 String pwd) {
-        SdkConfig.getInstance().setRefreshToken(userAccount);
-        SdkConfig.getInstance().setAccessToken(userId);
+        SdkConfig.getInstance().setSessionId(userAccount);
+        SdkConfig.getInstance().setUserId(userId);
         String sessionKey = CryptoUtils.decryptAesWithKey(randStr,
                 SdkConfig.getInstance().getAppKey());
         SdkConfig.getInstance().setSessionKey(sessionKey);
@@ -1207,17 +1205,17 @@ public class UserManagerImpl implements MSmartUserManager {
 
     @Override
     public void logout() {
-        // The flag and access token are cleared before the logout event is sent, so listeners see
-        // the user as already logged out. The refresh token is cleared last, after the logout
+        // The flag and user id are cleared before the logout event is sent, so listeners see
+        // the user as already logged out. The session id is cleared last, after the logout
         // request is started and devices are released.
         SdkConfig.getInstance().setLoggedIn(false);
-        SdkConfig.getInstance().setAccessToken(null);
+        SdkConfig.getInstance().setUserId(null);
         MSmartEvent event = new MSmartEvent(4098,
                 "Logout success");
         SdkEventCenter.getInstance().notifyEvent(event);
         accessApi.logout().execute(null);
         DeviceManager.getInstance().release();
-        SdkConfig.getInstance().setRefreshToken(null);
+        SdkConfig.getInstance().setSessionId(null);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class WanDeviceFinder extends MessageHandlerTask {
                 List<ApplianceSNApExistsResult.Container> snList = snExistsResult.list;
                 if (snList != null && !snList.isEmpty()) {
                     for (ApplianceSNApExistsResult.Container container : snList) {
-                        String sn = CryptoUtils.decryptAes(container.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getServerUrl());
+                        String sn = CryptoUtils.decryptAes(container.sn, SdkConfig.getInstance().getSessionKey(), SdkConfig.getInstance().getDataIv());
                         DeviceInfo device = new DeviceInfo();
                         if (!TextUtils.isEmpty(sn)) {
                             // The decrypted value is split on '#'. The part before the first '#'

@@ -55,10 +55,10 @@ public class CloudClientTest {
                 .execute(null).getResult();
         if (login.isSuccess()) {
             SdkConfig config = SdkConfig.getInstance();
-            config.setRefreshToken(login.getData().sessionId);
-            config.setAccessToken(login.getData().userId);
+            config.setSessionId(login.getData().sessionId);
+            config.setUserId(login.getData().userId);
             config.setSessionKey(CryptoUtils.decryptAesWithKey(login.getData().accessToken, APP_KEY));
-            config.setServerUrl(CryptoUtils.decryptAesWithKey(login.getData().randomData, APP_KEY));
+            config.setDataIv(CryptoUtils.decryptAesWithKey(login.getData().randomData, APP_KEY));
         }
         return login;
     }
@@ -104,7 +104,7 @@ public class CloudClientTest {
             types.add(device.type);
             assertEquals("1", device.onlineStatus);
             String sn = CryptoUtils.decryptAes(device.sn, SdkConfig.getInstance().getSessionKey(),
-                    SdkConfig.getInstance().getServerUrl());
+                    SdkConfig.getInstance().getDataIv());
             assertTrue(sn, sn.contains(device.type.substring(2)));
         }
         assertEquals(Arrays.asList("0xAC", "0xA1", "0xC3"), types);

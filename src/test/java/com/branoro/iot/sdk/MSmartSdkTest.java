@@ -171,7 +171,7 @@ public class MSmartSdkTest {
         for (byte b : frame) {
             values.append(values.length() == 0 ? "" : ",").append(b);
         }
-        String userId = SdkConfig.getInstance().getAccessToken();
+        String userId = SdkConfig.getInstance().getUserId();
         String content = "{\"applianceId\":\"" + deviceId + "\",\"msg\":\""
                 + CryptoUtils.encryptAesWithKey(values.toString(), userId + SdkTestSupport.APP_KEY) + "\"}";
         MSmartSDK.getInstance().handlePushMessage("{\"message\":\"appliance/status/report;" + userId + ";"

@@ -154,7 +154,7 @@ public class LoginActivity extends JBaseActivity {
                 SharedPreferencesTool.saveStringBySharedPreferences(LoginActivity.this, USER_PASSWORD, password);
                 Content.currUser = new User();
                 Content.currUser.setUserId(MSmartSDKHelper.getUserManager().getUserID());
-                Content.SessionID = SdkConfig.getInstance().getRefreshToken();
+                Content.SessionID = SdkConfig.getInstance().getSessionId();
                 loadUserInfo(email);
             }
 

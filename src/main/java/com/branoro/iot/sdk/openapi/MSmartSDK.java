@@ -71,18 +71,18 @@ public final class MSmartSDK {
 
     public String getServerHost() {
         // Returns the value stored through setAccountId, or "" before init.
-        return mInitialized ? SdkConfig.getInstance().getAccountId() : "";
+        return mInitialized ? SdkConfig.getInstance().getServerHost() : "";
     }
 
     public void setServerHost(String host) {
         // Calls made before init are dropped silently.
         if (mInitialized) {
-            SdkConfig.getInstance().setAccountId(host);
+            SdkConfig.getInstance().setServerHost(host);
         }
     }
 
     public String getServerVersion() {
-        return mInitialized ? SdkConfig.getInstance().getSessionToken() : "v1";
+        return mInitialized ? SdkConfig.getInstance().getServerVersion() : "v1";
     }
 
     /**
@@ -90,9 +90,9 @@ public final class MSmartSDK {
      */
     public void setServerVersion(String str) {
         if (str == null) {
-            SdkConfig.getInstance().setSessionToken("v1");
+            SdkConfig.getInstance().setServerVersion("v1");
         } else {
-            SdkConfig.getInstance().setSessionToken(str);
+            SdkConfig.getInstance().setServerVersion(str);
         }
     }
 
@@ -130,8 +130,8 @@ public final class MSmartSDK {
         // http://127.0.0.1:8080); by default the flag chooses the host string, the other form carrying an explicit
         // :443 port.
         String accountId = System.getProperty("sdk.server.host", Flags.TERTIARY_FLAG ? "mapp.appsmb.com": "mapp.appsmb.com:443");
-        SdkConfig.getInstance().setAccountId(accountId);
-        SdkConfig.getInstance().setSessionToken("v1");
+        SdkConfig.getInstance().setServerHost(accountId);
+        SdkConfig.getInstance().setServerVersion("v1");
         SdkConfig.getInstance().setDebugEnabled(Flags.INVERTED_FLAG);
         SdkConfig.getInstance().setTestMode(Flags.DEFAULT_FLAG);
         DatabaseManager.getInstance().open(mContext, "MSMART_SDK3", 7);
@@ -182,10 +182,10 @@ public final class MSmartSDK {
     }
 
     public void setSSIDPrefix(String prefix) {
-        SdkConfig.getInstance().setBrand(prefix);
+        SdkConfig.getInstance().setSsidPrefix(prefix);
     }
 
     public void setNeedActiveEmail(boolean value) {
-        SdkConfig.getInstance().setLogEnabled(value);
+        SdkConfig.getInstance().setNeedActiveEmail(value);
     }
 }

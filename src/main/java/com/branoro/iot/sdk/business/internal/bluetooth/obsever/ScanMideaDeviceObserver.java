@@ -220,10 +220,10 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                 final BluetoothDevice device = bleDeviceModel.getDevice();
                 final byte[] scanRecord = bleDeviceModel.getScanRecord();
                 //过滤品牌
-                if (!TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().matches(SdkConfig.getInstance().getBrand()) && scanRecord != null && scanRecord.length > 0) {
+                if (!TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().matches(SdkConfig.getInstance().getSsidPrefix()) && scanRecord != null && scanRecord.length > 0) {
                     //过滤设备型
                     if (!TextUtils.isEmpty(mDeviceType)) {
-                        String regMideaDevice = SdkConfig.getInstance().getBrand() + "_" + mDeviceType.toLowerCase() + "_.{4}";
+                        String regMideaDevice = SdkConfig.getInstance().getSsidPrefix() + "_" + mDeviceType.toLowerCase() + "_.{4}";
                         if (!device.getName().toLowerCase().matches(regMideaDevice)) {
                             return;
                         }
@@ -239,19 +239,19 @@ public abstract class ScanMideaDeviceObserver extends BaseObserver<BleScanInfo> 
                             BleDeviceModel bleDeviceModel = params[0];
                             final BluetoothDevice device = bleDeviceModel.getDevice();
                             final byte[] scanRecord = bleDeviceModel.getScanRecord();
-                            if (!TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().matches(SdkConfig.getInstance().getBrand()) && scanRecord != null && scanRecord.length > 0) {
-                                if (device.getName().toLowerCase().matches(SdkConfig.getInstance().getBrand() + "_.{2}_.{4}")) {
+                            if (!TextUtils.isEmpty(device.getName()) && device.getName().toLowerCase().matches(SdkConfig.getInstance().getSsidPrefix()) && scanRecord != null && scanRecord.length > 0) {
+                                if (device.getName().toLowerCase().matches(SdkConfig.getInstance().getSsidPrefix() + "_.{2}_.{4}")) {
                                     //第一代品牌蓝牙广播
                                     SdkLogger.logInfo(TAG, "scan device = " + "一代蓝牙广播");
                                     if (!TextUtils.isEmpty(mDeviceType)) {
-                                        String regMideaDevice = SdkConfig.getInstance().getBrand() + mDeviceType.toLowerCase() + "_.{4}";
+                                        String regMideaDevice = SdkConfig.getInstance().getSsidPrefix() + mDeviceType.toLowerCase() + "_.{4}";
                                         if (!device.getName().toLowerCase().matches(regMideaDevice)) {
                                             return null;
                                         }
                                     }
                                     SdkLogger.logInfo(TAG, "scan device =" + ByteUtils.toHexString(scanRecord));
                                     return resolvFirstAgreement(scanRecord, device, bleDeviceModel);
-                                } else if (device.getName().toLowerCase().matches(SdkConfig.getInstance().getBrand())) {
+                                } else if (device.getName().toLowerCase().matches(SdkConfig.getInstance().getSsidPrefix())) {
                                     //第二代品牌蓝牙广播
                                     SdkLogger.logInfo(TAG, "scan device = " + "二代蓝牙广播");
                                     return resolvSecondAgreement(scanRecord, device, bleDeviceModel);
