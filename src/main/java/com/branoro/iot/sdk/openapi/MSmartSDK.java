@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.branoro.iot.sdk.DatabaseManager;
 import com.branoro.iot.sdk.Flags;
+import com.branoro.iot.sdk.SdkFlavor;
 import com.branoro.iot.sdk.LifecycleMonitor;
 import com.branoro.iot.sdk.LogUploader;
 import com.branoro.iot.sdk.NetworkManager;
@@ -143,7 +144,7 @@ public final class MSmartSDK {
             mManagerCache.put(USER_MANAGER_NAME.toLowerCase(), new MSmartUserManagerProxy());
             // The configuration flags decide which managers are registered: family plus
             // family-device, or user-device only.
-            if (Flags.FALSE_FLAG) {
+            if (SdkFlavor.FAMILY) {
                 SlkLogger.logInfo(this.getClass().getPackage().getName());
                 mManagerCache.put(FAMILY_MANAGER_NAME.toLowerCase(),
                     Class.forName("com.branoro.iot.sdk.business.MSmartFamilyManagerProxy").newInstance());
