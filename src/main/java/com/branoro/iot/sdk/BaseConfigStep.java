@@ -38,7 +38,7 @@ public abstract class BaseConfigStep implements BaseListener {
 
     public final BaseConfigStep.StepMonitor monitor= new BaseConfigStep.StepMonitor();
 
-    public abstract boolean start3(ContextHolder initialParams, MSmartStepDataCallback<Bundle> callback);
+    public abstract boolean startConfig(ContextHolder initialParams, MSmartStepDataCallback<Bundle> callback);
 
     public abstract boolean isRunning();
 

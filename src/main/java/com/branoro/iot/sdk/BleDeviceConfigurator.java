@@ -97,7 +97,7 @@ public abstract class BleDeviceConfigurator extends BaseConfigStep {
     public abstract void runStep(ConfigStepNode step);
 
     @Override
-    public boolean start3(ContextHolder initialParams, MSmartStepDataCallback<Bundle> callback) {
+    public boolean startConfig(ContextHolder initialParams, MSmartStepDataCallback<Bundle> callback) {
         if (ConfigState.STATE_RUNNING == state || ConfigState.STATE_WAITING == state) {
             SlkLogger.logError("Device ble config is running,can not start again!");
             return false;

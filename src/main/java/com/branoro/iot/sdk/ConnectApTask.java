@@ -116,9 +116,9 @@ public class ConnectApTask extends MessageHandlerTask {
      * join is tried once more before the error.
      */
     @Override
-    public boolean handleMessage2(Message message) {
+    public boolean handleTaskMessage(Message message) {
         if (message.what != 1) {
-            return super.handleMessage2(message);
+            return super.handleTaskMessage(message);
         }
         MSmartCallback cb = callback;
         if (isJoined()) {

@@ -29,7 +29,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
     public volatile ConfigStep currentStep;
     public DeviceConnection deviceChannel;
     public final TransportHelper connectionManager;
-    public Handler handler3;
+    public Handler stepHandler;
     public KeyVerifyTask networkChecker;
     public StepChecker stepChecker;
     public volatile int totalStep;
@@ -39,11 +39,11 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         this.connectionManager = new TransportHelper(ThreadPools.getExecutor());
         final HandlerThread thread = new HandlerThread("ApConfigThread");
         thread.start();
-        this.handler3 = new Handler(thread.getLooper(), new MainStepHandler());
+        this.stepHandler = new Handler(thread.getLooper(), new MainStepHandler());
     }
 
     @Override
-    public boolean start3(final ContextHolder contextHolder,
+    public boolean startConfig(final ContextHolder contextHolder,
                                     final MSmartStepDataCallback<Bundle> stepCallback) {
         if (ConfigState.STATE_WAITING == state || ConfigState.STATE_RUNNING == state) {
             SlkLogger.logError("Device ap config is running,can not start again!");
@@ -83,11 +83,11 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
             this.currentStep = new ConfigStep(4, 2, MSmartDeviceConfigStep.FIND_DEVICE_IN_AP);
         }
 
-        if (!this.handler3.sendMessage(currentStep.toMessage())) {
+        if (!this.stepHandler.sendMessage(currentStep.toMessage())) {
             final HandlerThread thread = new HandlerThread("ApConfigThread");
             thread.start();
-            this.handler3 = new Handler(thread.getLooper(), new MainStepHandler());
-            this.handler3.sendMessage(currentStep.toMessage());
+            this.stepHandler = new Handler(thread.getLooper(), new MainStepHandler());
+            this.stepHandler.sendMessage(currentStep.toMessage());
         }
         monitor.startMonitoring();
         return true;
@@ -109,7 +109,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         if (this.stepChecker == null || !currentStep.equals(this.stepChecker.getStep())) {
             throw new IllegalStateException("Resume configure,but check is null!");
         }
-        this.handler3.sendEmptyMessage(2);
+        this.stepHandler.sendEmptyMessage(2);
         return true;
     }
 
@@ -117,8 +117,8 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
     public void cancel() {
         SlkLogger.logInfo("Stop configuration!");
         this.state = ConfigState.STATE_IDLE;
-        this.handler3.removeMessages(1);
-        this.handler3.getLooper().quit();
+        this.stepHandler.removeMessages(1);
+        this.stepHandler.getLooper().quit();
         if (this.deviceChannel != null) {
             this.deviceChannel.disconnect();
             this.deviceChannel = null;
@@ -134,7 +134,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         if (step3.retryCount < 0) {
             return false;
         }
-        this.handler3.sendMessage(step3.toMessage());
+        this.stepHandler.sendMessage(step3.toMessage());
         return true;
     }
 
@@ -143,7 +143,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
         String type = deviceInfo != null ? deviceInfo.getType() : "";
         final EventReport report =  ReportFactory.getInstance().buildConfigReport(routerState, type, this.monitor.stopMonitoring());
         LogUploader.getInstance().enqueue(report);
-        this.handler3.getLooper().quit();
+        this.stepHandler.getLooper().quit();
         this.currentStep = null;
         this.context = null;
         if (this.deviceChannel != null) {
@@ -262,7 +262,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 this.deviceChannel.disconnect();
                 this.deviceChannel = null;
             }
-            this.handler3.getLooper().quit();
+            this.stepHandler.getLooper().quit();
         }
         if (this.stepCallback != null) {
             // 通过开发者的回调接口通知失败
@@ -335,7 +335,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             && currentStep.stepName == MSmartDeviceConfigStep.ENABLE_WIFI) {
                         SlkLogger.logInfo("Enable wifi success");
                         ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.CONNECT_ROUTER);
-                        handler3.sendMessage(configStep.toMessage());
+                        stepHandler.sendMessage(configStep.toMessage());
                     }
                 }
 
@@ -354,7 +354,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
 
                             public void onComplete() {
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.CONNECT_ROUTER);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
 
                             public void onError(MSmartErrorMessage checkError) {
@@ -387,7 +387,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                     configParams.setRouterBssid(bssid);
                 }
                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.CONNECT_DEVICE_AP);
-                handler3.sendMessage(configStep.toMessage());
+                stepHandler.sendMessage(configStep.toMessage());
             } else {
                 SlkLogger.logWarn("Router security type unsupported: " + configParams.getRouterSecurityParams() + "   " + securityType);
                 MSmartErrorMessage error = buildError(12800, 12801, "Router security type unsupported", null);
@@ -408,7 +408,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 configParams.setDeviceSsid(DeviceIdUtils.stripQuotes(wifiInfo.getSSID()));
                             }
                             ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.FIND_DEVICE_IN_AP);
-                            handler3.sendMessage(configStep.toMessage());
+                            stepHandler.sendMessage(configStep.toMessage());
                         }
                     }
 
@@ -439,7 +439,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.CONNECT_DEVICE_AP) {
                                 SlkLogger.logInfo("Connect AP success");
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.FIND_DEVICE_IN_AP);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
                         }
                     }
@@ -457,7 +457,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                                 configParams.setDeviceSsid(DeviceIdUtils.stripQuotes(wifiInfo.getSSID()));
                                             }
                                             ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.FIND_DEVICE_IN_AP);
-                                            handler3.sendMessage(configStep.toMessage());
+                                            stepHandler.sendMessage(configStep.toMessage());
                                         }
                                     }
 
@@ -519,13 +519,13 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 SlkLogger.logInfo("Device ap configuration type is normal!");
                                 MainStepHandler.this.setDelegateCallback(getOuterInstance().new NormalStepHandler());
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.CONNECT_DEVICE);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                                 totalStep = 12;
                             } else {
                                 SlkLogger.logInfo("Device ap configuration type is third generation!");
                                 MainStepHandler.this.setDelegateCallback(getOuterInstance().new ThirdGenStepHandler());
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.CONNECT_DEVICE);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                                 totalStep = 12;
                             }
                         }
@@ -568,7 +568,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 case WRITE_DEVICE_ID:
                     ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0,
                             MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO);
-                    handler3.sendMessage(configStep.toMessage());
+                    stepHandler.sendMessage(configStep.toMessage());
                     return true;
                 case GET_DEVICE_BASIC_INFO:
                     getDeviceBasicInfo();
@@ -579,14 +579,14 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 case SWITCH_STA:
                     ConfigStep configStep2 = new ConfigStep(currentStep.stepId + 1, 0,
                             MSmartDeviceConfigStep.RECONNECT_ROUTER);
-                    handler3.sendMessage(configStep2.toMessage());
+                    stepHandler.sendMessage(configStep2.toMessage());
                     return true;
                 case RECONNECT_ROUTER:
                     reconnectRouter();
                     return true;
                 case FIND_DEVICE_IN_ROUTER:
                 case FIND_DEVICE_IN_WAN:
-                    DeviceScanner.getInstance().start2();
+                    DeviceScanner.getInstance().start();
                     findDeviceInRouter();
                     return true;
                 case ACTIVE_DEVICE:
@@ -603,7 +603,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 SlkLogger.logDebug("The device channel has connected ,reuse it !!!");
                 deviceChannel = connection;
                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.WRITE_DEVICE_ID);
-                handler3.sendMessage(configStep.toMessage());
+                stepHandler.sendMessage(configStep.toMessage());
                 return;
             }
             WifiInfo info = NetworkManager.getInstance().getWifiHelper().getConnectionInfo();
@@ -639,7 +639,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             deviceChannel = connection;
                             deviceChannel.removeConnectionListener(this);
                             ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.WRITE_DEVICE_ID);
-                            handler3.sendMessage(configStep.toMessage());
+                            stepHandler.sendMessage(configStep.toMessage());
                         }
                     }
                 }
@@ -729,7 +729,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.RECONNECT_ROUTER) {
                                 SlkLogger.logInfo("Reconnect router success");
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.FIND_DEVICE_IN_ROUTER);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
                         }
                     }
@@ -780,7 +780,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             SlkLogger.logInfo(deviceInfo.toString());
                             LocalStore.getInstance().saveValue(configParams.getRouterSsid(), configParams.getRouterPassword());
                             ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.ACTIVE_DEVICE);
-                            handler3.sendMessage(configStep.toMessage());
+                            stepHandler.sendMessage(configStep.toMessage());
                         }
                     }
                 }
@@ -848,7 +848,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 if (response.getResponse().getStatus() == 0) {
                                     SlkLogger.logInfo("Write wifi configuration success!");
                                     ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.SWITCH_STA);
-                                    handler3.sendMessage(configStep.toMessage());
+                                    stepHandler.sendMessage(configStep.toMessage());
                                 } else {
                                     MSmartErrorMessage error = buildErrorWithCode(14592, "Write wifi configuration return error", null);
                                     notifyFailure(error, false);
@@ -863,7 +863,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 if (-104 == errorCode) {
                                     SlkLogger.logWarn("Write wifi configuration failed as socket disconnected,but should still run next step!");
                                     ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.SWITCH_STA);
-                                    handler3.sendMessage(configStep.toMessage());
+                                    stepHandler.sendMessage(configStep.toMessage());
                                     return;
                                 }
                                 if (-102 == errorCode) {
@@ -916,7 +916,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                     SlkLogger.logInfo(String.format("Get device version info success, device version: %s ", deviceVersion));
                                 }
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
                         }
                     }
@@ -926,14 +926,14 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO) {
                                 SlkLogger.logWarn(String.format("Get device version info failed,errMessage: %s ", errorMessage));
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
                         }
                     }
                 });
             } else {
                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION);
-                handler3.sendMessage(configStep.toMessage());
+                stepHandler.sendMessage(configStep.toMessage());
             }
         }
 
@@ -945,7 +945,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 public void onVerified(boolean verified) {
                     if (verified) {
                         ConfigStep theCurrentStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.FIND_DEVICE_IN_ROUTER);
-                        handler3.sendMessage(theCurrentStep.toMessage());
+                        stepHandler.sendMessage(theCurrentStep.toMessage());
                     } else if (state == ConfigState.STATE_RUNNING) {
                         if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.RECONNECT_ROUTER) {
                             final SsidMatchStepChecker checker = new SsidMatchStepChecker(currentStep, configParams.getRouterSsid());
@@ -953,7 +953,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
 
                                 public void onComplete() {
                                     ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.FIND_DEVICE_IN_ROUTER);
-                                    handler3.sendMessage(configStep.toMessage());
+                                    stepHandler.sendMessage(configStep.toMessage());
                                 }
 
                                 @Override
@@ -1002,20 +1002,20 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
 
         public final void sendStepMessage(final ConfigStep stage) {
             if (deviceChannel != null && deviceChannel.isConnected()) {
-                handler3.sendMessage(stage.toMessage());
+                stepHandler.sendMessage(stage.toMessage());
             } else {
                 DeviceConnection.ConnectionListener listener = new DeviceConnection.ConnectionListener() {
                     @Override
                     public void onError(DeviceConnection connection, int errorCode) {
                         connection.removeConnectionListener(this);
-                        handler3.sendMessage(stage.toMessage());
+                        stepHandler.sendMessage(stage.toMessage());
                     }
 
                     @Override
                     public void onConnected(DeviceConnection connection) {
                         deviceChannel = connection;
                         deviceChannel.removeConnectionListener(this);
-                        handler3.sendMessage(stage.toMessage());
+                        stepHandler.sendMessage(stage.toMessage());
                     }
 
                     @Override
@@ -1076,7 +1076,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             deviceChannel = connection;
                             deviceChannel.removeConnectionListener(this);
                             ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.WRITE_DEVICE_ID);
-                            handler3.sendMessage(configStep.toMessage());
+                            stepHandler.sendMessage(configStep.toMessage());
                         }
                     }
                 }
@@ -1145,7 +1145,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             SlkLogger.logInfo(deviceInfo.toString());
                             LocalStore.getInstance().saveValue(configParams.getRouterSsid(), configParams.getRouterPassword());
                             ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.ACTIVE_DEVICE);
-                            handler3.sendMessage(configStep.toMessage());
+                            stepHandler.sendMessage(configStep.toMessage());
                         }
                     }
                 }
@@ -1176,7 +1176,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
             if (!mac1.equals(deviceInfo.getDeviceId()) && !deviceInfo.getDeviceId().equals("0")) {
                 SlkLogger.logInfo("No need to write device: " + deviceInfo.getDeviceId());
                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO);
-                handler3.sendMessage(configStep.toMessage());
+                stepHandler.sendMessage(configStep.toMessage());
             } else if (deviceChannel != null && deviceChannel.isConnected()) {
                 DeviceIdPacket packet = new DeviceIdPacket(deviceInfo.getDeviceSn(),
                         DeviceIdUtils.buildDeviceId(deviceInfo.getDeviceSn(), deviceInfo.getType()));
@@ -1195,7 +1195,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 deviceInfo.setDeviceId(deviceId);
                                 deviceChannel.setToken(deviceId);
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2, MSmartDeviceConfigStep.GET_DEVICE_BASIC_INFO);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
                         }
                     }
@@ -1268,7 +1268,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 deviceInfo.setSubtype(Short.toString(subDeviceType));
                                 SlkLogger.logInfo(String.format("Get device a0 info success, device type: %s subType: %s",
                                         deviceInfo.getType(), deviceInfo.getSubtype()));
-                                handler3.post(new Runnable() {
+                                stepHandler.post(new Runnable() {
                                     public void run() {
                                         getDeviceVersionInfo();
                                     }
@@ -1291,7 +1291,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                         deviceInfo.setSubtype("0");
                                         SlkLogger.logInfo(String.format("Get device a0 info success, device type: %s subType: %s",
                                                 deviceInfo.getType(), deviceInfo.getSubtype()));
-                                        handler3.post(new Runnable() {
+                                        stepHandler.post(new Runnable() {
                                             public void run() {
                                                 getDeviceVersionInfo();
                                             }
@@ -1349,7 +1349,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 }
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2,
                                         MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
                         }
                     }
@@ -1360,7 +1360,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 SlkLogger.logWarn(String.format("Get device version info failed,errMessage: %s ", errorMessage));
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 2,
                                         MSmartDeviceConfigStep.WRITE_WIFI_CONFIGURATION);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
                         }
                     }
@@ -1384,7 +1384,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 if (response.getResponse().code == 0) {
                                     SlkLogger.logInfo("Write wifi configuration success!");
                                     ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 1, MSmartDeviceConfigStep.SWITCH_STA);
-                                    handler3.sendMessage(configStep.toMessage());
+                                    stepHandler.sendMessage(configStep.toMessage());
                                 } else {
                                     if (!tryRetryStep(currentStep)) {
                                         SlkLogger.logError("Write wifi configuration failed as device response error message!");
@@ -1456,7 +1456,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (currentStep != null && currentStep.stepName == MSmartDeviceConfigStep.SWITCH_STA) {
                                 SlkLogger.logInfo("Switch ap to sta success!");
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.RECONNECT_ROUTER);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
                         }
                     }
@@ -1468,7 +1468,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 if (-104 == errorCode && currentStep.stepId > 0) {
                                     SlkLogger.logInfo("Switch to sta failed as socket disconnected,but should still run next step!");
                                     ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.RECONNECT_ROUTER);
-                                    handler3.sendMessage(configStep.toMessage());
+                                    stepHandler.sendMessage(configStep.toMessage());
                                 } else {
                                     if (-102 == errorCode) {
                                         SlkLogger.logError("Switch to sta timeout");
@@ -1529,7 +1529,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 SlkLogger.logInfo("Reconnect router success");
                                 SlkLogger.logInfo(NetworkManager.getInstance().getWifiHelper().getScanResults().size() + "----22------");
                                 ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.FIND_DEVICE_IN_ROUTER);
-                                handler3.sendMessage(configStep.toMessage());
+                                stepHandler.sendMessage(configStep.toMessage());
                             }
 
                         }
@@ -1542,7 +1542,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 checker.setCallback(new MSmartCallback() {
                                     public void onComplete() {
                                         ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.FIND_DEVICE_IN_ROUTER);
-                                        handler3.sendMessage(configStep.toMessage());
+                                        stepHandler.sendMessage(configStep.toMessage());
                                     }
 
                                     public void onError(MSmartErrorMessage error) {
@@ -1654,20 +1654,20 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
 
         public final void sendStepMessage(final ConfigStep stage) {
             if (deviceChannel != null && deviceChannel.isConnected()) {
-                handler3.sendMessage(stage.toMessage());
+                stepHandler.sendMessage(stage.toMessage());
             } else {
                 DeviceConnection.ConnectionListener listener = new DeviceConnection.ConnectionListener() {
                     @Override
                     public void onConnected(DeviceConnection connection) {
                         deviceChannel = connection;
                         deviceChannel.removeConnectionListener(this);
-                        handler3.sendMessage(stage.toMessage());
+                        stepHandler.sendMessage(stage.toMessage());
                     }
 
                     @Override
                     public void onError(DeviceConnection connection, int errorCode) {
                         connection.removeConnectionListener(this);
-                        handler3.sendMessage(stage.toMessage());
+                        stepHandler.sendMessage(stage.toMessage());
                     }
 
                     @Override

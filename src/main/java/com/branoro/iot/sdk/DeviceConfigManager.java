@@ -75,7 +75,7 @@ public class DeviceConfigManager {
                 throw new IllegalArgumentException("Device config type is NONE!");
         }
 
-        return this.configHelper.start3(configParams, callback);
+        return this.configHelper.startConfig(configParams, callback);
     }
 
     /**

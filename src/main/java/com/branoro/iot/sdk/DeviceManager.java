@@ -182,7 +182,7 @@ public class DeviceManager {
     devices.clear();
 
     DeviceScanner.getInstance().addSlowListener(updateListener);
-    DeviceScanner.getInstance().start2();
+    DeviceScanner.getInstance().start();
   }
 
   public synchronized void release() {

@@ -199,7 +199,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
      * 开始配网前的准备
      */
     @Override
-    public boolean start3(ContextHolder configOptions, MSmartStepDataCallback<Bundle> callback) {
+    public boolean startConfig(ContextHolder configOptions, MSmartStepDataCallback<Bundle> callback) {
         if (ConfigState.STATE_RUNNING == this.state || ConfigState.STATE_WAITING == this.state) {
             SlkLogger.logError("Device MLC configuration is running,can not start again!");
             return false;
@@ -207,7 +207,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
             SlkLogger.logInfo("DeviceMLCConfigHelper", "Start MLC configuration: " + configOptions.toString());
             this.config = (DeviceMLConfigParams)configOptions;
             this.stepCallback = callback;
-            DeviceScanner.getInstance().start2();
+            DeviceScanner.getInstance().start();
             if (TextUtils.isEmpty(this.config.getRouterBSSID())) {
                 this.config.setRouterBSSID(NetworkManager.getInstance().getWifiSecurity().getConnectionInfo().getBSSID());
             }

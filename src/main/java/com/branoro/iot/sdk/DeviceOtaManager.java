@@ -718,7 +718,7 @@ public class DeviceOtaManager implements BaseListener {
             connection.setEnabled(true);
         }
 
-        DeviceScanner.getInstance().start2();
+        DeviceScanner.getInstance().start();
     }
 
     private void notifySuccess(final Bundle data) {
@@ -727,7 +727,7 @@ public class DeviceOtaManager implements BaseListener {
             callback.onComplete(data);
         }
 
-        DeviceScanner.getInstance().start2();
+        DeviceScanner.getInstance().start();
     }
 
     /**

@@ -139,7 +139,7 @@ public class DeviceScanner {
         }
     }
 
-    public synchronized void start2() {
+    public synchronized void start() {
         if (!running) {
             // Start scan thread
             scanThread = new HandlerThread("ScanDeviceThread");

@@ -70,14 +70,14 @@ public class DeviceSearchTask extends MessageHandlerTask {
             running = true;
             DeviceScanner.getInstance().removeListener(EMPTY_LISTENER);
             DeviceScanner.getInstance().addListener(listener);
-            DeviceScanner.getInstance().start2();
+            DeviceScanner.getInstance().start();
             handler.sendEmptyMessageDelayed(1, timeout);
         } else if (timeout == 0) {
             DeviceScanner.getInstance().removeListener(EMPTY_LISTENER);
-            DeviceScanner.getInstance().start2();
+            DeviceScanner.getInstance().start();
         } else if (timeout == -1) {
             DeviceScanner.getInstance().addListener(EMPTY_LISTENER);
-            DeviceScanner.getInstance().start2();
+            DeviceScanner.getInstance().start();
         } else if (timeout < -1) {
             DeviceScanner.getInstance().removeListener(EMPTY_LISTENER);
             DeviceScanner.getInstance().stop();
@@ -89,7 +89,7 @@ public class DeviceSearchTask extends MessageHandlerTask {
     }
 
     @Override
-    public boolean handleMessage2(Message message) {
+    public boolean handleTaskMessage(Message message) {
         // On the deadline the listener is removed and a snapshot copy of the results is delivered
         // on the main thread.
         if (message.what == 1 && running) {
@@ -100,7 +100,7 @@ public class DeviceSearchTask extends MessageHandlerTask {
             }
             return true;
         }
-        return super.handleMessage2(message);
+        return super.handleTaskMessage(message);
     }
 
 }

@@ -66,10 +66,10 @@ public class DeviceSearcher extends MessageHandlerTask {
         // then start the scanner the same way.
         if (this.continuous) {
             DeviceScanner.getInstance().addFastestListener(this.deviceListener);
-            DeviceScanner.getInstance().start2();
+            DeviceScanner.getInstance().start();
         } else {
             DeviceScanner.getInstance().addListener(this.deviceListener);
-            DeviceScanner.getInstance().start2();
+            DeviceScanner.getInstance().start();
         }
         // message 1 marks the scan timeout
         this.handler.sendEmptyMessageDelayed(1, this.timeoutMillis);
@@ -91,7 +91,7 @@ public class DeviceSearcher extends MessageHandlerTask {
     }
 
     @Override
-    public boolean handleMessage2(Message message) {
+    public boolean handleTaskMessage(Message message) {
         // The timeout always unregisters the listener, but it reports an error only if nothing was
         // found.
         if (message.what == 1) {
@@ -105,7 +105,7 @@ public class DeviceSearcher extends MessageHandlerTask {
             }
             return true;
         }
-        return super.handleMessage2(message);
+        return super.handleTaskMessage(message);
     }
 
     /**

@@ -72,7 +72,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
      * 开始局域网设备配置，从路由器下查找设备开始
      */
     @Override
-    public boolean start3(ContextHolder configParams, MSmartStepDataCallback<Bundle> callback) {
+    public boolean startConfig(ContextHolder configParams, MSmartStepDataCallback<Bundle> callback) {
         // A second start while waiting or running is refused, so one configurator drives only one
         // flow at a time; after cancel, completion or error the state is idle and start works
         // again.

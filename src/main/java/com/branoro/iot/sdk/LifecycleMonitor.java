@@ -55,7 +55,7 @@ public class LifecycleMonitor implements EventHandler {
                 //如果生命周期监听器已启动
                 if (isMonitoring() && isNetworkAvailable()) {
                     //无论当前应用是否第一次进入前台,都重新调用启动
-                    DeviceScanner.getInstance().start2();
+                    DeviceScanner.getInstance().start();
 
                     //激发扫描指定设备
                     DeviceSearchTask searchTask = new DeviceSearchTask(null, 5000);
@@ -101,7 +101,7 @@ public class LifecycleMonitor implements EventHandler {
                 setNetworkAvailable(true);
                 if (isMonitoring() && isForeground()) {
                     //启动扫描器
-                    DeviceScanner.getInstance().start2();
+                    DeviceScanner.getInstance().start();
                 }
             }
         }
@@ -115,7 +115,7 @@ public class LifecycleMonitor implements EventHandler {
                 //如果生命周期监听器已经启动
                 if (isMonitoring() && isForeground()) {
                     //启动扫描器
-                    DeviceScanner.getInstance().start2();
+                    DeviceScanner.getInstance().start();
                 }
             } else {
                 //走到这里,说明网络已变化但是不可用
@@ -176,7 +176,7 @@ public class LifecycleMonitor implements EventHandler {
 
             //如果处于前台并且网络可用,启动一次扫描
             if (isProcessForeground() && networkAvailable) {
-                DeviceScanner.getInstance().start2();
+                DeviceScanner.getInstance().start();
             }
         }
     }

@@ -16,7 +16,7 @@ public abstract class MessageHandlerTask implements Runnable {
     public final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            return MessageHandlerTask.this.handleMessage2(msg);
+            return MessageHandlerTask.this.handleTaskMessage(msg);
         }
     });
 
@@ -27,7 +27,7 @@ public abstract class MessageHandlerTask implements Runnable {
         return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
-    public boolean handleMessage2(Message message) {
+    public boolean handleTaskMessage(Message message) {
         return true;
     }
 }

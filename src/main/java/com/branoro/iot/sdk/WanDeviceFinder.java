@@ -59,7 +59,7 @@ public class WanDeviceFinder extends MessageHandlerTask {
     @Override
     public void run() {
         running = true;
-        // Message 1 is the deadline. handleMessage2 turns it into a timeout error unless the loop
+        // Message 1 is the deadline. handleTaskMessage turns it into a timeout error unless the loop
         // has already cleared running.
         handler.sendEmptyMessageDelayed(1, timeout);
         SlkLogger.logInfo("Start find wan device by randomCode = " + randomCode + " device sn:"+ deviceSn);
@@ -132,7 +132,7 @@ public class WanDeviceFinder extends MessageHandlerTask {
     }
 
     @Override
-    public boolean handleMessage2(Message message) {
+    public boolean handleTaskMessage(Message message) {
         // Only acts while running, so a timeout that arrives after success or stop is ignored.
         if(message.what == 1 && running) {
             running = false;

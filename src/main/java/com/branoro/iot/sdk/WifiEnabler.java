@@ -107,7 +107,7 @@ public class WifiEnabler extends MessageHandlerTask {
     };
 
     @Override
-    public boolean handleMessage2(Message msg) {
+    public boolean handleTaskMessage(Message msg) {
         if (msg.what == 1) {
             // Clearing the flag makes a later enabled broadcast a no-op.
             wifiReceiving = false;
@@ -117,6 +117,6 @@ public class WifiEnabler extends MessageHandlerTask {
             notifyError(error);
             return true;
         }
-        return super.handleMessage2(msg);
+        return super.handleTaskMessage(msg);
     }
 }

@@ -97,7 +97,7 @@ public class WifiScanTask extends MessageHandlerTask {
     }
 
     @Override
-    public boolean handleMessage2(Message msg) {
+    public boolean handleTaskMessage(Message msg) {
         if (msg.what == 2) {
             if (retryCount > maxRetries) {
                 // timeout error
@@ -114,7 +114,7 @@ public class WifiScanTask extends MessageHandlerTask {
             wifiManager.startScan();
             return true;
         }
-        return super.handleMessage2(msg);
+        return super.handleTaskMessage(msg);
     }
 
     public void finishWithResult(final ScanResult result) {
