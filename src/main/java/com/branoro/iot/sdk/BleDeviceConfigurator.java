@@ -8,6 +8,7 @@ import com.branoro.iot.sdk.business.internal.bluetooth.model.StateModel;
 import com.branoro.iot.sdk.business.internal.bluetooth.obsever.BaseObserver;
 import com.branoro.iot.sdk.common.utils.EncodeAndDecodeUtils;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceConfigStep;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 
@@ -181,7 +182,7 @@ public abstract class BleDeviceConfigurator extends BaseConfigStep {
         if (manager.isConnected(getMac())) {
             onConnected();
         } else if (manager.connect(configParams.getContext(), getMac(), false) == null) {
-            reportError(new MSmartErrorMessage(1147, "ble connect fail", null), false, true);
+            reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT, "ble connect fail", null), false, true);
         }
     }
 
@@ -196,7 +197,7 @@ public abstract class BleDeviceConfigurator extends BaseConfigStep {
         try {
             sendFrame(TYPE_PRIVATE_KEY, EncodeAndDecodeUtils.getInstance().eaes32WithoutKey(appRandom));
         } catch (GeneralSecurityException e) {
-            reportError(new MSmartErrorMessage(1147, "ble key exchange fail", null), false, true);
+            reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT, "ble key exchange fail", null), false, true);
         }
     }
 
@@ -210,7 +211,7 @@ public abstract class BleDeviceConfigurator extends BaseConfigStep {
             try {
                 payload = EncodeAndDecodeUtils.getInstance().encodeAES(body, sessionKey);
             } catch (GeneralSecurityException e) {
-                reportError(new MSmartErrorMessage(1147, "ble encrypt fail", null), false, true);
+                reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT, "ble encrypt fail", null), false, true);
                 return;
             }
         }
@@ -228,7 +229,7 @@ public abstract class BleDeviceConfigurator extends BaseConfigStep {
         }
         frame[len + 1] = (byte) -sum;
         if (!BleBluetoothManager.getInstance().writeData(getMac(), frame)) {
-            reportError(new MSmartErrorMessage(1147, "ble connect fail", null), false, true);
+            reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT, "ble connect fail", null), false, true);
         }
     }
 
@@ -258,7 +259,7 @@ public abstract class BleDeviceConfigurator extends BaseConfigStep {
                 }
                 onKeyExchanged();
             } catch (GeneralSecurityException e) {
-                reportError(new MSmartErrorMessage(1147, "ble key exchange fail", null), false, true);
+                reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT, "ble key exchange fail", null), false, true);
             }
         } else {
             handleData(type, body);

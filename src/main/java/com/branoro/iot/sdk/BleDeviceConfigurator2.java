@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.branoro.iot.sdk.openapi.common.MSmartCountryChannel;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceConfigStep;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.iot.sdk.openapi.event.MSmartEvent;
@@ -160,11 +161,11 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
     public final MSmartErrorMessage getStepErrorMessage() {
         if (currentStep.getStep() == MSmartDeviceConfigStep.BLE_CONNECT || currentStep.getStep() == MSmartDeviceConfigStep.BLE_PRIVATEKEY || currentStep.getStep() == MSmartDeviceConfigStep.BLE_PUBLICKEY
                 || currentStep.getStep() == MSmartDeviceConfigStep.BLE_GET_SN || currentStep.getStep() == MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO) {
-            return new MSmartErrorMessage(1147, "ble connect fail", null);
+            return new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT, "ble connect fail", null);
         } else if (currentStep.getStep() ==  MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN) {
-            return new MSmartErrorMessage(1147, "find device fail", null);
+            return new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT, "find device fail", null);
         } else {
-            return new MSmartErrorMessage(1160, "time out", null);
+            return new MSmartErrorMessage(MSmartErrorCode.CODE_BLE__DEVICE_TASK_TIMEOUT, "time out", null);
         }
     }
 
@@ -379,7 +380,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         }
 
         if (this.configParams.host == null) {
-            MSmartErrorMessage ssidError = new MSmartErrorMessage(1150, "routerSSID is null", null);
+            MSmartErrorMessage ssidError = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, "routerSSID is null", null);
             this.reportError(ssidError, false, false);
             return;
         }
@@ -426,7 +427,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             this.configWritten = true;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            MSmartErrorMessage writeError = new MSmartErrorMessage(1150, "writeWifiInfo failed", null);
+            MSmartErrorMessage writeError = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, "writeWifiInfo failed", null);
             this.reportError(writeError, false, true);
         }
     }
@@ -457,7 +458,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
                 // Only the first two bytes of the code are sent, so anything shorter is rejected.
                 if (countryCodeCo.length < 2) {
 
-                    MSmartErrorMessage codeError = new MSmartErrorMessage(1161, "writeCountryInfo failed", null);
+                    MSmartErrorMessage codeError = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, "writeCountryInfo failed", null);
                     this.reportError(codeError, false, true);
                 } else {
                     countryInfo[i++] = countryCodeCo[0];
@@ -485,12 +486,12 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                MSmartErrorMessage writeError = new MSmartErrorMessage(1161, "writeCountryInfo failed", null);
+                MSmartErrorMessage writeError = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, "writeCountryInfo failed", null);
                 this.reportError(writeError, false, true);
             }
         } else {
             String failReason = "writeCountryInfo failed " + (countryCode == null ? "countryCode unset" : "") + " " + (timeZone < 0 ? "timeZone unset" : "") + " " + (countryChannelList != null && countryChannelList.length != 0 ? "" : "countryChannelList empty");
-            MSmartErrorMessage unsetError = new MSmartErrorMessage(1161, failReason, null);
+            MSmartErrorMessage unsetError = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, failReason, null);
             this.reportError(unsetError, false, true);
         }
     }
@@ -532,7 +533,7 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         // A drop before config is written is reported as retryable, so the flow restarts up to
         // three times.
         if (this.state == ConfigState.STATE_RUNNING && !this.configWritten) {
-            MSmartErrorMessage connectError = new MSmartErrorMessage(1147, "connect device fail", null);
+            MSmartErrorMessage connectError = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT, "connect device fail", null);
             this.reportError(connectError, false, true);
         }
     }
@@ -594,35 +595,35 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
             } else {
                 MSmartErrorMessage error;
                 if (errorState == 1) {
-                    error = new MSmartErrorMessage(1152, "device cannot find router", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_FIND_WIFI_FAILED, "device cannot find router", null);
                 } else if (errorState == 2) {
-                    error = new MSmartErrorMessage(1153, "device connect router fail", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_CONNECT_WIFI_FAILED, "device connect router fail", null);
                 } else if (errorState == 3) {
-                    error = new MSmartErrorMessage(1154, "device analysis dns fail", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_ANALY_DNS_FAILED, "device analysis dns fail", null);
                 } else if (errorState == 4) {
-                    error = new MSmartErrorMessage(1155, "device connect time out", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_TCP_FAILED, "device connect time out", null);
                 } else if (errorState == 5) {
-                    error = new MSmartErrorMessage(1156, "device heart package timeout", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SST_FAILED, "device heart package timeout", null);
                 }
                 else if (errorState == 6) {
-                    error = new MSmartErrorMessage(1156, "sst error", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SST_FAILED, "sst error", null);
                 }
                 else if (errorState == 7) {
-                    error = new MSmartErrorMessage(1156, "device restart", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SST_FAILED, "device restart", null);
                 }
                 else if (errorState == 8) {
-                    error = new MSmartErrorMessage(1156, "service is restarted", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SST_FAILED, "service is restarted", null);
                 } else if (errorState == 9) {
-                    error = new MSmartErrorMessage(1157, "sdk auth fail", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SDK_FAILED, "sdk auth fail", null);
                 }
                 else if (errorState == 10) {
-                    error = new MSmartErrorMessage(1158, "service is close", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SERVICE_CLOSE, "service is close", null);
                 }
                 else if (errorState == 11) {
-                    error = new MSmartErrorMessage(1159, "send data fail", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SEND_DATA_FAILED, "send data fail", null);
                 } else {
                     // Unmapped error codes report 9999; codes 5 to 8 all share 1156.
-                    error = new MSmartErrorMessage(9999, "device unkown error", null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_UNKOWN_ERROR, "device unkown error", null);
                 }
 
                 this.reportError(error, false, false);
@@ -644,14 +645,14 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         }
         MSmartErrorMessage error = null;
         if (result == 1) {
-            error = new MSmartErrorMessage(1150, "params error", null);
+            error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, "params error", null);
         } else if (result == 2) {
-            error = new MSmartErrorMessage(1150, " authenticate failed", null);
+            error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, " authenticate failed", null);
         } else if (result == -32) {
             this.writeCountryInfo();
             return;
         } else {
-            error = new MSmartErrorMessage(1150, "device unkown error", null);
+            error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, "device unkown error", null);
         }
         SdkLogger.logInfo("xxxx", "analysisConfig3:" + ByteUtils.toHexString(data));
         this.reportError(error, false, false);
@@ -673,13 +674,13 @@ public class BleDeviceConfigurator2 extends BleDeviceConfigurator {
         }
         MSmartErrorMessage error;
         if (result == 1) {
-            error = new MSmartErrorMessage(1161, "writeCountryInfo failed countryCode wrong", null);
+            error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, "writeCountryInfo failed countryCode wrong", null);
         } else if (result == 2) {
-            error = new MSmartErrorMessage(1161, " writeCountryInfo failed timezone wrong", null);
+            error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, " writeCountryInfo failed timezone wrong", null);
         } else if (result == 3) {
-            error = new MSmartErrorMessage(1161, " writeCountryInfo failed channelList wrong", null);
+            error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, " writeCountryInfo failed channelList wrong", null);
         } else {
-            error = new MSmartErrorMessage(1161, "writeCountryInfo failed", null);
+            error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, "writeCountryInfo failed", null);
         }
         SdkLogger.logInfo("xxxx", "analysisCountryCode3:" + ByteUtils.toHexString(data));
         this.reportError(error, false, false);

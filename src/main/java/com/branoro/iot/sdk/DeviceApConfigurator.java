@@ -13,6 +13,7 @@ import com.branoro.iot.sdk.openapi.MSmartSDK;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceConfigStep;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.iot.sdk.openapi.event.MSmartEvent;
@@ -343,7 +344,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                     if (ConfigState.STATE_RUNNING == state && currentStep != null
                             && currentStep.stepName == MSmartDeviceConfigStep.ENABLE_WIFI) {
                         SlkLogger.logInfo("Enable wifi failed: " + message);
-                        final MSmartErrorMessage error = new MSmartErrorMessage(12544, "Enable wifi timeout", null);
+                        final MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_ENABLE_WIFI_FAILED, "Enable wifi timeout", null);
                         final StepChecker stepChecker = new StepChecker(currentStep) {
 
                             public boolean isConnected() {
@@ -358,7 +359,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             }
 
                             public void onError(MSmartErrorMessage checkError) {
-                                MSmartErrorMessage error2 = new MSmartErrorMessage(12544, "Enable wifi timeout", null);
+                                MSmartErrorMessage error2 = new MSmartErrorMessage(MSmartErrorCode.CODE_ENABLE_WIFI_FAILED, "Enable wifi timeout", null);
                                 notifyFailureWithChecker(error2, true, stepChecker);
                             }
                         });
@@ -390,7 +391,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 stepHandler.sendMessage(configStep.toMessage());
             } else {
                 SlkLogger.logWarn("Router security type unsupported: " + configParams.getRouterSecurityParams() + "   " + securityType);
-                MSmartErrorMessage error = buildError(12800, 12801, "Router security type unsupported", null);
+                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_CONNECT_ROUTER_FAILED, 12801, "Router security type unsupported", null);
                 notifyFailure(error, false);
             }
 
@@ -414,13 +415,13 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
 
                     public void onError(MSmartErrorMessage message) {
                         if (state == ConfigState.STATE_RUNNING) {
-                            MSmartErrorMessage error = new MSmartErrorMessage(13056, "Connect device AP failed!", null);
+                            MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_CONNECT_AP_FAILED, "Connect device AP failed!", null);
                             notifyFailureWithChecker(error, true, stepChecker);
                         }
 
                     }
                 });
-                MSmartErrorMessage error1 = buildError(13056, 13059, "AP password wrong!", null);
+                MSmartErrorMessage error1 = buildError(MSmartErrorCode.CODE_CONNECT_AP_FAILED, 13059, "AP password wrong!", null);
                 notifyFailureWithChecker(error1, true, stepChecker);
             } else {
                 Bundle extras = new Bundle();
@@ -463,26 +464,26 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
 
                                     public void onError(MSmartErrorMessage message) {
                                         if (state == ConfigState.STATE_RUNNING) {
-                                            MSmartErrorMessage error2 = new MSmartErrorMessage(13056, "Connect device AP failed!", null);
+                                            MSmartErrorMessage error2 = new MSmartErrorMessage(MSmartErrorCode.CODE_CONNECT_AP_FAILED, "Connect device AP failed!", null);
                                             notifyFailureWithChecker(error2, true, checker);
                                         }
                                     }
                                 });
                                 if (-4 == error.getErrorCode()) {
                                     SlkLogger.logError("Connect AP failed as password wrong!");
-                                    MSmartErrorMessage error1 = DeviceApConfigurator.this.buildError(13056, 13059, "AP password wrong!", null);
+                                    MSmartErrorMessage error1 = DeviceApConfigurator.this.buildError(MSmartErrorCode.CODE_CONNECT_AP_FAILED, 13059, "AP password wrong!", null);
                                     notifyFailureWithChecker(error1, true, checker);
                                 } else if (-1 == error.getErrorCode()) {
                                     SlkLogger.logError("Connect AP timeout!");
-                                    MSmartErrorMessage error1 = DeviceApConfigurator.this.buildError(13056, 13058, "Connect device AP timeout!", null);
+                                    MSmartErrorMessage error1 = DeviceApConfigurator.this.buildError(MSmartErrorCode.CODE_CONNECT_AP_FAILED, 13058, "Connect device AP timeout!", null);
                                     notifyFailureWithChecker(error1, true, checker);
                                 } else if (-3 == error.getErrorCode()) {
                                     SlkLogger.logError("Connect AP failed as wifi not enable!");
-                                    MSmartErrorMessage error1 = DeviceApConfigurator.this.buildError(13056, 13057, "Wifi not enable!", null);
+                                    MSmartErrorMessage error1 = DeviceApConfigurator.this.buildError(MSmartErrorCode.CODE_CONNECT_AP_FAILED, 13057, "Wifi not enable!", null);
                                     notifyFailureWithChecker(error1, true, checker);
                                 } else {
                                     SlkLogger.logError("Connect AP failed as net id is -1!");
-                                    MSmartErrorMessage error1 = new MSmartErrorMessage(13056, "Connect device AP failed!", null);
+                                    MSmartErrorMessage error1 = new MSmartErrorMessage(MSmartErrorCode.CODE_CONNECT_AP_FAILED, "Connect device AP failed!", null);
                                     notifyFailureWithChecker(error1, true, checker);
                                 }
                             }
@@ -540,7 +541,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (tryRetryStep(currentStep)) {
                                 SlkLogger.logWarn("Find device in AP timeout,retry it!");
                             } else {
-                                MSmartErrorMessage error = buildErrorWithCode(13312, "Find device in AP timeout!", null);
+                                MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_FIND_DEVICE_IN_AP_TIMEOUT, "Find device in AP timeout!", null);
                                 notifyFailure(error, false);
                             }
                         }
@@ -621,11 +622,11 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 SlkLogger.logWarn("Connect device failed,retry it!");
                             } else if (-2 == errorCode) {
                                 SlkLogger.logError("Connect device exception!");
-                                MSmartErrorMessage error = buildError(13568, 13569, "Device connect exception!", null);
+                                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_CONNECT_DEVICE_FAILED, 13569, "Device connect exception!", null);
                                 notifyFailure(error, false);
                             } else {
                                 SlkLogger.logError("Connect device failed!");
-                                MSmartErrorMessage error = buildErrorWithCode(13568, "Device connect failed!", null);
+                                MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_CONNECT_DEVICE_FAILED, "Device connect failed!", null);
                                 notifyFailure(error, false);
                             }
                         }
@@ -745,7 +746,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 ThreadPools.getExecutor().execute(task);
             } else {
                 SlkLogger.logWarn("Router security type unsupported: " + configParams.getRouterSecurityParams());
-                MSmartErrorMessage error = buildError(14848, 14849, "Router security type unsupported", null);
+                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, 14849, "Router security type unsupported", null);
                 notifyFailure(error, false);
             }
         }
@@ -793,7 +794,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                             if (tryRetryStep(currentStep)) {
                                 SlkLogger.logWarn("Find device in router failed,retry it!");
                             } else {
-                                MSmartErrorMessage timeoutError = buildErrorWithCode(15104, "Find device in router timeout!", null);
+                                MSmartErrorMessage timeoutError = buildErrorWithCode(MSmartErrorCode.CODE_FIND_DEVICE_IN_ROUTER_TIMEOUT, "Find device in router timeout!", null);
                                 notifyFailure(timeoutError, false);
                             }
                         }
@@ -824,7 +825,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 configParams.countryChannels.length,
                                 configParams.toChannelBytes());
                     } catch (IllegalArgumentException e) {
-                        MSmartErrorMessage error = buildErrorWithCode(14592, e.getMessage(), null);
+                        MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, e.getMessage(), null);
                         notifyFailure(error, false);
                         return;
                     }
@@ -850,7 +851,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                     ConfigStep configStep = new ConfigStep(currentStep.stepId + 1, 0, MSmartDeviceConfigStep.SWITCH_STA);
                                     stepHandler.sendMessage(configStep.toMessage());
                                 } else {
-                                    MSmartErrorMessage error = buildErrorWithCode(14592, "Write wifi configuration return error", null);
+                                    MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, "Write wifi configuration return error", null);
                                     notifyFailure(error, false);
                                 }
                             }
@@ -868,19 +869,19 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 }
                                 if (-102 == errorCode) {
                                     SlkLogger.logError("Write wifi configuration timeout");
-                                    MSmartErrorMessage error = buildError(14592, 14594, errorMessage, null);
+                                    MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, 14594, errorMessage, null);
                                     notifyFailure(error, false);
                                 } else if (-103 == errorCode) {
                                     SlkLogger.logError("Write wifi configuration failed as can not resolve response");
-                                    MSmartErrorMessage error = buildError(14592, 14595, errorMessage, null);
+                                    MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, 14595, errorMessage, null);
                                     notifyFailure(error, false);
                                 } else if (-100 == errorCode) {
                                     SlkLogger.logError("Write wifi configuration failed as interrupted");
-                                    MSmartErrorMessage error = buildError(14592, 14593, errorMessage, null);
+                                    MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, 14593, errorMessage, null);
                                     notifyFailure(error, false);
                                 } else {
                                     SlkLogger.logError("Write wifi configuration failed!");
-                                    MSmartErrorMessage error = buildErrorWithCode(14592, errorMessage, null);
+                                    MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, errorMessage, null);
                                     notifyFailure(error, false);
                                 }
                             }
@@ -893,7 +894,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 SlkLogger.logError("Write wifi configuration failed as socket disconnected,retry connect device!");
             } else {
                 SlkLogger.logError("Write wifi configuration failed as socket disconnected!");
-                MSmartErrorMessage error = buildError(14592, 14596, "Device disconnect!", null);
+                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, 14596, "Device disconnect!", null);
                 notifyFailure(error, false);
             }
         }
@@ -958,25 +959,25 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
 
                                 @Override
                                 public void onError(MSmartErrorMessage error) {
-                                    MSmartErrorMessage fatalError = new MSmartErrorMessage(14848, "Reconnect router failed!", null);
+                                    MSmartErrorMessage fatalError = new MSmartErrorMessage(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, "Reconnect router failed!", null);
                                     notifyFailureWithChecker(fatalError, true, checker);
                                 }
                             });
                             if (-4 == reconnectError.getErrorCode()) {
                                 SlkLogger.logError("Reconnect router failed as password wrong!");
-                                MSmartErrorMessage error = buildError(14848, 14850, "Router password wrong!", null);
+                                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, 14850, "Router password wrong!", null);
                                 notifyFailureWithChecker(error, true, checker);
                             } else if (-1 == reconnectError.getErrorCode()) {
                                 SlkLogger.logError("Reconnect router timeout!");
-                                MSmartErrorMessage error = buildError(14848, 14852, "Reconnect router timeout!", null);
+                                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, 14852, "Reconnect router timeout!", null);
                                 notifyFailureWithChecker(error, true, checker);
                             } else if (-3 == reconnectError.getErrorCode()) {
                                 SlkLogger.logError("Reconnect router failed as wifi not enable!");
-                                MSmartErrorMessage error = buildError(14848, 14851, "Wifi not enable!", null);
+                                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, 14851, "Wifi not enable!", null);
                                 notifyFailureWithChecker(error, true, checker);
                             } else {
                                 SlkLogger.logError("Reconnect router failed as net id is -1!");
-                                MSmartErrorMessage error = new MSmartErrorMessage(14848, "Reconnect router failed!", null);
+                                MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, "Reconnect router failed!", null);
                                 notifyFailureWithChecker(error, true, checker);
                             }
                         }
@@ -1090,11 +1091,11 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 SlkLogger.logWarn("Connect device failed,retry it!");
                             } else if (-2 == errorCode) {
                                 SlkLogger.logError("Connect device exception!");
-                                MSmartErrorMessage error = buildError(13568, 13569, "Device connect exception!", null);
+                                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_CONNECT_DEVICE_FAILED, 13569, "Device connect exception!", null);
                                 notifyFailure(error, false);
                             } else {
                                 SlkLogger.logError("Connect device failed!");
-                                MSmartErrorMessage error = buildErrorWithCode(13568, "Device connect failed!", null);
+                                MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_CONNECT_DEVICE_FAILED, "Device connect failed!", null);
                                 notifyFailure(error, false);
                             }
                         }
@@ -1160,7 +1161,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 SlkLogger.logWarn("Find device in router failed,retry it!");
                             } else {
                                 SlkLogger.logInfo(NetworkManager.getInstance().getWifiHelper().getScanResults().size() + "----------");
-                                MSmartErrorMessage timeoutError = buildErrorWithCode(15104, "Find device in router timeout!", null);
+                                MSmartErrorMessage timeoutError = buildErrorWithCode(MSmartErrorCode.CODE_FIND_DEVICE_IN_ROUTER_TIMEOUT, "Find device in router timeout!", null);
                                 notifyFailure(timeoutError, false);
                             }
                         }
@@ -1210,23 +1211,23 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 } else {
                                     if (-102 == errorCode) {
                                         SlkLogger.logError("Write device id timeout");
-                                        MSmartErrorMessage error = buildError(13824, 13826, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_ID_FAILED, 13826, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-103 == errorCode) {
                                         SlkLogger.logError("Write device id failed as can not resolve response");
-                                        MSmartErrorMessage error = buildError(13824, 13827, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_ID_FAILED, 13827, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-100 == errorCode) {
                                         SlkLogger.logError("Write device id failed as interrupted");
-                                        MSmartErrorMessage error = buildError(13824, 13825, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_ID_FAILED, 13825, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-104 == errorCode) {
                                         SlkLogger.logError("Write device id failed as socket disconnected!");
-                                        MSmartErrorMessage error = buildError(13824, 13828, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_ID_FAILED, 13828, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else {
                                         SlkLogger.logError("Write device id failed!");
-                                        MSmartErrorMessage error = buildErrorWithCode(13824, errorMessage, null);
+                                        MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_WRITE_ID_FAILED, errorMessage, null);
                                         notifyFailure(error, false);
                                     }
                                 }
@@ -1240,7 +1241,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 SlkLogger.logError("Write device id failed as socket disconnect,retry connect it!");
             } else {
                 SlkLogger.logError("Write device id failed as socket disconnected!");
-                MSmartErrorMessage error = buildError(13824, 13828, "Device disconnected", null);
+                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_ID_FAILED, 13828, "Device disconnected", null);
                 notifyFailure(error, false);
             }
         }
@@ -1298,19 +1299,19 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                         });
                                     } else if (-103 == errorCode) {
                                         SlkLogger.logError("Get device a0 info failed as can not resolve response!");
-                                        MSmartErrorMessage error = buildError(14080, 14083, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_GET_A0_FAILED, 14083, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-100 == errorCode) {
                                         SlkLogger.logError("Get device a0 info failed as interrupted!");
-                                        MSmartErrorMessage error = buildError(14080, 14081, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_GET_A0_FAILED, 14081, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-104 == errorCode) {
                                         SlkLogger.logError("Get device a0 info failed as socket disconnected!");
-                                        MSmartErrorMessage error = buildError(14080, 14084, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_GET_A0_FAILED, 14084, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else {
                                         SlkLogger.logError("Get device a0 info failed!");
-                                        MSmartErrorMessage error = buildErrorWithCode(14080, errorMessage, null);
+                                        MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_GET_A0_FAILED, errorMessage, null);
                                         notifyFailure(error, false);
                                     }
                                 }
@@ -1324,7 +1325,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 SlkLogger.logWarn("Get device a0 info failed as socket disconnected,retry it!");
             } else {
                 SlkLogger.logError("Get device a0 info failed as socket disconnected!");
-                MSmartErrorMessage error = buildError(14080, 14084, "Device disconnected", null);
+                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_GET_A0_FAILED, 14084, "Device disconnected", null);
                 notifyFailure(error, false);
             }
         }
@@ -1388,7 +1389,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 } else {
                                     if (!tryRetryStep(currentStep)) {
                                         SlkLogger.logError("Write wifi configuration failed as device response error message!");
-                                        MSmartErrorMessage error = buildErrorWithCode(14592, "Write wifi configuration failed", null);
+                                        MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, "Write wifi configuration failed", null);
                                         notifyFailure(error, false);
                                     }
                                 }
@@ -1408,23 +1409,23 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 } else {
                                     if (-102 == errorCode) {
                                         SlkLogger.logError("Write wifi configuration timeout");
-                                        MSmartErrorMessage error = buildError(14592, 14594, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, 14594, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-103 == errorCode) {
                                         SlkLogger.logError("Write wifi configuration failed as can not resolve response");
-                                        MSmartErrorMessage error = buildError(14592, 14595, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, 14595, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-100 == errorCode) {
                                         SlkLogger.logError("Write wifi configuration failed as interrupted");
-                                        MSmartErrorMessage error = buildError(14592, 14593, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, 14593, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-104 == errorCode) {
                                         SlkLogger.logError("Write wifi configuration failed as socket disconnected!");
-                                        MSmartErrorMessage error = buildError(14592, 14596, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, 14596, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else {
                                         SlkLogger.logError("Write wifi configuration failed!");
-                                        MSmartErrorMessage error = buildErrorWithCode(14592, errorMessage, null);
+                                        MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, errorMessage, null);
                                         notifyFailure(error, false);
                                     }
                                 }
@@ -1440,7 +1441,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 SlkLogger.logWarn("Write wifi configuration failed as socket disconnected,retry it!");
             } else {
                 SlkLogger.logError("Write wifi configuration failed as socket disconnected!");
-                MSmartErrorMessage error = buildError(14592, 14596, "Device disconnected", null);
+                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_WRITE_WIFI_CFG_FAILED, 14596, "Device disconnected", null);
                 notifyFailure(error, false);
             }
         }
@@ -1472,23 +1473,23 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                 } else {
                                     if (-102 == errorCode) {
                                         SlkLogger.logError("Switch to sta timeout");
-                                        MSmartErrorMessage error = buildError(14336, 14338, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_SWITCH_STA_FAILED, 14338, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-103 == errorCode) {
                                         SlkLogger.logError("Switch to sta failed as can not resolve response");
-                                        MSmartErrorMessage error = buildError(14336, 14339, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_SWITCH_STA_FAILED, 14339, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-100 == errorCode) {
                                         SlkLogger.logError("Switch to sta failed as interrupted");
-                                        MSmartErrorMessage error = buildError(14336, 14337, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_SWITCH_STA_FAILED, 14337, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else if (-104 == errorCode) {
                                         SlkLogger.logError("Switch to sta failed as socket disconnected!");
-                                        MSmartErrorMessage error = buildError(14336, 14340, errorMessage, null);
+                                        MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_SWITCH_STA_FAILED, 14340, errorMessage, null);
                                         notifyFailure(error, false);
                                     } else {
                                         SlkLogger.logError("Switch to sta failed!");
-                                        MSmartErrorMessage error = buildErrorWithCode(14336, errorMessage, null);
+                                        MSmartErrorMessage error = buildErrorWithCode(MSmartErrorCode.CODE_SWITCH_STA_FAILED, errorMessage, null);
                                         notifyFailure(error, false);
                                     }
                                 }
@@ -1502,7 +1503,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 SlkLogger.logInfo("Switch to sta failed as socket disconnected,retry it!");
             } else {
                 SlkLogger.logError("Switch to sta failed as socket disconnected!");
-                MSmartErrorMessage error = buildError(14336, 14340, "Device disconnected", null);
+                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_SWITCH_STA_FAILED, 14340, "Device disconnected", null);
                 notifyFailure(error, false);
             }
         }
@@ -1546,25 +1547,25 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                                     }
 
                                     public void onError(MSmartErrorMessage error) {
-                                        MSmartErrorMessage fatalError = new MSmartErrorMessage(14848, "Reconnect router failed!", null);
+                                        MSmartErrorMessage fatalError = new MSmartErrorMessage(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, "Reconnect router failed!", null);
                                         notifyFailureWithChecker(fatalError, true, checker);
                                     }
                                 });
                                 if (-4 == reconnectError.getErrorCode()) {
                                     SlkLogger.logError("Reconnect router failed as password wrong!");
-                                    MSmartErrorMessage error = buildError(14848, 14850, "Router password wrong!", null);
+                                    MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, 14850, "Router password wrong!", null);
                                     notifyFailureWithChecker(error, true, checker);
                                 } else if (-1 == reconnectError.getErrorCode()) {
                                     SlkLogger.logError("Reconnect router timeout!");
-                                    MSmartErrorMessage error = buildError(14848, 14852, "Reconnect router timeout!", null);
+                                    MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, 14852, "Reconnect router timeout!", null);
                                     notifyFailureWithChecker(error, true, checker);
                                 } else if (-3 == reconnectError.getErrorCode()) {
                                     SlkLogger.logError("Reconnect router failed as wifi not enable!");
-                                    MSmartErrorMessage error = buildError(14848, 14851, "Wifi not enable!", null);
+                                    MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, 14851, "Wifi not enable!", null);
                                     notifyFailureWithChecker(error, true, checker);
                                 } else {
                                     SlkLogger.logError("Reconnect router failed as net id is -1!");
-                                    MSmartErrorMessage error = new MSmartErrorMessage(14848, "Reconnect router failed!", null);
+                                    MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, "Reconnect router failed!", null);
                                     notifyFailureWithChecker(error, true, checker);
                                 }
                             }
@@ -1575,7 +1576,7 @@ public class DeviceApConfigurator extends BaseConfigStep implements BaseListener
                 ThreadPools.getCachedExecutor().execute(task);
             } else {
                 SlkLogger.logWarn("Router security type unsupported: " + configParams.getRouterSecurityParams());
-                MSmartErrorMessage error = buildError(14848, 14849, "Router security type unsupported", null);
+                MSmartErrorMessage error = buildError(MSmartErrorCode.CODE_RECONNECT_ROUTER_FAILED, 14849, "Router security type unsupported", null);
                 notifyFailure(error, false);
             }
         }

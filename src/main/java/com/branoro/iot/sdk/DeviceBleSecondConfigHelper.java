@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.branoro.iot.sdk.openapi.common.MSmartCountryChannel;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceConfigStep;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.event.MSmartEvent;
 
@@ -145,7 +146,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
                 }
 
 				LogUtil.logInfo(NetworkManager.getInstance().getRegistry().getEntries().size() + "----------");
-                MSmartErrorMessage error2 = buildErrorWithCode(15104, "Find device in router timeout!", null);
+                MSmartErrorMessage error2 = buildErrorWithCode(MSmartErrorCode.CODE_FIND_DEVICE_IN_ROUTER_TIMEOUT, "Find device in router timeout!", null);
                 reportError(error2, false, false);
             }
         });
@@ -177,11 +178,11 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 				|| currentStep.getStep() == MSmartDeviceConfigStep.BLE_PRIVATEKEY
 				|| currentStep.getStep() == MSmartDeviceConfigStep.BLE_PUBLICKEY
 				|| currentStep.getStep() == MSmartDeviceConfigStep.BLE_GET_SN
-				|| currentStep.getStep() == MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO) ? new MSmartErrorMessage(1147,
+				|| currentStep.getStep() == MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO) ? new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT,
 				"ble connect fail", null)
-				: currentStep.getStep() == MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN ? new MSmartErrorMessage(1147,
+				: currentStep.getStep() == MSmartDeviceConfigStep.FIND_DEVICE_IN_WAN ? new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT,
                 "find device fail", null)
-				: new MSmartErrorMessage(1160, "time out", null);
+				: new MSmartErrorMessage(MSmartErrorCode.CODE_BLE__DEVICE_TASK_TIMEOUT, "time out", null);
     }
 	/**
 	 * Returns the first non-loopback address with no ':' in its text, which means an IPv4 address.
@@ -351,7 +352,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 			configParams.appId = "";
         }
 		if (null == configParams.host) {
-			reportError(new MSmartErrorMessage(1150, "routerSSID is null", null), false, false);
+			reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, "routerSSID is null", null), false, false);
 			return;
 		}
 		// The bssid defaults to six zero bytes when sign is empty.
@@ -395,7 +396,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 			dataWritten = true;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			reportError(new MSmartErrorMessage(1150, "writeWifiInfo failed", null), false, true);
+			reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, "writeWifiInfo failed", null), false, true);
 		}
 	}
 
@@ -435,7 +436,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 	public void onDisconnected() {
 		LogUtil.logDebug("xxxx", "蓝牙连接duankai//"+retryCount);
 		if (ConfigState.STATE_RUNNING == state && !dataWritten) {
-			reportError(new MSmartErrorMessage(1147, "connect device fail", null), false, true);
+			reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DISCONNECT, "connect device fail", null), false, true);
 		}
     }
 
@@ -504,40 +505,40 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 				}
 			} else if (errorCode == 0x01)
 			{
-				reportError(new MSmartErrorMessage(1152, "device cannot find router", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_FIND_WIFI_FAILED, "device cannot find router", null), false, false);
 			} else if (errorCode == 0x02)
 			{
-				reportError(new MSmartErrorMessage(1153, "device connect router fail", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_CONNECT_WIFI_FAILED, "device connect router fail", null), false, false);
 			} else if (errorCode == 0x03)
 			{
-				reportError(new MSmartErrorMessage(1154, "device analysis dns fail", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_ANALY_DNS_FAILED, "device analysis dns fail", null), false, false);
 			} else if (errorCode == 0x04)
 			{
-				reportError(new MSmartErrorMessage(1155, "device connect time out", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_TCP_FAILED, "device connect time out", null), false, false);
 			} else if (errorCode == 0x05)
 			{
-				reportError(new MSmartErrorMessage(1156, "device heart package timeout", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SST_FAILED, "device heart package timeout", null), false, false);
 			} else if (errorCode == 0x06)
 			{
-				reportError(new MSmartErrorMessage(1156, "sst error", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SST_FAILED, "sst error", null), false, false);
 			} else if (errorCode == 0x07)
 			{
-				reportError(new MSmartErrorMessage(1156, "device restart", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SST_FAILED, "device restart", null), false, false);
 			} else if (errorCode == 0x08)
 			{
-				reportError(new MSmartErrorMessage(1156, "service is restarted", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SST_FAILED, "service is restarted", null), false, false);
 			} else if (errorCode == 0x09)
 			{
-				reportError(new MSmartErrorMessage(1157, "sdk auth fail", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SDK_FAILED, "sdk auth fail", null), false, false);
 			} else if (errorCode == 0x0A)
 			{
-				reportError(new MSmartErrorMessage(1158, "service is close", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SERVICE_CLOSE, "service is close", null), false, false);
 			} else if (errorCode == 0x0B)
 			{
-				reportError(new MSmartErrorMessage(1159, "send data fail", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_SEND_DATA_FAILED, "send data fail", null), false, false);
 			} else
 			{
-				reportError(new MSmartErrorMessage(9999, "device unkown error", null), false, false);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_DEVICE_UNKOWN_ERROR, "device unkown error", null), false, false);
 			}
 		}
 
@@ -614,15 +615,15 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 			advanceStep(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO);
 			return;
 		} else if (resultCode == 0x01) {
-			error = new MSmartErrorMessage(1150, "params error", null);
+			error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, "params error", null);
 		} else if (resultCode == 0x02) {
-			error = new MSmartErrorMessage(1150, " authenticate failed", null);
+			error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, " authenticate failed", null);
 		} else if((byte)0xE0 == resultCode) {
 			writeCountryInfo();
 			return;
 		}
 		else {
-			error = new MSmartErrorMessage(1150, "device unkown error", null);
+			error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_WIFIINFO_FAILED, "device unkown error", null);
 		}
 		LogUtil.logInfo("xxxx", "analysisConfig3:" +ByteUtils.bytesToHex(bodyDecode));
 		reportError(error, false, false);
@@ -640,7 +641,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 			errorMessage += ("") + (null == countryCode ? "countryCode unset" : "");
 			errorMessage += " " + (timeZone < 0 ? "timeZone unset" : "");
 			errorMessage += " " + (null == countryChannelList || 0 == countryChannelList.length ? "countryChannelList empty" : "");
-			reportError(new MSmartErrorMessage(1161, errorMessage, null), false, true);
+			reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, errorMessage, null), false, true);
 			return;
 		}
 		try
@@ -656,7 +657,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 				body[2] = countryCodeByte[1];
 			} else
 			{
-				reportError(new MSmartErrorMessage(1161, "writeCountryInfo failed", null), false, true);
+				reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, "writeCountryInfo failed", null), false, true);
 				return;
 			}
 			body[3] = timeZone;
@@ -676,7 +677,7 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			reportError(new MSmartErrorMessage(1161, "writeCountryInfo failed", null), false, true);
+			reportError(new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, "writeCountryInfo failed", null), false, true);
 		}
 	}
 	/**
@@ -696,14 +697,14 @@ public class DeviceBleSecondConfigHelper extends BleDeviceConfigurator {
 			advanceStep(MSmartDeviceConfigStep.BLE_SEND_WIFI_INFO);
 			return;
 		} else if (resultCode == 0x01) {
-			error = new MSmartErrorMessage(1161, "writeCountryInfo failed countryCode wrong", null);
+			error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, "writeCountryInfo failed countryCode wrong", null);
 		} else if (resultCode == 0x02) {
-			error = new MSmartErrorMessage(1161, " writeCountryInfo failed timezone wrong", null);
+			error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, " writeCountryInfo failed timezone wrong", null);
 		}else if(resultCode == 0x03){
-			error = new MSmartErrorMessage(1161, " writeCountryInfo failed channelList wrong", null);
+			error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, " writeCountryInfo failed channelList wrong", null);
 		}
 		else {
-			error = new MSmartErrorMessage(1161, "writeCountryInfo failed", null);
+			error = new MSmartErrorMessage(MSmartErrorCode.CODE_BLE_SEND_COUNTCODE_FAILED, "writeCountryInfo failed", null);
 		}
 		LogUtil.logInfo("xxxx", "analysisCountryCode3:" +ByteUtils.bytesToHex(bodyDecode));
 		reportError(error, false, false);

@@ -11,6 +11,7 @@ import com.branoro.iot.sdk.WanDeviceFinder.DeviceFilter;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceConfigStep;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.iot.sdk.openapi.event.MSmartEvent;
@@ -314,7 +315,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
                         SlkLogger.logInfo("Connect router success");
                         DeviceMlcConfigHelper.this.config.setRouterBSSID(NetworkManager.getInstance().getWifiSecurity().getConnectionInfo().getBSSID());
                         if (TextUtils.isEmpty(DeviceMlcConfigHelper.this.config.getRouterBSSID())) {
-                            MSmartErrorMessage error = new MSmartErrorMessage(15360, 15361, "WIFI BSSID is empty", null);
+                            MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_MULTICAST_CONFIGURE_FAILED, 15361, "WIFI BSSID is empty", null);
                             DeviceMlcConfigHelper.this.notifyError(error);
                             return;
                         }
@@ -330,19 +331,19 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
                     if (ConfigState.STATE_RUNNING == DeviceMlcConfigHelper.this.state) {
                         if (-4 == error.getErrorCode()) {
                             SlkLogger.logError("Connect router failed as password wrong!");
-                            MSmartErrorMessage error1 = DeviceMlcConfigHelper.this.buildError(12800, 12802, "Router password wrong!", null);
+                            MSmartErrorMessage error1 = DeviceMlcConfigHelper.this.buildError(MSmartErrorCode.CODE_CONNECT_ROUTER_FAILED, 12802, "Router password wrong!", null);
                             DeviceMlcConfigHelper.this.notifyError(error1);
                         } else if (-1 == error.getErrorCode()) {
                             SlkLogger.logError("Connect router timeout!");
-                            MSmartErrorMessage error1 = DeviceMlcConfigHelper.this.buildError(12800, 12804, "Connect router timeout!", null);
+                            MSmartErrorMessage error1 = DeviceMlcConfigHelper.this.buildError(MSmartErrorCode.CODE_CONNECT_ROUTER_FAILED, 12804, "Connect router timeout!", null);
                             DeviceMlcConfigHelper.this.notifyError(error1);
                         } else if (-3 == error.getErrorCode()) {
                             SlkLogger.logError("Connect router failed as wifi not enable!");
-                            MSmartErrorMessage error1 = DeviceMlcConfigHelper.this.buildError(12800, 12803, "Wifi not enable!", null);
+                            MSmartErrorMessage error1 = DeviceMlcConfigHelper.this.buildError(MSmartErrorCode.CODE_CONNECT_ROUTER_FAILED, 12803, "Wifi not enable!", null);
                             DeviceMlcConfigHelper.this.notifyError(error1);
                         } else {
                             SlkLogger.logError("Connect router failed as net id is -1!");
-                            MSmartErrorMessage error1 = new MSmartErrorMessage(12800, "Connect router failed!", null);
+                            MSmartErrorMessage error1 = new MSmartErrorMessage(MSmartErrorCode.CODE_CONNECT_ROUTER_FAILED, "Connect router failed!", null);
                             DeviceMlcConfigHelper.this.notifyError(error1);
                         }
                     }
@@ -352,7 +353,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
             ThreadPools.getExecutor().execute(connectApTask);
         } else {
             SlkLogger.logWarn("Router security type unsupported: " + this.config.getRouterSecurityParams());
-            this.notifyError(this.buildError(12800, 12801, "Router security type unsupported", null));
+            this.notifyError(this.buildError(MSmartErrorCode.CODE_CONNECT_ROUTER_FAILED, 12801, "Router security type unsupported", null));
         }
 
     }
@@ -418,7 +419,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
                     DeviceScanner.getInstance().unregisterReceivers();
                     MulticastSender sender = getMulticastSender(DeviceMlcConfigHelper.this);
                     sender.stopSending();
-                    MSmartErrorMessage newError = DeviceMlcConfigHelper.this.buildErrorWithCode(15104, "Find device in router timeout!", null);
+                    MSmartErrorMessage newError = DeviceMlcConfigHelper.this.buildErrorWithCode(MSmartErrorCode.CODE_FIND_DEVICE_IN_ROUTER_TIMEOUT, "Find device in router timeout!", null);
                     DeviceMlcConfigHelper.this.notifyError(newError);
                 }
 
@@ -443,7 +444,7 @@ public class DeviceMlcConfigHelper extends BaseConfigStep implements BaseListene
 
             public void onError(MSmartErrorMessage error) {
                 SlkLogger.logError("Start send multicast failed! errMsg:" + error.toString());
-                MSmartErrorMessage newError = new MSmartErrorMessage(15360, "WIFI BSSID is empty", null);
+                MSmartErrorMessage newError = new MSmartErrorMessage(MSmartErrorCode.CODE_MULTICAST_CONFIGURE_FAILED, "WIFI BSSID is empty", null);
                 DeviceMlcConfigHelper.this.notifyError(newError);
             }
         });

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 
@@ -190,7 +191,7 @@ public class DeviceOtaManager implements BaseListener {
         // Reports through notifyError, so running is cleared.
         if (connection == null) {
             notifyError(new MSmartErrorMessage(
-                    8704,
+                    MSmartErrorCode.OTA_UNKNOWN_MESSAGE,
                     "Get device OTA version failed as channel is null",
                     null));
         } else {
@@ -246,7 +247,7 @@ public class DeviceOtaManager implements BaseListener {
                                 case -102:
                                     SlkLogger.logError("Get device OTA version timeout");
                                     notifyError(new MSmartErrorMessage(
-                                            8704,
+                                            MSmartErrorCode.OTA_UNKNOWN_MESSAGE,
                                             "Get device OTA version timeout",
                                             null));
                                     break;
@@ -254,7 +255,7 @@ public class DeviceOtaManager implements BaseListener {
                                     SlkLogger.logError("Get device OTA version failed " +
                                             "as can not resolve response");
                                     notifyError(new MSmartErrorMessage(
-                                            8704,
+                                            MSmartErrorCode.OTA_UNKNOWN_MESSAGE,
                                             "Get device OTA version failed " +
                                                     "as can not resolve response",
                                             null));
@@ -262,7 +263,7 @@ public class DeviceOtaManager implements BaseListener {
                                 case -100:
                                     SlkLogger.logError("Get device OTA version failed as interrupted");
                                     notifyError(new MSmartErrorMessage(
-                                            8704,
+                                            MSmartErrorCode.OTA_UNKNOWN_MESSAGE,
                                             "Get device OTA version failed as interrupted",
                                             null));
                                     break;
@@ -270,7 +271,7 @@ public class DeviceOtaManager implements BaseListener {
                                     SlkLogger.logError("Get device OTA version failed " +
                                             "as socket disconnected!");
                                     notifyError(new MSmartErrorMessage(
-                                            8704,
+                                            MSmartErrorCode.OTA_UNKNOWN_MESSAGE,
                                             "Get device OTA version failed " +
                                                     "as socket disconnected",
                                             null));
@@ -278,7 +279,7 @@ public class DeviceOtaManager implements BaseListener {
                                 default:
                                     SlkLogger.logError("Get device OTA version failed!");
                                     notifyError(new MSmartErrorMessage(
-                                            8704,
+                                            MSmartErrorCode.OTA_UNKNOWN_MESSAGE,
                                             "Get device OTA version failed",
                                             null));
                                     break;
@@ -565,7 +566,7 @@ public class DeviceOtaManager implements BaseListener {
                 // another step.
                 conn.removeConnectionListener(this);
                 final MSmartErrorMessage cause = new MSmartErrorMessage(
-                        8704, "Connect device failed",
+                        MSmartErrorCode.OTA_UNKNOWN_MESSAGE, "Connect device failed",
                         null);
 
                 notifyError(cause);

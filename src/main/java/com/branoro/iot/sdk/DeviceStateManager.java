@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.branoro.iot.sdk.access.cloud.response.DeviceTransparentResult;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceState;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 import java.util.Map;
@@ -74,7 +75,7 @@ public class DeviceStateManager {
                     // A null helper means no request could be built from the data, so it is
                     // reported as an illegal protocol.
                     if (httpTaskHelper == null) {
-                        MSmartErrorMessage errorMessage = new MSmartErrorMessage(8448,
+                        MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_FAILED,
                                 8454, "Device protocol illegal!",
                                 null);
                         SlkLogger.logError("Device protocol illegal: " + ByteUtils.formatBytes(data));
@@ -95,7 +96,7 @@ public class DeviceStateManager {
                         // A reply that cannot be parsed into a frame is rejected rather than
                         // passed on as an empty payload.
                         if (rawData == null) {
-                            MSmartErrorMessage errorMessage = new MSmartErrorMessage(8448,
+                            MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_FAILED,
                                     8454, "Device protocol illegal!",
                                     null);
                             SlkLogger.logError("Send data by wan failed,device response protocol illegal: "
@@ -115,7 +116,7 @@ public class DeviceStateManager {
                     // A null operation means the connection dropped between the check above and
                     // the send.
                     if (operation == null) {
-                        MSmartErrorMessage errorMessage = new MSmartErrorMessage(8448,
+                        MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_FAILED,
                                 8454, "Device protocol illegal!",
                                 null);
                         SlkLogger.logError("Device protocol illegal: " + ByteUtils.formatBytes(data));
@@ -129,7 +130,7 @@ public class DeviceStateManager {
                         // A successful LAN result can still carry no data, and that case is
                         // treated as a malformed reply.
                         if (response == null) {
-                            MSmartErrorMessage errorMessage = new MSmartErrorMessage(8448,
+                            MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_FAILED,
                                     8454, "Device protocol illegal!",
                                     null);
                             SlkLogger.logError("Send data by lan failed,device response protocol illegal: "
@@ -244,7 +245,7 @@ public class DeviceStateManager {
         if (!sync) {
             MSmartDeviceState state = DeviceManager.getInstance().getDeviceState(deviceInfo.getDeviceSn());
             if (state == null) {
-                MSmartErrorMessage errorMessage = new MSmartErrorMessage(8453,
+                MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_PROTOCOL_RESOLVE_FAILED,
                         8453, "Device running status is null", null);
                 SlkLogger.logError("Get device control protocol failed: " + errorMessage.toString());
                 return errorMessage;
@@ -266,7 +267,7 @@ public class DeviceStateManager {
         // An empty decoded command is rejected as well, so nothing is sent when the protocol
         // produced no bytes.
         if (command == null || command.length == 0) {
-            MSmartErrorMessage errorMessage = new MSmartErrorMessage(8453,
+            MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_PROTOCOL_RESOLVE_FAILED,
                     8453, protocolResult.get("message").toString(),
                     null);
             SlkLogger.logError("Get device control protocol failed: " + errorMessage.toString());
@@ -282,7 +283,7 @@ public class DeviceStateManager {
             HttpTaskHelper<DeviceTransparentResult> httpTaskHelper = sendWanPacket(deviceInfo.getDeviceId(),
                     command, null);
             if (httpTaskHelper == null) {
-                MSmartErrorMessage errorMessage = new MSmartErrorMessage(8448,
+                MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_FAILED,
                         8454, "Device protocol illegal!",
                         null);
                 SlkLogger.logError("Device protocol illegal: " + ByteUtils.formatBytes(command));
@@ -300,7 +301,7 @@ public class DeviceStateManager {
                 LanFrame rawData = LanFrame.fromBytes(response);
                 if (rawData == null) {
                     MSmartErrorMessage errorMessage = new MSmartErrorMessage(
-                            8448,
+                            MSmartErrorCode.CODE_SEND_DATA_FAILED,
                             8454, "Device protocol illegal!",
                             null);
                     SlkLogger.logError("Device protocol illegal: " + ByteUtils.formatBytes(command));
@@ -312,7 +313,7 @@ public class DeviceStateManager {
                 if (!DeviceManager.getInstance().updateDeviceState(deviceInfo.getDeviceSn(),
                         rawData.getPayload())
                         || DeviceManager.getInstance().getDeviceState(deviceInfo.getDeviceSn()) == null) {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(8448,
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_FAILED,
                             8453, "Protocol resole failed!",
                             null);
                     SlkLogger.logError("Parse device response protocol failed: " + errorMessage.toString());
@@ -328,7 +329,7 @@ public class DeviceStateManager {
 
             AsyncOperation<RawDataMessage> operation = sendLanPacket(deviceInfo.getDeviceId(), command, null);
             if (operation == null) {
-                MSmartErrorMessage errorMessage = new MSmartErrorMessage(8448,
+                MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_FAILED,
                         8454, "Device protocol illegal!",
                         null);
                 SlkLogger.logError("Device protocol illegal: " + ByteUtils.formatBytes(command));
@@ -340,7 +341,7 @@ public class DeviceStateManager {
                 SlkLogger.logDebug("Send data by lan success: " + ByteUtils.formatBytes(response));
 
                 if (response == null) {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(8448,
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_FAILED,
                             8454, "Device protocol illegal!",
                             null);
                     SlkLogger.logError("Device protocol illegal: " + ByteUtils.formatBytes(command));
@@ -351,7 +352,7 @@ public class DeviceStateManager {
                 // be applied to the state.
                 if (!DeviceManager.getInstance().updateDeviceState(deviceInfo.getDeviceSn(), response)
                         || DeviceManager.getInstance().getDeviceState(deviceInfo.getDeviceSn()) == null) {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(8453,
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_PROTOCOL_RESOLVE_FAILED,
                             8453, protocolResult.get("message").toString(),
                             null);
                     SlkLogger.logError("Parse device response protocol failed: " + errorMessage.toString());
@@ -430,18 +431,18 @@ public class DeviceStateManager {
     public final MSmartErrorMessage createErrorMessage(int errorCode, String detail) {
         if (-102 == errorCode) {
             return new MSmartErrorMessage(
-                    8448, 8450, detail, null);
+                    MSmartErrorCode.CODE_SEND_DATA_FAILED, 8450, detail, null);
         } else if (-103 == errorCode) {
             return new MSmartErrorMessage(
-                    8448, 8451, detail, null);
+                    MSmartErrorCode.CODE_SEND_DATA_FAILED, 8451, detail, null);
         } else if (-100 == errorCode) {
             return new MSmartErrorMessage(
-                    8448, 8449, detail, null);
+                    MSmartErrorCode.CODE_SEND_DATA_FAILED, 8449, detail, null);
         } else if (-104 == errorCode) {
             return new MSmartErrorMessage(
-                    8448, 8452, detail, null);
+                    MSmartErrorCode.CODE_SEND_DATA_FAILED, 8452, detail, null);
         } else {
-            return new MSmartErrorMessage(8448, detail, null);
+            return new MSmartErrorMessage(MSmartErrorCode.CODE_SEND_DATA_FAILED, detail, null);
         }
     }
 

@@ -23,6 +23,7 @@ import com.branoro.iot.sdk.openapi.MSmartFamilyDeviceManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceState;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.iot.sdk.openapi.event.MSmartDeviceScanListener;
@@ -73,7 +74,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 boolean isInFamily = familyStore.findByFamilyAndUser(familyId, getCurrentSsid()) != null;
                 if(!isInFamily) {
                     SlkLogger.logWarn("Active device to family,but user have no such family in local");
-                    return new MSmartErrorMessage(4945,"Family not exist",null);
+                    return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST,"Family not exist",null);
                 }
 
                 DeviceInfo device = deviceDao.findBySn(deviceSn);
@@ -81,7 +82,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     SlkLogger.logWarn("Active device to family,but family have no such device in local");
                     // A device unknown to the local table also returns the family error 4945, not
                     // a device error.
-                    return new MSmartErrorMessage(4945,"Family not exist",null);
+                    return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST,"Family not exist",null);
                 }
 
                 // 绑定+激活
@@ -156,7 +157,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 boolean isInFamily = familyStore.findByFamilyAndUser(familyId, getCurrentSsid()) != null;
                 if(!isInFamily) {
                     SlkLogger.logWarn("Add 2G device to family,but user has no such a family!");
-                    return new MSmartErrorMessage(4945,"Family not exist",null);
+                    return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST,"Family not exist",null);
                 }
 
                 // 提取加密SN
@@ -164,7 +165,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 // An empty extracted code gets the same 4945 error as a missing family.
                 if(TextUtils.isEmpty(encryptSn)) {
                     SlkLogger.logWarn("Add 2G device to family,but QRCode has a invalid crypt SN!");
-                    return new MSmartErrorMessage(4945,"Family not exist",null);
+                    return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST,"Family not exist",null);
                 }
 
                 HttpTaskHelper httpTaskHelper = cloudDao.bind2GDevice(encryptSn,familyId).execute(null);
@@ -284,7 +285,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     DeviceConfigManager.getInstance().startConfig(DeviceConfigManager.ConfigType.TYPE_ADD_LAN,device,callback);
 
                 } else {
-                    error = new MSmartErrorMessage(4945,"Family not exist",null);
+                    error = new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST,"Family not exist",null);
                     SlkLogger.logWarn("Add device to family,but user has no such a family!");
                     // The error goes through the main handler because doInBackground runs off the
                     // main thread.
@@ -524,7 +525,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
 
                 // Every miss ends here with 4609: an unknown id, a device with no family link, or
                 // a family the user does not belong to.
-                MSmartErrorMessage error = new MSmartErrorMessage(4609, "Device not exist in local!",null);
+                MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist in local!",null);
                 SlkLogger.logError("Get device by ID failed: "+error);
 
                return error;
@@ -577,7 +578,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(new MSmartErrorMessage(4613,"Device type invalid",null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_TYPE_INVALID,"Device type invalid",null));
                 }
             });
         }
@@ -613,7 +614,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                         }
                     }
                 }else{
-                    MSmartErrorMessage error = new MSmartErrorMessage(4945,"Family not exist in local",null);
+                    MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST,"Family not exist in local",null);
                     SlkLogger.logError("Get family device list failed: "+error.toString());
                     return error;
                 }
@@ -651,7 +652,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                         deviceDao.update(device);
                     } else {
                         SlkLogger.logWarn("MSmartFamilyDeviceManager", "Modify device info,while device not exist in local");
-                        return new MSmartErrorMessage(4609, "Device not exist in local!", null);
+                        return new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist in local!", null);
                     }
                 } else {
                     SlkLogger.logError("MSmartFamilyDeviceManager", "Request modify device info failed: " + helper.getResult().toString());
@@ -724,7 +725,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 @Override
                 public void run() {
                     SlkLogger.logError("MSmartFamilyDeviceManager", "Query device state failed: device not exist in local");
-                    MSmartErrorMessage error = new MSmartErrorMessage(4609, "Device not exist!", null);
+                    MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist!", null);
                     callback.onError(error);
                 }
             });
@@ -777,7 +778,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MSmartErrorMessage error = new MSmartErrorMessage(4609, "Device not exist!", null);
+                    MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist!", null);
                     callback.onError(error);
                 }
             });
@@ -847,12 +848,12 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 }break;
                 default:{
                     SlkLogger.logError("Start config device failed as invalid config type: "+device_type);
-                    callback.onError(new MSmartErrorMessage(12289,"Invalid configure type",null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_TYPE_INVALID,"Invalid configure type",null));
                 }break;
             }
         } else {
             SlkLogger.logError("Configure is running,please stop it first!");
-            callback.onError(new MSmartErrorMessage(12290,"Configure is running!",null));
+            callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_IS_RUNNING,"Configure is running!",null));
         }
     }
 
@@ -1003,7 +1004,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MSmartErrorMessage error = new MSmartErrorMessage(4609, "Device not exist!", null);
+                    MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist!", null);
                     callback.onError(error);
                 }
             });
@@ -1035,7 +1036,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                     }
                 } else {
                     SlkLogger.logError("Upload device product code failed as device not exist in local");
-                    return new MSmartErrorMessage(4609, "Device not exist in local!", null);
+                    return new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist in local!", null);
                 }
 
                 return null;
@@ -1296,7 +1297,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 @Override
                 public void run() {
                     SlkLogger.logError("MSmartFamilyDeviceManager", "Query device state failed: device not exist in local");
-                    MSmartErrorMessage error = new MSmartErrorMessage(4609, "Device not exist!", null);
+                    MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist!", null);
                     callback.onError(error);
                 }
             });
@@ -1562,12 +1563,12 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 }break;
                 default:{
                     SlkLogger.logError("Start config device failed as invalid config type: "+configType);
-                    callback.onError(new MSmartErrorMessage(12289,"Invalid configure type",null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_TYPE_INVALID,"Invalid configure type",null));
                 }break;
             }
         } else {
             SlkLogger.logError("Configure is running,please stop it first!");
-            callback.onError(new MSmartErrorMessage(12290,"Configure is running!",null));
+            callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_IS_RUNNING,"Configure is running!",null));
         }
     }
 
@@ -1664,12 +1665,12 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
                 }break;
                 default:{
                     SlkLogger.logError("Start config device failed as invalid config type: "+configType);
-                    callback.onError(new MSmartErrorMessage(12289,"Invalid configure type",null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_TYPE_INVALID,"Invalid configure type",null));
                 }break;
             }
         } else {
             SlkLogger.logError("Configure is running,please stop it first!");
-            callback.onError(new MSmartErrorMessage(12290,"Configure is running!",null));
+            callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_IS_RUNNING,"Configure is running!",null));
         }
     }
 
@@ -1706,7 +1707,7 @@ public class FamilyDeviceManagerImpl extends ScanControllerBase implements MSmar
         }
 
         if(!isValidFamily) {
-            MSmartErrorMessage error = new MSmartErrorMessage(4947,"User not family owner!",null);
+            MSmartErrorMessage error = new MSmartErrorMessage(MSmartErrorCode.ERROR_NOT_FAMILY_OWNER,"User not family owner!",null);
             SlkLogger.logWarn("Add device failed: "+error.toString());
             return error;
         }

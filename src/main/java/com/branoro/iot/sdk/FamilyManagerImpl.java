@@ -12,6 +12,7 @@ import com.branoro.iot.sdk.access.cloud.response.family.SearchFamilyResult;
 import com.branoro.iot.sdk.openapi.MSmartFamilyManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
                     // A null bundle is always turned into error 4945, whether the relation or the
                     // family row was missing.
                     MSmartErrorMessage errorMessage = new MSmartErrorMessage(
-                            4945,
+                            MSmartErrorCode.ERROR_FAMILY_NOT_EXIST,
                             "Family not exist in local with the ID!",
                             null
                             );
@@ -625,7 +626,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
                         getHomeGroupStore().update(homeGroup);
                     } else {
                         SlkLogger.logError("Request modify family,but family not exist in local!");
-                        return new MSmartErrorMessage(4945,
+                        return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST,
                                 "Modify family while the family not exist in local !",null);
                     }
                     // The bundle is read back from the updated local row, so familyName and
@@ -798,7 +799,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
                         result.putString("familyCreateTime", familyInfo.getFamilyCreateTime());
                     } else {
                         SlkLogger.logWarn("Family not exist in local!");
-                        return new MSmartErrorMessage(4945,
+                        return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST,
                                 "Set family default while the family not exist in local!",null);
                     }
                     return null;

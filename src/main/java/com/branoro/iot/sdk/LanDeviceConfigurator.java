@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceConfigStep;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.iot.sdk.openapi.event.MSmartEvent;
@@ -415,7 +416,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
             }
 
             MSmartErrorMessage errorMsg = callback.configurator.buildErrorWithCode(
-                    15104, "Find device in router timeout!", null);
+                    MSmartErrorCode.CODE_FIND_DEVICE_IN_ROUTER_TIMEOUT, "Find device in router timeout!", null);
             callback.configurator.reportError(errorMsg);
         }
     }
@@ -451,14 +452,14 @@ public class LanDeviceConfigurator extends BaseConfigStep {
             if (code == -2) {
                 SdkLog.error("Connect device exception!");
                 MSmartErrorMessage errorMsg = callback.configurator.buildError(
-                        13568,
+                        MSmartErrorCode.CODE_CONNECT_DEVICE_FAILED,
                         13569,
                         "Device connect exception!", null);
                 callback.configurator.reportError(errorMsg);
             } else {
                 SdkLog.error("Connect device failed!");
                 MSmartErrorMessage errorMsg = callback.configurator.buildErrorWithCode(
-                        13568, "Device connect failed!", null);
+                        MSmartErrorCode.CODE_CONNECT_DEVICE_FAILED, "Device connect failed!", null);
                 callback.configurator.reportError(errorMsg);
             }
         }
@@ -538,34 +539,34 @@ public class LanDeviceConfigurator extends BaseConfigStep {
             if (code == -102) {
                 SdkLog.error("Write device id timeout");
                 MSmartErrorMessage errorMsg1 = callback.configurator.buildError(
-                        13824,
+                        MSmartErrorCode.CODE_WRITE_ID_FAILED,
                         13826, errorMsg, null);
                 callback.configurator.reportError(errorMsg1);
             } else if (code == -103) {
                 SdkLog.error("Write device id failed as can not resolve response");
                 MSmartErrorMessage errorMsg2 = callback.configurator.buildError(
-                        13824,
+                        MSmartErrorCode.CODE_WRITE_ID_FAILED,
                         13827,
                         errorMsg, null);
                 callback.configurator.reportError(errorMsg2);
             } else if (code == -100) {
                 SdkLog.error("Write device id failed as interrupted");
                 MSmartErrorMessage errorMsg3 = callback.configurator.buildError(
-                        13824,
+                        MSmartErrorCode.CODE_WRITE_ID_FAILED,
                         13825,
                         errorMsg, null);
                 callback.configurator.reportError(errorMsg3);
             } else if (code == -104) {
                 SdkLog.error("Write device id failed as socket disconnected!");
                 MSmartErrorMessage errorMsg3 = callback.configurator.buildError(
-                        13824,
+                        MSmartErrorCode.CODE_WRITE_ID_FAILED,
                         13828,
                         errorMsg, null);
                 callback.configurator.reportError(errorMsg3);
             } else {
                 SdkLog.error("Write device id failed!");
                 MSmartErrorMessage errorMsg4 = callback.configurator.buildErrorWithCode(
-                        13824, errorMsg, null);
+                        MSmartErrorCode.CODE_WRITE_ID_FAILED, errorMsg, null);
                 callback.configurator.reportError(errorMsg4);
             }
         }
@@ -637,28 +638,28 @@ public class LanDeviceConfigurator extends BaseConfigStep {
             } else if (code == -103) {
                 SdkLog.error("Get device a0 info failed as can not resolve response!");
                 MSmartErrorMessage errorMsg2 = callback.configurator.buildError(
-                        14080,
+                        MSmartErrorCode.CODE_GET_A0_FAILED,
                         14083,
                         errorMsg, null);
                 callback.configurator.reportError(errorMsg2);
             } else if (code == -100) {
                 SdkLog.error("Get device a0 info failed as interrupted!");
                 MSmartErrorMessage errorMsg3 = callback.configurator.buildError(
-                        14080,
+                        MSmartErrorCode.CODE_GET_A0_FAILED,
                         14081,
                         errorMsg, null);
                 callback.configurator.reportError(errorMsg3);
             } else if (code == -104) {
                 SdkLog.error("Get device a0 info failed as socket disconnected!");
                 MSmartErrorMessage errorMsg3 = callback.configurator.buildError(
-                        14080,
+                        MSmartErrorCode.CODE_GET_A0_FAILED,
                         14084,
                         errorMsg, null);
                 callback.configurator.reportError(errorMsg3);
             } else {
                 SdkLog.error("Get device a0 info failed!");
                 MSmartErrorMessage errorMsg4 = callback.configurator.buildErrorWithCode(
-                        14080, errorMsg, null);
+                        MSmartErrorCode.CODE_GET_A0_FAILED, errorMsg, null);
                 callback.configurator.reportError(errorMsg4);
             }
         }
@@ -786,7 +787,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
 
                 SdkLog.error("Write device id failed as socket disconnected!");
                 MSmartErrorMessage errorMsg = configurator.buildError(
-                        13824,
+                        MSmartErrorCode.CODE_WRITE_ID_FAILED,
                         13828,
                         "Device disconnected", null);
                 configurator.reportError(errorMsg);
@@ -822,7 +823,7 @@ public class LanDeviceConfigurator extends BaseConfigStep {
 
                 SdkLog.error("Get device a0 info failed as socket disconnected!");
                 MSmartErrorMessage errorMsg = configurator.buildError(
-                        14080,
+                        MSmartErrorCode.CODE_GET_A0_FAILED,
                         14084,
                         "Device disconnected", null);
                 configurator.reportError(errorMsg);

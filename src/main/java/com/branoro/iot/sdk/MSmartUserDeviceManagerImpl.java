@@ -23,6 +23,7 @@ import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartCountryChannel;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceState;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartTimeZone;
@@ -351,7 +352,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         // The cloud change has already succeeded when this local-miss error is
                         // returned.
                         return new MSmartErrorMessage(
-                                4609,
+                                MSmartErrorCode.CODE_DEVICE_NOT_EXIST,
                                 "Device not exist in local!",
                                 null);
                     }
@@ -383,13 +384,13 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 // any cloud call is made. Either miss gives error 4609 with no network traffic.
                 DeviceInfo deviceInfo = deviceDao.findById(deviceID);
                 if (deviceInfo == null) {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "Device not exist in local", null);
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist in local", null);
                     SlkLogger.logWarn("Delete device failed as device not exist in local: " + errorMessage.toString());
                     return errorMessage;
                 }
                 UserDevice userDevice = userDeviceDao.findByDeviceAndUser(deviceInfo.getDeviceSn(), getCurrentSsid());
                 if (userDevice == null) {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "Device not exist in local", null);
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist in local", null);
                     SlkLogger.logWarn("Delete device failed as device not exist in local: " + errorMessage.toString());
                     return errorMessage;
                 }
@@ -456,7 +457,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "Device not exist!", null);
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist!", null);
                     callback.onError(errorMessage);
                 }
             });
@@ -481,7 +482,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "Device not exist!", null);
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist!", null);
                     callback.onError(errorMessage);
                 }
             });
@@ -504,7 +505,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "Device not exist!", null);
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist!", null);
                     callback.onError(errorMessage);
                 }
             });
@@ -528,7 +529,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "Device not exist!", null);
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist!", null);
                     callback.onError(errorMessage);
                 }
             });
@@ -623,7 +624,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(new MSmartErrorMessage(4613, "Device type invalid", null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_TYPE_INVALID, "Device type invalid", null));
                 }
             });
         }
@@ -690,11 +691,11 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 SlkLogger.logError("Start config device failed as invalid config type: " + configureType);
                 // In this overload both errors are delivered directly on the caller's thread,
                 // while the String-based overloads post them to the main handler.
-                callback.onError(new MSmartErrorMessage(12289, "Invalid configure type", null));
+                callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_TYPE_INVALID, "Invalid configure type", null));
             }
         } else {
             SlkLogger.logError("Configure is running,please stop it first!");
-            callback.onError(new MSmartErrorMessage(12290, "Configure is running!", null));
+            callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_IS_RUNNING, "Configure is running!", null));
         }
     }
 
@@ -741,12 +742,12 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                         resultBundle.putBoolean("isOnline", deviceInfo.isLanOnline() || deviceInfo.isWanOnline());
                         resultBundle.putBoolean("isDeviceOwner", "1003".equals(userDevice.getRoleID()));
                     } else {
-                        MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "User device not exist in local", null);
+                        MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "User device not exist in local", null);
                         SlkLogger.logWarn("Get device by ID failed: " + errorMessage.toString());
                         return errorMessage;
                     }
                 } else {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "Device not exist in local", null);
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist in local", null);
                     SlkLogger.logWarn("Get device by ID failed: " + errorMessage.toString());
                     return errorMessage;
                 }
@@ -779,7 +780,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(new MSmartErrorMessage(12290, "Configure is running!", null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_IS_RUNNING, "Configure is running!", null));
                 }
             });
         }
@@ -1232,7 +1233,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 // relation's SN and the cache lookup in this method.
                 DeviceInfo deviceInfo = deviceDao.findBySn(deviceID);
                 if (deviceInfo == null) {
-                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(4609, "Device not exist in local", null);
+                    MSmartErrorMessage errorMessage = new MSmartErrorMessage(MSmartErrorCode.CODE_DEVICE_NOT_EXIST, "Device not exist in local", null);
                     SlkLogger.logWarn("Active device failed as device not exist in local: " + errorMessage.toString());
                     return errorMessage;
                 }
@@ -2041,7 +2042,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(new MSmartErrorMessage(12289, "Invalid configure type", null));
+                        callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_TYPE_INVALID, "Invalid configure type", null));
                     }
                 });
             }
@@ -2050,7 +2051,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(new MSmartErrorMessage(12290, "Configure is running!", null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_IS_RUNNING, "Configure is running!", null));
                 }
             });
         }
@@ -2169,7 +2170,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(new MSmartErrorMessage(12289, "Invalid configure type", null));
+                        callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_TYPE_INVALID, "Invalid configure type", null));
                     }
                 });
             }
@@ -2178,7 +2179,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(new MSmartErrorMessage(12290, "Configure is running!", null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_IS_RUNNING, "Configure is running!", null));
                 }
             });
         }
@@ -2307,7 +2308,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(new MSmartErrorMessage(12289, "Invalid configure type", null));
+                        callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_TYPE_INVALID, "Invalid configure type", null));
                     }
                 });
             }
@@ -2316,7 +2317,7 @@ public class MSmartUserDeviceManagerImpl extends ScanControllerBase implements M
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(new MSmartErrorMessage(12290, "Configure is running!", null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONFIGURE_IS_RUNNING, "Configure is running!", null));
                 }
             });
         }

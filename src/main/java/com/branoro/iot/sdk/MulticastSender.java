@@ -4,6 +4,7 @@ import android.net.wifi.WifiInfo;
 import android.text.TextUtils;
 
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class MulticastSender implements SdkListener {
         if (!NetworkManager.getInstance().getWifiHelper().isWifiConnected()) {
             SlkLogger.logError(TAG, "start send msc failed : wifi is not connected");
             // This uses the argument, not the field, so a null callback throws here.
-            callback.onError(new MSmartErrorMessage(12803, "wifi is not connected", null));
+            callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_CONNECT_ROUTER_WIFI_NOT_ENABLE, "wifi is not connected", null));
             return;
         }
         // Set before the task is built, because the SendPacketTask constructor reports through
@@ -194,7 +195,7 @@ public class MulticastSender implements SdkListener {
                 ssid_len = ni;
                 src_ssid_crc = MulticastSender.this.crc16(ssidBytes, ni);
             } catch (UnsupportedEncodingException e) {
-                getCallback(MulticastSender.this).onError(new MSmartErrorMessage(15360,
+                getCallback(MulticastSender.this).onError(new MSmartErrorMessage(MSmartErrorCode.CODE_MULTICAST_CONFIGURE_FAILED,
                         "UnsupportedEncodingException", null));
                 SlkLogger.logError(TAG, "create SendPacketTask failed : " + e.toString());
             }
@@ -205,7 +206,7 @@ public class MulticastSender implements SdkListener {
             }
             if (TextUtils.isEmpty(bssidAddress)) {
                 SlkLogger.logError(TAG, "SendPacketTask create failed ! bssid is null! please check the network!");
-                getCallback(MulticastSender.this).onError(new MSmartErrorMessage(15360,
+                getCallback(MulticastSender.this).onError(new MSmartErrorMessage(MSmartErrorCode.CODE_MULTICAST_CONFIGURE_FAILED,
                         "bssid is null,please check the network", null));
             } else {
                 this.mac = parseMac(bssidAddress);

@@ -8,6 +8,7 @@ import com.branoro.iot.sdk.access.cloud.response.DeviceBindInfoResult;
 import com.branoro.iot.sdk.access.cloud.response.user.BindDeviceResult;
 import com.branoro.iot.sdk.openapi.MSmartRequestManager;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 import java.io.File;
@@ -163,7 +164,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 else
                 {
                     SlkLogger.logWarn("Active device to family,but user have no such family in local");
-                    return new MSmartErrorMessage(4945, "Family not exist", null);
+                    return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST, "Family not exist", null);
                 }
             }
 
@@ -585,7 +586,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 else
                 {
                     SlkLogger.logWarn("Active device to family,but user have no such family in local");
-                    return new MSmartErrorMessage(4945, "Family not exist", null);
+                    return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST, "Family not exist", null);
                 }
 
                 return null;
@@ -873,7 +874,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 else
                 {
                     SlkLogger.logWarn("Active device to family,but user have no such family in local");
-                    return new MSmartErrorMessage(4945, "Family not exist", null);
+                    return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST, "Family not exist", null);
                 }
 
                 return null;
@@ -1033,7 +1034,7 @@ public class SdkRequestManager extends ScanControllerBase implements MSmartReque
                 else
                 {
                     SlkLogger.logWarn("Active device to family,but user have no such family in local");
-                    return new MSmartErrorMessage(4945, "Family not exist", null);
+                    return new MSmartErrorMessage(MSmartErrorCode.ERROR_FAMILY_NOT_EXIST, "Family not exist", null);
                 }
 
                 return null;

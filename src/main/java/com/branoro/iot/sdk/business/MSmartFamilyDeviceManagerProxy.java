@@ -16,6 +16,7 @@ import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceState;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.iot.sdk.openapi.event.MSmartDeviceScanListener;
@@ -709,12 +710,12 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartFamilyDeviceManager
                 // the callback fires before the caller sees false. From any other thread it is
                 // posted and runs later.
                 if (DeviceIdUtils.isMainThread()) {
-                    callback.onError(new MSmartErrorMessage(4353, "User not login, please login first!", null));
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_USER_NOT_LOGGED, "User not login, please login first!", null));
                 } else {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onError(new MSmartErrorMessage(4353, "User not login, please login first!", null));
+                            callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_USER_NOT_LOGGED, "User not login, please login first!", null));
                         }
                     });
                 }

@@ -13,6 +13,7 @@ import com.branoro.iot.sdk.openapi.MSmartFamilyManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 import java.io.File;
@@ -531,7 +532,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
                 // checkLogin returns false.
                 if (DeviceIdUtils.isMainThread()) {
                     callback.onError(new MSmartErrorMessage(
-                            4353, "User not login, please login first!", null));
+                            MSmartErrorCode.CODE_USER_NOT_LOGGED, "User not login, please login first!", null));
                 } else {
                     // From a worker thread the error is posted, so it reaches the callback after
                     // checkLogin has already returned false.
@@ -539,7 +540,7 @@ public class MSmartFamilyManagerProxy implements MSmartFamilyManager {
                         @Override
                         public void run() {
                             callback.onError(new MSmartErrorMessage(
-                                    4353, "User not login, please login first!", null));
+                                    MSmartErrorCode.CODE_USER_NOT_LOGGED, "User not login, please login first!", null));
                         }
                     });
                 }

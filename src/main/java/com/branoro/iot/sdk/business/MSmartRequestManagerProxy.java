@@ -12,6 +12,7 @@ import com.branoro.iot.sdk.SdkRequestManager;
 import com.branoro.iot.sdk.openapi.MSmartRequestManager;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 import java.io.File;
@@ -569,7 +570,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
                 // The error is delivered synchronously here, before the method returns false.
                 if (DeviceIdUtils.isMainThread()) {
                     callback.onError(new MSmartErrorMessage(
-                            4353, "User not login, please login first!", null));
+                            MSmartErrorCode.CODE_USER_NOT_LOGGED, "User not login, please login first!", null));
                 } else {
                     // From a worker thread the error is posted and arrives after the caller has
                     // already returned.
@@ -577,7 +578,7 @@ public class MSmartRequestManagerProxy implements MSmartRequestManager {
                         @Override
                         public void run() {
                             callback.onError(new MSmartErrorMessage(
-                                    4353, "User not login, please login first!", null));
+                                    MSmartErrorCode.CODE_USER_NOT_LOGGED, "User not login, please login first!", null));
                         }
                     });
                 }

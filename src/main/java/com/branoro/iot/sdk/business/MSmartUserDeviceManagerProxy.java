@@ -17,6 +17,7 @@ import com.branoro.iot.sdk.openapi.common.MSmartCountryChannel;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceState;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartTimeZone;
@@ -1340,13 +1341,13 @@ public class MSmartUserDeviceManagerProxy implements MSmartUserDeviceManager {
                 // On the main thread the error is delivered before this method returns. From any
                 // other thread it is posted and arrives after the caller has already seen false.
                 if (DeviceIdUtils.isMainThread()) {
-                    callback.onError(new MSmartErrorMessage(4353,
+                    callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_USER_NOT_LOGGED,
                             "User not login, please login first!", null));
                 } else {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onError(new MSmartErrorMessage(4353,
+                            callback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_USER_NOT_LOGGED,
                                     "User not login, please login first!", null));
                         }
                     });

@@ -13,6 +13,7 @@ import com.branoro.iot.sdk.openapi.MSmartUserManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 import java.io.File;
@@ -53,14 +54,14 @@ public class MSmartUserManagerProxy implements MSmartUserManager {
             SlkLogger.logWarn("User not login,please login first!");
             if (null != statusCallback) {
                 if (DeviceIdUtils.isMainThread()) {
-                    statusCallback.onError(new MSmartErrorMessage(4353, "User not login, please login first!", null));
+                    statusCallback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_USER_NOT_LOGGED, "User not login, please login first!", null));
                 } else {
                     // Posting here keeps the rule that callbacks only ever run on the main thread,
                     // even for this early rejection.
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            statusCallback.onError(new MSmartErrorMessage(4353, "User not login, please login first!", null));
+                            statusCallback.onError(new MSmartErrorMessage(MSmartErrorCode.CODE_USER_NOT_LOGGED, "User not login, please login first!", null));
                         }
                     });
                 }
