@@ -659,40 +659,40 @@ public class MSmartUserManagerProxy implements MSmartUserManager {
     }
 
     @Override
-    public void openLogin(String s, String s1, String s2, String s3, String s4, MSmartDataCallback<String> s6) {
+    public void openLogin(String mobileNum, String verifyCode, String nickName, String headImgUrl, String openId, MSmartDataCallback<String> callback) {
         SlkLogger.logDebug("openLogin");
-        // Here s3 is the only string allowed to be empty. Every other string and the callback s6
-        // are required.
-        if (TextUtils.isEmpty(s) || TextUtils.isEmpty(s1) || TextUtils.isEmpty(s2) || TextUtils.isEmpty(s4) || null == s6) {
+        // Here headImgUrl is the only string allowed to be empty. Every other string and the
+        // callback are required.
+        if (TextUtils.isEmpty(mobileNum) || TextUtils.isEmpty(verifyCode) || TextUtils.isEmpty(nickName) || TextUtils.isEmpty(openId) || null == callback) {
             throw new IllegalArgumentException("Illegal params!");
         }
         if (DeviceIdUtils.isMainThread()) {
-            delegate.openLogin(s, s1, s2, s3, s4, s6);
+            delegate.openLogin(mobileNum, verifyCode, nickName, headImgUrl, openId, callback);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    delegate.openLogin(s, s1, s2, s3, s4, s6);
+                    delegate.openLogin(mobileNum, verifyCode, nickName, headImgUrl, openId, callback);
                 }
             });
         }
     }
 
     @Override
-    public void openBind(String s, String s1, String s2, String s3, String s4, boolean b, String s5, String s6, String s8, MSmartCallback statusCallback) {
+    public void openBind(String param, String nickname, String headImgUrl, String gender, String openId, boolean isManualRegister, String accessToken, String platformCode, String password, MSmartCallback statusCallback) {
         SlkLogger.logDebug("openLogin");
-        // Only s2, s3, s4 and the callback are required. The remaining strings and the boolean
-        // pass through unchecked. The log tag reads openLogin.
-        if (TextUtils.isEmpty(s3) || TextUtils.isEmpty(s4) || TextUtils.isEmpty(s2) || null == statusCallback) {
+        // Only headImgUrl, gender, openId and the callback are required. The remaining strings and
+        // the boolean pass through unchecked. The log tag reads openLogin.
+        if (TextUtils.isEmpty(gender) || TextUtils.isEmpty(openId) || TextUtils.isEmpty(headImgUrl) || null == statusCallback) {
             throw new IllegalArgumentException("Illegal params!");
         }
         if (DeviceIdUtils.isMainThread()) {
-            delegate.openBind(s, s1, s2, s3, s4, b, s5, s6, s8, statusCallback);
+            delegate.openBind(param, nickname, headImgUrl, gender, openId, isManualRegister, accessToken, platformCode, password, statusCallback);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    delegate.openBind(s, s1, s2, s3, s4, b, s5, s6, s8, statusCallback);
+                    delegate.openBind(param, nickname, headImgUrl, gender, openId, isManualRegister, accessToken, platformCode, password, statusCallback);
                 }
             });
         }
