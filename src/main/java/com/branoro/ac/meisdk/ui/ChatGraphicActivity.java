@@ -50,7 +50,7 @@ public class ChatGraphicActivity extends BaseActivity implements View.OnClickLis
     private AdvancedWebView webView;
     private ImageView mCollectGraphic,mThumbUpGraphic,mShareGraphic;
     private int favorite,like;
-    private int flag1,flag2;
+    private int notCollected,notLiked;
     private String articleId;
 
     @Override
@@ -106,21 +106,21 @@ public class ChatGraphicActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void updateView(){
-        // Sets flag1 and flag2 as the inverse of favorite and like, which onClick relies on; any
-        // nonzero value counts as collected or liked.
+        // Sets notCollected and notLiked as the inverse of favorite and like, which onClick relies
+        // on; any nonzero value counts as collected or liked.
         if (favorite == 0) {
             mCollectGraphic.setImageResource(R.drawable.chat_img_collection);
-            flag1 = 1;
+            notCollected = 1;
         } else {
             mCollectGraphic.setImageResource(R.drawable.chat_img_collected);
-            flag1 = 0;
+            notCollected = 0;
         }
         if (like == 0) {
             mThumbUpGraphic.setImageResource(R.drawable.chat_img_thumbup);
-            flag2 = 1;
+            notLiked = 1;
         } else {
             mThumbUpGraphic.setImageResource(R.drawable.chat_img_thumbed);
-            flag2 = 0;
+            notLiked = 0;
         }
     }
     public void loadGraphic() {
@@ -337,26 +337,26 @@ public class ChatGraphicActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if(R.id.chat_graphic_collection == id){
-            // flag1 is the inverse of the shown state: 0 means the article is collected, so a tap
-            // cancels; 1 means not collected, so a tap collects. The icon and flag flip at once,
+            // notCollected is the inverse of the shown state: 0 means the article is collected, so a
+            // tap cancels; 1 means not collected, so a tap collects. The icon and flag flip at once,
             // before any server response.
-            if (flag1 == 0) {
+            if (notCollected == 0) {
                 CancelCollectArticle();
                 mCollectGraphic.setImageResource(R.drawable.chat_img_collection);
-                flag1 = 1;
+                notCollected = 1;
             } else {
                 CollectArticle();
                 mCollectGraphic.setImageResource(R.drawable.chat_img_collected);
-                flag1 = 0;
+                notCollected = 0;
             }
         }else if(R.id.chat_graphic_thumbup == id){
-            // Thumb-up only goes one way: once flag2 is 0 no request is sent, and no unlike call
-            // exists. Until updateView runs, flag1 and flag2 are still 0, so the first taps act as
-            // if the article were already collected and liked.
-            if(flag2 != 0){
+            // Thumb-up only goes one way: once notLiked is 0 no request is sent, and no unlike call
+            // exists. Until updateView runs, notCollected and notLiked are still 0, so the first taps
+            // act as if the article were already collected and liked.
+            if(notLiked != 0){
                 PraiseArticle();
                 mThumbUpGraphic.setImageResource(R.drawable.chat_img_thumbed);
-                flag2 = 0;
+                notLiked = 0;
             }
         }else if (R.id.chat_graphic_share == id){
             if(DataBase.getInstance().getListener() != null){
