@@ -198,6 +198,9 @@ public class HomeTest {
     public void aSceneCreatedWithTheAirConditionerOnTurnsItOnWhenRunThenIsEditedAndDeleted() throws Exception {
         DisplayUtils.needScenePackages = new String[]{"com.partnere.ac"};
         HomeActivity home = signInToHome();
+        // as a user would, once Home has the air conditioner's express settings the scene page shows
+        AppRunSupport.await(() -> App.getInstance().getDeviceList().stream()
+                .allMatch(d -> !"0xAC".equalsIgnoreCase(d.getType()) || d.getExpress() != null));
         home.findViewById(R.id.layout_scene).performClick();
         View scenes = home.sceneFragment.getView();
         AppRunSupport.await(() -> scenes.findViewById(R.id.ll_no_scene).getVisibility() == View.VISIBLE);
