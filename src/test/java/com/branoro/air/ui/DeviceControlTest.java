@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -272,6 +273,9 @@ public class DeviceControlTest {
         open("Dehumidifier").findViewById(R.id.layout_top_right_icon).performClick();
         AppRunSupport.next().findViewById(R.id.check_function).performClick();
         Activity check = AppRunSupport.next();
+        // The 12 s sweep shows the cloud's answers that came by its end: its frames run as the clock moves, not at
+        // once, so the answers come within it as on a phone.
+        ShadowChoreographer.setPaused(true);
         check.findViewById(R.id.rl_check).performClick();
         AppRunSupport.await(() -> AppRunSupport.texts(check).containsAll(
                 Arrays.asList("90", check.getString(R.string.Abnormal), "indoor temperature")));
