@@ -34,7 +34,7 @@ public class FirmwareUpdateTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         AppRunSupport.startStandIns();
-        DeviceServices.updateMillis = 2000;
+        DeviceServices.updateMillis = 4000;
     }
 
     @AfterClass
@@ -62,6 +62,13 @@ public class FirmwareUpdateTest {
         AppRunSupport.await(() -> AppRunSupport.texts(update).contains("V3.2.0"));
         assertTrue(AppRunSupport.texts(update).contains("V3.1.0"));
 
+        update.findViewById(R.id.button).performClick();
+        AppRunSupport.await(() -> AppRunSupport.texts(update).contains(update.getString(R.string.updating)));
+        // an update under way can be cancelled, and started again
+        assertEquals(View.VISIBLE, update.findViewById(R.id.button_cancel).getVisibility());
+        update.findViewById(R.id.button_cancel).performClick();
+        AppRunSupport.await(() -> AppRunSupport.texts(update).contains(update.getString(R.string.update)));
+        assertEquals(View.GONE, update.findViewById(R.id.button_cancel).getVisibility());
         update.findViewById(R.id.button).performClick();
         AppRunSupport.await(() -> AppRunSupport.texts(update).contains(update.getString(R.string.updating)));
         Thread.sleep(DeviceServices.updateMillis);

@@ -164,7 +164,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
             if (mCurrentVersion != null) {
 
                 // Each refresh starts from the cancel button hidden and the spinner stopped; only
-                // status 2 turns the spinner back on.
+                // status 2 shows the cancel button and turns the spinner back on.
                 mButtonCancel.setVisibility(View.GONE);
                 stopImgLoading();
 
@@ -217,6 +217,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
 
                     mButton.setVisibility(View.VISIBLE);
                     mButtonTxt.setText(getString(R.string.updating));
+                    mButtonCancel.setVisibility(View.VISIBLE);
                     startImgLoading();
 
                     mIconImg.setBackgroundResource(R.drawable.firmware_updating);
