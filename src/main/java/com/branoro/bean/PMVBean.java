@@ -61,13 +61,13 @@ public class PMVBean extends BaseBean {
 		// Shifted left one bit before encoding into field A.
 		sleep = sleep << 1;
 
-		if (this.temp != 0) {
-			// Modifies the field itself, so calling toByte twice subtracts 12 twice; 26 is sent as
-			// 14.
-			this.temp = this.temp - 12;
+		int temp = this.temp;
+		if (temp != 0) {
+			// Sent with a 12 offset, e.g. 26 as 14; the field keeps 26 for the next send.
+			temp = temp - 12;
 		}
 
-		return ByteUtils.encode("AAABBBBB", sleep, this.temp, 0, 0, 0, 0, 0, 0);
+		return ByteUtils.encode("AAABBBBB", sleep, temp, 0, 0, 0, 0, 0, 0);
 	}
 
 	@Override
@@ -77,7 +77,8 @@ public class PMVBean extends BaseBean {
 			// Zero stays as "unset"; otherwise the 12 offset is added back, e.g. 14 -> 26.
 			this.temp = arr[1] + 12;
 		}
-		this.pmv = map.get(arr[0]);
+		// toByte shifts the code left one bit, so it is shifted back here.
+		this.pmv = map.get(arr[0] >> 1);
 		return this;
 	}
 

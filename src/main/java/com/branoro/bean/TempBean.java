@@ -16,15 +16,16 @@ public class TempBean extends BaseBean {
 		// A fractional part makes the ratio exceed 1, e.g. 26.5 / 26.
 		this.tempDot = this.temp / (int) this.temp > 1;
 
-		if (this.temp != 0) {
-			// Like PMVBean, this overwrites temp, so a second toByte subtracts 12 again.
-			this.temp = this.temp - 12;
+		float temp = this.temp;
+		if (temp != 0) {
+			// Sent with a 12 offset, like PMVBean; the field keeps the set temperature.
+			temp = temp - 12;
 		}
 		int tempByte1 = Utils.parseBoolean2Byte(eightHot);
 		int tempByte2 = Utils.parseBoolean2Byte(twoControl);
 		int tempByte3 = Utils.parseBoolean2Byte(tempDot);
 		return ByteUtils.encode("ABCCCCCD", tempByte1, tempByte2,
-				(int) this.temp, tempByte3, 0, 0, 0, 0);
+				(int) temp, tempByte3, 0, 0, 0, 0);
 	}
 
 	@Override

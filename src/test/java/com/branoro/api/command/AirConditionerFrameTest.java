@@ -77,6 +77,23 @@ public class AirConditionerFrameTest {
     }
 
     @Test
+    public void cmd40SentTwiceCarriesTheSameBytesAndDecodesToItsPmvAndTemperature() {
+        Cmd40 cmd = new Cmd40();
+        cmd.pmvBean.pmv = 2f;
+        cmd.pmvBean.temp = 26;
+        cmd.tempBean.temp = 26;
+        byte[] sent = cmd.toBytes();
+        byte[] again = cmd.toBytes();
+        assertEquals(sent[18], again[18]);
+        assertEquals(sent[21], again[21]);
+
+        Cmd40 read = new Cmd40().getDeviceBean(sent);
+        assertEquals(2f, read.pmvBean.pmv, 0f);
+        assertEquals(26, read.pmvBean.temp);
+        assertEquals(26f, read.tempBean.temp, 0f);
+    }
+
+    @Test
     public void airToWaterControlCarriesSilentAndSterilizeInByte22() {
         DeviceStatus status = new DeviceStatus();
         status.powerStatus = 1;
