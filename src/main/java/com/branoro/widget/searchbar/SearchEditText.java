@@ -54,6 +54,7 @@ public class SearchEditText extends LinearLayout {
         mSearchET = (EditText) findViewById(R.id.searchET);
         mCancelIV = findViewById(R.id.cancelIV);
         rlSearch = findViewById(R.id.rl_search);
+        registerListener();
     }
 
     @Override
@@ -62,12 +63,6 @@ public class SearchEditText extends LinearLayout {
         // super constructor calling this override before rlSearch is set would throw a
         // NullPointerException.
         rlSearch.setBackgroundResource(resid);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        registerListener();
     }
 
     public EditText getSearchEditText() {
