@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -181,5 +183,15 @@ public class AddDeviceTest {
 
         ((EditText) password.findViewById(R.id.edit_password)).setText("router-pass");
         assertTrue(password.findViewById(R.id.button).isEnabled());
+    }
+
+    @Test
+    public void theRouterPasswordPageStopsWatchingTheNetworkOnceClosed() {
+        AppStatusManager.getInstance().setAppStatus(2);
+        ActivityController<ConfigNet4> password = Robolectric.buildActivity(ConfigNet4.class).setup();
+        password.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.toString(), receiver.getBroadcastReceiver().getClass().getEnclosingClass() == ConfigNet4.class);
+        }
     }
 }

@@ -50,6 +50,7 @@ public class ConfigNet4 extends JBaseActivity {
 
     String mType;
     int mSubType;
+    BroadcastReceiver mNetworkReceiver;
 
 
     @Override
@@ -75,7 +76,7 @@ public class ConfigNet4 extends JBaseActivity {
 
         // Each connectivity change records the current network as the router unless it is a device
         // access point. This keeps the device's own network from being stored as the router.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mNetworkReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -93,8 +94,16 @@ public class ConfigNet4 extends JBaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // The receiver is a local variable, so nothing shown here can unregister it later.
-        registerReceiver(mReceiver, filter);
+        // Unregistered when the page is destroyed.
+        registerReceiver(mNetworkReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mNetworkReceiver != null) {
+            unregisterReceiver(mNetworkReceiver);
+        }
     }
 
     @Override
