@@ -99,6 +99,7 @@ public class WifiEnabler extends MessageHandlerTask {
                         // Cancel the pending timeout so notifyError cannot follow notifySuccess.
                         handler.removeMessages(1);
                         wifiReceiving = false;
+                        WifiEnabler.this.context.unregisterReceiver(this);
                         notifySuccess();
                     }
                 }
@@ -109,8 +110,9 @@ public class WifiEnabler extends MessageHandlerTask {
     @Override
     public boolean handleTaskMessage(Message msg) {
         if (msg.what == 1) {
-            // Clearing the flag makes a later enabled broadcast a no-op.
+            // Clearing the flag makes a broadcast already on its way a no-op.
             wifiReceiving = false;
+            context.unregisterReceiver(wifiReceiver);
             MSmartErrorMessage error = new MSmartErrorMessage();
             error.setErrorCode(-1);
             error.setErrorMessage("Enable wifi timeout!");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -207,6 +209,36 @@ public class DeviceManagerTest {
         assertTrue(fresh.onRouter);
         assertEquals(ROUTER, DeviceIdUtils.stripQuotes(wifiManager.getConnectionInfo().getSSID()));
         assertEquals(NEW_SN, refreshedList().get(device.getString("deviceID")).getString("deviceSN"));
+    }
+
+    @Test
+    public void withWifiOffConfigurationTurnsItOnAndStopsListeningForIt() throws InterruptedException {
+        login(ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD);
+        inRange(ROUTER, NEW_AP);
+        wifiManager.setWifiEnabled(false);
+
+        deviceManager().startConfigureDevice(ROUTER, "router-pass", SECURITY, 6116, NEW_AP, stepCallback(new ArrayList<>()));
+        // the system tells that Wi-Fi is on, once the SDK has asked for it and listens
+        long end = System.currentTimeMillis() + 10000;
+        while (!(wifiManager.isWifiEnabled() && listening(WifiEnabler.class)) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+
+        Object result = await();
+        assertTrue(String.valueOf(result), result instanceof Bundle);
+        assertFalse(listening(WifiEnabler.class));
+    }
+
+    boolean listening(Class<?> owner) {
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getBroadcastReceiver().getClass().getEnclosingClass() == owner) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
