@@ -290,7 +290,7 @@ public class TimerUtil {
 	}
 
 	/**
-	 * In 12-hour mode, "13:30" becomes "1:30 PM" and "0:15" stays "0:15 AM"; hour 12 shows as 0.
+	 * In 12-hour mode, "13:30" becomes "1:30 PM", "0:15" becomes "12:15 AM" and "12:00" "12:00 PM".
 	 * Minutes are kept as given.
 	 */
 	public static String getTimeStr(boolean isH24,String timer){
@@ -303,6 +303,7 @@ public class TimerUtil {
 				ampm = AM;
 			}
 			h = h > 11 ? h - 12 : h;
+			h = h == 0 ? 12 : h;
 			timer = h+":"+str[1]+" "+ampm;
 		}
 		return timer;
