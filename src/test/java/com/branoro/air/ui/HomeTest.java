@@ -132,8 +132,12 @@ public class HomeTest {
             conditioner.power = true;
             conditioner.temperature = 21;
         }
+        // the air-to-water card shows its hot water set point, up to 55 °C
+        appliance(0xC3).airToWater.dhwTemperature = 55;
         pullToRefresh(home);
         AppRunSupport.await(() -> AppRunSupport.texts(home).contains("21"));
+        AppRunSupport.await(() -> "55".equals(shown(card(home, 2), R.id.temp)));
+        assertEquals(View.VISIBLE, card(home, 2).findViewById(R.id.temp_parent).getVisibility());
         assertEquals(2, AppRunSupport.texts(home).stream().filter("Power off"::equals).count());
 
         card(home, 0).findViewById(R.id.switcher).performClick();

@@ -318,14 +318,15 @@ public class MainRVAdapter extends BaseAdapter<Device, MainRVAdapter.ItemViewHol
                                     modeValue = R.drawable.atw_heat;
 
                                     mTempTxt.setText(tiStr);
+                                    // The hot water set point goes up to 131 °F (55 °C).
                                     if (deviceStatus.tempUnit == 1) {
-                                        if (ti >= 16 && ti <= 122) {
+                                        if (ti >= 16 && ti <= 131) {
                                             mTempLayout.setVisibility(View.VISIBLE);
                                         } else {
                                             mTempLayout.setVisibility(View.INVISIBLE);
                                         }
                                     } else {
-                                        if (ti >= -9 && ti <= 50) {
+                                        if (ti >= -9 && ti <= 55) {
                                             mTempLayout.setVisibility(View.VISIBLE);
                                         } else {
                                             mTempLayout.setVisibility(View.INVISIBLE);

@@ -322,14 +322,14 @@ public class MainAdapter extends BaseAdapter {
 
                                 mViewHolder.mTempTxt.setText(mTxt);
                                 if (status.tempUnit == 1) {
-                                    //最低16度 最高122度
-                                    if (airTem >= 16 && airTem <= 122) {
+                                    // The hot water set point goes up to 131 °F (55 °C).
+                                    if (airTem >= 16 && airTem <= 131) {
                                         mViewHolder.mTempLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         mViewHolder.mTempLayout.setVisibility(View.INVISIBLE);
                                     }
                                 } else {
-                                    if (airTem >= -9 && airTem <= 50) {
+                                    if (airTem >= -9 && airTem <= 55) {
                                         mViewHolder.mTempLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         mViewHolder.mTempLayout.setVisibility(View.INVISIBLE);
