@@ -197,7 +197,7 @@ public class BusinessApi implements BaseAirInterface {
 					// The static status field is passed here, not the failed query's data.
 					responseHandler.notifyData(0, status, temp);
 				}else{
-					transportCmdB5Again(info, (byte) 0x00, handler, responseHandler);
+					transportCmdB5Again(info, (byte) 0xac, (byte) 0x00, handler, responseHandler);
 				}
 			}
 			@Override
@@ -212,7 +212,7 @@ public class BusinessApi implements BaseAirInterface {
 							// A non-zero zNum means the device has more B5 packets. The chain
 							// keeps requesting until a packet reports zNum 0.
 							if (cmdB5.zNum != 0X00) {
-								transportCmdB5Again(info, cmdB5.zNum, handler, responseHandler);
+								transportCmdB5Again(info, (byte) 0xac, cmdB5.zNum, handler, responseHandler);
 							} else {
 								// Only a final packet (zNum 0) is persisted and reported with code
 								// 0.
@@ -249,7 +249,7 @@ public class BusinessApi implements BaseAirInterface {
 				if (data instanceof CmdB5) {
 					CmdB5 cmdB5 = (CmdB5) data;
 					if (cmdB5.zNum != 0X00) {
-						transportCmdB5Again(info, cmdB5.zNum, handler, responseHandler);
+						transportCmdB5Again(info, (byte) 0xac, cmdB5.zNum, handler, responseHandler);
 					} else {
 						handler.updateObject(info.getApplianceId(), data);
 						responseHandler.notifyData(0, status, data);
@@ -281,8 +281,7 @@ public class BusinessApi implements BaseAirInterface {
 	}
 	
 	/**
-	 * This works like queryAcB5, but the first request uses device type 0xC3. Follow-up packets go
-	 * through transportCmdB5Again, which always uses 0xAC.
+	 * This works like queryAcB5, but its requests, follow-up packets included, use device type 0xC3.
 	 */
 	public void queryATWB5(final ApplianceInfo info, final SharePreferenceInterface handler, final QueryDeviceInfoResponse responseHandler) {
 		transportATWCmdB5(info, new CommandB5Response() {
@@ -292,7 +291,7 @@ public class BusinessApi implements BaseAirInterface {
 				if (data instanceof CmdB5) {
 					CmdB5 cmdB5 = (CmdB5) data;
 					if (cmdB5.zNum != 0X00) {
-						transportCmdB5Again(info, cmdB5.zNum, handler, responseHandler);
+						transportCmdB5Again(info, (byte) 0xc3, cmdB5.zNum, handler, responseHandler);
 					} else {
 						handler.updateObject(info.getApplianceId(), data);
 						responseHandler.notifyData(0, status, data);
@@ -324,7 +323,7 @@ public class BusinessApi implements BaseAirInterface {
 	 * Requests packet zNum and recurses until a packet reports zNum 0. Each step replaces the
 	 * previous packet, so only the final CmdB5 is stored and reported.
 	 */
-	private void transportCmdB5Again(final ApplianceInfo info, byte zNum, final SharePreferenceInterface handler, final QueryDeviceInfoResponse responseHandler) {
+	private void transportCmdB5Again(final ApplianceInfo info, final byte deviceType, byte zNum, final SharePreferenceInterface handler, final QueryDeviceInfoResponse responseHandler) {
 		L.i(TAG, "transportCmdB5Again ---------- ");
 		transportCmdB5(info, new CommandB5Response() {
 			@Override
@@ -333,7 +332,7 @@ public class BusinessApi implements BaseAirInterface {
 					CmdB5 cmdB5 = (CmdB5) data;
 					// The recursion depth equals the number of packets the device announces.
 					if (cmdB5.zNum != 0X00) { // 还有后续包，继续查询
-						transportCmdB5Again(info, cmdB5.zNum, handler, responseHandler);
+						transportCmdB5Again(info, deviceType, cmdB5.zNum, handler, responseHandler);
 					} else {
 						handler.updateObject(info.getApplianceId(), data);
 						responseHandler.notifyData(0, status, data);
@@ -347,7 +346,7 @@ public class BusinessApi implements BaseAirInterface {
 				// with -99 as in the first step.
 				responseHandler.notifyErrorData(errorMessage, status, data);
 			}
-		}, zNum);
+		}, deviceType, zNum);
 	}
 
 	/**
