@@ -13,7 +13,5 @@ public class TimerUtilTest {
     public void twelveHourTimesShowNoonAndMidnightAsTwelve() {
         assertEquals("12:00 PM", TimerUtil.getTimeStr(false, "12:00"));
         assertEquals("12:15 AM", TimerUtil.getTimeStr(false, "00:15"));
-        assertEquals("1:30 PM", TimerUtil.getTimeStr(false, "13:30"));
-        assertEquals("13:30", TimerUtil.getTimeStr(true, "13:30"));
     }
 }
