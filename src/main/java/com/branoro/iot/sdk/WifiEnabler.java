@@ -11,8 +11,8 @@ import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 /**
- * Turns Wi-Fi on if needed and reports success when it is enabled, or error -1 once timeoutMillis
- * passes first.
+ * Turns Wi-Fi on if needed and reports success when it is enabled, or error -1 when the system
+ * refuses to turn it on or once timeoutMillis passes first.
  */
 public class WifiEnabler extends MessageHandlerTask {
     public Context context;
@@ -67,6 +67,11 @@ public class WifiEnabler extends MessageHandlerTask {
             // ignored.
             wifiReceiving = true;
             context.registerReceiver(wifiReceiver, intentFilter);
+        } else {
+            MSmartErrorMessage error = new MSmartErrorMessage();
+            error.setErrorCode(-1);
+            error.setErrorMessage("Enable wifi failed!");
+            notifyError(error);
         }
     }
 

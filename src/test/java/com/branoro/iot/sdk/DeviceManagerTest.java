@@ -21,6 +21,7 @@ import com.branoro.iot.sdk.openapi.MSmartUserManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceConfigStep;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorCode;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.iot.sdk.openapi.common.MSmartStepDataCallback;
 
@@ -230,6 +231,21 @@ public class DeviceManagerTest {
         Object result = await();
         assertTrue(String.valueOf(result), result instanceof Bundle);
         assertFalse(listening(WifiEnabler.class));
+    }
+
+    @Test
+    public void withWifiOffThatTheSystemKeepsOffConfigurationWaitsForTheUserToTurnItOn() throws InterruptedException {
+        login(ApplianceCloudServer.DEMO_ACCOUNT, ApplianceCloudServer.DEMO_PASSWORD);
+        inRange(ROUTER, NEW_AP);
+        wifiManager.setWifiEnabled(false);
+        wifi.setWifiModifiable(false);
+
+        deviceManager().startConfigureDevice(ROUTER, "router-pass", SECURITY, 6116, NEW_AP, stepCallback(new ArrayList<>()));
+
+        MSmartErrorMessage error = (MSmartErrorMessage) await();
+        assertEquals(MSmartErrorCode.CODE_ENABLE_WIFI_FAILED, error.getErrorCode());
+        assertEquals(MSmartDeviceConfigStep.ENABLE_WIFI.ordinal(), error.getExtras().getInt("stepName"));
+        assertTrue(error.getExtras().getBoolean("manualOperation"));
     }
 
     boolean listening(Class<?> owner) {
