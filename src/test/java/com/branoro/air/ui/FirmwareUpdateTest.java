@@ -71,8 +71,9 @@ public class FirmwareUpdateTest {
         assertEquals(View.GONE, update.findViewById(R.id.button_cancel).getVisibility());
         update.findViewById(R.id.button).performClick();
         AppRunSupport.await(() -> AppRunSupport.texts(update).contains(update.getString(R.string.updating)));
+        // the page asks again every minute: at the first the update still runs, at the next it has ended
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Thread.sleep(DeviceServices.updateMillis);
-        // the page asks again a minute after it opened
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         AppRunSupport.await(() -> AppRunSupport.texts(update).contains(update.getString(R.string.latest_version_installed)));
         List<String> shown = AppRunSupport.texts(update);

@@ -27,7 +27,7 @@ import java.util.Set;
 public class FirmwareUpdateActivity extends JBaseActivity {
     private static final int ACTION_REFRESH_STATUS = 109;                   /* 刷新设备状态消息 */
     /**
-     * 60000 ms: the status is asked for again one minute after the screen opens.
+     * 60000 ms: the status is asked for again every minute while the screen is open.
      */
     private static final int ACTION_REFRESH_STATUS_PER_TIME = 60000;        /* 刷新设备状态频率，每分钟刷新一次，单位为毫秒 */
 
@@ -64,7 +64,14 @@ public class FirmwareUpdateActivity extends JBaseActivity {
 
         if(msg.what == ACTION_REFRESH_STATUS) {
             queryOtaVersion();
+            getHandler().postDelayed(mRunnable, ACTION_REFRESH_STATUS_PER_TIME);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimerToRefreshDeviceList();
+        super.onDestroy();
     }
 
     @Override
@@ -423,8 +430,8 @@ public class FirmwareUpdateActivity extends JBaseActivity {
     }
 
     /**
-     * The flag stops a second start from posting the runnable twice; the post is one-shot, so the
-     * status is queried only once after a minute.
+     * The flag stops a second start from posting the runnable twice; each query posts the next
+     * one, so the status is queried every minute.
      */
     private void startTimerToRefreshDeviceList() {
         if (isTimerStared) {
