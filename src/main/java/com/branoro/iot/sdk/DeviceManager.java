@@ -93,7 +93,7 @@ public class DeviceManager {
           DeviceConnection connection = entry.connection;
           if (connection == null) {
             connection = new DeviceConnection(scanResult.getDeviceSN(),
-                scanResult.getDeviceID());
+                entry.info.getDeviceId());
             entry.connection = connection;
 
             // 新的设备连接一定要注册的监听
