@@ -167,9 +167,13 @@ public class ApplianceServer {
             return server.getLocalPort();
         }
 
+        /** Switched off: it no longer takes links, and the open ones drop. */
         void close() {
             try {
                 server.close();
+                for (OutputStream client : clients) {
+                    client.close();
+                }
             } catch (IOException ignored) {
             }
         }

@@ -60,11 +60,9 @@ public class DeviceSocket {
                 e.printStackTrace();
             }
         }
-        // listener is cleared before it is read, so localListener is always null and
-        // onDisconnected never fires from here.
         socket = null;
-        listener = null;
         Listener localListener = listener;
+        listener = null;
         if (localListener != null) {
             localListener.onDisconnected(this);
         }
@@ -187,7 +185,8 @@ public class DeviceSocket {
     }
 
     /**
-     * Clears the flags before closing, so the read loop exits after its current read.
+     * Clears the flags and the listener before closing, so the read loop exits after its current
+     * read without reporting a disconnect.
      */
     public void disconnect() {
         SdkLogger.logDebug("DeviceSocket", String.format(Locale.getDefault(), "Disconnect %s:%d " +
@@ -195,6 +194,7 @@ public class DeviceSocket {
 
         connecting = false;
         connected = false;
+        listener = null;
         if (socket != null) {
             try {
                 socket.close();
@@ -203,7 +203,6 @@ public class DeviceSocket {
             }
         }
         socket = null;
-        listener = null;
     }
 
     public void setListener(Listener field) {

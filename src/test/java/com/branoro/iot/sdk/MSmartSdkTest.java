@@ -137,6 +137,10 @@ public class MSmartSdkTest {
         assertEquals(26f, queried.setTemperature, 0f);
         assertEquals(40, queried.fanSpeed);
         assertEquals(25.0, queried.indoor_temp, 0.001);
+
+        // switched off, the appliance drops the link, and the device is no longer on the LAN
+        cloud.appliances.stop();
+        SdkTestSupport.await(() -> !DeviceManager.getInstance().getDeviceInfoById(device).isLanOnline());
     }
 
     @Test
