@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -295,8 +296,11 @@ public class HomeTest {
         Location place = new Location(LocationManager.NETWORK_PROVIDER);
         place.setLatitude(48.14);
         place.setLongitude(11.58);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place);
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.simulateLocation(place);
         AppRunSupport.await(() -> AppRunSupport.texts(home).contains("48.14°N 11.58°E"));
+        // one place was asked for: the app no longer listens for the location
+        assertTrue(location.getLocationUpdateListeners().isEmpty());
         double celsius = Double.parseDouble(weather.weatherDataBean.observe.temperature);
         assertEquals(Math.round(celsius * 9 / 5 + 32) + "°F", shown(weather, R.id.tv_temp) + shown(weather, R.id.tv_temp_unit));
 

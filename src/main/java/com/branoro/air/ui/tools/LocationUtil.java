@@ -30,12 +30,12 @@ public class LocationUtil {
                 return;
             }
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            // The listener is never removed, so onResult may be called again on each later update.
+            // The listener removes itself at the first update, so each call gives one result.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 10,
                     new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
-
+                            locationManager.removeUpdates(this);
                             if (locationRequest != null) {
                                 // The result is "latitude,longitude", for example "22.5,113.9".
                                 locationRequest.onResult(location.getLatitude() + "," + location.getLongitude());
@@ -78,10 +78,9 @@ public class LocationUtil {
                     new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
-
+                            locationManager.removeUpdates(this);
                             if (locationRequest != null) {
-                                // The geocoder lookup runs inside the location callback for every
-                                // update.
+                                // The geocoder lookup runs inside the location callback.
                                 locationRequest.onResult(transferLocationCountry(context, location));
                             }
                         }
