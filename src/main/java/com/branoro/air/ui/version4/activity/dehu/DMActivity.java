@@ -111,6 +111,9 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
 
     @Override
     protected void onDestroy() {
+        if (getDevice() != null) {
+            getDevice().removeStatusChangeListener(this);
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
