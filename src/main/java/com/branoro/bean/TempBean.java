@@ -37,10 +37,8 @@ public class TempBean extends BaseBean {
 		this.twoControl = arr[1] == 1 ? true : false;
 		this.tempDot = arr[3] == 1 ? true : false;
 		if (arr[2] != 0) {
-			// The half degree is taken from twoControl, not tempDot, so a value sent with tempDot
-			// decodes without its .5.
 			this.temp = arr[2] + 12
-					+ (this.twoControl ? 0.5f : 0);
+					+ (this.tempDot ? 0.5f : 0);
 		}
 
 		return this;

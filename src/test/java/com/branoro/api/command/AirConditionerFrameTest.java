@@ -81,7 +81,7 @@ public class AirConditionerFrameTest {
         Cmd40 cmd = new Cmd40();
         cmd.pmvBean.pmv = 2f;
         cmd.pmvBean.temp = 26;
-        cmd.tempBean.temp = 26;
+        cmd.tempBean.temp = 26.5f;
         byte[] sent = cmd.toBytes();
         byte[] again = cmd.toBytes();
         assertEquals(sent[18], again[18]);
@@ -90,7 +90,7 @@ public class AirConditionerFrameTest {
         Cmd40 read = new Cmd40().getDeviceBean(sent);
         assertEquals(2f, read.pmvBean.pmv, 0f);
         assertEquals(26, read.pmvBean.temp);
-        assertEquals(26f, read.tempBean.temp, 0f);
+        assertEquals(26.5f, read.tempBean.temp, 0f);
     }
 
     @Test
