@@ -304,10 +304,10 @@ public class PowerRecordActivity extends BaseActivity implements
 						lineView();
 					}
 
-					// Keeps at most currDay - 1 cells, so the list can be shorter than the chart's
-					// points. It is then reversed so the list shows the newest day first. subList
-					// returns a view of the server list, not a copy.
-					currQueryElecCelllist = currQueryElecCelllist.subList(0, Math.min(currDay - 1, currQueryElecCelllist.size()));
+					// Keeps at most currDay cells, the days the chart plots. It is then reversed so
+					// the list shows the newest day first. subList returns a view of the server
+					// list, not a copy.
+					currQueryElecCelllist = currQueryElecCelllist.subList(0, Math.min(currDay, currQueryElecCelllist.size()));
 					Collections.reverse(currQueryElecCelllist);
 					initData();
 					break;
