@@ -111,6 +111,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
 
     @Override
     protected void onDestroy() {
+        stopTimerToRefreshDeviceList();
         if (getDevice() != null) {
             getDevice().removeStatusChangeListener(this);
         }
