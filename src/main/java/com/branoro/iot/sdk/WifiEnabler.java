@@ -68,10 +68,7 @@ public class WifiEnabler extends MessageHandlerTask {
             wifiReceiving = true;
             context.registerReceiver(wifiReceiver, intentFilter);
         } else {
-            MSmartErrorMessage error = new MSmartErrorMessage();
-            error.setErrorCode(-1);
-            error.setErrorMessage("Enable wifi failed!");
-            notifyError(error);
+            notifyError(new MSmartErrorMessage(-1, "Enable wifi failed!", null));
         }
     }
 
